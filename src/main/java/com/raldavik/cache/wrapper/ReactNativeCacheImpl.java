@@ -1,0 +1,7 @@
+package com.raldavik.cache.wrapper;
+
+/**
+ * Empty class with no members; it is not a CacheExecutorWrapper.
+ */
+public class ReactNativeCacheImpl {
+}

@@ -1,0 +1,5 @@
+package com.raldavik.cart.bean;
+
+public class CartItemEmpty {
+
+}

@@ -1,0 +1,10 @@
+package com.raldavik.configv2;
+
+import com.raldavik.runtime.bean.config.ConfigJsonInfo;
+
+/**
+ * Receives the config after it changes.
+ */
+public interface ConfigObserver {
+    void onChange(ConfigJsonInfo json);
+}

@@ -1,0 +1,23 @@
+package com.raldavik.locate.reponse;
+
+import com.raldavik.locate.bean.Address;
+import com.raldavik.network.bean.CommonResponse;
+
+import java.util.ArrayList;
+
+public class AddressListResponse extends CommonResponse {
+
+
+    /**
+     * Starts as an empty list, so getEntry is non-null unless setEntry is given null.
+     */
+    private ArrayList<Address> entry = new ArrayList<>();
+
+    public ArrayList<Address> getEntry() {
+        return entry;
+    }
+
+    public void setEntry(ArrayList<Address> entry) {
+        this.entry = entry;
+    }
+}

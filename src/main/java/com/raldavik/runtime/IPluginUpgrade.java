@@ -1,0 +1,7 @@
+package com.raldavik.runtime;
+
+/**
+ * 插件更新接口
+ */
+public interface IPluginUpgrade {
+}

@@ -1,0 +1,7 @@
+package com.raldavik.runtime;
+
+/**
+ * Marker interface. It has no members, so implementing it adds nothing to call.
+ */
+public interface IPreload {
+}

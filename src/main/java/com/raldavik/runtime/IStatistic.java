@@ -1,0 +1,12 @@
+package com.raldavik.runtime;
+
+import java.util.Map;
+
+public interface IStatistic {
+    void insert(String token, String value);
+
+    /**
+     * Takes a whole map of string pairs, where insert takes a single token and value.
+     */
+    void bindData(Map<String, String> data);
+}

@@ -1,0 +1,4 @@
+package com.raldavik.sjlh.app.main.module.glue;
+
+public @interface WebAction {
+}

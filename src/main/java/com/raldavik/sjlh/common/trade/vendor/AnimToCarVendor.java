@@ -1,0 +1,37 @@
+package com.raldavik.sjlh.common.trade.vendor;
+
+import android.content.Context;
+import android.view.View;
+
+import com.raldavik.runtime.ITmpCart;
+import com.raldavik.runtime.ModuleManager;
+import com.raldavik.runtime.bean.trade.Goods;
+
+/**
+ * This vendor shows nothing and only reacts to commands.
+ */
+public class AnimToCarVendor extends SimpleVendor {
+
+    private View vAnchor;
+
+    public AnimToCarVendor(Context context, View anchor) {
+        super(context);
+        this.vAnchor = anchor;
+    }
+
+    @Override
+    public void update(Goods goods) {
+        // do nothing
+    }
+
+    /**
+     * Only command 2 starts the fly-to-cart animation from vAnchor. Other commands are ignored.
+     */
+    @Override
+    public void dealWith(Goods goods, int position, int cmd) {
+        if (cmd == 2) {
+            ModuleManager.getModule(ITmpCart.class).startGoodsToCartAnim(mContext, goods, vAnchor);
+        }
+    }
+
+}

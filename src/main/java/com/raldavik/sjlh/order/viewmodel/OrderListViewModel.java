@@ -1,0 +1,149 @@
+package com.raldavik.sjlh.order.viewmodel;
+
+import android.app.Application;
+import android.support.annotation.NonNull;
+
+import com.raldavik.livebus.GeneralLiveData;
+import com.raldavik.livebus.GeneralViewModel;
+import com.raldavik.network.NetworkCallback;
+import com.raldavik.network.error.CommonError;
+import com.raldavik.network.request.RequestBuilder;
+import com.raldavik.network.response.ResponseType;
+import com.raldavik.sjlh.app.main.model.OrderResponse;
+import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.sjlh.common.model.CheckLuckGame;
+import com.raldavik.sjlh.common.parser.ConnectionCode;
+import com.raldavik.utils.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+public class OrderListViewModel extends GeneralViewModel {
+
+    private Map<Integer, Integer> mOrderPageMap = new Hashtable<>();
+    private boolean dismissCouponNotify = false; //是否不再显示优惠券提示
+
+    private GeneralLiveData<ConnectionCode> mOrderConnectionLiveData = new GeneralLiveData<>();
+    private GeneralLiveData<OrderResponse> mOrderLiveData = new GeneralLiveData<>();
+    private GeneralLiveData<OrderResponse> mOrderMoreLiveData = new GeneralLiveData<>();
+    private GeneralLiveData<CheckLuckGame> mCheckLuckLiveData = new GeneralLiveData<>();
+
+    public OrderListViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    public GeneralLiveData<OrderResponse> getOrderLiveData() {
+        return mOrderLiveData;
+    }
+
+    public GeneralLiveData<OrderResponse> getOrderMoreLiveData() {
+        return mOrderMoreLiveData;
+    }
+
+    public GeneralLiveData<CheckLuckGame> getCheckLuckLiveData() {
+        return mCheckLuckLiveData;
+    }
+
+    public void loadOrder(int orderType) {
+        boolean hasNetwork = NetworkUtils.isAvailable(getApplication());
+        if (!hasNetwork) {
+            bindOrderError(-1);
+            return;
+        }
+        loadOrder(orderType, 1);
+    }
+
+    private void bindOrderError(int errorCode) {
+
+        ConnectionCode connectionCode = new ConnectionCode();
+        connectionCode.setCode(errorCode);
+        mOrderConnectionLiveData.setValue(connectionCode);
+    }
+
+    public void loadMoreOrder(int orderType) {
+        int pageNum = 0;
+        if (mOrderPageMap.containsKey(orderType)) {
+            pageNum = mOrderPageMap.get(orderType);
+        }
+        pageNum = pageNum + 1;
+        loadOrder(orderType, pageNum);
+    }
+
+    private void loadOrder(int orderType, int pageNum) {
+        mOrderPageMap.put(orderType, pageNum);
+        String orderUrl = UrlProvider.getQueryOrderUrl();
+        List<String> mCategoryCodList = new ArrayList<>();
+        if (orderType == 1) {
+            mCategoryCodList.add("1");
+            mCategoryCodList.add("2");
+            mCategoryCodList.add("3");
+        } else if (orderType == 2) {
+            mCategoryCodList.add("4");
+        } else if (orderType == 3) {
+            mCategoryCodList.add("5");
+            mCategoryCodList.add("6");
+        }
+        RequestBuilder.obtain().postJson().setUrl(orderUrl)
+            .addParam("statusList", mCategoryCodList)
+            .addParam("pageNum", pageNum)
+            .addParam("pageSize", 15)
+            .addParam("caller", 1)
+            .into(this, "loadOrder", orderType, pageNum)
+            .buildJsonRequest(OrderResponse.class)
+            .send();
+    }
+
+    @NetworkCallback(name = "loadOrder", type = ResponseType.SUCCESS)
+    private void loadOrderSuccess(OrderResponse orderResponse, int orderType, int pageNum) {
+        if (orderResponse != null) {
+            orderResponse.checkContent();
+            orderResponse.setOrderType(orderType);
+        }
+        if (pageNum > 1) {
+            mOrderMoreLiveData.setValue(orderResponse);
+
+        } else {
+            mOrderLiveData.setValue(orderResponse);
+        }
+    }
+
+    @NetworkCallback(name = "loadOrder", type = ResponseType.FAILED)
+    private void loadOrderFailed(CommonError error, int orderType, int pageNum) {
+        OrderResponse orderResponse = new OrderResponse();
+        orderResponse.setMessage(error.getMessage());
+        orderResponse.setStatus(error.isStatus());
+        orderResponse.setResponseCode(error.getResponseCode());
+        orderResponse.setConnectionCode(-4);
+        orderResponse.setOrderType(orderType);
+        orderResponse.checkContent();
+        mOrderLiveData.setValue(orderResponse);
+    }
+
+    public void loadOrderLuckGame() {
+        if (dismissCouponNotify) {
+            //不显示优惠券提示，直接返回不做操作
+            return;
+        }
+        String url = UrlProvider.getCheckLuckGameUrl();
+        RequestBuilder.obtain().get().setUrl(url)
+            .into(this, "loadOrderLuckGameSuccess")
+            .buildJsonRequest(CheckLuckGame.class)
+            .send();
+    }
+
+    @NetworkCallback(name = "loadOrderLuckGameSuccess", type = ResponseType.SUCCESS)
+    private void loadOrderLuckGameSuccess(CheckLuckGame nBean) {
+        if (nBean == null) return;
+        mCheckLuckLiveData.setValue(nBean);
+    }
+
+    public boolean isDismissCouponToast() {
+        return dismissCouponNotify;
+    }
+
+    public void setDismissCouponToast(boolean dismissCouponNotify) {
+        this.dismissCouponNotify = dismissCouponNotify;
+    }
+}

@@ -1,0 +1,35 @@
+package com.raldavik.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+
+public class PermissionUtil {
+
+  private final Context mContext;
+
+  public PermissionUtil(Context context) {
+    mContext = context;
+  }
+
+  /**
+   * True only if every listed permission is granted; stops at the first missing one. With no
+   * arguments it returns true.
+   */
+  public boolean isAllow(String... permissions) {
+    for (String permission : permissions) {
+      if (!hasPermission(permission)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Reads the current grant state only; it never prompts the user.
+   */
+  public boolean hasPermission(String permission) {
+    int checkCallPhonePermission = ContextCompat.checkSelfPermission(mContext, permission);
+    return checkCallPhonePermission == PackageManager.PERMISSION_GRANTED;
+  }
+}

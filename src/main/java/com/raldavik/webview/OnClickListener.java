@@ -1,0 +1,5 @@
+package com.raldavik.webview;
+
+public interface OnClickListener {
+    public void onClick();
+}
