@@ -342,7 +342,7 @@ public class PayModule extends IModule implements IPay{
 
             @Override
             public void onFailure(String errMessage) {
-
+                identifyRealNameFailed(errMessage);
             }
         });
     }

@@ -135,7 +135,6 @@ public class AsyncExecutor {
         if (mDispatchers == null) {
             return;
         }
-        stop();
         for (int i = 0; i < mDispatchers.length; i++) {
             if (mDispatchers[i] == null) {
                 continue;

@@ -19,6 +19,7 @@ import com.raldavik.canary.heap.bean.HprofBean;
 import com.raldavik.canary.util.Logger;
 import com.raldavik.runtime.ICanary;
 import com.raldavik.runtime.IModule;
+import com.raldavik.storage.IStorage;
 import com.raldavik.storage.Storage;
 import com.raldavik.utils.BuildConfigUtils;
 import com.raldavik.utils.ReflectUtils;
@@ -87,7 +88,7 @@ public class CanaryModule extends IModule implements ICanary {
     @Override
     protected void enterForeground() {
         if (!BuildConfigUtils.isRelease()) {
-            Storage storage = Storage.defaultKVStorage(mContext);
+            IStorage storage = Storage.defaultKVStorage(mContext);
             // Outside release builds the saved date is cleared on every foreground entry, so
             // checkDumpDate passes again and more than one dump a day is possible.
             storage.put(KEY_LAST_DUMP_DATE, "");
@@ -210,7 +211,7 @@ public class CanaryModule extends IModule implements ICanary {
         // calendar day.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String date = format.format(new Date());
-        Storage storage = Storage.defaultKVStorage(mContext);
+        IStorage storage = Storage.defaultKVStorage(mContext);
         String lastDumpDate = storage.get(KEY_LAST_DUMP_DATE, "");
         Logger.d("---last dump date:" + lastDumpDate + ",date:" + date);
         if (TextUtils.equals(lastDumpDate, date)) {
@@ -223,7 +224,7 @@ public class CanaryModule extends IModule implements ICanary {
     private void saveDumpDate() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String date = format.format(new Date());
-        Storage storage = Storage.defaultKVStorage(mContext);
+        IStorage storage = Storage.defaultKVStorage(mContext);
         storage.put(KEY_LAST_DUMP_DATE, date);
 
     }

@@ -74,9 +74,9 @@ public class FeedbackActivity extends Activity implements IPageTracker {
                 // setText re-enters this callback; the cut text then fails the check, so it runs
                 // once more and the counter shows the shorter length.
                 counterText.setText(String.valueOf(inputText.getText().toString().length()) + "/300字");
-                // Any text of 300 or more characters is cut back to its first 299.
-                if(inputText.getText().toString().length() >= 300){
-                    inputText.setText(inputText.getText().toString().substring(0, 299));
+                // Any text over 300 characters is cut back to its first 300.
+                if(inputText.getText().toString().length() > 300){
+                    inputText.setText(inputText.getText().toString().substring(0, 300));
                 }
             }
 

@@ -246,7 +246,7 @@ public class SpeechController {
 
 
     /**
-     * Each call constructs a new controller and a new recognizer.
+     * The first call constructs the controller and its recognizer; later calls share it.
      */
     public static SpeechController instance(Context context){
         return Instance.getInstance(context);
@@ -255,8 +255,11 @@ public class SpeechController {
 
     public static class Instance{
         private static SpeechController mSpeechController;
-        private static SpeechController getInstance(Context context){
-            return new SpeechController(context);
+        private static synchronized SpeechController getInstance(Context context){
+            if (mSpeechController == null) {
+                mSpeechController = new SpeechController(context);
+            }
+            return mSpeechController;
         }
     }
 

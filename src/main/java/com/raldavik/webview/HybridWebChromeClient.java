@@ -102,9 +102,9 @@ public class HybridWebChromeClient extends WebChromeClient implements SActionMan
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             result.confirm(mJsCallJava.call(view, message));
+            return true;
         }
-
-        return true;
+        return super.onJsPrompt(view, url, message, defaultValue, result);
     }
 
     @Override

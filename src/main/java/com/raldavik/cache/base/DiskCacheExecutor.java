@@ -3,6 +3,7 @@ package com.raldavik.cache.base;
 import android.content.Context;
 import android.os.Environment;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.raldavik.cache.ICacheExecutor;
 import com.raldavik.runtime.cache.CacheEntry;
 import com.raldavik.runtime.cache.CacheKey;

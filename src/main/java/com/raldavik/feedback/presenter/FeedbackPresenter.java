@@ -108,7 +108,7 @@ public class FeedbackPresenter {
     }
 
     @NetworkCallback(name = "commitCommentImg", type = ResponseType.FAILED)
-    public void commitCommentImgFailed(UploadImageResponse response,
+    public void commitCommentImgFailed(CommonResponse response,
                                        CommentBean commentBean,
                                        CommitComentContract contract) {
         // Any single failed upload reports failure. The remaining uploads still run, but the

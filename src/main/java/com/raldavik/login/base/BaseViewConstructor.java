@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.raldavik.login.widgets.CustomToast;
-import com.raldavik.login.widgets.ProgressDialog;
+import com.raldavik.toast.ToastUtils;
+import com.raldavik.widget.loginview.ProgressDialog;
 
 /**
  * View controller: builds the view tree and owns the commit button and progress dialog.
@@ -24,8 +24,7 @@ public abstract class BaseViewConstructor {
         void commit(String... params);
     }
 
-    public interface CaptchaListener{
-        public void clicked();
+    public interface CaptchaListener extends com.raldavik.widget.loginview.CaptchaListener {
     }
 
 
@@ -99,6 +98,6 @@ public abstract class BaseViewConstructor {
         progressDialog = null;
     }
     public void showCustomToast(Context context, int status, String message){
-        CustomToast.show(context, status, message);
+        ToastUtils.show(context, status, message);
     }
 }

@@ -8,7 +8,7 @@ import com.raldavik.login.base.inf.IBase;
 import com.raldavik.login.provider.GlobalProvider;
 import com.raldavik.login.provider.LoginUrlProvider;
 import com.raldavik.login.utils.LoginUtils;
-import com.raldavik.login.widgets.CustomToast;
+import com.raldavik.toast.ToastUtils;
 import com.raldavik.runtime.Router;
 import com.raldavik.sjlh.common.base.UrlProvider;
 
@@ -214,7 +214,7 @@ public class LoginContext {
                         for (LoginStatusObserver observer : mLoginStatusObserverList) {
                             observer.logout();
                         }
-                        CustomToast.show(mContext.getApplicationContext(), 0, obj);
+                        ToastUtils.show(mContext.getApplicationContext(), 0, obj);
                     }
                 }
             });
@@ -245,7 +245,7 @@ public class LoginContext {
                     for (LoginStatusObserver observer : mLoginStatusObserverList) {
                         observer.logout();
                     }
-                    CustomToast.show(mContext.getApplicationContext(), -1, obj);
+                    ToastUtils.show(mContext.getApplicationContext(), -1, obj);
                 }
             }
         });
@@ -356,8 +356,8 @@ public class LoginContext {
      * @param msg 提示信息
      */
     public void showToast(int isSucess, String msg) {
-        // isSucess goes to CustomToast as its status; callers here pass 0 for success and -1 for
+        // isSucess goes to ToastUtils as its status; callers here pass 0 for success and -1 for
         // failure.
-        CustomToast.show(mContext, isSucess, msg);
+        ToastUtils.show(mContext, isSucess, msg);
     }
 }

@@ -263,7 +263,7 @@ public class SDGPushManager {
      * An upload needs a phone number and at least one of the GT or XM tokens.
      */
     public void uploadStart() {
-        if (pushInfo.getUserPhoneNumber().equals("")) {
+        if (pushInfo.getUserPhoneNumber().equals("----")) {
             return;
         }
 

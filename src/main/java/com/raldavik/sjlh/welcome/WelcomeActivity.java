@@ -133,12 +133,12 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     }
                     Map<String, Object> params = (Map<String, Object>) map.get("params");
                     String htmlUrl = String.valueOf(params.get("url"));
-                    htmlUrl = Uri.encode(htmlUrl);
                     if (!UrlUtils.isUrl(htmlUrl)) {
                         // A value that fails the URL check is still sent, as an empty
                         // from_html_url.
                         htmlUrl = "";
                     }
+                    htmlUrl = Uri.encode(htmlUrl);
                     targetUri += "&from_html_url=" + htmlUrl;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -20,7 +20,10 @@ import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-import com.company.cube.views.ptr.indicator.PtrIndicator;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.PtrUIHandlerHook;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 import com.company.sdk.cube.R;
 
 /**

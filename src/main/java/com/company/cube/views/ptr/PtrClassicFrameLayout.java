@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 /**
  * Frame layout that, on the homepage, draws a parabola from (startX, startY) through a point
  * raised above the control point to (endX, endY). It also draws hint text at the control point

@@ -4,6 +4,9 @@ import android.os.Build;
 import android.view.View;
 import android.widget.AbsListView;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
 public abstract class PtrDefaultHandler implements PtrHandler {
 
     /**

@@ -97,10 +97,10 @@ class BitmapAnalyzer extends GeneralAnalyzer {
             return false;
         }
         LeakTraceElement leakTraceElement = leakTrace.elements.get(0);
-        if (leakTraceElement == null || leakTraceElement.reference == null) {
+        if (leakTraceElement == null || leakTraceElement.referenceName == null) {
             return false;
         }
-        return TextUtils.equals("sPreloadedDrawables", leakTraceElement.reference.getDisplayName());
+        return TextUtils.equals("sPreloadedDrawables", leakTraceElement.referenceName);
     }
 
     /**

@@ -51,7 +51,6 @@ public class HeapAnalyzeManager {
 
     public HeapAnalyzeManager(Context context) {
         mContext = context;
-        mHeapAnalyzer = new HeapAnalyzer();
     }
 
     /**

@@ -17,7 +17,7 @@ import com.raldavik.login.mbindmobile.view.BindMobileVc;
 import com.raldavik.login.mbindmobile.view.BindMobileVcImpl;
 import com.raldavik.login.thirdparty.LoginType;
 import com.raldavik.login.utils.StatistcsUtils;
-import com.raldavik.login.widgets.CustomToast;
+import com.raldavik.toast.ToastUtils;
 import com.raldavik.publiclib.Constants;
 import com.raldavik.runtime.Router;
 
@@ -276,7 +276,7 @@ public class BindMobilePresenterActivity extends BasePresenterActivity<BindMobil
                                 // The login result is stored and broadcast before this screen
                                 // finishes and the activity stack is cleared.
                                 LoginHelper.loginSuccees(BindMobilePresenterActivity.this, result);
-                                CustomToast.show(BindMobilePresenterActivity.this, LoginErrorCode
+                                ToastUtils.show(BindMobilePresenterActivity.this, LoginErrorCode
                                         .SUCCESS.getValue(), "登录成功");
                                 finish();
                                 CActivityManager.getInstance().clearAllActivity();

@@ -27,7 +27,7 @@ import com.raldavik.login.thirdparty.LoginType;
 import com.raldavik.login.thirdparty.TaobaoAPIV2;
 import com.raldavik.login.thirdparty.WXAPI;
 import com.raldavik.login.utils.StatistcsUtils;
-import com.raldavik.login.widgets.CustomToast;
+import com.raldavik.toast.ToastUtils;
 import com.raldavik.sjlh.common.base.UrlProvider;
 
 /**
@@ -378,7 +378,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
 
                     @Override
                     public void onSuccess(String type, Object data) {
-                        CustomToast.show(ByCaptchaPresenterActivity.this, 0, "登录成功");
+                        ToastUtils.show(ByCaptchaPresenterActivity.this, 0, "登录成功");
                         LoginHelper.loginSuccees(ByCaptchaPresenterActivity.this, type);
                         // Success closes only this screen; unlike captcha commit, other tracked
                         // activities are not cleared.
@@ -455,7 +455,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
     @Override
     public void onTaobaoFailure(int errorCode, String msg) {
         // errorCode and msg are not shown to the user; a fixed failure toast is used instead.
-        CustomToast.show(ByCaptchaPresenterActivity.this, 1, "登录失败");
+        ToastUtils.show(ByCaptchaPresenterActivity.this, 1, "登录失败");
     }
 
     @Override
@@ -485,7 +485,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
 
                         @Override
                         public void onSuccess(String code, Object data) {
-                            CustomToast.show(ByCaptchaPresenterActivity.this, 0, "登录成功");
+                            ToastUtils.show(ByCaptchaPresenterActivity.this, 0, "登录成功");
                             LoginHelper.loginSuccees(ByCaptchaPresenterActivity.this, code);
                             finish();
                         }

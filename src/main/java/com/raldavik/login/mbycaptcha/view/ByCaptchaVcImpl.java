@@ -12,12 +12,12 @@ import com.raldavik.login.R;
 import com.raldavik.login.base.BaseViewConstructor;
 import com.raldavik.login.context.GetByPwd;
 import com.raldavik.login.utils.OptAnimationLoader;
-import com.raldavik.login.widgets.CountDownView;
-import com.raldavik.login.widgets.CustomDialog;
-import com.raldavik.login.widgets.EditTextWithClear;
+import com.raldavik.widget.loginview.CountDownView;
+import com.raldavik.widget.loginview.CustomDialog;
+import com.raldavik.widget.loginview.EditTextWithClear;
 import com.raldavik.login.widgets.KeyboardLayout;
-import com.raldavik.login.widgets.PhoneEditText;
-import com.raldavik.login.widgets.VoiceCountDownView;
+import com.raldavik.widget.loginview.PhoneEditText;
+import com.raldavik.widget.loginview.VoiceCountDownView;
 
 /**
  * Every handler and listener here calls mByCaptchaVcCallback without a null check, so

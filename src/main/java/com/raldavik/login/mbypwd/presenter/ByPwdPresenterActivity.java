@@ -21,7 +21,7 @@ import com.raldavik.login.mbypwd.model.ByPwdMoImpl;
 import com.raldavik.login.mbypwd.view.ByPwdVc;
 import com.raldavik.login.mbypwd.view.ByPwdVcImpl;
 import com.raldavik.login.utils.StatistcsUtils;
-import com.raldavik.login.widgets.CustomToast;
+import com.raldavik.toast.ToastUtils;
 
 /**
  * <p>
@@ -167,7 +167,7 @@ public class ByPwdPresenterActivity extends BasePresenterActivity<ByPwdVc> imple
                                 // Records the login before closing: this screen finishes, then
                                 // every activity the manager tracks is cleared.
                                 LoginHelper.loginSuccees(ByPwdPresenterActivity.this, token);
-                                CustomToast.show(ByPwdPresenterActivity.this, LoginErrorCode.SUCCESS.getValue(), "登录成功");
+                                ToastUtils.show(ByPwdPresenterActivity.this, LoginErrorCode.SUCCESS.getValue(), "登录成功");
                                 ByPwdPresenterActivity.this.finish();
                                 CActivityManager.getInstance().clearAllActivity();
                             }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.raldavik.login.R;
 import com.raldavik.login.context.GetPwdReset;
-import com.raldavik.login.widgets.EditTextWithClear;
-import com.raldavik.login.widgets.PhoneEditText;
+import com.raldavik.widget.loginview.EditTextWithClear;
+import com.raldavik.widget.loginview.PhoneEditText;
 import com.raldavik.widget.loginview.TitleBar;
 
 /**

@@ -108,7 +108,7 @@ public class PwdResetPresenterActivity extends BasePresenterActivity<PwdResetVc>
 
                     isMobileValid = false;
                     if (vc != null) {
-                        vc.setVoiceTextViewState(true, getResources().getColor(R.color.gray_color));
+                        vc.setVoiceTextViewState(false, getResources().getColor(R.color.gray_color));
                         vc.setCommitAbility(false);
                     }
 

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldavik.login.R;
-import com.raldavik.login.widgets.CountDownView;
-import com.raldavik.login.widgets.CustomDialog;
-import com.raldavik.login.widgets.EditTextWithClear;
-import com.raldavik.login.widgets.PhoneEditText;
-import com.raldavik.login.widgets.VoiceCountDownView;
+import com.raldavik.widget.loginview.CountDownView;
+import com.raldavik.widget.loginview.CustomDialog;
+import com.raldavik.widget.loginview.EditTextWithClear;
+import com.raldavik.widget.loginview.PhoneEditText;
+import com.raldavik.widget.loginview.VoiceCountDownView;
 import com.raldavik.widget.loginview.TitleBar;
 
 /**

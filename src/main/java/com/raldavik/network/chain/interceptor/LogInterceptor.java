@@ -75,8 +75,7 @@ public class LogInterceptor implements Interceptor {
     }
 
     public Map<String, String> getPostParams(MultiValueMap<String, Object> params) {
-        Map<String, List<Object>> postParams = params;
-        Set<Map.Entry<String, List<Object>>> entrys = postParams.entrySet();
+        Set<Map.Entry<String, List<Object>>> entrys = params.entrySet();
         Map<String, String> result = new HashMap<>();
         for (Map.Entry<String, List<Object>> entry : entrys) {
             StringBuilder sb = new StringBuilder(" ");

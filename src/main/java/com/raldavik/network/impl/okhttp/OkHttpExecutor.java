@@ -3,6 +3,8 @@ package com.raldavik.network.impl.okhttp;
 import android.text.TextUtils;
 
 import com.raldavik.async.AsyncExecutor;
+import com.raldavik.async.PriorityRunnable;
+import com.raldavik.async.RunnablePriority;
 import com.raldavik.network.HeaderIntercept;
 import com.raldavik.network.Headers;
 import com.raldavik.network.Network;
@@ -69,7 +71,12 @@ public class OkHttpExecutor implements NetworkExecutor {
 
     @Override
     public void execute(final BasicRequest<?> requestEvent) {
-        Runnable executeTask = new Runnable() {
+        Runnable executeTask = new PriorityRunnable() {
+            @Override
+            public RunnablePriority getPriority() {
+                return requestEvent.getPriority();
+            }
+
             @Override
             public void run() {
                 String url = null;
@@ -77,6 +84,7 @@ public class OkHttpExecutor implements NetworkExecutor {
                 int code = -1;
                 BasicResponse response = null;
                 try {
+                    url = requestEvent.getUrl();
                     // Fails before any network call. The Throwable branch below turns this into an
                     // error response.
                     if (!NetworkUtils.isAvailable(SimplyHttp.getContext())) {
@@ -87,9 +95,6 @@ public class OkHttpExecutor implements NetworkExecutor {
                     // always holds a non-null parsed object.
                     response = BasicResponse.success(performParseResponse(requestEvent, completeResponse.getResponseHeaders(), completeResponse.getResponseBody()));
 
-                    // These are assigned only after parsing succeeds, so every failure trace below
-                    // reports a null url.
-                    url = completeResponse.getUrl();
                     code = completeResponse.getResponseCode();
                 } catch (IOException ex) {
                     ex.printStackTrace();

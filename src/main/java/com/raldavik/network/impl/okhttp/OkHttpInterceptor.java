@@ -105,7 +105,7 @@ public class OkHttpInterceptor implements Interceptor {
                 break;
             case 8:
                 MultipartBody.Builder multiBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-                List<File> files = request.getFiles();
+                File[] files = request.getFiles();
                 // Every file goes under the same form field "file", with its absolute path as the
                 // filename. All files share the request's content type.
                 for (File file : files) {

@@ -59,7 +59,7 @@ public class OneApplication extends Application {
         super.attachBaseContext(base);
         curProcessName = getCurProcessName(base);
         // This is created here, before onCreate, because onCreate calls it straight away.
-        oneApplicationImpl = new OneApplicationImpl((Application) getApplicationContext());
+        oneApplicationImpl = new OneApplicationImpl(this);
 
     }
 

@@ -225,6 +225,7 @@ public class GuideActivity extends BaseFragmentActivity {
                             mFromHtmlUrl = content;
 
                             gotoTheater();
+                            skipADV = true;
                         }
                     }
                 });
@@ -249,7 +250,7 @@ public class GuideActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Unlike gotoTheater, this closes the guide screen after starting the next one.
+     * Like gotoTheater, this closes the guide screen after starting the next one.
      */
     private void gotoInstruct() {
         Intent i2 = new Intent(Intent.ACTION_VIEW);
@@ -264,12 +265,13 @@ public class GuideActivity extends BaseFragmentActivity {
     private void gotoTheater() {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setClass(GuideActivity.this, Theater.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.putExtra("is_from_html", mIsFromHtml);
         i.putExtra("from_html_url", mFromHtmlUrl);
         i.putExtra("is_from_push", mIsFromPush);
         i.putExtra("from_push_url", mFromPushUrl);
         startActivity(i);
+        finish();
     }
 
     /**
@@ -483,6 +485,7 @@ public class GuideActivity extends BaseFragmentActivity {
         //进入按钮特殊处理
         if (position == guideContents.size() - 1) {
             PreferenceProvider.instance(this).setShowGuidePage(false);
+            PreferenceProvider.instance(this).setVersionCode(Utilities.getVersionCode(this));
         }
     }
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.company.cube.mints.base.TitleBaseFragment;
-import com.company.cube.util.LocalDisplay;
+import in.srain.cube.mints.base.TitleBaseFragment;
+import in.srain.cube.util.LocalDisplay;
 import com.company.cube.views.ptr.MaterialHeader;
 import com.company.cube.views.ptr.PtrClassicFrameLayout;
 import com.company.cube.views.ptr.PtrDefaultHandler;

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.company.cube.util.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.raldavik.sjlh.app.main.model.FocusShow;
 import com.raldavik.sjlh.app.main.module.connection.Director;
 import com.raldavik.sjlh.app.main.module.connection.parser.HomeNotify;

@@ -23,4 +23,19 @@ public class ShopLandmarkRelation {
     public void setNumfound(int numfound) {
         this.numfound = numfound;
     }
+
+    /**
+     * 门店与地标的关系；relationType <= 0 表示门店不服务该地标 ·
+     */
+    public static class Relation {
+        private int relationType;
+
+        public int getRelationType() {
+            return relationType;
+        }
+
+        public void setRelationType(int relationType) {
+            this.relationType = relationType;
+        }
+    }
 }

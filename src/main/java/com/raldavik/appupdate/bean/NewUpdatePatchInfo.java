@@ -1,0 +1,7 @@
+package com.raldavik.appupdate.bean;
+
+/**
+ * A patch entry of the upgrade reply; nothing reads its fields.
+ */
+public class NewUpdatePatchInfo {
+}
