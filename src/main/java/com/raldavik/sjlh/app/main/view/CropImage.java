@@ -14,8 +14,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.raldavik.sjlh.app.main.util.BitmapUtils;
-import com.raldavik.sjlh.app.main.util.MSize;
+import com.raldavik.utils.BitmapUtils;
+import com.garsabex.scan.view.MSize;
 
 /**
  * 图形拉伸、移动，裁剪等操作

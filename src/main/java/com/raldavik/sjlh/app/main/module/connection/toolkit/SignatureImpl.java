@@ -4,7 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.raldavik.runtime.storage.KeyStorage;
-import com.raldavik.sjlh.app.main.util.HashUtil;
+import com.raldavik.sjlh.common.utils.DateTimeConvertUtil;
+import com.raldavik.sjlh.common.utils.HashUtil;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.utils.DigestUtils;
