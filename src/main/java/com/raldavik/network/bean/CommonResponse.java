@@ -3,13 +3,13 @@ package com.raldavik.network.bean;
 import java.io.Serializable;
 
 /**
- * The server's reply envelope: {"status":true,"message":"","responseCode":0,...}.
+ * The server's reply envelope: {"status":true,"message":"","responseCode":"0",...}.
  */
 public class CommonResponse implements Serializable {
 
     private boolean status;
     private String message;
-    private int responseCode;
+    private String responseCode;
 
     public boolean isStatus() {
         return status;
@@ -27,11 +27,11 @@ public class CommonResponse implements Serializable {
         this.message = message;
     }
 
-    public int getResponseCode() {
+    public String getResponseCode() {
         return responseCode;
     }
 
-    public void setResponseCode(int responseCode) {
+    public void setResponseCode(String responseCode) {
         this.responseCode = responseCode;
     }
 }
