@@ -55,6 +55,7 @@ public class PhotoChoseActivity extends Activity {
     private LinearLayout mainLayout;
 
     private boolean isToH5 = false; //是否是h5调起的 true:是 false:不是
+    private String justOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class PhotoChoseActivity extends Activity {
             if (!TextUtils.isEmpty(isToH5str) && isToH5str.equals("true")) {
                 isToH5 = true;
             }
-            String justOpen = uri.getQueryParameter(JUST_OPEN);
+            justOpen = uri.getQueryParameter(JUST_OPEN);
 
             if (!TextUtils.isEmpty(justOpen) && justOpen.equals(justOpenGallery)) {
                 showPicturePicker(crop);
@@ -263,6 +264,7 @@ public class PhotoChoseActivity extends Activity {
                                 message.argObject = tempCompressFilePath;
                                 if (isToH5) { //h5打开此页面会触发打开相册,需返回特定tag处理逻辑
                                     SActionManager.getInstance().triggerAction("openPictureFromH5Tag", message);
+                                    isToH5 = false;
                                 } else {
                                     SActionManager.getInstance().triggerAction("get_photo_path", message);
                                 }
@@ -305,6 +307,7 @@ public class PhotoChoseActivity extends Activity {
                         message.argObject = compressFilePath;
                         if (isToH5) {
                             SActionManager.getInstance().triggerAction("openPictureFromH5Tag", message);
+                            isToH5 = false;
                         } else {
                             SActionManager.getInstance().triggerAction("get_photo_path", message);
                         }
@@ -316,7 +319,7 @@ public class PhotoChoseActivity extends Activity {
                     break;
             }
         } else {
-            if (!TextUtils.isEmpty(JUST_OPEN)) {   //若未选择或失败，关闭activity
+            if (!TextUtils.isEmpty(justOpen)) {   //若未选择或失败，关闭activity
                 finish();
             }
         }
@@ -342,7 +345,6 @@ public class PhotoChoseActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finish();
     }
 
     @Override
@@ -353,6 +355,7 @@ public class PhotoChoseActivity extends Activity {
     private void checkGetFileToH5OnError() {
         if (isToH5) {
             SActionManager.getInstance().triggerAction("openPictureFromH5Tag", SActionMessage.obtain());
+            isToH5 = false;
         }
     }
 }

@@ -49,7 +49,7 @@ public class CartItemsListAdapter extends RecyclerView.Adapter<RecyclerView.View
         mSwipeMenuCreator = new SwipeMenuCreator() {
 
             @Override
-            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 
                 SwipeMenuItem addItem = new SwipeMenuItem(getContext());
 
@@ -62,7 +62,7 @@ public class CartItemsListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 deleteItem.setTextSize(13);
                 deleteItem.setHeight(-1);
 
-                if (hasDeleteMenu(position)) {
+                if (hasDeleteMenu(viewType)) {
                     deleteItem.setWidth(width);
                 } else {
                     deleteItem.setWidth(0);
@@ -75,8 +75,9 @@ public class CartItemsListAdapter extends RecyclerView.Adapter<RecyclerView.View
         mMenuItemClickListener = new SwipeMenuItemClickListener() {
 
             @Override
-            public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+            public void onItemClick(SwipeMenuBridge menuBridge) {
                 menuBridge.closeMenu();
+                int adapterPosition = menuBridge.getAdapterPosition();
 
                 int direction = menuBridge.getDirection(); // 左侧还是右侧菜单。
                 int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
@@ -190,12 +191,10 @@ public class CartItemsListAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * 是否支持滑动显示删除按钮
      *
-     * @param position
+     * @param type
      * @return
      */
-    private boolean hasDeleteMenu(int position) {
-        int type = getItemViewType(position);
-
+    private boolean hasDeleteMenu(int type) {
         return type == VIEW_TYPE_STANDARD_ITEM || type == VIEW_TYPE_WEIGH_ITEM;
     }
 

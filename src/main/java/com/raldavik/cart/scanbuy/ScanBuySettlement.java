@@ -838,6 +838,7 @@ public class ScanBuySettlement extends GeneralViewModel {
         mSettlementCartEntryLiveData.setValue(memberCartEntry);
         List<Payment> payments = memberCartEntry.getPayments();
         List<String> selectedPayTypes = new ArrayList<>();
+        if (payments != null)
         for (Payment payment : payments) {
             selectedPayTypes.add(payment.payType);
         }

@@ -119,6 +119,7 @@ public class ScanBuyViewModel extends GeneralViewModel implements SActionManager
     private void onLocationChanged(Location location) {
         if (location == null) {
             mShopInfoGeneralLiveData.setValue(null);
+            return;
         }
         String url = UrlProvider.getHttpsUrlPrefix() + "lianhua/smg/shop/locate";
         RequestBuilder.obtain()

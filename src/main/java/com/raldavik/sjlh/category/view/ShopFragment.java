@@ -73,7 +73,7 @@ public class ShopFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (null != mShopPresenter) {
-            mShopPresenter.onResume();
+            mShopPresenter.onPause();
         }
     }
 

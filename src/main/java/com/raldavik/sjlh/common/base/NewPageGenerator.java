@@ -382,8 +382,8 @@ public class NewPageGenerator {
 
     private static void startScanMode(Context context) {
         // Plain scan and scan-and-buy share one supplier; they differ only by the "mode"
-        // parameter, which is absent here.
-        ModuleManager.getModule(IScan.class).openScan(context, "com.raldavik.scanbuy.view.ScanBuySupplier", null);
+        // parameter, which is "scan" here.
+        ModuleManager.getModule(IScan.class).openScan(context, "com.raldavik.scanbuy.view.ScanBuySupplier", java.util.Collections.singletonMap("mode", "scan"));
     }
 
     private static void startScanBuyMode(Context context) {

@@ -19,4 +19,10 @@ public class CircleImageView extends de.hdodenhof.circleimageview.CircleImageVie
     public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    /** The circle is always drawn centre-cropped; the image loader's default FIT_XY must not be refused. */
+    @Override
+    public void setScaleType(ScaleType scaleType) {
+        super.setScaleType(ScaleType.CENTER_CROP);
+    }
 }

@@ -686,7 +686,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
 
     private void getOpenCity(){
         //获取已上架的城市
-        String url = UrlProvider.getUrlPrefix() + "/shop/city/getOpenCity?organizeId=" + Constants.getOidParam();
+        String url = UrlProvider.getUrlPrefix() + "shop/city/getOpenCity?organizeId=" + Constants.getOidParam();
         RequestBuilder.obtain()
                 .setUrl(url)
                 .into(MapActivity.this, "getOpenCity")

@@ -281,7 +281,7 @@ public class SearchPlaceActivity extends BaseFragmentActivity{
 
         if (!TextUtils.isEmpty(content)) {
             showMapLoading();
-            String url=UrlProvider.getLandmarkByKeyUrl()+"?count=20&city="+city+"&key="+content;
+            String url=UrlProvider.getLandmarkByKeyUrl()+"?count=20&city="+URLEncoder.encode(city)+"&key="+URLEncoder.encode(content);
             RequestBuilder.obtain().setUrl(url)
                     .into(this, "loadNewLocationInfo")
                     .buildJsonRequest(LocationsData.class).send();

@@ -304,6 +304,27 @@ public class GoodsListAdapter extends WindowAdapter{
 		}
 	}
 	/**
+	 * 列表项的 ViewHolder：找到各控件，整项点击进详情，并设为 convertView 的 tag
+	 */
+	private ViewHolder instanceHolder(View convertView) {
+		ViewHolder holder = new ViewHolder();
+		holder.parentView = convertView;
+		holder.goodsImage = (CornerImageView) convertView.findViewById(R.id.goods_image);
+		holder.goodsPrice = (MoneyTextView) convertView.findViewById(R.id.goods_price);
+		holder.goodsName = (TextView) convertView.findViewById(R.id.goods_name);
+		holder.goodsWeight = (TextView) convertView.findViewById(R.id.goods_weight);
+		holder.oldGoodsPrice = (MoneyTextView) convertView.findViewById(R.id.goods_old_price);
+		holder.goodsTags = (ViewGroup) convertView.findViewById(R.id.goods_price_container);
+		holder.soldOutImage = (ImageView) convertView.findViewById(R.id.goods_sold_out);
+		holder.goodsCountContainer = (TradeButton) convertView.findViewById(R.id.goods_count_container);
+		holder.goodsBrandName = (TextView) convertView.findViewById(R.id.goods_brand_name);
+		holder.divider = convertView.findViewById(R.id.divider);
+		holder.parentListener = new ParentListener();
+		convertView.setOnClickListener(holder.parentListener);
+		convertView.setTag(holder);
+		return holder;
+	}
+	/**
 	 * ViewHolder类
 	 *
 	 *

@@ -34,7 +34,7 @@ import java.util.Map;
  * Holds the home list rows and keeps their goods counts and check-in tips in step with the cart
  * and check-in events.
  */
-public class HomeListAdapter extends BaseListAdapter implements ICart.GoodsStateListener, SActionManager.SActionWatcher {
+public class HomeListAdapter extends BaseListAdapter<MartShowRow> implements ICart.GoodsStateListener, SActionManager.SActionWatcher {
 
     protected Context context = null;
     protected MartShowFactory martShowFactory = null;

@@ -141,7 +141,8 @@ public class WindowAdapter extends BaseListAdapter implements ICart.GoodsStateLi
     }
 
     public Goods getCommodity(int position){
-        return (Goods)commodityLruCache.get(position);
+        Commodity.CommodityCell cell = (Commodity.CommodityCell) commodityLruCache.get(position);
+        return cell == null ? null : cell.converToGoods();
     }
 
     public void onDestroy() {

@@ -16,7 +16,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     private final Paint mPaint = new Paint();
     private int mMarginTop;
     private int mMarginBottom;
-    private int mSize = 1;
+    private final int mSize = 1;
 
     public DividerDecoration(int orientation) {
         mOrientation = orientation;

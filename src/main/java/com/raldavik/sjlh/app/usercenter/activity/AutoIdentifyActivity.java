@@ -245,7 +245,7 @@ public class AutoIdentifyActivity extends AppCompatActivity {
                     int width = DisplayUtils.getScreenWidthPixels(mContext.get());
                     //对预览区域进行裁减
                     float viewRatio = (height * 1.0f / width);
-                    float pixelRatio = bitmap.getHeight() * 1.0f / bitmap.getHeight() * 1.0f;
+                    float pixelRatio = bitmap.getHeight() * 1.0f / bitmap.getWidth();
                     if (viewRatio > pixelRatio){
                         //宽的比例大
                         int reduceWidth = (int)(bitmap.getHeight() / viewRatio);

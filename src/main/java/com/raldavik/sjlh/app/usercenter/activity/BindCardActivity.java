@@ -144,8 +144,9 @@ public class BindCardActivity extends Activity implements IPageTracker {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops a pending delayed finish so it doesn't fire after destroy.
+        // Drops a pending delayed finish or certify page so neither fires after destroy.
         mHandler.removeMessages(MSG_FINISH);
+        mHandler.removeMessages(GO_CERTIFY);
     }
 
     private void refreshBindView(boolean enable){

@@ -794,7 +794,7 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
     }
 
     @NetworkCallback(name = "updateKid", type = ResponseType.FAILED)
-    private void updateKidFaild(KidRes kidRes) {
+    private void updateKidFaild(CommonError error) {
         Toast.makeText(mActivity, "Kid更新失败，请知晓", Toast.LENGTH_LONG).show();
     }
 

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raldavik.sjlh.app.main.R;
 import com.raldavik.sjlh.app.main.model.LHActiveMartShowV1;
 import com.raldavik.sjlh.app.main.model.MartShowRow;
-import com.raldavik.sjlh.app.main.toolkit.NewPageGenerator;
+import com.raldavik.sjlh.common.base.NewPageGenerator;
 import com.raldavik.sjlh.app.main.view.RoundImageView;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.utils.DisplayUtils;

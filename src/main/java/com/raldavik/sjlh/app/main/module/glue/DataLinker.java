@@ -7,6 +7,11 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raldavik.glue.SActionManager;
+import com.raldavik.network.NetworkCallback;
+import com.raldavik.network.bean.CompleteResponse;
+import com.raldavik.network.error.CommonError;
+import com.raldavik.network.request.RequestBuilder;
+import com.raldavik.network.response.ResponseType;
 import com.raldavik.runtime.AppTraceTool;
 import com.raldavik.runtime.HeadsGetter;
 import com.raldavik.runtime.ICache;
@@ -29,8 +34,8 @@ import com.raldavik.utils.UrlUtils;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
@@ -367,7 +372,8 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         realUrl = UrlUtils.getEncodedCh(UrlUtils.decodeUrl(realUrl));
 
         String mimeType = UrlUtils.getMimeType(realUrl);
-        InputStream is = new RequestInputStream();
+        RequestInputStream is = new RequestInputStream();
+        RequestBuilder.obtain().get().setUrl(realUrl).into(this, "ajaxRequest", is).buildCompleteRequest().send();
         WebResourceResponse response = new WebResourceResponse(mimeType, "utf-8", is);
         return response;
     }
@@ -397,9 +403,21 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
             String[] pair = keyAndFormDataArr[i].split("=");
             formData.put(UrlUtils.getEncodedCh(pair[0]), UrlUtils.getEncodedCh(pair[1]));
         }
-        InputStream is = new RequestInputStream();
+        RequestInputStream is = new RequestInputStream();
+        RequestBuilder.obtain().postFormEncode().setUrl(baseUrl).addParams(new HashMap<String, Object>(formData))
+                .into(this, "ajaxRequest", is).buildCompleteRequest().send();
         WebResourceResponse wre = new WebResourceResponse(UrlUtils.getMimeType(url), "utf-8", is);
         return wre;
+    }
+
+    @NetworkCallback(name = "ajaxRequest", type = ResponseType.SUCCESS)
+    private void onAjaxRequestSuccess(CompleteResponse response, RequestInputStream is) {
+        is.setInputStream(response == null || response.getResponseBody() == null ? null : new ByteArrayInputStream(response.getResponseBody()));
+    }
+
+    @NetworkCallback(name = "ajaxRequest", type = ResponseType.FAILED)
+    private void onAjaxRequestFailed(CommonError error, RequestInputStream is) {
+        is.setInputStream(null);
     }
 
     /**

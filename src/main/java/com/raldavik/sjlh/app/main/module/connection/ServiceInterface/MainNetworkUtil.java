@@ -239,8 +239,8 @@ public class MainNetworkUtil extends NetworkBaseUtil {
     public static void addLandmark(Activity context, double lat, double lng, String address, String name,final OnResponseListener listener){
         String url = UrlProvider.getFullUrl("api/rest/addLandmark.do");
         StringBuffer sb = new StringBuffer();
-        sb.append("lng=" + lat);
-        sb.append("&lat=" + lng);
+        sb.append("lng=" + lng);
+        sb.append("&lat=" + lat);
         // address, name and the public key must be non-null, because URLEncoder.encode throws on
         // null.
         sb.append("&address=" + URLEncoder.encode(address));

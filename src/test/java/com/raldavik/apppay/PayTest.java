@@ -1,0 +1,162 @@
+package com.raldavik.apppay;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.raldavik.glue.SActionManager;
+import com.raldavik.glue.SActionMessage;
+import com.raldavik.network.SimplyHttp;
+import com.raldavik.runtime.IPay;
+import com.raldavik.runtime.ModuleManager;
+import com.raldavik.runtime.Router;
+import com.raldavik.sjlh.common.base.PreferenceProvider;
+import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.testsupport.ShopServerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shopstub.PayApi;
+import shopstub.Store;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest extends ShopServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> actions = new ArrayList<>();
+    private String user;
+
+    /** Logs a new user in as the login response does: session cookie plus the salt it carries. */
+    @Before
+    public void login() throws Exception {
+        user = "pay-" + System.nanoTime();
+        String token = server.store().newSession(user);
+        PreferenceProvider.instance(app).setSalt(token);
+        SimplyHttp.getConfig().getCookieManager().put(URI.create(UrlProvider.getGoPayHttpsUrlPrefix()),
+                Collections.singletonMap("Set-Cookie", Collections.singletonList(Store.sessionCookie(token))));
+        SActionManager.SActionWatcher watcher = (action, msg) -> actions.add(action + ":" + msg.what + ":" + msg.msg);
+        for (String action : new String[]{"sdg_pay", "sdg_pay_without_password", "action_identity_real_name"}) {
+            SActionManager.getInstance().registerActionWatch(watcher, action);
+        }
+    }
+
+    @Test
+    public void payPasswordIsSetThenCheckedWhenPaying() {
+        setPayPassword("", false);
+
+        PayActivity wrong = startPay();
+        type(wrong, "111111");
+        // The loading dialog comes first; the SDialog follows the server's 502.
+        await(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("支付密码错误", ((TextView) dialog.findViewById(com.raldavik.sjlh.common.R.id.content_id)).getText().toString());
+        assertFalse(wrong.isFinishing());
+
+        PayActivity right = startPay();
+        type(right, "123456");
+        await(right::isFinishing);
+        assertEquals(Collections.singletonList("sdg_pay:0:fail"), actions);
+    }
+
+    @Test
+    public void passwordFreePayIsSwitchedOnAndOff() {
+        setPayPassword("", true);
+        assertTrue(PayApi.freePay(server, user));
+        ModuleManager.getModule(IPay.class).sdgPayWithoutPassword(app, "order-2", "info", "5.00");
+        await(() -> !actions.isEmpty());
+        assertEquals("sdg_pay_without_password:1:订单未支付", actions.get(0));
+
+        setPayPassword("?isNoPwd=true", false);
+        assertFalse(PayApi.freePay(server, user));
+        ModuleManager.getModule(IPay.class).sdgPayWithoutPassword(app, "order-2", "info", "5.00");
+        // 500 (password-free pay off) falls back to the password page.
+        await(() -> PayActivity.class.getName().equals(nextStartedClass()));
+    }
+
+    @Test
+    public void realNameCheckReportsTheRefusedLicence() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ModuleManager.getModule(IPay.class).identifyRealName(activity);
+        await(() -> !actions.isEmpty());
+        assertEquals(Collections.singletonList("action_identity_real_name:1:授权无效"), actions);
+    }
+
+    /** Sends the SMS code and sets the pay password 123456 on route pay/payPwdSet, flipping the switch when asked. */
+    private void setPayPassword(String query, boolean switchOn) {
+        PayPwdSetActivity activity = (PayPwdSetActivity) open(UrlProvider.UIR_PAY_PWD_SET + query);
+        activity.findViewById(R.id.send_verify_code_btn).performClick();
+        await(() -> PayApi.lastCode(server, user) != null);
+        ((TextView) activity.findViewById(R.id.verify_code_edit)).setText(PayApi.lastCode(server, user));
+        ((TextView) activity.findViewById(R.id.pwd_edit)).setText("123456");
+        Switch noPwd = activity.findViewById(R.id.nopwd_switch);
+        noPwd.setChecked(switchOn);
+        activity.findViewById(R.id.commit_btn).performClick();
+        await(activity::isFinishing);
+    }
+
+    private PayActivity startPay() {
+        ModuleManager.getModule(IPay.class).sdgPay(app, "order-1", "info", "9.90");
+        return (PayActivity) open(null);
+    }
+
+    private void type(PayActivity activity, String digits) {
+        for (char digit : digits.toCharArray()) {
+            activity.findViewById(R.id.view_keyboard).findViewWithTag(String.valueOf(digit)).performClick();
+        }
+    }
+
+    /** Opens the route (or takes the screen last started) as the router starts it. */
+    private Activity open(String route) {
+        if (route != null) {
+            Router.openUri(route, app);
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String nextStartedClass() {
+        Intent intent = shadowOf(app).peekNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

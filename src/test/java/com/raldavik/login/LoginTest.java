@@ -1,0 +1,167 @@
+package com.raldavik.login;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.raldavik.glue.SActionManager;
+import com.raldavik.login.mpwdmodify.presenter.PwdModifyPresenterActivity;
+import com.raldavik.runtime.ILogin;
+import com.raldavik.runtime.ModuleManager;
+import com.raldavik.runtime.Router;
+import com.raldavik.runtime.router.LoginBlock;
+import com.raldavik.sjlh.common.base.PreferenceProvider;
+import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.testsupport.ShopServerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shopstub.LoginApi;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends ShopServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Activity host = Robolectric.setupActivity(Activity.class);
+    private final List<String> actions = new ArrayList<>();
+
+    @Before
+    public void watchActions() {
+        SActionManager.SActionWatcher watcher = (action, msg) -> actions.add(action + ":" + msg.what + ":" + msg.msg);
+        for (String action : new String[]{"login_status_changed", "logout_msg", "check_login_status"}) {
+            SActionManager.getInstance().registerActionWatch(watcher, action);
+        }
+    }
+
+    @Test
+    public void codeLoginLogsInAndOpensThePendingRoute() {
+        Router.openUri(host, UrlProvider.URI_LOGIN_BY_CAPTCHA,
+                (LoginBlock) () -> Router.openUri(UrlProvider.URI_LOGIN_PWD_MODIFY, host));
+        Activity activity = open(null);
+        type(activity, R.id.mobile_edit, "1370013");
+        assertFalse(activity.findViewById(R.id.send_verify_code_btn).isEnabled());
+
+        String code = sendCode(activity, "13700137000");
+        type(activity, R.id.verify_code_edit, code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.commit_btn).performClick();
+        await(() -> "手机号码或验证码有误".equals(toastText()));
+
+        type(activity, R.id.verify_code_edit, code);
+        activity.findViewById(R.id.commit_btn).performClick();
+        await(activity::isFinishing);
+        assertEquals(Arrays.asList("login_status_changed:0:true"), actions);
+        assertEquals("13700137000", PreferenceProvider.instance(app).getMobile());
+        assertTrue(PreferenceProvider.instance(app).getIsLogin());
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(PwdModifyPresenterActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordLoginThenStatusAndLogoutAnswerThroughActions() {
+        Activity captcha = open(UrlProvider.URI_LOGIN_BY_CAPTCHA);
+        captcha.findViewById(R.id.login_pwd).performClick();
+        loginByPassword(open(null), "13800138000", "abc12345");
+        assertTrue(PreferenceProvider.instance(app).getIsLogin());
+
+        ILogin login = ModuleManager.getModule(ILogin.class);
+        login.checkLoginStatus("first");
+        await(() -> actions.size() == 2);
+        login.logOut("bye");
+        await(() -> actions.contains("logout_msg:0:bye"));
+        assertFalse(PreferenceProvider.instance(app).getIsLogin());
+        login.checkLoginStatus("again");
+        await(() -> actions.contains("check_login_status:1:again"));
+        assertEquals("check_login_status:0:first", actions.get(1));
+    }
+
+    @Test
+    public void resetPasswordThenLoginWithTheNewOne() {
+        Activity reset = open(UrlProvider.URI_LOGIN_PWD_RESET + "?mobile=13900139000");
+        assertTrue(reset.findViewById(R.id.voice_code_tv).isEnabled());
+        type(reset, R.id.mobile_edit, "1390013");
+        assertFalse(reset.findViewById(R.id.voice_code_tv).isEnabled());
+
+        String code = sendCode(reset, "13900139000");
+        type(reset, R.id.verify_code_edit, code);
+        type(reset, R.id.pwd_edit, "newpass99");
+        reset.findViewById(R.id.commit_btn).performClick();
+        await(reset::isFinishing);
+        assertEquals("重置成功，已重新登录", toastText());
+
+        loginByPassword(open(UrlProvider.URI_LOGIN_BY_PWD), "13900139000", "newpass99");
+    }
+
+    private void loginByPassword(Activity activity, String mobile, String password) {
+        type(activity, R.id.mobile_edit, mobile);
+        type(activity, R.id.pwd_edit, password);
+        assertTrue(activity.findViewById(R.id.commit_btn).isEnabled());
+        activity.findViewById(R.id.commit_btn).performClick();
+        await(activity::isFinishing);
+        assertEquals(mobile, PreferenceProvider.instance(app).getMobile());
+    }
+
+    /** Types the mobile, sends the SMS code and returns the code the server sent. */
+    private String sendCode(Activity activity, String mobile) {
+        type(activity, R.id.mobile_edit, mobile);
+        assertTrue(activity.findViewById(R.id.send_verify_code_btn).isEnabled());
+        activity.findViewById(R.id.send_verify_code_btn).performClick();
+        await(() -> LoginApi.lastCode(server, mobile) != null);
+        return LoginApi.lastCode(server, mobile);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_content)).getText().toString();
+    }
+
+    /** Opens the route (or takes the screen last started) as the router starts it. */
+    private Activity open(String route) {
+        if (route != null) {
+            Router.openUri(route, host);
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.raldavik.network;
+
+import android.app.Application;
+
+import com.raldavik.network.bean.CommonResponse;
+import com.raldavik.network.error.CommonError;
+import com.raldavik.network.request.RequestBuilder;
+import com.raldavik.network.response.ResponseType;
+import com.raldavik.security.Safe;
+import com.raldavik.testsupport.ShopServerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import shopstub.Reply;
+import shopstub.Req;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimplyHttpTest extends ShopServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Object delivered;
+    private Req received;
+
+    @NetworkCallback(name = "call", type = ResponseType.SUCCESS)
+    private void onSuccess(CommonResponse response) {
+        delivered = response;
+    }
+
+    @NetworkCallback(name = "call", type = ResponseType.FAILED)
+    private void onFailed(CommonError error) {
+        delivered = error;
+    }
+
+    private Object call(String path) throws InterruptedException {
+        RequestBuilder.obtain().setUrl("http://daily.shop.example" + path).into(this, "call")
+                .buildJsonRequest(CommonResponse.class).send();
+        for (int i = 0; i < 500 && delivered == null; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        return delivered;
+    }
+
+    @Test
+    public void signedRequestDeliversTheParsedResponse() throws Exception {
+        server.route("/infra/ok", req -> {
+            received = req;
+            return Reply.ok("pong");
+        });
+        CommonResponse response = (CommonResponse) call("/infra/ok?b=2&a=1");
+        assertTrue(response.isStatus());
+        assertFalse(response instanceof CommonError);
+        assertEquals(Safe.getInstance().getPublicKey(app), received.header("ak"));
+        assertEquals(Safe.getInstance().getParamSN(app, "b=2&a=1"), received.header("sn"));
+    }
+
+    @Test
+    public void refusedRequestDeliversACommonError() throws Exception {
+        server.route("/infra/refused", req -> Reply.fail(10212, "not logged in"));
+        CommonError error = (CommonError) call("/infra/refused");
+        assertEquals(10212, error.getResponseCode());
+        assertEquals("not logged in", error.getMessage());
+    }
+}

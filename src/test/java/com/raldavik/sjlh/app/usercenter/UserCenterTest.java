@@ -1,0 +1,171 @@
+package com.raldavik.sjlh.app.usercenter;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.raldavik.network.SimplyHttp;
+import com.raldavik.runtime.ICache;
+import com.raldavik.runtime.IUser;
+import com.raldavik.runtime.ModuleManager;
+import com.raldavik.runtime.Router;
+import com.raldavik.runtime.cache.CacheKey;
+import com.raldavik.runtime.cache.CacheMode;
+import com.raldavik.sjlh.app.usercenter.activity.InviteActivity;
+import com.raldavik.sjlh.app.usercenter.activity.adapter.InvitePersonAdapter;
+import com.raldavik.sjlh.common.base.BridgeProvider;
+import com.raldavik.sjlh.common.base.PreferenceProvider;
+import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.testsupport.ShopServerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URI;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import shopstub.Req;
+import shopstub.Store;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest extends ShopServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Activity host = Robolectric.setupActivity(Activity.class);
+
+    /** Leaves member 10001 logged in as a login does: session cookie, salt and login flag. */
+    @Before
+    public void login() throws Exception {
+        String token = server.store().newSession("10001");
+        PreferenceProvider preferences = PreferenceProvider.instance(app);
+        preferences.setSalt(token);
+        preferences.setMobile("13800138000");
+        preferences.setIsLogin(true);
+        SimplyHttp.getConfig().getCookieManager().put(URI.create(UrlProvider.getUrlPrefix()),
+                Collections.singletonMap("Set-Cookie", Collections.singletonList(Store.sessionCookie(token))));
+    }
+
+    @Test
+    public void personalCenterShowsTheMembersDataAndExchangeListFromTheServer() {
+        BridgeProvider.instance(app).setOneHourShopIds("102");
+        Activity center = open("usercenter/personalcenter");
+        await(() -> "1280".equals(text(center, R.id.jifen_count_text)));
+        assertEquals("3", text(center, R.id.coupon_count_text));
+        RecyclerView exchange = center.findViewById(R.id.userCenter_couponRecyclerView);
+        await(() -> exchange.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void bindCardRefusesABadIdNumberThenBindsAndRefreshesMemberInfo() {
+        Router.openUri("usercenter/bindcard?fromOpenCard=true", host);
+        ActivityController<? extends Activity> bind = controller();
+        Activity activity = bind.get();
+        long sent = bindRequests();
+        type(activity, R.id.bind_card_memberCard, "1000000001");
+        type(activity, R.id.bind_card_idCard, "11010119900307123");
+        activity.findViewById(R.id.bind_card).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(sent, bindRequests());
+
+        type(activity, R.id.bind_card_idCard, "110101199003071234");
+        activity.findViewById(R.id.bind_card).performClick();
+        IUser user = ModuleManager.getModule(IUser.class);
+        await(() -> "true".equals(user.get("isBindCard")));
+        assertEquals("1000000001", user.get("accountId"));
+        assertEquals(sent + 1, bindRequests());
+        assertEquals("110101199003071234", requestOf("lianhua_bind_card.do").param("idcardNo"));
+
+        // Leaving before the certify page opens leaves it unopened.
+        bind.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCache() {
+        ICache cache = ModuleManager.getModule(ICache.class);
+        CacheKey key = CacheKey.obtain("https://daily.shop.example/content/page.jsonp", CacheMode.CACHE_FIRST);
+        cache.put(key, "{}".getBytes(), Collections.emptyMap());
+        assertNotNull(cache.get(key));
+
+        Activity setting = open(UrlProvider.URI_SETTING);
+        setting.findViewById(R.id.clear_cache_layout).performClick();
+        assertNull(cache.get(key));
+    }
+
+    @Test
+    public void inviteListPagesOnToTheLastInvitee() {
+        Activity center = open("usercenter/personalcenter");
+        await(() -> center.findViewById(R.id.userCenter_invite).isShown());
+        center.findViewById(R.id.userCenter_invite).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+        RecyclerView people = invite.findViewById(R.id.invite_personList);
+        await(() -> people.getAdapter().getItemCount() == 10);
+        assertEquals("已邀请数（12人）", text(invite, R.id.invite_peopleNo));
+
+        people.smoothScrollToPosition(9);
+        await(() -> people.getAdapter().getItemCount() == 12);
+        assertEquals("137****0012", ((InvitePersonAdapter) people.getAdapter()).getPeople().get(11).getPhoneNumber());
+    }
+
+    private long bindRequests() {
+        return server.requests().stream().filter(req -> req.path().endsWith("lianhua_bind_card.do")).count();
+    }
+
+    private Req requestOf(String pathEnd) {
+        return server.requests().stream().filter(req -> req.path().endsWith(pathEnd)).reduce((a, b) -> b).get();
+    }
+
+    private Activity open(String route) {
+        Router.openUri(route, host);
+        return controller().get();
+    }
+
+    /** Sets up the screen the router started last. */
+    private ActivityController<? extends Activity> controller() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.raldavik.sjlh.deliveryhome;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raldavik.runtime.Router;
+import com.raldavik.runtime.bean.trade.Goods;
+import com.raldavik.sjlh.app.main.R;
+import com.raldavik.sjlh.app.main.adapter.GoodsListAdapterV2;
+import com.raldavik.sjlh.cart.CartManager;
+import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.sjlh.common.trade.CartView;
+import com.raldavik.sjlh.common.view.TradeButton;
+import com.raldavik.testsupport.ShopServerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryHomeTest extends ShopServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void categoryTabListsTheCategorysGoodsAndPagesOn() {
+        ListView list = open().findViewById(R.id.category_goods_list);
+        GoodsListAdapterV2 goods = (GoodsListAdapterV2) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        await(() -> goods.getCommodity(34) != null);
+        for (shopstub.Req r : server.requests()) System.out.println("REQ " + r);
+        for (int i = 0; i < goods.getCommodityCount(); i++) System.out.println("ITEM " + i + " " + goods.getCommodity(i).getName());
+        assertEquals(41, goods.getCommodityCount());
+        assertEquals("有机鲜牛奶", goods.getCommodity(0).getName());
+        assertEquals("原味酸奶", goods.getCommodity(1).getName());
+
+        list.setSelection(35);
+        await(() -> goods.getCommodity(40) != null);
+        assertEquals(6138, goods.getCommodity(40).getId());
+    }
+
+    @Test
+    public void plusAddsToTheCartUpToTheItemsLimit() {
+        CartManager.getInstance(app).clearCartData();
+        Activity home = open();
+        ListView list = home.findViewById(R.id.category_goods_list);
+        GoodsListAdapterV2 goods = (GoodsListAdapterV2) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        await(() -> goods.getCommodity(1) != null && list.getChildCount() > 1);
+        CartView badge = home.findViewById(R.id.cart);
+
+        for (int count = 1; count <= 2; count++) {
+            plus(list, 1);
+            int expected = count;
+            await(() -> goods.getCommodity(1).getCurGoodsCount() == expected);
+            assertEquals(count, (int) ReflectionHelpers.getField(badge, "num"));
+        }
+        plus(list, 1);
+        await(() -> shows(home.getWindow().getDecorView(), "该商品限购2件"));
+        Goods yogurt = goods.getCommodity(1);
+        assertEquals(2, yogurt.getCurGoodsCount());
+        assertEquals(2, CartManager.getInstance(app).getCartData().get("6001").getCount());
+    }
+
+    /** The delivery home of shop 12 opened on its category 100 (41 goods: milk, yogurts, water). */
+    private Activity open() {
+        Router.openUri(UrlProvider.URI_DELIVERY_HOME + "?shopId=12&category_id=100", Robolectric.setupActivity(Activity.class));
+        return Robolectric.buildActivity(DeliveryHomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static void plus(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        ((TradeButton) row.findViewById(R.id.goods_count_container)).getPlusView().performClick();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.raldavik.sjlh.order;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.raldavik.network.SimplyHttp;
+import com.raldavik.runtime.Router;
+import com.raldavik.sjlh.app.main.R;
+import com.raldavik.sjlh.app.main.activity.Workspace;
+import com.raldavik.sjlh.app.main.model.OrderInfo;
+import com.raldavik.sjlh.common.base.PreferenceProvider;
+import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.sjlh.order.view.OrderContainer;
+import com.raldavik.testsupport.ShopServerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shopstub.Store;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderListTest extends ShopServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void ordersShowPerTabAndBackGoesToThePageNamedByBack() throws Exception {
+        String token = server.store().newSession("10001");
+        PreferenceProvider.instance(app).setSalt(token);
+        PreferenceProvider.instance(app).setIsLogin(true);
+        SimplyHttp.getConfig().getCookieManager().put(URI.create(UrlProvider.getUrlPrefix()),
+                Collections.singletonMap("Set-Cookie", Collections.singletonList(Store.sessionCookie(token))));
+        Router.openUri(UrlProvider.URI_ORDER + "?back=" + URLEncoder.encode(UrlProvider.getPersonalCenterPage(), "UTF-8"),
+                Robolectric.setupActivity(android.app.Activity.class));
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        ViewPager pager = orders.findViewById(R.id.view_pager);
+
+        await(() -> ids(orders, 1).equals(Arrays.asList(70002L, 70001L)));
+        pager.setCurrentItem(1);
+        await(() -> ids(orders, 2).equals(Collections.singletonList(70003L)));
+        pager.setCurrentItem(2);
+        await(() -> ids(orders, 3).equals(Collections.singletonList(70004L)));
+
+        orders.onBackPressed();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(Workspace.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("workspaceIndex", -1));
+        assertTrue(orders.isFinishing());
+    }
+
+    /** The order ids the tab of this order type lists. */
+    private static List<Long> ids(OrderActivity orders, int orderType) {
+        List<Long> ids = new ArrayList<>();
+        for (Fragment fragment : orders.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            OrderContainer tab = (OrderContainer) fragment;
+            for (int i = 0; tab.getOrderType() == orderType && i < tab.getAdapter().getCount(); i++) {
+                ids.add(((OrderInfo) tab.getAdapter().getItem(i)).getBizOrderId());
+            }
+        }
+        return ids;
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

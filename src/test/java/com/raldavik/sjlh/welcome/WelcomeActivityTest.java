@@ -1,0 +1,170 @@
+package com.raldavik.sjlh.welcome;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.raldavik.permission.PermissionActivity;
+import com.raldavik.sjlh.app.main.R;
+import com.raldavik.sjlh.app.main.activity.GuideActivity;
+import com.raldavik.sjlh.app.main.activity.InstructActivity;
+import com.raldavik.sjlh.app.main.activity.WindVaneActivity;
+import com.raldavik.sjlh.common.base.PreferenceProvider;
+import com.raldavik.sjlh.theater.Theater;
+import com.raldavik.testsupport.ShopServerTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: launcher, permissions, guide or welcome ad, then the main screen with its feed. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest extends ShopServerTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE};
+
+    /** The device stands at the seed's 人民广场 landmark, which shop 12 serves. */
+    @Before
+    public void locateAtPeoplesSquare() {
+        System.setProperty("location.latitude", "31.2306");
+        System.setProperty("location.longitude", "121.4735");
+    }
+
+    @After
+    public void clearLocation() {
+        System.clearProperty("location.latitude");
+        System.clearProperty("location.longitude");
+    }
+
+    @Test
+    public void startReachesTheaterWithFeedFromServerAndGuideOnlyOnFirstStart() {
+        Activity guide = launch(new Intent(Intent.ACTION_MAIN));
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.viewpager_guide).getVisibility());
+        // The last guide page stores the version; its button leads through the instructions.
+        ViewPager pages = guide.findViewById(R.id.viewpager_guide);
+        pages.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View enter = pages.getChildAt(i).findViewById(R.id.btn_guide_enter);
+            if (enter.getVisibility() == View.VISIBLE) {
+                enter.performClick();
+            }
+        }
+        Activity instruct = next(guide, InstructActivity.class);
+        tap(instruct.findViewById(R.id.instruct_btn));
+        tap(instruct.findViewById(R.id.instruct_btn));
+        Activity theater = next(instruct, Theater.class);
+        RecyclerView feed = theater.findViewById(R.id.theater_recycler);
+        waitFor(() -> feed.getAdapter().getItemCount() > 2);
+        assertEquals("示例超市人民广场店", ((TextView) theater.findViewById(R.id.theater_locationText)).getText().toString());
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/selfAppHomePage")));
+
+        Activity again = launch(new Intent(Intent.ACTION_MAIN));
+        assertEquals(View.GONE, again.findViewById(R.id.viewpager_guide).getVisibility());
+    }
+
+    @Test
+    public void welcomeAdCountsDownAndSkipOpensTheaterOnce() {
+        PreferenceProvider.instance(RuntimeEnvironment.getApplication()).setShowGuidePage(false);
+        PreferenceProvider.instance(RuntimeEnvironment.getApplication()).setVersionCode(Integer.MAX_VALUE);
+        next(launch(new Intent(Intent.ACTION_MAIN)), Theater.class);
+        waitFor(() -> !TextUtils.isEmpty(PreferenceProvider.instance(RuntimeEnvironment.getApplication()).getWelcomeAdsInfo()));
+
+        GuideActivity guide = (GuideActivity) launch(new Intent(Intent.ACTION_MAIN));
+        TextView countDown = guide.findViewById(R.id.countDown_tv);
+        assertEquals("3", countDown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", countDown.getText().toString());
+        guide.findViewById(R.id.countdown_ll).performClick();
+        assertEquals(Theater.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(guide).getNextStartedActivity());
+    }
+
+    @Test
+    public void deepLinkOpensItsPageAfterTheMainScreen() {
+        String query = Uri.encode("{\"params\":{\"url\":\"http://daily.m.shop.example/act/welcome\"}}");
+        Activity theater = next(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("lianhuajingxuan://go?" + query))), Theater.class);
+        Intent page = shadowOf(theater).getNextStartedActivity();
+        assertEquals(WindVaneActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(Uri.decode(page.getStringExtra("routing-query")).contains("http://daily.m.shop.example/act/welcome"));
+    }
+
+    @Test
+    public void permissionDenialClosesTheApp() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PermissionActivity permission = (PermissionActivity) Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().get();
+        permission.findViewById(com.raldavik.permission.R.id.permission_next).performClick();
+        int[] denied = new int[PERMISSIONS.length];
+        java.util.Arrays.fill(denied, -1);
+        permission.onRequestPermissionsResult(10, PERMISSIONS, denied);
+        permission.findViewById(com.raldavik.permission.R.id.permission_reject).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(welcome.isFinishing());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    /** Launches the launcher with its permissions granted and returns the guide screen it routes to. */
+    private static Activity launch(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(welcome.isFinishing());
+        return next(welcome, GuideActivity.class);
+    }
+
+    /** Builds the screen that the activity started last, checking that it is of the given class. */
+    private static Activity next(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A touch that InstructActivity counts as a tap (down and up at one point). */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Runs the main looper until the condition holds (answers come from the server on other threads). */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertFalse("timed out", System.currentTimeMillis() > end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
