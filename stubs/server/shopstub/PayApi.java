@@ -85,8 +85,7 @@ public final class PayApi {
             status.put("authed", account.getBooleanValue("authed"));
             return status;
         }));
-        // The app joins the gopay prefix and "/gopay/shuli/generateKey", so the path starts with two slashes.
-        s.route("//gopay/shuli/generateKey", req -> withAccount(store, req, false, account -> {
+        s.route("/gopay/shuli/generateKey", req -> withAccount(store, req, false, account -> {
             JSONObject identify = store.seed("pay").getJSONObject("identify");
             JSONObject key = new JSONObject(true);
             key.put("signCert", identify.getString("signCert"));

@@ -131,7 +131,7 @@ public class PayTest extends ShopServerTest {
     /** Opens the route (or takes the screen last started) as the router starts it. */
     private Activity open(String route) {
         if (route != null) {
-            Router.openUri(route, app);
+            Router.openUri(route, Robolectric.buildActivity(Activity.class).setup().get());
         }
         Intent intent = shadowOf(app).getNextStartedActivity();
         try {

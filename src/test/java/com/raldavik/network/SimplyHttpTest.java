@@ -67,7 +67,7 @@ public class SimplyHttpTest extends ShopServerTest {
     public void refusedRequestDeliversACommonError() throws Exception {
         server.route("/infra/refused", req -> Reply.fail(10212, "not logged in"));
         CommonError error = (CommonError) call("/infra/refused");
-        assertEquals(10212, error.getResponseCode());
+        assertEquals("10212", error.getResponseCode());
         assertEquals("not logged in", error.getMessage());
     }
 }

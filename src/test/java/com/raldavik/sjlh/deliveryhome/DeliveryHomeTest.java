@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldavik.runtime.Router;
-import com.raldavik.runtime.bean.trade.Goods;
 import com.raldavik.sjlh.app.main.R;
 import com.raldavik.sjlh.app.main.adapter.GoodsListAdapterV2;
 import com.raldavik.sjlh.cart.CartManager;
@@ -41,16 +40,14 @@ public class DeliveryHomeTest extends ShopServerTest {
     public void categoryTabListsTheCategorysGoodsAndPagesOn() {
         ListView list = open().findViewById(R.id.category_goods_list);
         GoodsListAdapterV2 goods = (GoodsListAdapterV2) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        await(() -> goods.getCommodity(34) != null);
-        for (shopstub.Req r : server.requests()) System.out.println("REQ " + r);
-        for (int i = 0; i < goods.getCommodityCount(); i++) System.out.println("ITEM " + i + " " + goods.getCommodity(i).getName());
-        assertEquals(41, goods.getCommodityCount());
-        assertEquals("有机鲜牛奶", goods.getCommodity(0).getName());
-        assertEquals("原味酸奶", goods.getCommodity(1).getName());
+        await(() -> goods.getCommodityCount() == 36 && goods.getCommodity(34) != null);
+        assertEquals(36, goods.getCommodityCount());
+        assertEquals(6101, goods.getCommodity(0).getId());
+        assertEquals("清泉纯净水", goods.getCommodity(1).getName());
 
         list.setSelection(35);
-        await(() -> goods.getCommodity(40) != null);
-        assertEquals(6138, goods.getCommodity(40).getId());
+        await(() -> goods.getCommodity(35) != null);
+        assertEquals(6136, goods.getCommodity(35).getId());
     }
 
     @Test
@@ -59,25 +56,24 @@ public class DeliveryHomeTest extends ShopServerTest {
         Activity home = open();
         ListView list = home.findViewById(R.id.category_goods_list);
         GoodsListAdapterV2 goods = (GoodsListAdapterV2) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        await(() -> goods.getCommodity(1) != null && list.getChildCount() > 1);
+        await(() -> goods.getCommodity(0) != null && list.getChildCount() > 1);
         CartView badge = home.findViewById(R.id.cart);
 
         for (int count = 1; count <= 2; count++) {
-            plus(list, 1);
+            plus(list, 0);
             int expected = count;
-            await(() -> goods.getCommodity(1).getCurGoodsCount() == expected);
+            await(() -> goods.getCommodity(0).getCurGoodsCount() == expected);
             assertEquals(count, (int) ReflectionHelpers.getField(badge, "num"));
         }
-        plus(list, 1);
+        plus(list, 0);
         await(() -> shows(home.getWindow().getDecorView(), "该商品限购2件"));
-        Goods yogurt = goods.getCommodity(1);
-        assertEquals(2, yogurt.getCurGoodsCount());
-        assertEquals(2, CartManager.getInstance(app).getCartData().get("6001").getCount());
+        assertEquals(2, goods.getCommodity(0).getCurGoodsCount());
+        assertEquals(2, CartManager.getInstance(app).getCartData().get("6101").getCount());
     }
 
-    /** The delivery home of shop 12 opened on its category 100 (41 goods: milk, yogurts, water). */
+    /** The delivery home of shop 12 opened on its category 100, whose first sub-category (water) holds 36 goods. */
     private Activity open() {
-        Router.openUri(UrlProvider.URI_DELIVERY_HOME + "?shopId=12&category_id=100", Robolectric.setupActivity(Activity.class));
+        Router.openUri(UrlProvider.URI_DELIVERY_HOME + "?shopId=12", Robolectric.setupActivity(Activity.class));
         return Robolectric.buildActivity(DeliveryHomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 

@@ -1,0 +1,72 @@
+package com.garsabex.mall;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garsabex.mall.view.MallSlideTabLayout;
+import com.raldavik.runtime.Router;
+import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.testsupport.ShopServerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MallTest extends ShopServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void mallRouteShowsTheShopsTabsAndTheirGoods() {
+        Router.openUri(UrlProvider.URI_MALL + "?shopId=12", Robolectric.setupActivity(Activity.class));
+        Activity mall = Robolectric.buildActivity(MallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup tabs = (ViewGroup) ((MallSlideTabLayout) mall.findViewById(R.id.mall_tabs)).getChildAt(0);
+        View pages = mall.findViewById(R.id.mall_pager);
+
+        await(() -> texts(pages).containsAll(Arrays.asList("今日特卖", "有机鲜牛奶", "红富士苹果", "原味酸奶")));
+        assertEquals(Arrays.asList("鲸选特卖", "鲜果", "粮油"), texts(tabs));
+
+        tabs.getChildAt(2).performClick();
+        await(() -> texts(pages).containsAll(Arrays.asList("东北大米", "花生油")));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
