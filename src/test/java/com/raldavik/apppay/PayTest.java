@@ -47,11 +47,14 @@ public class PayTest extends ShopServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> actions = new ArrayList<>();
     private String user;
+    /** The screen the app's pay calls come from, as BaseFragmentActivity makes them. */
+    private Activity host;
 
     /** Logs a new user in as the login response does: session cookie plus the salt it carries. */
     @Before
     public void login() throws Exception {
         user = "pay-" + System.nanoTime();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         String token = server.store().newSession(user);
         PreferenceProvider.instance(app).setSalt(token);
         SimplyHttp.getConfig().getCookieManager().put(URI.create(UrlProvider.getGoPayHttpsUrlPrefix()),
@@ -85,21 +88,20 @@ public class PayTest extends ShopServerTest {
     public void passwordFreePayIsSwitchedOnAndOff() {
         setPayPassword("", true);
         assertTrue(PayApi.freePay(server, user));
-        ModuleManager.getModule(IPay.class).sdgPayWithoutPassword(app, "order-2", "info", "5.00");
+        ModuleManager.getModule(IPay.class).sdgPayWithoutPassword(host, "order-2", "info", "5.00");
         await(() -> !actions.isEmpty());
         assertEquals("sdg_pay_without_password:1:订单未支付", actions.get(0));
 
         setPayPassword("?isNoPwd=true", false);
         assertFalse(PayApi.freePay(server, user));
-        ModuleManager.getModule(IPay.class).sdgPayWithoutPassword(app, "order-2", "info", "5.00");
+        ModuleManager.getModule(IPay.class).sdgPayWithoutPassword(host, "order-2", "info", "5.00");
         // 500 (password-free pay off) falls back to the password page.
         await(() -> PayActivity.class.getName().equals(nextStartedClass()));
     }
 
     @Test
     public void realNameCheckReportsTheRefusedLicence() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        ModuleManager.getModule(IPay.class).identifyRealName(activity);
+        ModuleManager.getModule(IPay.class).identifyRealName(host);
         await(() -> !actions.isEmpty());
         assertEquals(Collections.singletonList("action_identity_real_name:1:授权无效"), actions);
     }
@@ -118,7 +120,7 @@ public class PayTest extends ShopServerTest {
     }
 
     private PayActivity startPay() {
-        ModuleManager.getModule(IPay.class).sdgPay(app, "order-1", "info", "9.90");
+        ModuleManager.getModule(IPay.class).sdgPay(host, "order-1", "info", "9.90");
         return (PayActivity) open(null);
     }
 
@@ -131,7 +133,7 @@ public class PayTest extends ShopServerTest {
     /** Opens the route (or takes the screen last started) as the router starts it. */
     private Activity open(String route) {
         if (route != null) {
-            Router.openUri(route, Robolectric.buildActivity(Activity.class).setup().get());
+            Router.openUri(route, host);
         }
         Intent intent = shadowOf(app).getNextStartedActivity();
         try {

@@ -1,5 +1,6 @@
 package com.raldavik.feedback;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.widget.EditText;
@@ -59,9 +60,10 @@ public class FeedbackTest extends ShopServerTest {
 
     /** Opens route feedback/feedback, adds a photo as the photo chooser hands it on, types and submits. */
     private FeedbackActivity submitWithPhoto() throws Exception {
-        Router.openUri(UrlProvider.URI_FEEDBACK, app);
+        Activity from = Robolectric.setupActivity(Activity.class);
+        Router.openUri(UrlProvider.URI_FEEDBACK, from);
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(from).getNextStartedActivity()).setup().get();
         File photo = new File(app.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

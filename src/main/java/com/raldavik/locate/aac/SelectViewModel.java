@@ -11,7 +11,7 @@ import com.raldavik.glue.SActionManager;
 import com.raldavik.glue.SActionMessage;
 import com.raldavik.livebus.GeneralLiveData;
 import com.raldavik.livebus.GeneralViewModel;
-import com.raldavik.locate.bean.Address;
+import com.raldavik.sjlh.app.main.model.Address;
 import com.raldavik.locate.reponse.AddressListResponse;
 import com.raldavik.locate.reponse.AllShopListResponse;
 import com.raldavik.locate.reponse.CoverShopListResponse;

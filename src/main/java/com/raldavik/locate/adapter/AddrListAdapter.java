@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.raldavik.locate.R;
 import com.raldavik.locate.aac.SelectViewModel;
-import com.raldavik.locate.bean.Address;
+import com.raldavik.sjlh.app.main.model.Address;
 import com.raldavik.runtime.Router;
 import com.raldavik.sjlh.common.base.BridgeProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;

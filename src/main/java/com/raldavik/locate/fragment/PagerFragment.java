@@ -20,7 +20,7 @@ import com.raldavik.locate.R;
 import com.raldavik.locate.aac.SelectViewModel;
 import com.raldavik.locate.adapter.AddrListAdapter;
 import com.raldavik.locate.adapter.ShopListAdapter;
-import com.raldavik.locate.bean.Address;
+import com.raldavik.sjlh.app.main.model.Address;
 import com.raldavik.runtime.Router;
 import com.raldavik.sjlh.common.base.BridgeProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;

@@ -1,6 +1,6 @@
 package com.raldavik.locate.reponse;
 
-import com.raldavik.locate.bean.Address;
+import com.raldavik.sjlh.app.main.model.Address;
 import com.raldavik.network.bean.CommonResponse;
 
 import java.util.ArrayList;

@@ -2,7 +2,9 @@ package com.raldavik.sjlh.welcome;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -34,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,11 +48,18 @@ public class WelcomeActivityTest extends ShopServerTest {
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE};
 
-    /** The device stands at the seed's 人民广场 landmark, which shop 12 serves. */
+    /**
+     * A first start at the seed's 人民广场 landmark, which shop 12 serves. The app keeps its preferences in a
+     * process-wide PreferenceProvider, which outlives each test's application, so a fresh install is set here.
+     */
     @Before
-    public void locateAtPeoplesSquare() {
+    public void firstStartAtPeoplesSquare() {
         System.setProperty("location.latitude", "31.2306");
         System.setProperty("location.longitude", "121.4735");
+        PreferenceProvider preferences = PreferenceProvider.instance(RuntimeEnvironment.getApplication());
+        preferences.setShowGuidePage(true);
+        preferences.setVersionCode(0);
+        preferences.setWelcomeAdsInfo("");
     }
 
     @After
@@ -101,16 +111,20 @@ public class WelcomeActivityTest extends ShopServerTest {
         assertEquals(Theater.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(shadowOf(guide).getNextStartedActivity());
+        // started screens are recorded app-wide, so the first Theater's popups may follow; no second Theater
+        for (Intent started; (started = shadowOf(guide).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(guide, Theater.class), started.getComponent());
+        }
     }
 
     @Test
     public void deepLinkOpensItsPageAfterTheMainScreen() {
-        String query = Uri.encode("{\"params\":{\"url\":\"http://daily.m.shop.example/act/welcome\"}}");
+        // a link passes WelcomeActivity's check only with a host suffix of UrlUtils.URL_MATCHER
+        String query = Uri.encode("{\"params\":{\"url\":\"http://act.example.com/welcome\"}}");
         Activity theater = next(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("lianhuajingxuan://go?" + query))), Theater.class);
         Intent page = shadowOf(theater).getNextStartedActivity();
         assertEquals(WindVaneActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(Uri.decode(page.getStringExtra("routing-query")).contains("http://daily.m.shop.example/act/welcome"));
+        assertTrue(Uri.decode(page.getStringExtra("routing-query")).contains("http://act.example.com/welcome"));
     }
 
     @Test
@@ -126,12 +140,15 @@ public class WelcomeActivityTest extends ShopServerTest {
         permission.findViewById(com.raldavik.permission.R.id.permission_reject).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(welcome.isFinishing());
+        // after the system's permission request, no screen follows
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(welcome).getNextStartedActivity().getAction());
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
-    /** Launches the launcher with its permissions granted and returns the guide screen it routes to. */
+    /** Launches the launcher with its permissions granted and returns the guide it routes to (earlier starts dropped). */
     private static Activity launch(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(welcome.isFinishing());

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.raldavik.sjlh.app.main.model.GoodsInfo;
+import com.raldavik.runtime.bean.trade.GoodsInfo;
 import com.raldavik.sjlh.app.main.module.glue.AsyncResultNotice;
 import com.raldavik.sjlh.app.main.module.glue.DataProcess;
 import com.raldavik.sjlh.common.base.PreferenceProvider;

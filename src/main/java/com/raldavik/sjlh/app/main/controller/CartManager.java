@@ -20,7 +20,7 @@ import com.raldavik.sjlh.app.main.anim.GoodsToCartAnimation;
 import com.raldavik.sjlh.app.main.model.CartResponse;
 import com.raldavik.sjlh.app.main.model.Commodity;
 import com.raldavik.sjlh.app.main.model.GoodsCell;
-import com.raldavik.sjlh.app.main.model.GoodsInfo;
+import com.raldavik.runtime.bean.trade.GoodsInfo;
 import com.raldavik.sjlh.app.main.model.ResponseInfo;
 import com.raldavik.sjlh.app.main.model.ShopLandmarkRelation;
 import com.raldavik.sjlh.app.main.module.connection.Director;

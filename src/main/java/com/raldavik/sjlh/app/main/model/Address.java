@@ -9,7 +9,9 @@ public class Address {
     private long id;
     private String receiver_name;
     private String receiver_mobile;
+    private String province;
     private String city;
+    private String district;
     private String address_part1;
     private String address_part2;
     private double lng;
@@ -43,6 +45,14 @@ public class Address {
         return TextUtils.equals(mark,"公司");
     }
 
+    /**
+     * An address that no landmark was matched to cannot become the current landmark; the user has to
+     * complete it on the update page first.
+     */
+    public boolean needComplete() {
+        return bdll_corrected_id <= 0;
+    }
+
     public String getReceiver_name() {
         return receiver_name;
     }
@@ -59,12 +69,28 @@ public class Address {
         this.receiver_mobile = receiver_mobile;
     }
 
+    public String getProvince() {
+        return province;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
     public String getCity() {
         return city;
     }
 
     public void setCity(String city) {
         this.city = city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
     }
 
     public String getAddress_part1() {
