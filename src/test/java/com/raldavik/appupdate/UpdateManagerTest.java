@@ -29,8 +29,9 @@ public class UpdateManagerTest extends ShopServerTest {
     public void offersTheServersNewerVersionAndDownloadsIt() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         // As Workspace checks on start (off wifi, so the update dialog asks first).
-        new UpdateManager(activity).setIc_launcher(R.drawable.ic_launcher).setUdid("udid-1").setType(1).check();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        UpdateManager manager = new UpdateManager(activity).setIc_launcher(R.drawable.ic_launcher).setUdid("udid-1").setType(1);
+        manager.check();
+        await(manager::isDialogShowing);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本：2.1.0版本 大小：12M", ((TextView) dialog.findViewById(R.id.app_version_tv)).getText().toString());
         assertTrue(UpdateManager.isAppNeedUpdate(activity));

@@ -7,9 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.raldavik.sjlh.app.main.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,30 @@ public class StartApp extends ShopServerTest {
             System.out.println("== " + screen.getName());
             printTexts(activity.getWindow().getDecorView());
             next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                // a first start waits for the user: the guide's last page and its enter button, the instructions twice
+                ViewPager guide = activity.findViewById(R.id.viewpager_guide);
+                if (guide != null && guide.isShown()) guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+                for (int id : new int[] {R.id.btn_guide_enter, R.id.instruct_btn, R.id.instruct_btn}) {
+                    tap(activity.getWindow().getDecorView(), id);
+                }
+                next = shadowOf(app).getNextStartedActivity();
+            }
+        }
+    }
+
+    /** Touches down and up on each shown view with the given id in the tree, as a finger's tap does. */
+    static void tap(View view, int id) throws InterruptedException {
+        if (!view.isShown()) return;
+        if (view.getId() == id) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+            run(1000);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tap(((ViewGroup) view).getChildAt(i), id);
+            }
         }
     }
 

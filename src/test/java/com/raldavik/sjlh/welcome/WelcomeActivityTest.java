@@ -99,7 +99,10 @@ public class WelcomeActivityTest extends ShopServerTest {
     public void welcomeAdCountsDownAndSkipOpensTheaterOnce() {
         PreferenceProvider.instance(RuntimeEnvironment.getApplication()).setShowGuidePage(false);
         PreferenceProvider.instance(RuntimeEnvironment.getApplication()).setVersionCode(Integer.MAX_VALUE);
-        next(launch(new Intent(Intent.ACTION_MAIN)), Theater.class);
+        Activity first = launch(new Intent(Intent.ACTION_MAIN));
+        // the splash preloads the home, whose shops fetch the ad: if it came in time, it counts down first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        next(first, Theater.class);
         waitFor(() -> !TextUtils.isEmpty(PreferenceProvider.instance(RuntimeEnvironment.getApplication()).getWelcomeAdsInfo()));
 
         GuideActivity guide = (GuideActivity) launch(new Intent(Intent.ACTION_MAIN));
@@ -111,7 +114,7 @@ public class WelcomeActivityTest extends ShopServerTest {
         assertEquals(Theater.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        // started screens are recorded app-wide, so the first Theater's popups may follow; no second Theater
+        // started screens are recorded app-wide, the first Theater's popups among them; no second Theater
         for (Intent started; (started = shadowOf(guide).getNextStartedActivity()) != null; ) {
             assertNotEquals(new ComponentName(guide, Theater.class), started.getComponent());
         }
@@ -122,8 +125,10 @@ public class WelcomeActivityTest extends ShopServerTest {
         // a link passes WelcomeActivity's check only with a host suffix of UrlUtils.URL_MATCHER
         String query = Uri.encode("{\"params\":{\"url\":\"http://act.example.com/welcome\"}}");
         Activity theater = next(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("lianhuajingxuan://go?" + query))), Theater.class);
-        Intent page = shadowOf(theater).getNextStartedActivity();
-        assertEquals(WindVaneActivity.class.getName(), page.getComponent().getClassName());
+        Intent page;
+        do { // started screens pop last first: popups that the feed opens come before the page
+            page = shadowOf(theater).getNextStartedActivity();
+        } while (!new ComponentName(theater, WindVaneActivity.class).equals(page.getComponent()));
         assertTrue(Uri.decode(page.getStringExtra("routing-query")).contains("http://act.example.com/welcome"));
     }
 
