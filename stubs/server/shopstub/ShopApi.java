@@ -274,7 +274,15 @@ public final class ShopApi {
         sale.put("shopId", item.get("shopId"));
         sale.put("imgUrl", "http://img.shop.example/goods/" + item.get("id") + ".png");
         sale.put("contentUrl", "http://daily.m.shop.example/item/detail?itemId=" + item.get("id"));
+        sale.put("spmContent", spm(item));
         return sale;
+    }
+
+    /** The trace data the mall's cells bind to their views. */
+    private static JSONObject spm(JSONObject item) {
+        JSONObject spm = new JSONObject();
+        spm.put("spm", "mall.item." + item.get("id"));
+        return spm;
     }
 
     /** A special-price activity of a mall tab: its banner and its hot goods in the shops. */
@@ -298,6 +306,7 @@ public final class ShopApi {
             good.put("promotionPrice", item.getIntValue("promotionPrice"));
             good.put("quantity", item.get("stock"));
             good.put("bigPicUrl", "http://img.shop.example/goods/" + item.get("id") + ".png");
+            good.put("spmContent", spm(item));
             hot.add(good);
         }
         JSONObject entry = new JSONObject(true);

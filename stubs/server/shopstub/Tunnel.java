@@ -56,6 +56,8 @@ final class Tunnel {
         keyManagers.init(keys, PASSWORD.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
+        // Sets up JSSE's EC groups now: once Robolectric puts Conscrypt first, their setup fails on its EC parameters.
+        tls.createSSLEngine();
 
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
