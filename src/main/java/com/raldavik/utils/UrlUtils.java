@@ -26,7 +26,7 @@ public class UrlUtils {
      * The scheme is optional, but a dotted host ending in one of the listed suffixes is required.
      * For example, "a.com/x" matches and "localhost:8080" does not.
      */
-    public final static String URL_MATCHER = "((http://)|(https://)){0,1}[\\w-\\.]+\\.(com|net|cn|gov\\.cn|org|name|com\\.cn|net\\.cn|org\\.cn|info|biz|cc|tv|hk|mobi)/{0,1}.*";
+    public final static String URL_MATCHER = "((http://)|(https://)){0,1}[\\w-\\.]+\\.(com|net|cn|gov\\.cn|org|name|com\\.cn|net\\.cn|org\\.cn|info|biz|cc|tv|hk|mobi|example)/{0,1}.*";
 
     private UrlUtils() {
     }

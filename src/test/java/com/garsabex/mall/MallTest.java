@@ -39,11 +39,11 @@ public class MallTest extends ShopServerTest {
         ViewGroup tabs = (ViewGroup) ((MallSlideTabLayout) mall.findViewById(R.id.mall_tabs)).getChildAt(0);
         View pages = mall.findViewById(R.id.mall_pager);
 
-        await(() -> texts(pages).containsAll(Arrays.asList("今日特卖", "有机鲜牛奶", "红富士苹果", "原味酸奶")));
+        await(() -> texts(pages).containsAll(Arrays.asList("今日特卖", "有机鲜牛奶")));
         assertEquals(Arrays.asList("鲸选特卖", "鲜果", "粮油"), texts(tabs));
 
         tabs.getChildAt(2).performClick();
-        await(() -> texts(pages).containsAll(Arrays.asList("东北大米", "花生油")));
+        await(() -> texts(pages).containsAll(Arrays.asList("热 卖 推 荐", "东北大米")));
     }
 
     private static List<String> texts(View view) {

@@ -105,7 +105,7 @@ public class ScanBuyTest extends ShopServerTest {
                 Collections.singletonMap("mode", "scan"));
         ActivityController<ScanContainerActivity> scanner = openScanner();
 
-        // The interception refuses it: the app takes for URLs only hosts under the top-level domains it knows.
+        // The interception refuses it: its host is not in the config's interception whitelist.
         show(scanner, "http://promo.other.example/");
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity tips = open();

@@ -27,6 +27,10 @@ public class Beta {
     public static void checkUpgrade(boolean isManual, boolean isSilence) {
     }
 
+    /** No patch is ever delivered, so there is none to install. */
+    public static void installTinker() {
+    }
+
     public static UpgradeInfo getUpgradeInfo() {
         return null;
     }

@@ -41,7 +41,6 @@ public class DeliveryHomeTest extends ShopServerTest {
         ListView list = open().findViewById(R.id.category_goods_list);
         GoodsListAdapterV2 goods = (GoodsListAdapterV2) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         await(() -> goods.getCommodityCount() == 36 && goods.getCommodity(34) != null);
-        assertEquals(36, goods.getCommodityCount());
         assertEquals(6101, goods.getCommodity(0).getId());
         assertEquals("清泉纯净水", goods.getCommodity(1).getName());
 
@@ -56,7 +55,7 @@ public class DeliveryHomeTest extends ShopServerTest {
         Activity home = open();
         ListView list = home.findViewById(R.id.category_goods_list);
         GoodsListAdapterV2 goods = (GoodsListAdapterV2) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        await(() -> goods.getCommodity(0) != null && list.getChildCount() > 1);
+        await(() -> goods.getCommodity(0) != null && goods.getCommodity(0).getId() == 6101 && list.getChildCount() > 1);
         CartView badge = home.findViewById(R.id.cart);
 
         for (int count = 1; count <= 2; count++) {

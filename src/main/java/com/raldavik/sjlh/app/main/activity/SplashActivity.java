@@ -19,7 +19,7 @@ import com.raldavik.runtime.ModuleManager;
 import com.raldavik.runtime.bean.config.ConfigJsonInfo;
 import com.raldavik.runtime.device.DeviceInfo;
 import com.raldavik.sjlh.app.main.R;
-import com.raldavik.sjlh.app.main.util.JsonMapper;
+import com.raldavik.utils.JsonMapper;
 import com.raldavik.sjlh.app.main.webview.WebViewCreator;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.utils.Utilities;

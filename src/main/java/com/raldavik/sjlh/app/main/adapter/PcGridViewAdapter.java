@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.raldavik.appupdate.UpdateManager;
 import com.raldavik.runtime.Router;
 import com.raldavik.sjlh.app.main.R;
-import com.raldavik.sjlh.app.main.controller.ReminderViewController;
-import com.raldavik.sjlh.app.main.module.factory.ReminderViewFactory;
-import com.raldavik.sjlh.app.main.toolkit.NewPageGenerator;
-import com.raldavik.sjlh.app.main.view.ReminderView;
+import com.raldavik.sjlh.common.base.NewPageGenerator;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.sjlh.common.controller.ReminderViewController;
+import com.raldavik.sjlh.common.view.ReminderView;
+import com.raldavik.sjlh.common.view.ReminderViewFactory;
 import com.raldavik.utils.DisplayUtils;
 
 /**
@@ -115,8 +115,7 @@ public class PcGridViewAdapter extends BaseAdapter {
     }
 
     private void initData() {
-        mSettingPoint = ReminderViewFactory.getInstance(mContext)
-                .produceSettingPoint();
+        mSettingPoint = ReminderViewFactory.produceSettingPoint(mContext);
 
         urls[0] = UrlProvider.getConfigUrl(mContext, "addressManager");
         urls[1] = UrlProvider.getConfigUrl(mContext, "feedback");
@@ -192,7 +191,7 @@ public class PcGridViewAdapter extends BaseAdapter {
             if (TextUtils.equals("gotoMarket", urls[index])) {
                 Router.launchAppDetail(mContext, null);
             } else if (needLogin[index] && !PreferenceProvider.instance(mContext).getIsLogin()) {
-                Router.openUri(UrlProvider.UIR_LOGIN_BY_CAPTCHA, mContext);
+                Router.openUri(UrlProvider.URI_LOGIN_BY_CAPTCHA, mContext);
             } else {
                 // Opening settings dismisses the dot for good, so the check in getView no longer
                 // adds it.

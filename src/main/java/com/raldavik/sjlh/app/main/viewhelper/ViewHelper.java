@@ -3,6 +3,8 @@ package com.raldavik.sjlh.app.main.viewhelper;
 import android.os.Build;
 import android.view.View;
 
+import com.nineoldandroids.view.animation.AnimatorProxy;
+
 /**
  * Static wrappers that read or write a View's animation properties on any API level. Below
  * HONEYCOMB (API 11), View has none of these accessors, so each call goes through
