@@ -101,6 +101,7 @@ public class ScanBuyTest extends ShopServerTest {
 
     @Test
     public void aUrlThatIsNotAllowedGoesToTheTips() throws Exception {
+        ModuleManager.appLaunch(); // as the guide screen does: the interception takes its whitelist from the config
         ModuleManager.getModule(IScan.class).openScan(home, "com.raldavik.scanbuy.view.ScanBuySupplier",
                 Collections.singletonMap("mode", "scan"));
         ActivityController<ScanContainerActivity> scanner = openScanner();
