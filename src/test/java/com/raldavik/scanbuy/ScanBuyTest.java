@@ -111,7 +111,7 @@ public class ScanBuyTest extends ShopServerTest {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity tips = open();
         assertTrue(tips instanceof ScanTipsActivity);
-        assertEquals("http://promo.other.example/", ((TextView) tips.findViewById(com.garsabex.scan.R.id.scan_tip1)).getText().toString());
+        assertEquals("http://promo.other.example/", ((TextView) tips.findViewById(com.garsabex.scan.R.id.scan_tip2)).getText().toString());
     }
 
     /** Opens the scanner the router started and waits for the nearest shop, which comes from the location. */
