@@ -37,7 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import shopstub.Store;
 
@@ -145,18 +144,5 @@ public class ScanBuyCartTest extends ShopServerTest {
     private static ScanBuySettlement settlement(FragmentActivity bill) {
         Fragment fragment = bill.getSupportFragmentManager().findFragmentById(R.id.container);
         return ViewModelProviders.of(fragment).get(ScanBuySettlement.class);
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

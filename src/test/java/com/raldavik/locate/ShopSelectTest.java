@@ -24,7 +24,6 @@ import java.util.List;
 import shopstub.HomeApi;
 import shopstub.Store;
 
-import static com.raldavik.appupdate.UpdateManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,10 +3,13 @@ package com.raldavik.login;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.raldavik.glue.SActionManager;
+import com.raldavik.login.mbindmobile.presenter.BindMobilePresenterActivity;
 import com.raldavik.login.mpwdmodify.presenter.PwdModifyPresenterActivity;
 import com.raldavik.runtime.ILogin;
 import com.raldavik.runtime.ModuleManager;
@@ -14,7 +17,10 @@ import com.raldavik.runtime.Router;
 import com.raldavik.runtime.router.LoginBlock;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.sjlh.wxapi.WXEntryActivity;
 import com.raldavik.testsupport.ShopServerTest;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import shopstub.LoginApi;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +115,52 @@ public class LoginTest extends ShopServerTest {
         loginByPassword(open(UrlProvider.URI_LOGIN_BY_PWD), "13900139000", "newpass99");
     }
 
+    @Test
+    public void weChatLoginAsksToBindAMobileThenLogsIn() {
+        WXAPIFactory.install(0);
+        assertEquals(View.GONE, open(UrlProvider.URI_LOGIN_BY_CAPTCHA).findViewById(R.id.login_wx).getVisibility());
+
+        WXAPIFactory.install(620);
+        Activity captcha = open(UrlProvider.URI_LOGIN_BY_CAPTCHA);
+        captcha.findViewById(R.id.login_wx).performClick();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wxauth1";
+        resp.state = ((SendAuth.Req) WXAPIFactory.sentRequests().get(WXAPIFactory.sentRequests().size() - 1)).state;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class).putExtras(answer)).setup();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(BindMobilePresenterActivity.class.getName(),
+                shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+
+        Activity bind = open(null);
+        type(bind, R.id.verify_code_edit, sendCode(bind, "13500135000"));
+        bind.findViewById(R.id.commit_btn).performClick();
+        await(bind::isFinishing);
+        assertEquals("13500135000", PreferenceProvider.instance(app).getMobile());
+        assertTrue(PreferenceProvider.instance(app).getIsLogin());
+    }
+
+    @Test
+    public void modifyPasswordThenLoginWithTheNewOne() {
+        Activity captcha = open(UrlProvider.URI_LOGIN_BY_CAPTCHA);
+        type(captcha, R.id.verify_code_edit, sendCode(captcha, "13600136000"));
+        captcha.findViewById(R.id.commit_btn).performClick();
+        await(captcha::isFinishing);
+
+        Activity modify = open(UrlProvider.URI_LOGIN_PWD_MODIFY);
+        modify.findViewById(R.id.send_captcha_btn).performClick();
+        await(() -> LoginApi.lastCode(server, "13600136000") != null);
+        type(modify, R.id.verify_code_edit, LoginApi.lastCode(server, "13600136000"));
+        type(modify, R.id.pwd_edit, "modpass77");
+        assertTrue(modify.findViewById(R.id.commit_btn).isEnabled());
+        modify.findViewById(R.id.commit_btn).performClick();
+        await(modify::isFinishing);
+        assertEquals("密码修改成功", toastText());
+
+        loginByPassword(open(UrlProvider.URI_LOGIN_BY_PWD), "13600136000", "modpass77");
+    }
+
     private void loginByPassword(Activity activity, String mobile, String password) {
         type(activity, R.id.mobile_edit, mobile);
         type(activity, R.id.pwd_edit, password);
@@ -143,25 +193,6 @@ public class LoginTest extends ShopServerTest {
         if (route != null) {
             Router.openUri(route, host);
         }
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        return setUpNextStarted().get();
     }
 }

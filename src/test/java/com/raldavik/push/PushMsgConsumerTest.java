@@ -17,7 +17,6 @@ import java.util.List;
 
 import shopstub.MiscApi;
 
-import static com.raldavik.appupdate.UpdateManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

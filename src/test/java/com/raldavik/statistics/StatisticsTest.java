@@ -20,7 +20,6 @@ import java.util.List;
 
 import shopstub.MiscApi;
 
-import static com.raldavik.appupdate.UpdateManagerTest.await;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)

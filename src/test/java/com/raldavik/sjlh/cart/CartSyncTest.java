@@ -22,10 +22,7 @@ import java.util.Collections;
 import shopstub.ShopApi;
 import shopstub.Store;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartSyncTest extends ShopServerTest {
@@ -51,12 +48,7 @@ public class CartSyncTest extends ShopServerTest {
         loggedIn.msg = "true";
         SActionManager.getInstance().triggerAction("login_status_changed", loggedIn);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (cart.getSum() != 3) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> cart.getSum() == 3);
         assertEquals(2, kept.getJSONObject("6002").getIntValue("count"));
         assertEquals(1, cart.getCartData().get("5003").getCount());
     }

@@ -32,10 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +85,7 @@ public class WelcomeActivityTest extends ShopServerTest {
         tap(instruct.findViewById(R.id.instruct_btn));
         Activity theater = next(instruct, Theater.class);
         RecyclerView feed = theater.findViewById(R.id.theater_recycler);
-        waitFor(() -> feed.getAdapter().getItemCount() > 2);
+        await(() -> feed.getAdapter().getItemCount() > 2);
         assertEquals("示例超市人民广场店", ((TextView) theater.findViewById(R.id.theater_locationText)).getText().toString());
         assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/selfAppHomePage")));
 
@@ -103,7 +101,7 @@ public class WelcomeActivityTest extends ShopServerTest {
         // the splash preloads the home, whose shops fetch the ad: if it came in time, it counts down first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         next(first, Theater.class);
-        waitFor(() -> !TextUtils.isEmpty(PreferenceProvider.instance(RuntimeEnvironment.getApplication()).getWelcomeAdsInfo()));
+        await(() -> !TextUtils.isEmpty(PreferenceProvider.instance(RuntimeEnvironment.getApplication()).getWelcomeAdsInfo()));
 
         GuideActivity guide = (GuideActivity) launch(new Intent(Intent.ACTION_MAIN));
         TextView countDown = guide.findViewById(R.id.countDown_tv);
@@ -174,19 +172,5 @@ public class WelcomeActivityTest extends ShopServerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Runs the main looper until the condition holds (answers come from the server on other threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

@@ -146,6 +146,12 @@ public class CampaignViewModel extends GeneralViewModel implements SActionManage
 
     @Override
     public void onTrigger(String action, SActionMessage message) {
+        // A new landmark, or a new location fix with the current one, reloads the home shop.
+        if (TextUtils.equals(action, "action_update_landmark") && message.argObject instanceof Landmark) {
+            doShop((Landmark) message.argObject);
+        } else if (TextUtils.equals(action, "action_update_bd_location")) {
+            doShop(mLandmarkLiveData.getValue());
+        }
     }
 
     public void doShopQuery(long shopId) {

@@ -1,10 +1,21 @@
 package com.raldavik.sjlh.app.usercenter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.raldavik.network.SimplyHttp;
 import com.raldavik.runtime.ICache;
@@ -15,6 +26,8 @@ import com.raldavik.runtime.cache.CacheKey;
 import com.raldavik.runtime.cache.CacheMode;
 import com.raldavik.sjlh.app.usercenter.activity.InviteActivity;
 import com.raldavik.sjlh.app.usercenter.activity.adapter.InvitePersonAdapter;
+import com.raldavik.sjlh.app.main.activity.WindVaneActivity;
+import com.raldavik.sjlh.app.main.module.glue.ActionEvent;
 import com.raldavik.sjlh.common.base.BridgeProvider;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;
@@ -28,9 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URI;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import shopstub.Req;
 import shopstub.Store;
@@ -39,7 +55,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +88,7 @@ public class UserCenterTest extends ShopServerTest {
     @Test
     public void bindCardRefusesABadIdNumberThenBindsAndRefreshesMemberInfo() {
         Router.openUri("usercenter/bindcard?fromOpenCard=true", host);
-        ActivityController<? extends Activity> bind = controller();
+        ActivityController<? extends Activity> bind = setUpNextStarted();
         Activity activity = bind.get();
         long sent = bindRequests();
         type(activity, R.id.bind_card_memberCard, "1000000001");
@@ -110,11 +125,7 @@ public class UserCenterTest extends ShopServerTest {
 
     @Test
     public void inviteListPagesOnToTheLastInvitee() {
-        Activity center = open("usercenter/personalcenter");
-        await(() -> center.findViewById(R.id.userCenter_invite).isShown());
-        center.findViewById(R.id.userCenter_invite).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+        InviteActivity invite = openInvite();
         RecyclerView people = invite.findViewById(R.id.invite_personList);
         await(() -> people.getAdapter().getItemCount() == 10);
         assertEquals("已邀请数（12人）", text(invite, R.id.invite_peopleNo));
@@ -122,6 +133,48 @@ public class UserCenterTest extends ShopServerTest {
         people.smoothScrollToPosition(9);
         await(() -> people.getAdapter().getItemCount() == 12);
         assertEquals("137****0012", ((InvitePersonAdapter) people.getAdapter()).getPeople().get(11).getPhoneNumber());
+    }
+
+    @Test
+    public void faceToFaceShowsTheInvitePageAsAQrCode() throws Exception {
+        InviteActivity invite = openInvite();
+        await(() -> {
+            invite.findViewById(R.id.invite_faceToface_btn).performClick();
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        Bitmap code = ((BitmapDrawable) ((ImageView) setUpNextStarted().get()
+                .findViewById(R.id.invite_rqcode_img)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        assertEquals("http://h5.m.shop.example/invite/801", new QRCodeReader().decode(image).getText());
+    }
+
+    @Test
+    public void idCardPictureIsCroppedUploadedAndItsReadingSentToThePage() throws Exception {
+        File picture = File.createTempFile("idcard", ".jpg");
+        picture.deleteOnExit();
+        ImageIO.write(new BufferedImage(1600, 1000, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        System.setProperty("camera.picture", picture.getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        WindVaneActivity page = (WindVaneActivity) open("http://daily.shop.example/client/test/idcard.html");
+        WebView view = page.getWindVaneFragment().getWebView().getView();
+        page.onActionEvent(new ActionEvent(null, "http://daily.shop.example/bridge/operation?"
+                + Uri.encode("{\"action\":\"scanIdCard\",\"params\":{\"callback\":\"idRead\"}}")));
+        Activity identify = setUpNextStarted().get();
+        identify.findViewById(R.id.im_auto_identify_capture).performClick();
+        await(identify::isFinishing);
+        System.clearProperty("camera.picture");
+        assertEquals("javascript:idRead('{\"name\":\"张示例\",\"idcardNo\":\"110101199003071234\"}')",
+                shadowOf(view).getLastLoadedUrl());
+    }
+
+    private InviteActivity openInvite() {
+        Activity center = open("usercenter/personalcenter");
+        await(() -> center.findViewById(R.id.userCenter_invite).isShown());
+        center.findViewById(R.id.userCenter_invite).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
     }
 
     private long bindRequests() {
@@ -134,18 +187,7 @@ public class UserCenterTest extends ShopServerTest {
 
     private Activity open(String route) {
         Router.openUri(route, host);
-        return controller().get();
-    }
-
-    /** Sets up the screen the router started last. */
-    private ActivityController<? extends Activity> controller() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return setUpNextStarted().get();
     }
 
     private static String text(Activity activity, int id) {
@@ -154,18 +196,5 @@ public class UserCenterTest extends ShopServerTest {
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

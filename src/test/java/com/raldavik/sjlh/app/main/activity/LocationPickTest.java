@@ -30,7 +30,6 @@ import java.util.List;
 import shopstub.Req;
 import shopstub.Store;
 
-import static com.raldavik.appupdate.UpdateManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

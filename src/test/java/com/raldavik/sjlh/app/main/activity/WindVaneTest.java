@@ -39,7 +39,6 @@ import java.util.concurrent.FutureTask;
 
 import shopstub.Store;
 
-import static com.raldavik.appupdate.UpdateManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

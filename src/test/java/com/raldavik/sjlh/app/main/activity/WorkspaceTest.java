@@ -1,0 +1,66 @@
+package com.raldavik.sjlh.app.main.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.raldavik.sjlh.app.main.R;
+import com.raldavik.sjlh.app.usercenter.activity.PersonalCenterFragment2;
+import com.raldavik.sjlh.category.view.CategoryFragment;
+import com.raldavik.sjlh.deliveryhome.view.HomeFragment;
+import com.raldavik.testsupport.ShopServerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkspaceTest extends ShopServerTest {
+
+    @Test
+    public void opensTheTabOfItsIndexSwitchesTabsAndOffersTheServersUpdate() {
+        // as the order list's back opens it: on the user tab
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Workspace.class).putExtra("workspaceIndex", 2);
+        Workspace workspace = Robolectric.buildActivity(Workspace.class, intent).setup().get();
+        assertEquals(Collections.singletonList(PersonalCenterFragment2.class), shown(workspace));
+
+        // the server offers its version 2.1.0 to this 1.0.0 build: the update dialog shows what it brings
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/version/app/update.jsonp")
+                && "1.0.0".equals(r.param("appversion"))));
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("1.新增扫码购\n2.修复已知问题", ((TextView) update.findViewById(R.id.update_content)).getText().toString());
+
+        workspace.findViewById(R.id.tab_category).performClick();
+        assertEquals(Collections.singletonList(CategoryFragment.class), shown(workspace));
+        workspace.findViewById(R.id.tab_home).performClick();
+        assertEquals(Collections.singletonList(HomeFragment.class), shown(workspace));
+        workspace.findViewById(R.id.tab_user).performClick();
+        assertEquals(Collections.singletonList(PersonalCenterFragment2.class), shown(workspace));
+    }
+
+    /** The classes of the tabs' fragments that show. */
+    private static List<Class<?>> shown(Workspace workspace) {
+        shadowOf(getMainLooper()).idle();
+        List<Class<?>> shown = new ArrayList<>();
+        for (Fragment fragment : workspace.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                shown.add(fragment.getClass());
+            }
+        }
+        return shown;
+    }
+}
