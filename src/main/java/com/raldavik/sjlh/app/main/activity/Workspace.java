@@ -60,6 +60,8 @@ public class Workspace extends BaseFragmentActivity implements WebActionManager.
 
     private BottomTabView bottomTabView;
     private boolean isFirst;
+    /** Held while the screen lives: the network layer keeps its answer's target only weakly. */
+    private UpdateManager updateManager;
 
     private FragmentManager mFragmentManager;
     private String mReferrerId = UrlProvider.getTheaterPage();
@@ -88,7 +90,7 @@ public class Workspace extends BaseFragmentActivity implements WebActionManager.
         setCurrentPageWithIntent(getIntent());
         setCurrentScreen(mCurrentPage, null);
 
-        UpdateManager updateManager = new UpdateManager(this);
+        updateManager = new UpdateManager(this);
         updateManager.setIc_launcher(R.drawable.ic_launcher).setTel(PreferenceProvider.instance(this).getMobile()).setUdid(DeviceInfo.instance(this).getUDID()).setUpdatedCallback(this).setType(1).check();
 
         WebActionManager.getInstance().registerActionWatch(this);
