@@ -288,7 +288,7 @@ public final class HomeApi {
     }
 
     /** Copies of the places with their distance to the point (km, "dist" and "distDesc"), nearest first. */
-    private static List<JSONObject> near(JSONArray places, double lat, double lng) {
+    static List<JSONObject> near(JSONArray places, double lat, double lng) {
         List<JSONObject> result = new ArrayList<>();
         for (int i = 0; i < places.size(); i++) {
             JSONObject place = new JSONObject(true);
@@ -302,7 +302,7 @@ public final class HomeApi {
         return result;
     }
 
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2)

@@ -47,7 +47,7 @@ public final class LocateApi {
 
     private static Object nearLandmarks(Store store, Req req) {
         List<JSONObject> result = new ArrayList<>();
-        for (JSONObject landmark : near(landmarks(store), number(req, "lat"), number(req, "lng"))) {
+        for (JSONObject landmark : HomeApi.near(landmarks(store), number(req, "lat"), number(req, "lng"))) {
             JSONObject location = location(store, landmark, landmark.getLongValue("landmarkId"));
             location.put("distance", Math.round(landmark.getDoubleValue("dist") * 1000));
             result.add(location);
@@ -109,7 +109,7 @@ public final class LocateApi {
                 }
                 id = Math.max(id, landmark.getLongValue("landmarkId"));
             }
-            JSONObject nearest = near(landmarks, Double.parseDouble(lat), Double.parseDouble(lng)).get(0);
+            JSONObject nearest = HomeApi.near(landmarks, Double.parseDouble(lat), Double.parseDouble(lng)).get(0);
             JSONObject landmark = new JSONObject(true);
             landmark.put("landmarkId", String.valueOf(id + 1));
             landmark.put("name", name);
@@ -154,9 +154,9 @@ public final class LocateApi {
             address.remove("userId");
             double lat = address.getDoubleValue("lat");
             double lng = address.getDoubleValue("lng");
-            JSONObject nearest = near(landmarks(store), lat, lng).get(0);
+            JSONObject nearest = HomeApi.near(landmarks(store), lat, lng).get(0);
             address.put("bdll_corrected_id", nearest.getDoubleValue("dist") <= nearest.getDoubleValue("radius") ? nearest.getLongValue("landmarkId") : 0);
-            address.put("distance", landmark == null ? 0 : Math.round(1000 * distance(lat, lng, landmark.getDoubleValue("lat"), landmark.getDoubleValue("lng"))));
+            address.put("distance", landmark == null ? 0 : Math.round(1000 * HomeApi.distance(lat, lng, landmark.getDoubleValue("lat"), landmark.getDoubleValue("lng"))));
             address.put("latest", address.getString("id").equals(used));
             result.add(address);
         }
@@ -259,7 +259,7 @@ public final class LocateApi {
     /** Shops nearest first, each marked lastSelect when it is the user's last shop. */
     private static List<JSONObject> shopsNear(Store store, Req req, double lat, double lng) {
         Object lastShop = req.user() == null ? null : store.state("home").get("lastShop:" + req.user());
-        List<JSONObject> shops = near(store.seed("home").getJSONArray("shops"), lat, lng);
+        List<JSONObject> shops = HomeApi.near(store.seed("home").getJSONArray("shops"), lat, lng);
         for (JSONObject shop : shops) {
             shop.put("lastSelect", shop.getString("id").equals(lastShop));
         }
@@ -310,28 +310,5 @@ public final class LocateApi {
             }
         }
         return null;
-    }
-
-    /** Copies of the places with their distance to the point (km, "dist" and "distDesc"), nearest first. */
-    private static List<JSONObject> near(JSONArray places, double lat, double lng) {
-        List<JSONObject> result = new ArrayList<>();
-        for (int i = 0; i < places.size(); i++) {
-            JSONObject place = new JSONObject(true);
-            place.putAll(places.getJSONObject(i));
-            double dist = distance(lat, lng, place.getDoubleValue("lat"), place.getDoubleValue("lng"));
-            place.put("dist", Math.round(dist * 100) / 100.0);
-            place.put("distDesc", dist < 1 ? Math.round(dist * 1000) + "m" : String.format("%.1fkm", dist));
-            result.add(place);
-        }
-        result.sort(Comparator.comparingDouble(place -> place.getDoubleValue("dist")));
-        return result;
-    }
-
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }
