@@ -8,7 +8,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The remote config that configv2 loads (provider.ModuleUrl: market_v2-android-config.json, its md5 file and
- * getServTime). The config is the seed file config.json; its md5 is computed from the text served.
+ * getServTime). The config is the seed file config.json; its md5 is computed from the text served and also names
+ * the H5 package (H5PackageApi).
  */
 public final class ConfigApi {
     static void register(ShopServer s) {
@@ -27,10 +28,14 @@ public final class ConfigApi {
         s.route("/getServTime", req -> Reply.raw("text/plain", String.valueOf(System.currentTimeMillis() / 1000).getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** The config as served; a test may change store.seed("config") to publish a new one. */
-    public static String configText(Store store) {
+    /**
+     * The config as served, its cacheConfig.normal listing the pages of the H5 package (H5PackageApi) as they are now;
+     * a test may change store.seed("config") to publish a new one.
+     */
+    public static String configText(Store store) throws Exception {
         JSONObject config = store.seed("config");
         synchronized (config) {
+            config.getJSONObject("cacheConfig").put("normal", H5PackageApi.pages(store));
             return JSON.toJSONString(config, SerializerFeature.SortField, SerializerFeature.MapSortField);
         }
     }

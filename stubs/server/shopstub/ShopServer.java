@@ -51,6 +51,7 @@ public final class ShopServer {
         PayApi.register(this);
         MiscApi.register(this);
         WebApi.register(this);
+        H5PackageApi.register(this);
     }
 
     /** Starts the server (or returns the running one) and points the JVM's http and https proxies at it. */
