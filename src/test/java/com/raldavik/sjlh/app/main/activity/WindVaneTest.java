@@ -13,7 +13,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.raldavik.glue.SActionManager;
 import com.raldavik.glue.SActionMessage;
+import com.raldavik.configv2.ConfigModule;
 import com.raldavik.network.SimplyHttp;
+import com.raldavik.preload.provider.PreloadStorage;
+import com.raldavik.runtime.IConfig;
+import com.raldavik.runtime.ModuleManager;
 import com.raldavik.runtime.Router;
 import com.raldavik.runtime.device.DeviceInfo;
 import com.raldavik.sjlh.app.main.R;
@@ -40,6 +44,7 @@ import java.util.concurrent.FutureTask;
 import shopstub.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +127,34 @@ public class WindVaneTest extends ShopServerTest {
         got = JSON.parseObject(fetch(activity, "request/post?" + Uri.encode("{\"baseurl\":\"http://daily.shop.example/h5/echo\",\"formdata_flag\":\"form1\"}")));
         assertEquals("POST", got.getJSONObject("entry").getString("method"));
         assertEquals("hello", got.getJSONObject("entry").getJSONObject("params").getString("word"));
+    }
+
+    @Test
+    public void aPageOfTheH5PackageOpensFromTheUnpackedCacheWithoutAskingTheServer() throws Exception {
+        int asked = server.requests().size();
+        ModuleManager.appLaunch();
+        await(() -> PreloadStorage.getInstance(app).getKeyPreload() != null);
+        WindVaneActivity activity = open(PAGE);
+
+        assertEquals(server.store().seed("web").getJSONObject("pages").getString("/client/test/bridgeTest.html"),
+                fetch(activity, "client/test/bridgeTest.html?from=home"));
+        assertTrue(server.requests().subList(asked, server.requests().size()).stream()
+                .noneMatch(req -> req.path().endsWith("bridgeTest.html")));
+    }
+
+    @Test
+    public void aChangedPageArrivesAsABsdiffPatchOfThePackageHeld() throws Exception {
+        ModuleManager.appLaunch();
+        await(() -> PreloadStorage.getInstance(app).getKeyPreload() != null);
+        String held = PreloadStorage.getInstance(app).getKeyPreload();
+        JSONObject pages = server.store().seed("web").getJSONObject("pages");
+        String changed = pages.getString("/client/test/bridgeTest.html").replace("</body>", "<p>新</p></body>");
+        pages.put("/client/test/bridgeTest.html", changed);
+        ((ConfigModule) ModuleManager.getModule(IConfig.class)).appLaunch();
+        await(() -> !held.equals(PreloadStorage.getInstance(app).getKeyPreload()));
+
+        assertTrue(server.requests().stream().anyMatch(req -> req.path().endsWith(".patch")));
+        assertEquals(changed, fetch(open(PAGE), "client/test/bridgeTest.html?from=home"));
     }
 
     private WindVaneActivity open(String url) {
