@@ -10,11 +10,11 @@ import android.widget.Toast;
 
 import com.raldavik.glue.SActionManager;
 import com.raldavik.login.mbindmobile.presenter.BindMobilePresenterActivity;
-import com.raldavik.login.mpwdmodify.presenter.PwdModifyPresenterActivity;
 import com.raldavik.runtime.ILogin;
 import com.raldavik.runtime.ModuleManager;
 import com.raldavik.runtime.Router;
-import com.raldavik.runtime.router.LoginBlock;
+import com.raldavik.sjlh.app.usercenter.activity.BindCardActivity;
+import com.raldavik.sjlh.common.base.NewPageGenerator;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.sjlh.wxapi.WXEntryActivity;
@@ -58,8 +58,9 @@ public class LoginTest extends ShopServerTest {
 
     @Test
     public void codeLoginLogsInAndOpensThePendingRoute() {
-        Router.openUri(host, UrlProvider.URI_LOGIN_BY_CAPTCHA,
-                (LoginBlock) () -> Router.openUri(UrlProvider.URI_LOGIN_PWD_MODIFY, host));
+        // the main screen's bind-card entry, logged out
+        PreferenceProvider.instance(app).setIsLogin(false);
+        NewPageGenerator.startNativePage(host, "usercenter/bindcard?fromOpenCard=true&requireLogin=true");
         Activity activity = open(null);
         type(activity, R.id.mobile_edit, "1370013");
         assertFalse(activity.findViewById(R.id.send_verify_code_btn).isEnabled());
@@ -76,7 +77,7 @@ public class LoginTest extends ShopServerTest {
         assertEquals("13700137000", PreferenceProvider.instance(app).getMobile());
         assertTrue(PreferenceProvider.instance(app).getIsLogin());
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(PwdModifyPresenterActivity.class.getName(),
+        assertEquals(BindCardActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -123,7 +123,7 @@ public class NewPageGenerator {
             Router.openUri(context, UrlProvider.URI_LOGIN_BY_CAPTCHA, new LoginBlock() {
                 @Override
                 public void run() {
-                    NewPageGenerator.startNewPage(context, url);
+                    Router.openUri(url, context);
                 }
             });
             return;
