@@ -47,6 +47,18 @@ public class DeliveryHomeTest extends ShopServerTest {
     }
 
     @Test
+    public void anotherFirstLevelCategoryListsItsOwnGoods() {
+        Activity home = open();
+        GoodsListAdapterV2 goods = (GoodsListAdapterV2) ((HeaderViewListAdapter) ((ListView) home
+                .findViewById(R.id.category_goods_list)).getAdapter()).getWrappedAdapter();
+        await(() -> goods.getCommodity(0) != null && goods.getCommodity(0).getId() == 6101);
+
+        ((ListView) home.findViewById(R.id.category_goods_selector)).performItemClick(null, 1, 1);
+        // 粮油米面's goods, asked without the first category's sub-category
+        await(() -> goods.getCommodity(0) != null && goods.getCommodity(0).getId() == 5002);
+    }
+
+    @Test
     public void plusAddsToTheCartUpToTheItemsLimit() {
         CartManager.getInstance(app).clearCartData();
         Activity home = open();

@@ -382,9 +382,10 @@ public class CategoryPresenterV2 extends CategoryPresenter {
             }
             categoryListST();
         }
-        // Switching categories clears sort, visible card state and the third-level selection
-        // before the new banners are requested.
+        // Switching categories clears sort, visible card state and the second- and third-level
+        // selections before the new banners are requested.
         resetSortFilter();
+        mFilterCategoryId = 0;//初始化二级分类ID
         mFilterThirdlyCategoryId = 0;//初始化三级分类ID
         isSelectThildyCategory = false;//初始化三级分类状态
 
