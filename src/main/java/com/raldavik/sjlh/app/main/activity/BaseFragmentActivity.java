@@ -664,6 +664,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
                         if (login != null) {
                             login.logOut(callback);
                         }
+                        CartManager.getInstance(getApplication()).clearCartData();
 
                     }
                 });
