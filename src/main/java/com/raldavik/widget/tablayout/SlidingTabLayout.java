@@ -151,11 +151,19 @@ public class SlidingTabLayout extends HorizontalScrollView {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
+    /**
+     * 指示条跟随手指拖动的滑动；点标签或代码翻页（不经拖动的滑动）时，选中页即把指示条移到该页，其后的滑动不再带动它
+     */
     private class InternalViewPagerListener implements ViewPager.OnPageChangeListener {
+        private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
+        private int mPreviousScrollState = ViewPager.SCROLL_STATE_IDLE;
+
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            mTabStrip.onViewPagerPageChanged(position, positionOffset);
-            scrollToTab(position, positionOffset);
+            if (mScrollState != ViewPager.SCROLL_STATE_SETTLING || mPreviousScrollState == ViewPager.SCROLL_STATE_DRAGGING) {
+                mTabStrip.onViewPagerPageChanged(position, positionOffset);
+                scrollToTab(position, positionOffset);
+            }
             if (mPageChangeListener != null) {
                 mPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
@@ -164,11 +172,17 @@ public class SlidingTabLayout extends HorizontalScrollView {
         @Override
         public void onPageSelected(int position) {
             selectTab(position);
+            if (mScrollState == ViewPager.SCROLL_STATE_IDLE || mPreviousScrollState == ViewPager.SCROLL_STATE_IDLE) {
+                mTabStrip.onViewPagerPageChanged(position, 0f);
+                scrollToTab(position, 0f);
+            }
             if (mPageChangeListener != null) mPageChangeListener.onPageSelected(position);
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
+            mPreviousScrollState = mScrollState;
+            mScrollState = state;
             if (mPageChangeListener != null) mPageChangeListener.onPageScrollStateChanged(state);
         }
     }
