@@ -99,6 +99,7 @@ public final class HomeApi {
             style.put("layoutName", floor.getString("layoutName"));
             style.put("layoutStyle", floor.getString("layoutStyle"));
             style.put("titleName", floor.getString("titleName"));
+            style.put("subTitle", floor.getString("subTitle"));
             style.put("titleBar", String.valueOf(floor.containsKey("titleName")));
             style.put("divider", "false");
             styles.put(String.valueOf(i + 1), style);

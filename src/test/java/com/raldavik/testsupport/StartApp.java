@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -27,9 +28,11 @@ import java.time.Duration;
  * The README's start command (mvn -q test -Dtest=StartApp): runs the program under Robolectric against the stub
  * shop server, which ShopServerTest starts before the app. OneApplication comes from the manifest; the LAUNCHER
  * activity is launched with the manifest's permissions granted, and each screen that it opens is followed, printing
- * the screen's activity and visible texts.
+ * the screen's activity and visible texts. Screens are laid out at a phone's size (w360dp-h640dp), so each row a
+ * user sees is bound and drawn.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartApp extends ShopServerTest {
 
     static {
