@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.raldavik.permission.PermissionActivity;
 import com.raldavik.sjlh.app.main.R;
+import com.raldavik.sjlh.app.main.activity.FocusShowV2Activity;
 import com.raldavik.sjlh.app.main.activity.GuideActivity;
 import com.raldavik.sjlh.app.main.activity.InstructActivity;
 import com.raldavik.sjlh.app.main.activity.WindVaneActivity;
+import com.raldavik.sjlh.common.base.BridgeProvider;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.sjlh.theater.Theater;
 import com.raldavik.testsupport.ShopServerTest;
@@ -32,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +63,7 @@ public class WelcomeActivityTest extends ShopServerTest {
         preferences.setShowGuidePage(true);
         preferences.setVersionCode(0);
         preferences.setWelcomeAdsInfo("");
+        BridgeProvider.instance(RuntimeEnvironment.getApplication()).put(BridgeProvider.KEY_HOME_FOCUS, "");
     }
 
     @After
@@ -67,7 +73,7 @@ public class WelcomeActivityTest extends ShopServerTest {
     }
 
     @Test
-    public void startReachesTheaterWithFeedFromServerAndGuideOnlyOnFirstStart() {
+    public void startReachesTheaterWithFeedAndPromoFromServerAndGuideOnlyOnFirstStart() {
         Activity guide = launch(new Intent(Intent.ACTION_MAIN));
         assertEquals(View.VISIBLE, guide.findViewById(R.id.viewpager_guide).getVisibility());
         // The last guide page stores the version; its button leads through the instructions.
@@ -88,6 +94,15 @@ public class WelcomeActivityTest extends ShopServerTest {
         await(() -> feed.getAdapter().getItemCount() > 2);
         assertEquals("示例超市人民广场店", ((TextView) theater.findViewById(R.id.theater_locationText)).getText().toString());
         assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/selfAppHomePage")));
+        // the server's current promo opens over the main screen once its picture has come, and not again that day
+        List<Intent> promos = new ArrayList<>();
+        await(() -> promosStarted(theater, promos));
+        assertEquals("http://img.shop.example/promo/weekend.png", promos.get(0).getStringExtra("adv_image"));
+        Activity sameDay = Robolectric.buildActivity(Theater.class).setup().get();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            assertFalse(promosStarted(sameDay, promos));
+        }
 
         Activity again = launch(new Intent(Intent.ACTION_MAIN));
         assertEquals(View.GONE, again.findViewById(R.id.viewpager_guide).getVisibility());
@@ -146,6 +161,23 @@ public class WelcomeActivityTest extends ShopServerTest {
         // after the system's permission request, no screen follows
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(welcome).getNextStartedActivity().getAction());
         assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    /** Lets the app run a moment and adds the promo screens started since the last call; true if there were any. */
+    private static boolean promosStarted(Activity from, List<Intent> promos) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        int before = promos.size();
+        for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (new ComponentName(from, FocusShowV2Activity.class).equals(started.getComponent())) {
+                promos.add(started);
+            }
+        }
+        return promos.size() > before;
     }
 
     /** Launches the launcher with its permissions granted and returns the guide it routes to (earlier starts dropped). */

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.raldavik.glue.SAction;
 import com.raldavik.glue.SActionManager;
@@ -231,6 +232,8 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
                 }
                 FocusShow.FocusCell focusCell = focusShow.getFocusCell();
                 if (focusCell != null) {
+                    // Stored as shown today, so the promo opens again only on another day.
+                    BridgeProvider.instance(getActivity()).put(BridgeProvider.KEY_HOME_FOCUS, JSON.toJSONString(focusCell));
                     startAdvertisementPage(getActivity(), focusCell.getContentUrl(), focusCell.getImgUrl());
                 }
             }

@@ -593,8 +593,10 @@ public class TheaterViewModel extends GeneralViewModel implements SActionManager
             FocusShow.FocusCell focusCell = focusShow.getFocusCell();
             // With no stored or no new cell, the focus show is published only the first time in
             // this view model. When both cells exist, it is published only when lastShowData
-            // differs. The cell is persisted under "home_focus", which the constructor reads back,
-            // so the same data is not shown again after a restart.
+            // differs. The screen that shows the cell persists it under "home_focus", which the
+            // constructor reads back, so the same data is not shown again after a restart; a view
+            // model that only preloads the home (the welcome screen's) shows nothing and stores
+            // nothing.
             boolean change = !mShowFocus;
             if (mFocusCell != null && focusCell != null) {
                 change = !TextUtils.equals(mFocusCell.getLastShowData(), focusCell.getLastShowData());
@@ -602,8 +604,6 @@ public class TheaterViewModel extends GeneralViewModel implements SActionManager
             if (change) {
                 mFocusCell = focusCell;
                 mShowFocus = true;
-                String fo = JSON.toJSONString(mFocusCell);
-                mBridgeProvider.put("home_focus", fo);
                 mFocusLiveData.setValue(focusShow);
             }
         }
