@@ -131,7 +131,7 @@ public final class HomeApi {
                 item.put("itemBrand", good.get("brand"));
                 item.put("property", good.get("property"));
                 item.put("itemPrice", good.get("price"));
-                item.put("itemPromotionPrice", good.getIntValue("promotionPrice"));
+                item.put("itemPromotionPrice", ShopApi.sellingPrice(good));
                 item.put("shopId", shop.get("id"));
                 item.put("stock", good.get("stock"));
                 item.put("imgUrl", "http://img.shop.example/goods/" + good.get("id") + ".png");

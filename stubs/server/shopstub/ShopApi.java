@@ -269,13 +269,21 @@ public final class ShopApi {
         sale.put("itemDesc", item.get("brand"));
         sale.put("property", item.get("property"));
         sale.put("itemPrice", item.get("price"));
-        sale.put("itemPromotionPrice", item.getIntValue("promotionPrice"));
+        sale.put("itemPromotionPrice", sellingPrice(item));
         sale.put("stock", item.get("stock"));
         sale.put("shopId", item.get("shopId"));
         sale.put("imgUrl", "http://img.shop.example/goods/" + item.get("id") + ".png");
         sale.put("contentUrl", "http://daily.m.shop.example/item/detail?itemId=" + item.get("id"));
         sale.put("spmContent", spm(item));
         return sale;
+    }
+
+    /**
+     * The price a good sells at, which the home's and the mall's goods cells show as its promotion price: the regular
+     * one when it has no promotion.
+     */
+    static Object sellingPrice(JSONObject item) {
+        return item.getIntValue("promotionPrice") > 0 ? item.get("promotionPrice") : item.get("price");
     }
 
     /** The trace data the mall's cells bind to their views. */
@@ -303,7 +311,7 @@ public final class ShopApi {
             good.put("description", item.get("brand"));
             good.put("property", item.get("property"));
             good.put("price", item.get("price"));
-            good.put("promotionPrice", item.getIntValue("promotionPrice"));
+            good.put("promotionPrice", sellingPrice(item));
             good.put("quantity", item.get("stock"));
             good.put("bigPicUrl", "http://img.shop.example/goods/" + item.get("id") + ".png");
             good.put("spmContent", spm(item));
