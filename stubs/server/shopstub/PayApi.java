@@ -10,8 +10,9 @@ import java.util.TreeMap;
 /**
  * Endpoints of the wallet ("gopay"): pay password and its verification code, password-free pay, the store card, pay
  * confirmations and the identity SDK's key. Each logged-in user has an account (seed pay.json "account") holding the
- * pay password. Signed calls carry ak and sn as Safe.getPaySignature makes them from the other fields with the login
- * salt (the session token) as key. A pay confirmation that passes every check answers unpaid: the wallet is not rebuilt.
+ * pay password; only users that "authedUsers" names have passed the real-name check. Signed calls carry ak and sn as
+ * Safe.getPaySignature makes them from the other fields with the login salt (the session token) as key. A pay
+ * confirmation that passes every check answers unpaid: the wallet is not rebuilt.
  */
 public final class PayApi {
     static final int NO_FREE_PAY = 500;
@@ -120,9 +121,13 @@ public final class PayApi {
         }
     }
 
+    /** A new account starts from the seed's, real-name checked only when the seed names its user in "authedUsers". */
     private static JSONObject account(Store store, String user) {
-        return (JSONObject) store.state("pay").computeIfAbsent(user,
-                id -> store.seed("pay").getJSONObject("account").clone());
+        return (JSONObject) store.state("pay").computeIfAbsent(user, id -> {
+            JSONObject account = (JSONObject) store.seed("pay").getJSONObject("account").clone();
+            account.put("authed", store.seed("pay").getJSONArray("authedUsers").contains(id));
+            return account;
+        });
     }
 
     private static Object sendCode(JSONObject account) {
