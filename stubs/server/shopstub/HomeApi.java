@@ -99,6 +99,7 @@ public final class HomeApi {
             style.put("layoutName", floor.getString("layoutName"));
             style.put("layoutStyle", floor.getString("layoutStyle"));
             style.put("titleName", floor.getString("titleName"));
+            style.put("subTitle", floor.getString("subTitle"));
             style.put("titleBar", String.valueOf(floor.containsKey("titleName")));
             style.put("divider", "false");
             styles.put(String.valueOf(i + 1), style);
@@ -130,7 +131,7 @@ public final class HomeApi {
                 item.put("itemBrand", good.get("brand"));
                 item.put("property", good.get("property"));
                 item.put("itemPrice", good.get("price"));
-                item.put("itemPromotionPrice", good.getIntValue("promotionPrice"));
+                item.put("itemPromotionPrice", ShopApi.sellingPrice(good));
                 item.put("shopId", shop.get("id"));
                 item.put("stock", good.get("stock"));
                 item.put("imgUrl", "http://img.shop.example/goods/" + good.get("id") + ".png");
