@@ -23,8 +23,9 @@ import com.raldavik.utils.SLog;
 import java.util.Random;
 
 /**
- * Receives the push-message broadcast sent by sendMsgBoard. It shows a notification only for
- * messages the IPush module has not yet notified, and it acknowledges every message it receives.
+ * Passes the push channel's hand-over from SDGPushManager on through sendMsgBoard, and receives
+ * the push-message broadcast sent by sendMsgBoard. It shows a notification only for messages the
+ * IPush module has not yet notified, and it acknowledges every message it receives.
  */
 public class PushMsgConsumer extends BroadcastReceiver {
 
@@ -53,6 +54,11 @@ public class PushMsgConsumer extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent == null) {
+			return;
+		}
+		// SDGPushManager.onRecvivedMessage hands a pushed message over as "data".
+		if (intent.hasExtra("data")) {
+			sendMsgBoard(context, intent.getStringExtra("data"));
 			return;
 		}
 		String body = intent.getStringExtra(INTENT_PUSH_MSG);

@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.raldavik.push.bean.SDGPushMessage;
+import com.raldavik.push.original.SDGPushManager;
 import com.raldavik.testsupport.ShopServerTest;
 
 import org.junit.Test;
@@ -30,8 +32,9 @@ public class PushMsgConsumerTest extends ShopServerTest {
         String message = "{\"msgid\":" + msgid + ",\"title\":\"订单已送达\",\"url\":\"https://m.shop.example/order\"}";
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PushMsgConsumer.sendMsgBoard(app, message);
-        PushMsgConsumer.sendMsgBoard(app, message);
+        // handed over twice as the push channel does
+        SDGPushManager.getInstance().onRecvivedMessage(app, new SDGPushMessage(message));
+        SDGPushManager.getInstance().onRecvivedMessage(app, new SDGPushMessage(message));
         await(() -> MiscApi.received("acks").stream().filter(msgid::equals).count() == 2);
 
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
