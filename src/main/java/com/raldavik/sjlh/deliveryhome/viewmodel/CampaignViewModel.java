@@ -146,11 +146,13 @@ public class CampaignViewModel extends GeneralViewModel implements SActionManage
 
     @Override
     public void onTrigger(String action, SActionMessage message) {
-        // A new landmark, or a new location fix with the current one, reloads the home shop.
+        // A new landmark, or a new location fix with the current one (else the kept one), reloads
+        // the home shop.
         if (TextUtils.equals(action, "action_update_landmark") && message.argObject instanceof Landmark) {
             doShop((Landmark) message.argObject);
         } else if (TextUtils.equals(action, "action_update_bd_location")) {
-            doShop(mLandmarkLiveData.getValue());
+            Landmark landmark = mLandmarkLiveData.getValue();
+            doShop(landmark != null ? landmark : JSON.parseObject(mPreference.getLandmarkInfo(), Landmark.class));
         }
     }
 

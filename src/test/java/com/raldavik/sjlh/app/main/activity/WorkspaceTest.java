@@ -1,14 +1,21 @@
 package com.raldavik.sjlh.app.main.activity;
 
 import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.raldavik.sjlh.app.main.R;
 import com.raldavik.sjlh.app.usercenter.activity.PersonalCenterFragment2;
 import com.raldavik.sjlh.category.view.CategoryFragment;
+import com.raldavik.sjlh.common.model.ShopList;
 import com.raldavik.sjlh.deliveryhome.view.HomeFragment;
+import com.raldavik.sjlh.deliveryhome.viewmodel.CampaignViewModel;
+import com.raldavik.sjlh.theater.Theater;
 import com.raldavik.testsupport.ShopServerTest;
 
 import org.junit.Test;
@@ -50,6 +57,31 @@ public class WorkspaceTest extends ShopServerTest {
         assertEquals(Collections.singletonList(HomeFragment.class), shown(workspace));
         workspace.findViewById(R.id.tab_user).performClick();
         assertEquals(Collections.singletonList(PersonalCenterFragment2.class), shown(workspace));
+    }
+
+    @Test
+    public void pullingTheHomeTabLoadsTheShopOfTheLandmarkTheMainScreenFound() {
+        System.setProperty("location.latitude", "31.2306");
+        System.setProperty("location.longitude", "121.4735");
+        try { // the main screen finds the 人民广场 landmark, which shop 12 serves
+            Theater theater = Robolectric.buildActivity(Theater.class).setup().get();
+            await(() -> "示例超市人民广场店".equals(((TextView) theater.findViewById(R.id.theater_locationText)).getText().toString()));
+        } finally {
+            System.clearProperty("location.latitude");
+            System.clearProperty("location.longitude");
+        }
+
+        Workspace workspace = Robolectric.buildActivity(Workspace.class).setup().get();
+        View pull = workspace.findViewById(R.id.pullRefreshLayout);
+        int[][] touches = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100},
+                {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}};
+        for (int[] touch : touches) { // a pull down the home tab
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 50, touch[1], 0));
+        }
+        RecyclerView home = workspace.findViewById(R.id.home_recycler);
+        await(() -> home.getAdapter().getItemCount() > 0);
+        ShopList shops = ViewModelProviders.of(workspace).get(CampaignViewModel.class).getHomeShopLiveData().getValue();
+        assertEquals(12, shops.getShops().get(0).getId());
     }
 
     /** The classes of the tabs' fragments that show. */
