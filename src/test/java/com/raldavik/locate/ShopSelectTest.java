@@ -48,7 +48,8 @@ public class ShopSelectTest extends ShopServerTest {
         await(() -> shops.findViewHolderForAdapterPosition(1) != null);
         shops.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_content).performClick();
 
-        await(() -> "12".equals(HomeApi.lastShop(server, user)));
+        // the server's save and the action (queued on the main looper) may come in either order
+        await(() -> "12".equals(HomeApi.lastShop(server, user)) && !shopIds.isEmpty());
         assertEquals(Collections.singletonList(12), shopIds);
         assertTrue(activity.isFinishing());
     }
