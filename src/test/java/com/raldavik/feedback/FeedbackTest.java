@@ -1,14 +1,10 @@
 package com.raldavik.feedback;
 
 import android.app.Activity;
-import android.app.Application;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.raldavik.glue.SActionManager;
-import com.raldavik.glue.SActionMessage;
 import com.raldavik.runtime.Router;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.testsupport.ShopServerTest;
@@ -17,11 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import shopstub.MiscApi;
@@ -32,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends ShopServerTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void feedbackWithAPhotoReachesTheServerWithThePhotosKey() throws Exception {
@@ -63,13 +55,7 @@ public class FeedbackTest extends ShopServerTest {
         Router.openUri(UrlProvider.URI_FEEDBACK, from);
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        SActionMessage message = SActionMessage.obtain();
-        message.argObject = photo.getPath();
-        SActionManager.getInstance().triggerAction("get_photo_path", message);
+        pickPhoto();
         await(() -> activity.adapter.getItemCount() == 2);
         ((EditText) activity.findViewById(R.id.feedbackInput)).setText("送货很快");
         activity.findViewById(R.id.feedback_submit).performClick();

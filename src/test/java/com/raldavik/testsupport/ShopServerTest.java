@@ -2,12 +2,19 @@ package com.raldavik.testsupport;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.raldavik.glue.SActionManager;
+import com.raldavik.glue.SActionMessage;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +49,17 @@ public abstract class ShopServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Hands a photo on as the photo chooser does once one is picked. */
+    protected static void pickPhoto() throws IOException {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SActionMessage message = SActionMessage.obtain();
+        message.argObject = photo.getPath();
+        SActionManager.getInstance().triggerAction("get_photo_path", message);
     }
 
     /** Sets up the screen the app started last. */

@@ -1,11 +1,9 @@
 package com.raldavik.sjlh.app.main.model;
 
-import com.raldavik.network.bean.CommonResponse;
-
 /**
  * 图片上传结果：key 为图片在服务端的标识 ·
  */
-public class UploadImageBean extends CommonResponse {
+public class UploadImageBean {
 
     private String key;
 

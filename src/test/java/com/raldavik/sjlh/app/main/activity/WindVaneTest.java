@@ -37,9 +37,11 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
+import shopstub.MiscApi;
 import shopstub.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,30 @@ public class WindVaneTest extends ShopServerTest {
         got = JSON.parseObject(fetch(activity, "request/post?" + Uri.encode("{\"baseurl\":\"http://daily.shop.example/h5/echo\",\"formdata_flag\":\"form1\"}")));
         assertEquals("POST", got.getJSONObject("entry").getString("method"));
         assertEquals("hello", got.getJSONObject("entry").getJSONObject("params").getString("word"));
+    }
+
+    @Test
+    public void aPhotoThePagePicksIsUploadedAndItsKeyAnswersThePage() throws Exception {
+        WindVaneActivity activity = open(PAGE);
+
+        bridge(activity, "{\"action\":\"openPicPicker\",\"params\":{\"callback\":\"picked\"}}");
+        pickPhoto();
+        await(() -> shadowOf(view(activity)).getLastLoadedUrl().startsWith("javascript:picked('"));
+        String answer = shadowOf(view(activity)).getLastLoadedUrl();
+        assertTrue(MiscApi.received("uploads").contains(answer.substring("javascript:picked('".length(), answer.length() - 2)));
+    }
+
+    @Test
+    public void aFailedPhotoUploadIsShownOnThePage() throws Exception {
+        WindVaneActivity activity = open(PAGE);
+        MiscApi.breakUploads(true);
+        try {
+            bridge(activity, "{\"action\":\"openPicPicker\",\"params\":{\"callback\":\"picked\"}}");
+            pickPhoto();
+            await(() -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            MiscApi.breakUploads(false);
+        }
     }
 
     private WindVaneActivity open(String url) {

@@ -347,13 +347,11 @@ public class MainNetworkUtil extends NetworkBaseUtil {
     }
 
     /**
-     * A null failure bean is dropped, so the listener gets no callback at all.
+     * A failure carries no bean, so the listener gets onFailed(null).
      */
     @NetworkCallback(name = "uploadImage", type = ResponseType.FAILED)
-    public void uploadImageFailed(UploadImageBean uploadFailureImageBean, UploadImageListener listener) {
-        if (uploadFailureImageBean != null) {
-            listener.onFailed(uploadFailureImageBean);
-        }
+    public void uploadImageFailed(CommonError error, UploadImageListener listener) {
+        listener.onFailed(null);
     }
 
 }
