@@ -747,7 +747,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
         }
 
         SActionManager.getInstance().registerActionWatch(this, "get_photo_path");
-        Router.openUri(UrlProvider.URI_CHOOSE_PHOTO, this);
+        Router.openUri(UrlProvider.URI_CHOOSE_PHOTO + "?crop=" + needCrop, this);
     }
 
     /**

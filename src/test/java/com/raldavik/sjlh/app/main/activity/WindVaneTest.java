@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garsabex.scan.activity.PhotoChoseActivity;
 import com.raldavik.glue.SActionManager;
 import com.raldavik.glue.SActionMessage;
 import com.raldavik.network.SimplyHttp;
@@ -130,7 +131,9 @@ public class WindVaneTest extends ShopServerTest {
     public void aPhotoThePagePicksIsUploadedAndItsKeyAnswersThePage() throws Exception {
         WindVaneActivity activity = open(PAGE);
 
-        bridge(activity, "{\"action\":\"openPicPicker\",\"params\":{\"callback\":\"picked\"}}");
+        bridge(activity, "{\"action\":\"openPicPicker\",\"params\":{\"callback\":\"picked\",\"needCrop\":true}}");
+        PhotoChoseActivity picker = Robolectric.buildActivity(PhotoChoseActivity.class, shadowOf(activity).getNextStartedActivity()).get();
+        assertEquals("true", Router.getUri(picker).getQueryParameter("crop"));
         pickPhoto();
         await(() -> shadowOf(view(activity)).getLastLoadedUrl().startsWith("javascript:picked('"));
         String answer = shadowOf(view(activity)).getLastLoadedUrl();
