@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garsabex.scan.activity.PhotoChoseActivity;
 import com.raldavik.glue.SActionManager;
 import com.raldavik.glue.SActionMessage;
 import com.raldavik.configv2.ConfigModule;
@@ -41,6 +42,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
+import shopstub.MiscApi;
 import shopstub.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -155,6 +157,32 @@ public class WindVaneTest extends ShopServerTest {
 
         assertTrue(server.requests().stream().anyMatch(req -> req.path().endsWith(".patch")));
         assertEquals(changed, fetch(open(PAGE), "client/test/bridgeTest.html?from=home"));
+    }
+
+    @Test
+    public void aPhotoThePagePicksIsUploadedAndItsKeyAnswersThePage() throws Exception {
+        WindVaneActivity activity = open(PAGE);
+
+        bridge(activity, "{\"action\":\"openPicPicker\",\"params\":{\"callback\":\"picked\",\"needCrop\":true}}");
+        PhotoChoseActivity picker = Robolectric.buildActivity(PhotoChoseActivity.class, shadowOf(activity).getNextStartedActivity()).get();
+        assertEquals("true", Router.getUri(picker).getQueryParameter("crop"));
+        pickPhoto();
+        await(() -> shadowOf(view(activity)).getLastLoadedUrl().startsWith("javascript:picked('"));
+        String answer = shadowOf(view(activity)).getLastLoadedUrl();
+        assertTrue(MiscApi.received("uploads").contains(answer.substring("javascript:picked('".length(), answer.length() - 2)));
+    }
+
+    @Test
+    public void aFailedPhotoUploadIsShownOnThePage() throws Exception {
+        WindVaneActivity activity = open(PAGE);
+        MiscApi.breakUploads(true);
+        try {
+            bridge(activity, "{\"action\":\"openPicPicker\",\"params\":{\"callback\":\"picked\"}}");
+            pickPhoto();
+            await(() -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            MiscApi.breakUploads(false);
+        }
     }
 
     private WindVaneActivity open(String url) {
