@@ -105,9 +105,11 @@ public final class ScanApi {
         s.route(SMG + "pay/payment/payTypeAndBalance", req -> {
             JSONObject balance = new JSONObject(true);
             JSONObject account = account(store, req.user());
-            for (String key : new String[]{"allBalance", "availableBalance", "status"}) {
+            for (String key : new String[]{"allBalance", "availableBalance"}) {
                 balance.put(key, account == null ? 0 : account.get(key));
             }
+            // the pay-type answer tells an usable card by 1, the store-card answer by its status ONLINE
+            balance.put("status", account != null && "ONLINE".equals(account.getString("status")) ? 1 : 0);
             JSONObject entry = new JSONObject(true);
             entry.put("balanceVO", balance);
             entry.put("payTypeList", store.seed("scan").getJSONArray("payTypes"));
