@@ -14,6 +14,12 @@ public class MapView extends FrameLayout {
         super(context);
     }
 
+    /** Takes the room it is given, as the SDK's map surface does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+
     public BaiduMap getMap() {
         return mMap;
     }
