@@ -467,6 +467,7 @@ public class CampaignViewModel extends GeneralViewModel implements SActionManage
         bean.fromJSONString(json);
         // Attached after parsing, so the parsed JSON does not replace it.
         bean.setLandmarkInfo(landmark);
+        setLandmark(landmark);
         bindHomeBean(bean);
     }
 
