@@ -2,6 +2,8 @@ package com.raldavik.sjlh.deliveryhome;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -77,6 +79,15 @@ public class DeliveryHomeTest extends ShopServerTest {
         await(() -> shows(home.getWindow().getDecorView(), "该商品限购2件"));
         assertEquals(2, goods.getCommodity(0).getCurGoodsCount());
         assertEquals(2, CartManager.getInstance(app).getCartData().get("6101").getCount());
+    }
+
+    @Test
+    public void campaignTabShowsTheShopsActivitiesAcrossTheListAndItsGoods() {
+        Activity home = open();
+        ((ViewPager) home.findViewById(R.id.dj_viewPager)).setCurrentItem(0);
+        RecyclerView campaign = home.findViewById(R.id.campaign_recycler);
+        await(() -> shows(campaign, "有机鲜牛奶 950ml"));
+        assertEquals(campaign.getWidth(), campaign.getChildAt(0).getWidth());
     }
 
     /** The delivery home of shop 12 opened on its category 100, whose first sub-category (water) holds 36 goods. */

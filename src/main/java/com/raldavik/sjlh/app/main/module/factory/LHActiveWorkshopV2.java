@@ -57,6 +57,8 @@ public class LHActiveWorkshopV2 extends RecycleViewWorkshop {
         viewHolder.pic2 = (RoundImageView) layout.findViewById(R.id.lh_cell_pic2);
         viewHolder.pic3 = (RoundImageView) layout.findViewById(R.id.lh_cell_pic3);
         viewHolder.layout = (LinearLayout)layout.findViewById(R.id.layout_bg);
+        // Inflated with a null parent: the block spans the list's width.
+        viewHolder.layout.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         viewHolder.layout1 = layout.findViewById(R.id.lh_cell_layout1);
         viewHolder.layout2 = layout.findViewById(R.id.lh_cell_layout2);
         viewHolder.layout3 = layout.findViewById(R.id.lh_cell_layout3);
