@@ -2,9 +2,9 @@ package shopstub;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.raldavik.runtime.cache.CacheEntry;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -15,13 +15,12 @@ import io.sigpipe.jbsdiff.Diff;
 /**
  * The H5 offline package that preload.PreloadModule fetches (provider.ModuleUrl: market-h5-package/v2/<md5>.zip and
  * market-h5-package-patch/v2/<new>-<old>.patch): a zip of the pages of seed web.json, one entry
- * web_cache/<md5 of the page's URL>.0 a page, the app's web-cache header followed by the page. A package is named by
- * the md5 of the config (ConfigApi), which lists each page with its md5, so a changed page makes a new package. Every
- * package built is kept, so a newer one is also served as a bsdiff patch from an older one.
+ * web_cache/<md5 of the page's URL>.0 a page, the app's web-cache header (written by its own CacheEntry.CacheHeader)
+ * followed by the page. A package is named by the md5 of the config (ConfigApi), which lists each page with its md5,
+ * so a changed page makes a new package. Every package built is kept, so a newer one is also served as a bsdiff patch
+ * from an older one.
  */
 public final class H5PackageApi {
-    private static final int CACHE_HEADER_MAGIC = 0x53484331;
-
     private H5PackageApi() {
     }
 
@@ -77,17 +76,11 @@ public final class H5PackageApi {
                 ZipEntry entry = new ZipEntry("web_cache/" + key + ".0");
                 entry.setTime(0);
                 zip.putNextEntry(entry);
-                DataOutputStream out = new DataOutputStream(zip);
-                out.writeInt(CACHE_HEADER_MAGIC);
-                out.writeUTF(key);
-                out.writeUTF("");
-                out.writeLong(0);
-                out.writeLong(0);
-                out.writeInt(1);
-                out.writeUTF("Content-Type");
-                out.writeUTF("text/html; charset=utf-8");
-                out.write(((String) page.getValue()).getBytes(StandardCharsets.UTF_8));
-                out.flush();
+                CacheEntry cached = new CacheEntry();
+                cached.data = ((String) page.getValue()).getBytes(StandardCharsets.UTF_8);
+                cached.responseHeaders.put("Content-Type", "text/html; charset=utf-8");
+                new CacheEntry.CacheHeader(key, cached).writeHeader(zip);
+                zip.write(cached.data);
                 zip.closeEntry();
             }
         }
