@@ -273,6 +273,7 @@ public class MaterialHeader extends View implements PtrUIHandler {
         isPreAnim = false;
         isOnRefresh = true;
         // Five seconds from now, the handler calls refreshComplete if isOnRefresh is still set.
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessageDelayed(0, 5000);
         animationDrawable.start();
         // Clearing isReset restarts the redraw loop in onDraw.
