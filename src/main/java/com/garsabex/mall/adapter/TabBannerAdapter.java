@@ -216,10 +216,13 @@ public class TabBannerAdapter extends RecyclerView.Adapter<TabBannerAdapter.VH> 
     }
 
     /**
-     * Returns 0 when the selected tab or its "items" array is missing.
+     * Returns 0 when the selected tab, its "items" array or its goods list is missing.
      */
     @Override
     public int getItemCount() {
+        if (mCurPostion >= mGoods.size()) {
+            return 0;
+        }
         try {
             JSONObject jsonObject = mDataArray.getJSONObject(mCurPostion);
             JSONArray jsonArray = jsonObject.getJSONArray("items");
