@@ -71,6 +71,9 @@ public class BrickTransformItemSale extends MallBrickTransform {
         while (keys.hasNext()) {
             Integer next = keys.next();
             HashMap<String, Object> map = mapTreeMap.get(next);
+            if (map == null) {
+                continue;
+            }
             // When this is non-empty it is written into every product of the entry, replacing any
             // buttonColor the product had.
             String colorJson = (String) map.get("buttonColor");
