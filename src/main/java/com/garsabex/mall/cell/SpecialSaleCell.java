@@ -214,6 +214,9 @@ public class SpecialSaleCell extends AbsCell
 
     @Override
     protected void onBindView(BaseCell baseCell) {
+        if (mGoods == null) {
+            return;
+        }
         mDealer.update(mGoods);
     }
 
