@@ -46,12 +46,12 @@ public class QRCodeUtil {
     public static Bitmap createQRCodeBitmap(String content, int width, int height, @Nullable String characterSet, @Nullable String errorCorrectionLevel, @Nullable String margin, @ColorInt int colorBlack, @ColorInt int colorWhite) {
         // 字符串内容判空
         if (TextUtils.isEmpty(content)) {
-            // Null means no bitmap, for empty content, a negative size, or an encoding failure, so
+            // Null means no bitmap, for empty content, a non-positive size, or an encoding failure, so
             // callers must handle null.
             return null;
         }
-        // 宽和高>=0
-        if (width < 0 || height < 0) {
+        // 宽和高>0
+        if (width <= 0 || height <= 0) {
             return null;
         }
         try {
