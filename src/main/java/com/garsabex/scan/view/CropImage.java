@@ -110,10 +110,12 @@ public class CropImage extends View {
      */
     private int mLeftOffset = 0;
     /**
-     * Horizontal limits, in view pixels, for moving and stretching the focus rect. They assume the
-     * bitmap is scaled to the view height and centred. The vertical limits are 0 and mViewHeight.
+     * Horizontal limits, in view pixels, for moving and stretching the focus rect. They follow the
+     * bounds of the displayed image. The vertical limits are mImageTop and mImageBottom.
      */
     private int mImageWidth = 0;
+    private int mImageTop = 0;
+    private int mImageBottom = 0;
     /** the width of mViewView.**/
     private int mViewWidth = 0;
     /** the height of mViewView. **/
@@ -286,13 +288,13 @@ public class CropImage extends View {
         // num must not exceed rects.length or mPictureRects.length, which is 1 after init.
         if (mPictrueNum > 0){
             int viewHeight = mViewHeight;
-            // Example: a 1000x2000 bitmap in a 1080x1920 view gives 1000 * 1920 / 2000 = 960, with
-            // an offset of (1080 - 960) / 2 = 60.
+            // Example: a 1000x2000 bitmap in a 1080x1920 view gives 1000 * 1920 / 2000 = 960.
             int viewWidth = resized_size.width * viewHeight / resized_size.height; //图片按高度缩放显示后的宽度
-            int offset =(mViewWidth - viewWidth) / 2;
 
-            mImageWidth = viewWidth;  //保存图片显示宽度和左边偏移
-            mLeftOffset = offset;
+            mLeftOffset = (int) Math.ceil(mFaceRect.left);
+            mImageWidth = (int) mFaceRect.right - mLeftOffset;  //保存图片显示宽度和左边偏移
+            mImageTop = (int) Math.ceil(mFaceRect.top);
+            mImageBottom = (int) mFaceRect.bottom;
             Rect tempRect = new Rect();
             for(int i = 0; i < mPictrueNum; i++) {
                 tempRect.left = rects[i].left * viewWidth / resized_size.width;
@@ -406,11 +408,13 @@ public class CropImage extends View {
         mFaceRect.bottom = mFaceRect.top + mFaceBitmapHeight * mFaceScale;
 
         Rect[] rects = new Rect[1];
-        // The default selection is a 600x600 square centred in the view. On a view smaller than
-        // 600, left and top become negative.
+        // The default selection is a 600x600 square centred in the view, clipped to the displayed
+        // image.
         int left = (getWidth() - 600) / 2;
         int top = (getHeight() - 600) / 2;
         rects[0] = new Rect(left, top, left + 600, top + 600);
+        rects[0].intersect((int) Math.ceil(mFaceRect.left), (int) Math.ceil(mFaceRect.top),
+                (int) mFaceRect.right, (int) mFaceRect.bottom);
         setRectsInfo(1, rects);
         mFaceState = STATE_INIT;
     }
@@ -521,11 +525,11 @@ public class CropImage extends View {
                         else if (mFocusRect.right + offsetX > mLeftOffset + mImageWidth) {
                             offsetX = (mLeftOffset + mImageWidth) - mFocusRect.right;
                         }
-                        if (mFocusRect.top + offsetY < 0) {
-                            offsetY = -mFocusRect.top;
+                        if (mFocusRect.top + offsetY < mImageTop) {
+                            offsetY = mImageTop - mFocusRect.top;
                         }
-                        else if (mFocusRect.bottom + offsetY > mViewHeight) {
-                            offsetY = mViewHeight - mFocusRect.bottom;
+                        else if (mFocusRect.bottom + offsetY > mImageBottom) {
+                            offsetY = mImageBottom - mFocusRect.bottom;
                         }
 
                         mFocusRect.left += offsetX;
@@ -558,7 +562,7 @@ public class CropImage extends View {
                                 // The top check uses offsetX, which equals offsetY at this point.
                                 // A step that breaks any bound is dropped as a whole, not clamped.
                                 if (mFocusRect.left + offsetX >= mLeftOffset && mFocusRect.left + offsetX < mFocusRect.right - MIN_RECT_LENGTH
-                                        && mFocusRect.top + offsetX >= 0 && mFocusRect.top + offsetX < mFocusRect.bottom - MIN_RECT_LENGTH){
+                                        && mFocusRect.top + offsetX >= mImageTop && mFocusRect.top + offsetX < mFocusRect.bottom - MIN_RECT_LENGTH){
                                     mFocusRect.left += offsetX;
                                     mFocusRect.top += offsetY;
                                 }
@@ -566,7 +570,7 @@ public class CropImage extends View {
 
                         } else if (mPointHit == PointHit.UPPER_CENTER) {
                             //上边中点
-                            if(mFocusRect.top + offsetY >= 0 &&
+                            if(mFocusRect.top + offsetY >= mImageTop &&
                                     mFocusRect.top + offsetY < mFocusRect.bottom - MIN_RECT_LENGTH) {
                                 mFocusRect.top += offsetY;
                             }
@@ -584,7 +588,7 @@ public class CropImage extends View {
                                 }
                                 if (mFocusRect.right + offsetX >= mFocusRect.left + MIN_RECT_LENGTH
                                         && mFocusRect.right + offsetX < mLeftOffset + mImageWidth
-                                        && mFocusRect.top + offsetY >= 0
+                                        && mFocusRect.top + offsetY >= mImageTop
                                         && mFocusRect.top + offsetY < mFocusRect.bottom - MIN_RECT_LENGTH){
                                     mFocusRect.right += offsetX;
                                     mFocusRect.top += offsetY;
@@ -609,7 +613,7 @@ public class CropImage extends View {
                                 if (mFocusRect.right + offsetX >= mFocusRect.left + MIN_RECT_LENGTH
                                         && mFocusRect.right + offsetX < mLeftOffset + mImageWidth
                                         && mFocusRect.bottom + offsetY >= mFocusRect.top + MIN_RECT_LENGTH
-                                        && mFocusRect.bottom + offsetY < mViewHeight){
+                                        && mFocusRect.bottom + offsetY < mImageBottom){
                                     mFocusRect.right += offsetX;
                                     mFocusRect.bottom += offsetY;
                                 }
@@ -617,7 +621,7 @@ public class CropImage extends View {
                         } else if (mPointHit == PointHit.LOWER_CENTER) {
                             //下边中点
                             if (mFocusRect.bottom + offsetY >= mFocusRect.top + MIN_RECT_LENGTH
-                                    && mFocusRect.bottom + offsetY < mViewHeight){
+                                    && mFocusRect.bottom + offsetY < mImageBottom){
                                 mFocusRect.bottom += offsetY;
                             }
                         } else if (mPointHit == PointHit.LOWER_LEFT) {
@@ -632,7 +636,7 @@ public class CropImage extends View {
 
                                 if (mFocusRect.left + offsetX >= mLeftOffset && mFocusRect.left + offsetX < mFocusRect.right - MIN_RECT_LENGTH
                                         && mFocusRect.bottom + offsetY >= mFocusRect.top + MIN_RECT_LENGTH
-                                        && mFocusRect.bottom + offsetY < mViewHeight){
+                                        && mFocusRect.bottom + offsetY < mImageBottom){
                                     mFocusRect.left += offsetX;
                                     mFocusRect.bottom += offsetY;
                                 }
