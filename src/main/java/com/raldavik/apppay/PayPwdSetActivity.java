@@ -116,18 +116,7 @@ public class PayPwdSetActivity extends Activity {
         mTitleBar.setLeftBtn(R.drawable.back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result code 2 is sent to any waiting caller when the user backs out. Code 0 is
-                // used only after the server confirms the password.
-                if (isFromPay) {
-                    payToSetPwdResult(2);
-                }
-                if (isFromH5) {
-                    h5SetPwdResult(2);
-                }
-                if (isFromFI) {
-                    Router.openUri(UrlProvider.URI_PERSONAL_CENTER, PayPwdSetActivity.this);
-                }
-                finish();
+                onBackPressed();
             }
         });
         toast_tv = (TextView) findViewById(R.id.toast_text);
@@ -249,6 +238,22 @@ public class PayPwdSetActivity extends Activity {
             toast_tv.setVisibility(View.GONE);
             noPwdPayLayout.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Result code 2 is sent to any waiting caller when the user backs out. Code 0 is
+        // used only after the server confirms the password.
+        if (isFromPay) {
+            payToSetPwdResult(2);
+        }
+        if (isFromH5) {
+            h5SetPwdResult(2);
+        }
+        if (isFromFI) {
+            Router.openUri(UrlProvider.URI_PERSONAL_CENTER, this);
+        }
+        super.onBackPressed();
     }
 
     private void setPwdEditFocus() {
