@@ -373,7 +373,7 @@ public class UpdateDialog {
             dismiss();
             return;
         }
-        if (progressInt < 0 || progressInt > 100 || which != DIALOG_UPDATING) {
+        if (progressInt < 0 || progressInt > 100 || which != DIALOG_UPDATING || window == null) {
             return;
         }
         TextView progressTV = (TextView) window.findViewById(R.id.progress_tv_id);
