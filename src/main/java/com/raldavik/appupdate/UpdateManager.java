@@ -156,7 +156,7 @@ public class UpdateManager {
     private void checkUpdateSuccess(String response) {
         if (type == 0) {
             NewUpdateData updateData = JSON.parseObject(response, NewUpdateData.class);
-            if (updateData != null && updateData.getEntry() != null && updateData.getEntry().getAndroidUpdate() != null && updateData.getEntry().getAndroidUpdate().get(0) != null) {
+            if (updateData != null && updateData.getEntry() != null && updateData.getEntry().getAndroidUpdate() != null && !updateData.getEntry().getAndroidUpdate().isEmpty() && updateData.getEntry().getAndroidUpdate().get(0) != null) {
                 updateInfo = updateData.getEntry().getAndroidUpdate().get(0);
                 if (updateInfo != null) {
                     doResponse();
@@ -547,6 +547,13 @@ public class UpdateManager {
                     byte[] buf = new byte[1024];
                     while (true) {
                         int numread = inputStream.read(buf);
+                        if (numread < 0) {
+                            if (count >= 0 && progressTimes != count) {
+                                throw new IOException("unexpected end of stream");
+                            }
+                            count = progressTimes;
+                            numread = 0;
+                        }
                         progressTimes += numread;
                         int progress = (int) (((float) progressTimes / count) * 100);// 更新进度
 
@@ -581,10 +588,19 @@ public class UpdateManager {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                if (mHandler != null) {
+                    mHandler.sendMessage(mHandler.obtainMessage(DOWN_NOSDCARD));
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mHandler != null) {
+                    mHandler.sendMessage(mHandler.obtainMessage(DOWN_NOSDCARD));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mHandler != null) {
+                    mHandler.sendMessage(mHandler.obtainMessage(DOWN_NOSDCARD));
+                }
             } finally {
                 if (fos != null) {
                     try {
