@@ -194,7 +194,7 @@ public class UpdateManagerOld {
             NetworkUtil.update(context, type, localAppVersion, udid, "android", osVersion, new OnResponseListener<NewUpdateData>(NewUpdateData.class) {
                 @Override
                 public void onResponse(NewUpdateData response) {
-                    if (response != null && response.getEntry() != null && response.getEntry().getAndroidUpdate() != null && response.getEntry().getAndroidUpdate().get(0) != null) {
+                    if (response != null && response.getEntry() != null && response.getEntry().getAndroidUpdate() != null && !response.getEntry().getAndroidUpdate().isEmpty() && response.getEntry().getAndroidUpdate().get(0) != null) {
                         // 正式接口 getAndroidUpdate()有多个对象，取第一个
                         updateInfo = response.getEntry().getAndroidUpdate().get(0);
                         if (updateInfo == null) {
@@ -838,8 +838,7 @@ public class UpdateManagerOld {
                 int total = 0;
                 int count = 0;
                 int MAX_COUNT = 0;
-                do {
-                    count = is.read(bytes);
+                while ((count = is.read(bytes)) != -1) {
                     total += count;
                     // 创建通知栏事件
                     int process = (int) (((float) total / downLoadFileSize) * 100);
@@ -850,7 +849,10 @@ public class UpdateManagerOld {
                         }
                     }
                     fos.write(bytes, 0, count);
-                } while (total != downLoadFileSize);
+                }
+                if (downLoadFileSize > 0 && total != downLoadFileSize) {
+                    throw new IOException("incomplete download");
+                }
                 boolean success = tmpFile.renameTo(file);
                 if (success) {
                     if (mHandler != null) {
@@ -870,10 +872,19 @@ public class UpdateManagerOld {
                 FileUtils.deleteFile(tmpFileName);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                if (mHandler != null) {
+                    mHandler.sendMessage(mHandler.obtainMessage(DOWN_NOSDCARD));
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mHandler != null) {
+                    mHandler.sendMessage(mHandler.obtainMessage(DOWN_NOSDCARD));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mHandler != null) {
+                    mHandler.sendMessage(mHandler.obtainMessage(DOWN_NOSDCARD));
+                }
             } finally {
                 if (fos != null) {
                     try {
