@@ -184,14 +184,17 @@ public class DiskCacheExecutor implements ICacheExecutor {
     }
 
     /**
-     * clear all cache, just call {@link DiskLruCache#delete()},
+     * clear all cache by calling {@link DiskLruCache#delete()} and reopening an empty cache,
      * without throwing any exception to the caller
      */
     @Override
     public void clear() {
         if (mDiskCache == null || mDiskCache.isClosed()) return;
         try {
+            File directory = mDiskCache.getDirectory();
+            long maxSize = mDiskCache.getMaxSize();
             mDiskCache.delete();
+            mDiskCache = DiskLruCache.open(directory, APP_VERSION, VALUE_COUNT, maxSize);
         } catch (IOException e) {
             e.printStackTrace();
         }
