@@ -277,7 +277,7 @@ public class HybridCacheImpl extends CacheExecutorWrapper {
                     //sl/web_cache/xxx/xxx
                     String ROOT = "web_cache/";
                     // Only entries under web_cache/ are imported; any other entry is skipped.
-                    if (entryName.startsWith(ROOT)) {
+                    if (entryName.startsWith(ROOT) && !entry.isDirectory()) {
                         String localName;
                         //去掉目录和最后结尾的 .0 数字
                         localName = entryName.substring(entryName.indexOf("/")
