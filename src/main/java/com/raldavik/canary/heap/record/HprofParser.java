@@ -34,6 +34,7 @@ public class HprofParser {
             String version = readUTF8(19);
             TestLog.d(version);
             mIdSize = readInt();
+            readOffset(8);
             int tag;
             // String records must come before the load-class and stack-frame records that refer to
             // them. Otherwise the name lookups return null.
@@ -203,20 +204,22 @@ public class HprofParser {
         int stackTraceSerialNumber = readInt();
         int threadSerialNumber = readInt();
         int frameNum = readInt();
+        readOffset(frameNum * mIdSize);
     }
 
     private void catchHeapDumpSegment() {
-
+        catchStepLength();
     }
 
     private void catchHeapDump() {
-
+        catchStepLength();
     }
 
     /**
-     * Treats the next four bytes as a byte count and skips that many.
+     * Skips the four-byte time field, then treats the next four bytes as a byte count and skips that many.
      */
     private void catchStepLength() {
+        int timeOffset = readInt();
         long stepLength = readInt();
         readOffset((int) stepLength);
     }
