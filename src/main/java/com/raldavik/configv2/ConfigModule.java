@@ -46,6 +46,7 @@ public class ConfigModule extends IModule<ConfigJsonInfo> implements IConfig {
     private ConfigProvider mConfigProvider;
     private String mConfigInfoUrl;
     private String mConfigInfoMD5Url;
+    private String mLatestConfigMd5;
 
     @Override
     public String getName() {
@@ -204,6 +205,7 @@ public class ConfigModule extends IModule<ConfigJsonInfo> implements IConfig {
     @Keep
     private void getConfigMD5FromNetwork(final String newMD5) {
         if (TextUtils.isEmpty(newMD5)) return;
+        mLatestConfigMd5 = newMD5;
         if(mConfig != null) {
             // Records the old and new MD5 on the current config, so getConfigFromNetwork can copy
             // them onto the replacement.
@@ -227,8 +229,8 @@ public class ConfigModule extends IModule<ConfigJsonInfo> implements IConfig {
                         // The MD5 bookkeeping moves from the current config to the downloaded one
                         // before the swap.
                         ConfigJsonInfo backupConfig = mConfig;
-                        String expiredMd5 = backupConfig.getExpiredMd5();
-                        String latestMd5 = backupConfig.getLatestMd5();
+                        String expiredMd5 = backupConfig != null ? backupConfig.getExpiredMd5() : mConfigMd5;
+                        String latestMd5 = backupConfig != null ? backupConfig.getLatestMd5() : mLatestConfigMd5;
 
                         latestConfig.setLatestMd5(latestMd5);
                         latestConfig.setExpiredMd5(expiredMd5);
