@@ -361,7 +361,8 @@ public class DevelopToolsDialog extends Dialog {
             viewHolder.value.setText(showValue.get(position) == null ? "" : showValue.get(position).toString());//value
             // contains matches any of the KA_OID_DAILY, KA_OID_ONLINE and KA_OID_GRAY keys.
             if (showName.get(position).contains("KA_OID")) {
-                oldOid = showName.get(position);
+                Object originalOid = allValues.get(allName.indexOf(showName.get(position)));
+                oldOid = originalOid == null ? "" : originalOid.toString();
             }
             viewHolder.value.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -371,7 +372,11 @@ public class DevelopToolsDialog extends Dialog {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                    changeConfigValueWithInput(viewHolder.key.getText().toString(), viewHolder.value.getText().toString());
+                    try {
+                        changeConfigValueWithInput(viewHolder.key.getText().toString(), viewHolder.value.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // Incomplete numeric input keeps the last parsed value.
+                    }
                     if (viewHolder.key.getText().toString().contains("KA_OID")) {
                         nowOid = viewHolder.value.getText().toString();
                     }
@@ -451,6 +456,7 @@ public class DevelopToolsDialog extends Dialog {
 
             // The flag is written straight into statuFlags. The input list changes only after
             // savaShowConfigStatus and changeShowConfig run.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (statuFlags[position] == true) {
                 holder.checkBox.setChecked(true);
             } else {
