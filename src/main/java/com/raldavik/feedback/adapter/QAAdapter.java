@@ -76,9 +76,14 @@ public class QAAdapter extends BaseExpandableListAdapter {
         TextView name = (TextView) convertView.findViewById(R.id.questionCategory_name);
         name.setText(cqas.get(groupPosition).getQuestionTpye());
         ImageView arrow = (ImageView) convertView.findViewById(R.id.questionCategory_icon);
-        // Each call appends, recycled views included, so changeArrows reaches an arrow through its
-        // index in this list.
-        arrows.add(arrow);
+        // Each arrow is kept at its group's position, and a recycled arrow leaves its old slot, so
+        // changeArrows reaches an arrow through its group position in this list.
+        int oldPos = arrows.indexOf(arrow);
+        if(oldPos >= 0)
+            arrows.set(oldPos, null);
+        while(arrows.size() <= groupPosition)
+            arrows.add(null);
+        arrows.set(groupPosition, arrow);
         View topDivision = convertView.findViewById(R.id.questionCategory_topDivision);
         View bottomDivision = convertView.findViewById(R.id.questionCategory_bottomDivision);
         // Top divider is hidden for the first group and the bottom one shown only for the last, so
