@@ -43,6 +43,7 @@ public class FeedbackPresenter {
         // Only a list holding exactly one empty string counts as "no images". Any other list, even
         // one that mixes empty and real paths, goes through image upload first.
         if (imagePaths.size() == 1 && imagePaths.get(0).equals("")) {
+            imgPaths = null;
             commitCommentNormal(commentBean,contract);
         } else {
             commitCommentWithImage(commentBean, imagePaths,contract);
@@ -75,6 +76,10 @@ public class FeedbackPresenter {
                     .postStream(new BitmapBinary(BitmapFactory.decodeFile(imagePaths.get(i))))
                     .into(this, "commitCommentImg",commentBean, contract).buildJsonRequest(UploadImageResponse.class);
             list.add(request);
+        }
+        if (list.isEmpty()) {
+            commitCommentNormal(commentBean, contract);
+            return;
         }
         // Every request is built before any is sent. This way submitImageCount is final before the
         // first success callback compares against it.
