@@ -84,6 +84,7 @@ public class KeepLiveManager {
             service.startForeground(foregroundPushId, new Notification());
 
         }else {
+            service.startForeground(foregroundPushId, new Notification());
             service.startService(new Intent(service, KeepLiveServiceCompV21.InnerService.class));
         }
     }
