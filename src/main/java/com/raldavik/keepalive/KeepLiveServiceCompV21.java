@@ -30,6 +30,9 @@ public class KeepLiveServiceCompV21 extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            startJobScheduler();
+        }
         return false;
     }
 
