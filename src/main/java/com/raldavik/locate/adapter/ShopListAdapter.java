@@ -340,7 +340,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         setShopVisited(sh, shop);
         // Only the selected distance shop shows details. The others show the simple pick-up
         // layout.
-        if (setShopSelected(sh, shop, pos))
+        if (setShopSelected(sh, shop, pos + coverShopList.size()))
             setViewShowDetail(sh, false);
         else
             setViewShowSimply(sh);
