@@ -203,9 +203,10 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onChanged(@Nullable ArrayList<ShopList.Shop> shops) {
 
-                // A null list is ignored entirely, so pageIndex, hasMoreData and loadingMore keep
-                // their previous values.
+                // A null list is otherwise ignored, and hasMoreData keeps its previous value; a
+                // pending load-more is rolled back so it can be retried.
                 if (shops == null) {
+                    cancelLoadMore();
                     return;
                 }
 
@@ -258,6 +259,7 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener 
         selectViewModel.getShopCodeLiveData().observe(this, new Observer<ConnectionCode>() {
             @Override
             public void onChanged(@Nullable ConnectionCode connectionCode) {
+                cancelLoadMore();
                 onBindErrorView(connectionCode);
             }
         });
@@ -365,8 +367,8 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void loadMoreShopData() {
-        // loadingMore blocks a second request until the all-shop observer clears it, because idle
-        // scroll events at the bottom can fire repeatedly.
+        // loadingMore blocks a second request until the page or an error code clears it, because
+        // idle scroll events at the bottom can fire repeatedly.
         if (hasMoreData && !loadingMore) {
             pageIndex++;
             selectViewModel.getAllShopData(pageIndex);
@@ -374,9 +376,18 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
+    private void cancelLoadMore() {
+        if (loadingMore) {
+            pageIndex--;
+            loadingMore = false;
+        }
+    }
+
     private void requestShopData() {
 
         if (curType == TYPE_SHOP_POS) {
+            pageIndex = 1;
+            loadingMore = false;
             selectViewModel.getShopListData();
 
         }
@@ -481,13 +492,13 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * The error view is rebuilt only when the code differs from the last one seen, so repeated
-     * failures with the same code leave the current error view in place. errorCode is recorded
-     * either way.
+     * The error view is rebuilt only when the code differs from the last one seen or the error view
+     * is hidden, so repeated failures with the same code leave the current error view in place.
+     * errorCode is recorded either way.
      */
     public void onBindErrorView(ConnectionCode code) {
         int codeValue = code.getCode();
-        if (codeValue != errorCode) {
+        if (codeValue != errorCode || errorContainer.getVisibility() != View.VISIBLE) {
             View errorView = getErrorView(code);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             errorContainer.removeAllViews();
