@@ -356,6 +356,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         curWord = keywordEt.getText().toString();
         // Blank or whitespace-only input is rejected with a toast instead of being sent.
         if (!TextUtils.isEmpty(curWord) && !TextUtils.isEmpty(curWord.trim())) {
+            pageIndex = 1;
             searchViewModel.searchShopList(curCity, curWord);
         } else {
             ToastUtils.show(context, 1, "请输入关键词");
