@@ -13,7 +13,7 @@ public class AllShopListResponse extends CommonResponse {
     public Wrap getEntry() {
         // If the wrapped total is 0, the outer total field is copied in, so callers get a count
         // from either place.
-        if (0 == entry.getTotal()) {
+        if (entry != null && 0 == entry.getTotal()) {
             entry.setTotal(total);
         }
         return entry;
