@@ -73,6 +73,10 @@ public abstract class BasePresenterActivity<V extends BaseViewConstructor> exten
     protected final void onDestroy() {
         beforeDestroy();
         onDestroyVu();
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+            observer = null;
+        }
         // Dismisses any showing dialog before the controller reference is dropped.
         vc.destroyLoading();
         vc = null;
@@ -115,6 +119,9 @@ public abstract class BasePresenterActivity<V extends BaseViewConstructor> exten
     public void sendReceivedSmsBroadcast() {
         // Each call creates a new observer. It unregisters itself after the first onReceived,
         // whether or not the message was empty.
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
         observer = new SmsObserver(new Handler(), this);
         observer.setOnReceivedMessageListener(new SmsObserver.MessageListener() {
             @Override
