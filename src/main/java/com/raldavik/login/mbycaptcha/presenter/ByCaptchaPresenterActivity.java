@@ -348,6 +348,10 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
 
                             @Override
                             public void onFailure(Exception e) {
+                                if( vc != null )
+                                    vc.showCustomToast(ByCaptchaPresenterActivity.this, -1,
+                                            LoginErrorCode.SYSTEM_EXCEPTION.getDesc());
+                                LoginHelper.loginFail(ByCaptchaPresenterActivity.this);
                             }
 
                             @Override
