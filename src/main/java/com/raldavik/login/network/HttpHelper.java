@@ -123,7 +123,15 @@ public class HttpHelper {
 
         // Parsed into bcb's first generic type argument, or kept as the raw string when that
         // argument is String.
-        Object obj = resolver.parse(response, bcb.getClass());
+        Object obj;
+        try {
+            obj = resolver.parse(response, bcb.getClass());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            bcb.dispatchFailure(null);
+            bcb.dispatchFinish();
+            return;
+        }
         try {
             callSuccess(bcb, null, obj, null);
         } catch (IOException e) {
