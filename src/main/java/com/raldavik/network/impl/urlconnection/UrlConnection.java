@@ -21,13 +21,13 @@ public class UrlConnection implements Network {
     public CompleteResponse performRequest(BasicRequest<?> request) throws Exception {
         URL url = new URL(request.getUrl());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        setConnectionParametersForRequest(connection, request);
-
         Map<String, String> headers = request.getHeaders().toRequestHeaders();
         Set<String> keys = headers.keySet();
         for (String key : keys) {
             connection.setRequestProperty(key, headers.get(key));
         }
+
+        setConnectionParametersForRequest(connection, request);
 
         int responseCode = connection.getResponseCode();
         Headers headers1 = getResponseHeaders(connection);
