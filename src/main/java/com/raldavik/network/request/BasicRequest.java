@@ -336,15 +336,15 @@ public abstract class BasicRequest<T> {
         builder.append("\r\n");
         builder.append("Content-Disposition: form-data; name=\"");
         builder.append(key);
-        builder.append("\";");
+        builder.append("\"");
 
         if (value instanceof FileBinary) {
             FileBinary fileBinary = (FileBinary) value;
-            builder.append("\"filename=\"");
+            builder.append("; filename=\"");
             builder.append(fileBinary.getFileName());
-            builder.append("\" Content-Type: ");
+            builder.append("\"\r\nContent-Type: ");
         } else {
-            builder.append("\"Content-Type: ");
+            builder.append("\r\nContent-Type: ");
         }
 
         builder.append(value.getMimeType());
