@@ -6,7 +6,7 @@ import com.raldavik.network.bean.CommonResponse;
 import com.raldavik.network.error.CommonError;
 
 public class CommonRequest extends BasicRequest {
-    Class mResClass = CommonRequest.class;
+    Class mResClass = CommonResponse.class;
 
     CommonRequest(RequestBuilder builder) {
         super(builder);
