@@ -117,9 +117,10 @@ public class RequestBuilder {
     }
 
     /**
-     * Clears the URL, method, both parameter maps, callback, content type and cache control, then
-     * returns this builder to the pool. Releasing an instance that is already in the pool throws
-     * IllegalStateException. When the pool is full, the instance is dropped.
+     * Clears the URL, method, both parameter maps, callback, content type, priority, callback
+     * thread, stream, files and cache control, then returns this builder to the pool. Releasing
+     * an instance that is already in the pool throws IllegalStateException. When the pool is
+     * full, the instance is dropped.
      */
     public void recycle() {
         url = null;
@@ -131,6 +132,10 @@ public class RequestBuilder {
         responseCallback = null;
         responseCallbackParams = null;
         contentType = null;
+        priority = RunnablePriority.NORMAL;
+        isOnMainThread = true;
+        binary = null;
+        mFiles = null;
         cacheControl.recycle();
         EVENTS_POOL.release(this);
     }
