@@ -151,7 +151,7 @@ public class Subscription {
     }
 
     /**
-     * Lengths must be equal. A null argument matches any parameter type. Otherwise the class names
+     * Lengths must be equal. A null argument matches any non-primitive parameter type. Otherwise the class names
      * must be equal, after primitives are mapped to wrappers, or the parameter must be assignable
      * from the argument.
      */
@@ -164,6 +164,9 @@ public class Subscription {
             for (int i = 0; i < methodParams.length; i++) {
                 String methodParamClassName = getClassName(methodParams[i]);
                 if (invokeMedthodParams[i] == null) {
+                    if (methodParams[i].isPrimitive()) {
+                        return false;
+                    }
                     continue;
                 }
                 String invokedParamClassName = invokeMedthodParams[i].getClass().getName();
