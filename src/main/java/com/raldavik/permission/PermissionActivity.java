@@ -53,6 +53,8 @@ public class PermissionActivity extends Activity{
      */
     int permission = 0;
 
+    boolean inSettings;
+
     public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_RATIONALE_NAME = "rationale_name";
 
@@ -168,6 +170,15 @@ public class PermissionActivity extends Activity{
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (inSettings) {
+            inSettings = false;
+            checkPermission();
+        }
+    }
+
     private void checkPermission() {
         ArrayList<String> deniedPermissions = new ArrayList<>();
 
@@ -220,9 +231,9 @@ public class PermissionActivity extends Activity{
             return;
         }
 
-        // The explanation dialog is shown only if every returned permission allows a rationale.
+        // The explanation dialog is shown only if every denied permission allows a rationale.
         // Otherwise the settings prompt appears.
-        if (shouldShowRequestRat(permissions)){
+        if (shouldShowRequestRat(deniedPermissions.toArray(new String[deniedPermissions.size()]))){
             showPermissionDenyDialog(deniedPermissions);
         } else {
             showPermissionLayout();
@@ -301,9 +312,8 @@ public class PermissionActivity extends Activity{
             @Override
             public void onClick(View v) {
                 startSettings();
-                // The activity finishes without triggering either action, so the PermissionRequest
-                // watcher stays registered and its listener gets no callback.
-                finish();
+                // The activity stays open and checks again once the user comes back from settings.
+                inSettings = true;
             }
         });
         TextView cancel = permission_root.findViewById(R.id.permission_reject);
