@@ -189,7 +189,7 @@ public class PreloadModule extends IModule implements IPreload {
 
         SLog.d("-----onPreloadPackageFailed");
 
-        if (mergeFile != null && mergeFile.exists()) {
+        if (isFullPackage && mergeFile != null && mergeFile.exists()) {
             mergeFile.delete();
         }
 
