@@ -20,7 +20,7 @@ public class ZipUtil {
      * 解压
      */
     public static void unzip(String zipFileString, String outPathString) throws IOException {
-        // Any failure is printed and not rethrown, so the caller gets no exception even when
+        // Any failure is printed and rethrown as an IOException, so the caller learns when
         // extraction stopped partway.
         try {
             BufferedOutputStream dest = null;
@@ -82,6 +82,7 @@ public class ZipUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
@@ -98,8 +99,11 @@ public class ZipUtil {
         // method but are not compressed.
         zipout.setLevel(ZipOutputStream.STORED);
         // An empty prefix makes the input's own name the first path segment.
-        zipFiles(zipout, "", files);
-        zipout.close();
+        try {
+            zipFiles(zipout, "", files);
+        } finally {
+            zipout.close();
+        }
     }
 
     public static void zipFiles(ZipOutputStream zipOutputSteam, String folderString, File[] file) {
@@ -145,6 +149,7 @@ public class ZipUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
     }
 
