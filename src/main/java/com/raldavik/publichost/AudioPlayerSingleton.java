@@ -103,11 +103,13 @@ public class AudioPlayerSingleton implements MediaPlayer.OnCompletionListener {
                     mediaPlayer.setDataSource(context, mediaUri);
                     mediaPlayer.prepare();
                     mediaPlayer.start();
-                    // The id is removed only after start succeeds. On failure it stays queued and
-                    // is retried on the next tick.
+                    // The id is removed only after start succeeds. An id that cannot be prepared is
+                    // dropped; on other failures it stays queued and is retried on the next tick.
                     audioPlayerPool.remove(audio);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.reset();
+                    audioPlayerPool.remove(audio);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
