@@ -88,7 +88,7 @@ public class PushMsgConsumer extends BroadcastReceiver {
 		}
 		
 		IPush service = ModuleManager.getModule(IPush.class);
-		String mobile = service.getData("pushPhone");
+		String mobile = service != null ? service.getData("pushPhone") : null;
 		
 		RequestBuilder
 				.obtain()
