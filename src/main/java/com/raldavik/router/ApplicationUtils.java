@@ -1,5 +1,6 @@
 package com.raldavik.router;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,7 +30,11 @@ public class ApplicationUtils {
     }
 
     public static void openUri(Uri uri, Context context) {
-        context.startActivity(getIntentOfUri(uri));
+        Intent intent = getIntentOfUri(uri);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
 }
