@@ -196,11 +196,15 @@ public class RouterModule extends IModule implements IRouter, SActionManager.SAc
 
         if (bundle != null) {
             // A result is only requested through an Activity. Other contexts start the target
-            // plainly, even when a request code is given.
+            // in a new task without a result, even when a request code is given.
             if (request > 0 && (context instanceof Activity)) {
                 ((Activity) context).startActivityForResult(bundle.getIntent(context), request);
             } else {
-                context.startActivity(bundle.getIntent(context));
+                Intent intent = bundle.getIntent(context);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
             }
 
             // The transition is applied only when both animations are given and the context is an
