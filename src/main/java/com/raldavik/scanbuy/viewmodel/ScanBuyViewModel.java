@@ -106,6 +106,7 @@ public class ScanBuyViewModel extends GeneralViewModel implements SActionManager
         super.onCleared();
         mICart.unregisterCartListener(TYPE_CART_SCAN_BUY, mCartItemListener);
         mSActionManager.unregisterActionWatch(this);
+        mLocationLiveData.removeObserver(mLocationObserver);
     }
 
     public void registerCartUpdateMsg() {
