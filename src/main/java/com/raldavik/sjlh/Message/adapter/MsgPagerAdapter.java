@@ -134,7 +134,9 @@ public class MsgPagerAdapter extends PagerAdapter {
 
                 // 关闭已经存在的消息，然后重新发送消息，这样以确保每个消息都有相同的展示时间
                 mHandler.removeMessages(MSG_SCROLL);
-                mHandler.sendEmptyMessageDelayed(MSG_SCROLL, DELAY_TIME);
+                if (datas.size() > 1) {
+                    mHandler.sendEmptyMessageDelayed(MSG_SCROLL, DELAY_TIME);
+                }
             }
 
             @Override
