@@ -58,6 +58,7 @@ public class OneApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         curProcessName = getCurProcessName(base);
+        versionName = Utilities.getVersionName(base);
         // This is created here, before onCreate, because onCreate calls it straight away.
         oneApplicationImpl = new OneApplicationImpl(this);
 
