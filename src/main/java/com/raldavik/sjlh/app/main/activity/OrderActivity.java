@@ -25,12 +25,14 @@ public class OrderActivity extends BaseFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Unlike the category and shop pages, this page passes no URL extra and registers no cart
         // animation.
-        BaseFragment fragment = OrderFragment.instance();
-        FragmentTransaction fragmentTransaction = fragmentManager
-                .beginTransaction();
-        fragmentTransaction.add(R.id.content, fragment);
-        // 通过事务，开始对Fragment操作
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            BaseFragment fragment = OrderFragment.instance();
+            FragmentTransaction fragmentTransaction = fragmentManager
+                    .beginTransaction();
+            fragmentTransaction.add(R.id.content, fragment);
+            // 通过事务，开始对Fragment操作
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     @Override
