@@ -85,7 +85,7 @@ public class WindVaneActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.webview);
 
-        isTspBar = url.contains("tspBar=true");
+        isTspBar = url != null && url.contains("tspBar=true");
         windvaneFragment = WindVaneFragment.newInstance(url, htmlContent, referrer);
         if (!TextUtils.isEmpty(referrer)) {
             boolean isNewPage = referrer.contains("page=new-app-page");
@@ -100,10 +100,10 @@ public class WindVaneActivity extends BaseFragmentActivity {
             }
         }
         //容错处
-        if (url.contains("redirectUrl=?")) {
+        if (url != null && url.contains("redirectUrl=?")) {
             url = url.substring(0, url.indexOf("redirectUrl=?"));
         }
-        if (isTspBar || url.contains("fullscreen=true")) {
+        if (isTspBar || (url != null && url.contains("fullscreen=true"))) {
             if (url.contains("fullscreen=true") && !NetworkUtils.isAvailable(this)) {
                 View rootView = this.findViewById(R.id.mainLayout);
                 titleBarController = new TitleBarController(this, rootView);
@@ -166,7 +166,7 @@ public class WindVaneActivity extends BaseFragmentActivity {
         }
 
         String detailPageUrl = UrlProvider.getConfigUrl(getApplicationContext(), "detail");
-        if (!TextUtils.isEmpty(detailPageUrl) && url.startsWith(detailPageUrl)) {
+        if (!TextUtils.isEmpty(detailPageUrl) && url != null && url.startsWith(detailPageUrl)) {
             details.add(0, this);
         }
         int size = details.size();
