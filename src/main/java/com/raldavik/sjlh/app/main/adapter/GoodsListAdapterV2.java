@@ -53,17 +53,17 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
 				 * 如果是综合进行排序
 				 */
 				if(mSortBy == 0L){
-					return o1.getSortedKey() >= o2.getSortedKey() ? 1 : -1;
+					return o1.getSortedKey() > o2.getSortedKey() ? 1 : (o1.getSortedKey() < o2.getSortedKey() ? -1 : 0);
 					/**
 					 * 如果价格排序是高到底
 					 */
 				}else if(mSortBy ==2){
-					return o1.getPrice() >= o2.getPrice() ? -1:1;
+					return o1.getPrice() > o2.getPrice() ? -1 : (o1.getPrice() < o2.getPrice() ? 1 : 0);
 					/**
 					 * 低到高
 					 */
 				}else if(mSortBy ==3){
-					return o1.getPrice() >= o2.getPrice() ? 1:-1;
+					return o1.getPrice() > o2.getPrice() ? 1 : (o1.getPrice() < o2.getPrice() ? -1 : 0);
 				}
 			   return 0;
 			}
@@ -97,7 +97,7 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
 			return;
 		}
 		mSortBy = sortBy;
-		if(mSortBy == 0 || mSortBy ==2 || mSortBy == 3) {
+		if(mCommodityList != null && (mSortBy == 0 || mSortBy ==2 || mSortBy == 3)) {
 			Collections.sort(mCommodityList, comparator);
 			notifyDataSetChanged();
 		}
