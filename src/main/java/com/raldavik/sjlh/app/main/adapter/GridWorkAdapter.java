@@ -391,9 +391,9 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
         long itemId = 0L;
         long shopId = 0L;
         if (martShowCell instanceof Recommend.RecommendCell) {
-            // The check uses <=, so a count equal to the stock quantity still passes to the limit
+            // The check uses <, so a count equal to the stock quantity is refused before the limit
             // checks.
-            if (martShowCell.getGoodsCount() <= ((Recommend.RecommendCell) martShowCell).getQuantity()) {
+            if (martShowCell.getGoodsCount() < ((Recommend.RecommendCell) martShowCell).getQuantity()) {
                 // A buy limit of 0 means unlimited. Otherwise the count rises only while it is
                 // below the limit, so with a limit of 3 a count of 2 becomes 3 and the next tap is
                 // refused.
@@ -411,7 +411,7 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
                 }
             }
         } else if (martShowCell instanceof Commodity.CommodityCell) {
-            if (martShowCell.getGoodsCount() <= ((Commodity.CommodityCell) martShowCell).getQuantity()) {
+            if (martShowCell.getGoodsCount() < ((Commodity.CommodityCell) martShowCell).getQuantity()) {
                 if (((Commodity.CommodityCell) martShowCell).getBuylimit() == 0) {
                     //不受限制
                     martShowCell.setGoodsCount(martShowCell.getGoodsCount() + 1);
@@ -438,6 +438,8 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
             final int[] start_location = new int[2];
             startA.getLocationInWindow(start_location);//获取点击View在窗口中的xy坐标
             start_location[0] += startA.getWidth() / 2;
+            CartManager.getInstance(context).setCartData("" + itemId, martShowCell.getGoodsCount(),
+                    shopId, this);
         } else {
             Toast.makeText(context, "购买数量已达上限", Toast.LENGTH_SHORT).show();
             //隐藏加号
