@@ -78,6 +78,15 @@ public class LHAdsScrollPagerAdapter extends LHScrollPagerAdapter {
             if (martShowRow.getMartShowCells().size() != pointViews.size()) {
                 getViews(martShowRow);
                 notifyDataSetChanged();
+            } else {
+                // Same count: the pages are reused, but the padded cell list still follows the new row.
+                List<MartShowCell> cells = martShowRow.getMartShowCells();
+                newCells.clear();
+                newCells.addAll(cells);
+                if (cells.size() > 1) {
+                    newCells.add(0, cells.get(cells.size() - 1));
+                    newCells.add(cells.get(0));
+                }
             }
 
             startScroll();
