@@ -50,7 +50,7 @@ public class LHDefaultShopAdapter extends RecyclerView.Adapter<LHDefaultShopAdap
             public void onChanged(@Nullable NoServiceResponse.NoServiceEntry noServiceEntry) {
                 // A null entry or shop list throws here. The empty cell added next is the footer
                 // marker, so the count is always shops plus one once data arrives.
-                cells = noServiceEntry.getShopList();
+                cells = new ArrayList<>(noServiceEntry.getShopList());
                 cells.add(new NoServiceShopShow.NoServiceShopCell());
                 notifyDataSetChanged();
             }
