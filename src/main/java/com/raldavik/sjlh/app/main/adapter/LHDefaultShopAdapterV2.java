@@ -181,7 +181,7 @@ public class LHDefaultShopAdapterV2 extends RecyclerView.Adapter<LHDefaultShopAd
         holder.contentWithHeader.setVisibility(View.VISIBLE);
         // Shop index after skipping the mall rows: with one mall entry, position 3 is
         // cells.get(2).
-        int realPosition = position - mallData.size();
+        int realPosition = position - (mallData.size() == 1 ? 1 : 0);
         // The trailing placeholder is bound as the feedback footer.
         if (realPosition == cells.size() - 1) {
             holder.bottomView.setVisibility(View.VISIBLE);
@@ -245,9 +245,9 @@ public class LHDefaultShopAdapterV2 extends RecyclerView.Adapter<LHDefaultShopAd
         // Only the placeholder, or nothing, means no shops and no footer, so only mall rows are
         // counted.
         if (cells.size() <= 1) {
-            return mallData.size();
+            return mallData.size() == 1 ? 1 : 0;
         }
-        return cells.size() + mallData.size();
+        return cells.size() + (mallData.size() == 1 ? 1 : 0);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
