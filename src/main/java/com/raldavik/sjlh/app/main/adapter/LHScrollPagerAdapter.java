@@ -77,10 +77,12 @@ public class LHScrollPagerAdapter extends PagerAdapter {
 
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
-                // Any touch other than lifting the finger pauses auto-scroll. Returning false
-                // leaves the swipe itself to the pager.
-                if (MotionEventCompat.getActionMasked(arg1) == MotionEvent.ACTION_UP) {
+                // Any touch other than lifting the finger or a cancel pauses auto-scroll.
+                // Returning false leaves the swipe itself to the pager.
+                int action = MotionEventCompat.getActionMasked(arg1);
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     stopScroll = false;
+                    scroll();
                 } else {
                     stopScroll = true;
                 }
