@@ -550,6 +550,7 @@ public class OrderListAdapter extends BaseAdapter {
             String commentString = orderInfo.getEvalCount() > 0 ?
                 mResources.getString(R.string.order_comment_again) : mResources.getString(R.string.order_comment);
             holder.comment.setText(commentString);
+            holder.comment.setVisibility(View.VISIBLE);
         } else {
             holder.comment.setVisibility(View.GONE);
         }
