@@ -72,8 +72,8 @@ public class PcGridViewAdapter extends BaseAdapter {
 
         ViewHolder viewHolder;
 
-        // A view without a ViewHolder tag is inflated fresh. Icon and label are bound only here,
-        // so a reused view keeps those of the position it was inflated for.
+        // A view without a ViewHolder tag is inflated fresh. Icon and label are bound on every
+        // call, so a reused view shows those of the position it now stands for.
         if (convertView == null || convertView.getTag() == null) {
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.grid_item, parent, false);
@@ -81,23 +81,23 @@ public class PcGridViewAdapter extends BaseAdapter {
 
             viewHolder.itemOnClickListener = new ItemOnClickListener();
             convertView.setTag(viewHolder);
-
-            TextView tvItem = getCell(viewHolder, convertView, R.id.tv_item);
-
-            Drawable drawable;
-            if (Build.VERSION.SDK_INT < 21) {
-                drawable = mContext.getResources().getDrawable(imgs[position]);
-            } else {
-                drawable = mContext.getResources().getDrawable(imgs[position], null);
-            }
-            drawable.setBounds(0, 0, drawable.getMinimumWidth(),
-                    drawable.getMinimumHeight());
-            tvItem.setCompoundDrawables(null, drawable, null, null);
-            tvItem.setCompoundDrawablePadding(DisplayUtils.dip2px(mContext, 6));
-            tvItem.setText(img_text[position]);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+
+        TextView tvItem = getCell(viewHolder, convertView, R.id.tv_item);
+
+        Drawable drawable;
+        if (Build.VERSION.SDK_INT < 21) {
+            drawable = mContext.getResources().getDrawable(imgs[position]);
+        } else {
+            drawable = mContext.getResources().getDrawable(imgs[position], null);
+        }
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+                drawable.getMinimumHeight());
+        tvItem.setCompoundDrawables(null, drawable, null, null);
+        tvItem.setCompoundDrawablePadding(DisplayUtils.dip2px(mContext, 6));
+        tvItem.setText(img_text[position]);
 
         // Index 7 is the settings entry. The red dot is attached only while an app update exists
         // and the dot is still meant to show.
@@ -161,10 +161,12 @@ public class PcGridViewAdapter extends BaseAdapter {
             reminderView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.new_message_point, null));
         }
         reminderView.setVisibility(View.GONE);
-        // mSettingPoint is one shared view. Removing it first keeps repeated getView calls for
-        // position 7 from adding it twice, since addView throws for a view that already has a
-        // parent.
-        group.removeView(reminderView);
+        // mSettingPoint is one shared view. Removing it from its current parent first keeps
+        // repeated getView calls for position 7 from adding it twice, since addView throws for a
+        // view that already has a parent.
+        if (reminderView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) reminderView.getParent()).removeView(reminderView);
+        }
 
         int size = mContext.getResources().getDimensionPixelSize(
                 R.dimen.reminder_point_size);
