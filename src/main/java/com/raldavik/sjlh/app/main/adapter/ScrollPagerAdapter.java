@@ -70,8 +70,10 @@ public class ScrollPagerAdapter extends PagerAdapter {
 
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (MotionEventCompat.getActionMasked(arg1) == MotionEvent.ACTION_UP) {
+                int action = MotionEventCompat.getActionMasked(arg1);
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     stopScroll = false;
+                    scroll();
                 } else {
                     stopScroll = true;
                 }
