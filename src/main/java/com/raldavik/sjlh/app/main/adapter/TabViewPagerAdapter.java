@@ -18,7 +18,8 @@ import java.util.List;
 public class TabViewPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Holds only the containers created through getItem; the bind and load calls reach only these.
+     * Holds only the containers currently instantiated by the pager; the bind and load calls reach
+     * only these.
      */
     private List<OrderContainer> mOrderList = new ArrayList<OrderContainer>();
 
@@ -37,6 +38,15 @@ public class TabViewPagerAdapter extends FragmentPagerAdapter {
         tab.setPosition(position);
         mOrderList.add(tab);
         return tab;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof OrderContainer && !mOrderList.contains(item)) {
+            mOrderList.add((OrderContainer) item);
+        }
+        return item;
     }
 
     @Override
