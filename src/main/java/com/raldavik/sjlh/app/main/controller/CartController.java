@@ -99,8 +99,9 @@ public class CartController {
     }
 
     public void setCartData(final String itemId, final int count, final long shopId, final GoodsStateListener which) {
-        goodsInfo.setCount(count);
-        goodsInfo.setShop_id(shopId);
+        final GoodsInfo cartGoodsInfo = new GoodsInfo();
+        cartGoodsInfo.setCount(count);
+        cartGoodsInfo.setShop_id(shopId);
         DataProcess.getInstance().getAsync(context, KEY_SHOP_CART, new AsyncResultNotice() {
             @Override
             public void processFinish(Object obj) {
@@ -109,7 +110,7 @@ public class CartController {
                 List<Long> itemshops = new ArrayList<Long>();
                 Map<String, Object> data = null;
                 String shopcart = (String) obj;
-                Object jsonObject = JSONObject.toJSON(goodsInfo);
+                Object jsonObject = JSONObject.toJSON(cartGoodsInfo);
                 if (!TextUtils.isEmpty(shopcart) && !shopcart.equals("false")) {
                     data = (Map<String, Object>) JSON.parse(shopcart);
                 }
@@ -351,6 +352,7 @@ public class CartController {
         DataProcess.getInstance().deleteBykeyAsync(context, KEY_ITEM_IDS, null);
 
         DataProcess.getInstance().deleteBykeyAsync(context, KEY_SHOP_IDS, null);
+        mExpiredCartData = new HashMap<>();
         sum = 0;
         shopIds = "";
         itemIds = "";
