@@ -367,10 +367,11 @@ public class CartManager implements SActionManager.SActionWatcher{
      * @param which
      */
     public synchronized void setCartData(final String itemId, final int count,final long shopId,final GoodsStateListener which){
-        // The async callback reads goodsInfo later, and its count and shop id become the stored
+        // The async callback reads newInfo later, and its count and shop id become the stored
         // entry for itemId.
-        goodsInfo.setCount(count);
-        goodsInfo.setShop_id(shopId);
+        final GoodsInfo newInfo = new GoodsInfo();
+        newInfo.setCount(count);
+        newInfo.setShop_id(shopId);
 		DataProcess.getInstance().getAsync(context, KEY_SHOP_CART, new AsyncResultNotice() {
 			 @Override
 			 public void processFinish(Object  o) {
@@ -381,9 +382,9 @@ public class CartManager implements SActionManager.SActionWatcher{
                 if(o!= null){
                     cartList = (String)o;
                 }
-                // The new entry is serialized before the loop because the loop reassigns goodsInfo
-                // to each parsed entry in turn.
-                Object obj = JSONObject.toJSON(goodsInfo);
+                // The new entry is serialized before the loop, which reassigns goodsInfo to each
+                // parsed entry in turn.
+                Object obj = JSONObject.toJSON(newInfo);
                 Map<String, Object> map=null;
                  if (!TextUtils.isEmpty(cartList) && !cartList.equals("false")) {
                      map = (Map<String, Object>) JSON.parse(cartList);
