@@ -77,6 +77,9 @@ public class TabViewController {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
+                if(tabInfo == null){
+                    return;
+                }
             }
         }else{
             try {
@@ -92,10 +95,10 @@ public class TabViewController {
             ITabView tabView = iterator.next();
             // The tab view's id is the key looked up in tabInfo.
             int id = tabView.getId();
-            if(id > tabInfo.size()){
+            TabContent content = tabInfo.get(id);
+            if(content == null){
                 continue;
             }
-            TabContent content = tabInfo.get(id);
             // Both middle arguments are always passed as null. Only the two image URLs and the
             // workflow name come from the content.
             tabView.refresh(content.getImgUrl(), content.getAfterClickImgUrl(), null, null, content.getWorkflowName());
