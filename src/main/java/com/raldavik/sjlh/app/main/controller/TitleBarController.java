@@ -538,7 +538,7 @@ public class TitleBarController{
         if (titleBar == null || TextUtils.isEmpty(iconName)) {
             return;
         }
-        if (iconName.contains(".")) {
+        if (iconName.contains(".") && !iconName.contains("http")) {
             String[] bgStr = iconName.split("\\.");
             iconName = bgStr[0];
         }
@@ -670,6 +670,8 @@ public class TitleBarController{
     public void reset() {
         // Removes every right-side view from the bar's function layout.
         functionLayout.removeAllViews();
+        functionTextViews.clear();
+        functionImageViews.clear();
     }
 
     public void setTitlebarRightVisible(final int visible) {
@@ -701,7 +703,15 @@ public class TitleBarController{
     }
 
     public void setTitlebarLeftAlpha(final float alpha){
-        titleView.setVisibility(View.VISIBLE);
+        if (titleBar == null) {
+            return;
+        }
+        titleBar.post(new Runnable() {
+            @Override
+            public void run() {
+                leftLayout.setAlpha(alpha);
+            }
+        });
     }
 
     public void setTitlebarRightAlpha(final float alpha){
