@@ -507,7 +507,7 @@ public class HomeFragment extends BaseFragment implements Director.HomeCallbacks
     }
 
     private void removeErrorView() {
-        mSlidingTabLayout.setVisibility(View.GONE);
+        mSlidingTabLayout.setVisibility(View.VISIBLE);
         mErrorContainer.removeAllViews();
         mErrorContainer.setVisibility(View.GONE);
         mErrorCode = 0;
