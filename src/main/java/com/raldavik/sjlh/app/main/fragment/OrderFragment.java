@@ -388,7 +388,7 @@ public class OrderFragment extends BaseFragment implements Director.OrderCallbac
                 showLoading();
             }
 
-        }else if(TextUtils.equals(action,"login_status_changed")){
+        }else if(TextUtils.equals(action,"login_status_changed") && Boolean.valueOf(msg.msg)){
             // Boolean.valueOf gives true only for "true" in any letter case. Null or other text
             // counts as logged out.
             boolean isLogin = Boolean.valueOf(msg.msg);
