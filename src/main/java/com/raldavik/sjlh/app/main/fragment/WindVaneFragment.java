@@ -451,6 +451,9 @@ public class WindVaneFragment extends TitleBaseFragment implements SActionManage
     }
 
     private void loadUrl() {
+        if (webView == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(url)) {
             DeviceInfo deviceInfo = DeviceInfo.instance(mActivity);
             webView.getSettings().setUserAgentString(deviceInfo.getUserAgent());
