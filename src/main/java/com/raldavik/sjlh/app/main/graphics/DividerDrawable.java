@@ -64,8 +64,8 @@ public class DividerDrawable extends Drawable {
             mBlowColor.setBounds(bounds.left, bounds.bottom - 1, bounds.right, bounds.bottom);
             mBlowColor.draw(canvas);
         } else {
-            // The top half is measured from the origin: bounds 100px tall cover rows 0 to 50.
-            mUpperColor.setBounds(0, 0, bounds.width(), bounds.height()/2);
+            // The top half is measured from the bounds top: bounds 100px tall cover their first 50 rows.
+            mUpperColor.setBounds(bounds.left, bounds.top, bounds.right, bounds.top + bounds.height()/2);
             mUpperColor.draw(canvas);
             mDivider.setBounds(bounds);
             mDivider.draw(canvas);
