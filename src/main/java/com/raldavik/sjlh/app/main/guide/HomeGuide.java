@@ -41,7 +41,7 @@ public class HomeGuide {
 	
 	
 	/**
-	 * Starts at -1. The first of remove() (with fewer than 3 guides) or setNotify sets it to 0;
+	 * Starts at -1. The first of remove() or setNotify sets it to 0;
 	 * the second call shows the notify and drops the singleton.
 	 */
 	private volatile int FLAG = -1;
@@ -405,8 +405,8 @@ public class HomeGuide {
 			return;
 		}
 				
-		// Read before clear(). Fewer than 3 means the mask was never shown, which selects the
-		// notify handshake below.
+		// Read before clear(). Fewer than 3 means the mask was never shown, so no advert is
+		// shown below.
 		int count = guideMap.size();
 		
 		for(int i =0 ; i < count ; i++ ){
@@ -445,6 +445,13 @@ public class HomeGuide {
 		}else{
 			
     		showAdv();
+    		
+    		if(FLAG  != 0){
+    			
+    			FLAG  = 0;
+    			
+    			return;
+    		}
     		
     		showNotify();
     		
