@@ -147,7 +147,7 @@ public class CategoryBean extends BaseModel {
         for(int i=0; i<cats.size(); i++) {
             CategoryCat cat = cats.get(i);
             Cate cate = cat.getCat();
-            int pageCount = cate.getItemCount() / maxPageSize;
+            int pageCount = (cate.getItemCount() - 1) / maxPageSize;
             //next offset
             for(int j=0; j<pageCount; j++) {
                 long[] catClue = new long[2];
@@ -161,8 +161,8 @@ public class CategoryBean extends BaseModel {
                 loadNextThreshold.put(position, catClue);
             }
 
-            //处理末尾不足一页
-            if(cate.getItemCount() % maxPageSize != 0 && (i+1)<cats.size()) {
+            //处理末尾一页
+            if(cate.getItemCount() > 0 && (i+1)<cats.size()) {
 
                 long[] catClue = new long[2];
                 catClue[0] = cats.get(i+1).getCat().getId();
@@ -306,6 +306,9 @@ public class CategoryBean extends BaseModel {
         List<CategoryCat> childList = target.getChildren();
 
         List<GoodsFilter> lists = new ArrayList<>();
+        if(childList == null) {
+            return lists;
+        }
 
         for(CategoryCat cat : childList){
             Cate cate = cat.getCat();
