@@ -20,7 +20,7 @@ public class HomeCouponShow extends MartShow {
     private List<CouponCell> couponCells = new ArrayList<>();
 
     /**
-     * Appends every parsed coupon to couponCells, keeping its map key as sortedKey. The cells are
+     * Replaces the contents of couponCells with every parsed coupon, keeping its map key as sortedKey. The cells are
      * not sorted here, so the list follows map iteration order.
      */
     @Override
@@ -29,6 +29,7 @@ public class HomeCouponShow extends MartShow {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             String today = format.format(new Date());
             Map<Integer, Object> datas = (Map<Integer, Object>) JSON.parseObject(jsonString, typeReference);
+            couponCells.clear();
             Iterator<Map.Entry<Integer, Object>> iterator = datas.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Integer, Object> entry = iterator.next();
