@@ -221,6 +221,7 @@ public class Landmark extends BaseModel {
         this.type = landmark.getType();
         this.landmarkId = landmark.getLandmarkId();
         this.landmarkName = landmark.getLandmarkName();
+        this.landmarkCity = landmark.getLandmarkCity();
         this.cityName = landmark.getCityName();
         this.referrerId = landmark.getReferrer();
     }
