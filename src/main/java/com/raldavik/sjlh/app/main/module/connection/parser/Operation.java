@@ -127,6 +127,7 @@ public class Operation extends ConnectionBean {
     private DeliveryShopSign mShopSign = new DeliveryShopSign();
     private SearchBar mSearchBar = new SearchBar();
     private MarketAct marketAct = new MarketAct();
+    private Map<String, BaseModel> styleMaps;
 
 
 
@@ -187,6 +188,7 @@ public class Operation extends ConnectionBean {
         jsonMaps.put(marketAct.getJSONKey(), marketAct);
         jsonMaps.put(mLianhuaToolV2.getJSONKey(), mLianhuaToolV2);
         jsonMaps.put(mStationV2.getJSONKey(), mStationV2);
+        styleMaps = new LinkedHashMap<String, BaseModel>(jsonMaps);
     }
 
     @Override
@@ -221,6 +223,8 @@ public class Operation extends ConnectionBean {
             String contentStyleV = map.get(contentStyle.getJSONKey());
             if (!TextUtils.isEmpty(contentStyleV)) {
                 contentStyle.fromJSONString(contentStyleV);
+                jsonMaps.clear();
+                jsonMaps.putAll(styleMaps);
             } else {
                 fromJSONStringBlow3P3(map);
                 return;
@@ -306,8 +310,8 @@ public class Operation extends ConnectionBean {
     public void fromJSONStringBlow3P3(Map<String, String> map) {
         try {
 
-            // The registry is rebuilt with these legacy keys only and stays that way for later
-            // calls on this instance.
+            // The registry is rebuilt with these legacy keys only and stays that way until the
+            // next content-style parse restores the full registry.
             jsonMaps.clear();
             jsonMaps.put("new-banner", ads);
             jsonMaps.put("actBanner", actionAds);
