@@ -82,7 +82,7 @@ public class SignatureImpl {
         }
 
         try {
-            sign = Integer.getInteger(signStr);
+            sign = Integer.parseInt(signStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
