@@ -95,8 +95,6 @@ public class Storage {
     }
 
     public void removeMainPageExceptLatLngArea(String deliveyKeys){
-        editor.remove("area");
-        editor.remove("area-fetch-time");
         editor.remove("shops");
         editor.remove("shops-fetch-time");
         editor.remove("guide");
