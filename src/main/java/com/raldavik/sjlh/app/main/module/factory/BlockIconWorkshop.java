@@ -151,6 +151,9 @@ public class BlockIconWorkshop extends AbstractViewWorkshop {
             // Tag is the item index set when the view was created.
             int index = (Integer) v.getTag();
 
+            if (martShow == null) {
+                return;
+            }
             List<MartShowCell> el = martShow.getMartShowCells();
             // Ignores taps on a position the current row has no cell for.
             if (index >= el.size()) {
