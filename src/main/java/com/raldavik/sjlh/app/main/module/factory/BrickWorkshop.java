@@ -84,13 +84,17 @@ public class BrickWorkshop extends AbstractViewWorkshop {
         // One listener per holder. It is re-pointed to the current row on every bind.
         holder.bricksOnClickListener.setData(martShow);
         List<MartShowCell> cells = martShow.getMartShowCells();
-        // Binds at most three cells and ignores extra ones. Images past cells.size() are not
-        // touched on this bind.
+        // Binds at most three cells and ignores extra ones. Images past cells.size() are hidden
+        // on this bind.
         for (int i = 0; i < cells.size() && i < holder.brinks.size(); i++) {
             // Every cell must be a SelfShopItem, or the cast throws.
             SelfShop.SelfShopItem selfShopItem = (SelfShop.SelfShopItem) cells.get(i);
             ImageView imageView = holder.brinks.get(i);
+            imageView.setVisibility(View.VISIBLE);
             ImageLoader.displayImage(selfShopItem.getImgUrl(), imageView);
+        }
+        for (int i = cells.size(); i < holder.brinks.size(); i++) {
+            holder.brinks.get(i).setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
