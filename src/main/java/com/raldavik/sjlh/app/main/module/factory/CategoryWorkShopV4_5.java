@@ -136,6 +136,10 @@ public class CategoryWorkShopV4_5 extends AbstractViewWorkshop {
                 }
             }
         }
+        for (int i = cells.size(); i < holder.categoryImage.size(); i++) {
+            holder.categoryImage.get(i).setImageDrawable(null);
+            holder.categoryImage.get(i).setTag(i);
+        }
 
         return convertView;
     }
@@ -160,6 +164,9 @@ public class CategoryWorkShopV4_5 extends AbstractViewWorkshop {
             // later ones run.
             int index = (int)v.getTag();
             List<MartShowCell> showCells = ((Category.CategoryRow)martShow).getMartShowCells();
+            if (index >= showCells.size()) {
+                return;
+            }
             Category.CategoryItem categoryItem = (Category.CategoryItem)showCells.get(index);
             String content = categoryItem.getContentUrl();
             String url = UrlProvider.getFullUrl(content);
