@@ -103,10 +103,13 @@ public class CategoryWorkshop extends AbstractViewWorkshop {
         }
         @Override
         public void onClick(View v){
-            // The tag must be an Integer index within the current row's cells, or the cast or get
-            // throws.
-            int index = (int)v.getTag();
+            // Taps on a slot whose tag is not an index within the current row's cells are ignored.
+            Object tag = v.getTag();
             List<MartShowCell> showCells = ((Category.CategoryRow)martShow).getMartShowCells();
+            if (!(tag instanceof Integer) || (Integer) tag >= showCells.size()) {
+                return;
+            }
+            int index = (Integer) tag;
             Category.CategoryItem categoryItem = (Category.CategoryItem)showCells.get(index);
             String content = categoryItem.getContentUrl();
             String url = UrlProvider.getFullUrl(content);
