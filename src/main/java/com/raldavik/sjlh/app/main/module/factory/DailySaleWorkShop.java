@@ -60,8 +60,11 @@ public class DailySaleWorkShop extends AbstractViewWorkshop {
             viewHolder.imageView3.setTag(3);
         }
         List<MartShowCell> martShowCells = martShowRow.getMartShowCells();
-        // If the row has fewer than four cells, or none, nothing is bound. A recycled view then
-        // keeps its old images and title, and the listener keeps its previous row.
+        // The listener is pointed at this row on every bind, because a recycled holder still
+        // holds the row it was last bound to.
+        viewHolder.itemOnClickListener.setData(martShowRow);
+        // If the row has fewer than four cells, or none, no images are bound. A recycled view then
+        // keeps its old images and title.
         if (martShowCells != null && martShowCells.size() >= 4) {
             //顺序0，1，2，3
             DailySale.DailySaleCell dailyScaleCell0 = (DailySale.DailySaleCell) martShowCells.get(0);
@@ -82,9 +85,6 @@ public class DailySaleWorkShop extends AbstractViewWorkshop {
             ImageLoader.displayImage(viewHolder.imageView2, dailyScaleCell2.getImgUrl());
             DailySale.DailySaleCell dailyScaleCell3 = (DailySale.DailySaleCell) martShowCells.get(3);
             ImageLoader.displayImage(viewHolder.imageView3, dailyScaleCell3.getImgUrl());
-            // The listener is pointed at this row on every bind, because a recycled holder still
-            // holds the row it was last bound to.
-            viewHolder.itemOnClickListener.setData(martShowRow);
         }
         return reView;
     }
@@ -103,7 +103,7 @@ public class DailySaleWorkShop extends AbstractViewWorkshop {
             // The tag is the position 0 to 3 set at inflation. An index past the row's cell count
             // is ignored.
             int index = (Integer) view.getTag();
-            if (index >= martShow.getMartShowCells().size()) {
+            if (martShow.getMartShowCells() == null || index >= martShow.getMartShowCells().size()) {
                 return;
             }
             MartShowCell cell = martShow.getMartShowCells().get(index);
