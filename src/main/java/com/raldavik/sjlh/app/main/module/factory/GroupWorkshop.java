@@ -129,9 +129,8 @@ public class GroupWorkshop extends AbstractViewWorkshop {
             viewHolder.itemOnClickListener.setData(martShowRow);
             List<MartShowCell> martShowCells = martShowRow.getMartShowCells();
             // Cells must be GroupBuy.GroupBuyCell, or the casts throw. The holder lists have
-            // exactly three entries, so the loop relies on the row holding no more than three
-            // cells.
-            for (int i = 0; i < martShowCells.size(); i++) {
+            // exactly three entries, so the loop binds at most the first three cells.
+            for (int i = 0; i < martShowCells.size() && i < viewHolder.cells.size(); i++) {
                 String itemHotIcon = ((GroupBuy.GroupBuyCell) martShowCells.get(i)).getItemHotIcon();
                 // When the hot icon is empty, the mark view is left untouched and keeps any image
                 // set on it earlier.
