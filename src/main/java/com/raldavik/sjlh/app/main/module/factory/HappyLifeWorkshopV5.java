@@ -110,6 +110,7 @@ public class HappyLifeWorkshopV5 extends RecycleViewWorkshop {
         } else {
             viewHolder.itemBottomLine.setVisibility(View.GONE);
             viewHolder.happyLifeFootView.setVisibility(View.VISIBLE);
+            viewHolder.happyLifeFootContent.setText(row.getBottomText());
         }
         // Prices are in cents: 1990 is passed on as 19.9 for the string resource to format. The
         // struck-through original price appears only for a discount whose promotion price differs
@@ -223,7 +224,9 @@ public class HappyLifeWorkshopV5 extends RecycleViewWorkshop {
 
         @Override
         public void onFinish(Goods value) {
-            // Redraws from the count carried by the returned goods, not from the cell.
+            // Stores the count carried by the returned goods in the cell, then redraws from it.
+            HappyLifeShow.HappyLifeRow row = (HappyLifeShow.HappyLifeRow) martShowRow;
+            ((GoodsCell) row.getItemList().get(0)).setGoodsCount(value.getCurGoodsCount());
             setGoodsNums(holder, value.getCurGoodsCount());
         }
 
