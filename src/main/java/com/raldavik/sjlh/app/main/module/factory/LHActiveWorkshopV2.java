@@ -32,7 +32,7 @@ public class LHActiveWorkshopV2 extends RecycleViewWorkshop {
 
 
     /**
-     * Size of the last image applied by changeHeight, used to skip repeat resizes.
+     * Size of the last image applied by changeHeight.
      */
     private int lastSetW = 0;
     private int lastSetH = 0;
@@ -145,11 +145,6 @@ public class LHActiveWorkshopV2 extends RecycleViewWorkshop {
 
 
     private void changeHeight(View view, int realWidth, int realHeight) {
-        // Skips the update when either dimension equals the last one applied, so the height
-        // changes only when both width and height differ.
-        if (realWidth == lastSetW || realHeight == lastSetH) {
-            return;
-        }
 
         // The height is the bitmap scaled to `width` plus the bottom padding. A 600x300 bitmap
         // with width 539 and padding 42 gives 539 / 600 * 300 + 42 = 311.5, stored as 311. It is
