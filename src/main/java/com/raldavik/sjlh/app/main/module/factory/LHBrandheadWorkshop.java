@@ -45,12 +45,12 @@ public class LHBrandheadWorkshop extends RecycleViewWorkshop {
             String str2 = head.subTitle;
             // Titles longer than 8 characters keep the first 8 plus "...". A 10-character title is
             // shown as 11 characters.
-            if (str1.length() > 8) {
+            if (str1 != null && str1.length() > 8) {
                 str1 = str1.substring(0, 8) + "...";
             }
             // The subtitle limit is 13 characters. A 20-character subtitle is shown as its first
             // 13 plus "...".
-            if (str2.length() > 13) {
+            if (str2 != null && str2.length() > 13) {
                 str2 = str2.substring(0, 13) + "...";
             }
 
