@@ -76,6 +76,7 @@ public class LHScrollStation extends HScrollWorkShop{
     private static class CellViewHolder extends RecyclerView.ViewHolder{
         ImageView bgImg;
         RelativeLayout stationLayout;
+        ViewGroup.LayoutParams defaultParams;
 
         public CellViewHolder(View itemView) {
             super(itemView);
@@ -107,6 +108,7 @@ public class LHScrollStation extends HScrollWorkShop{
             RecyclerView.ViewHolder viewHolder = new CellViewHolder(convertView);
             ((CellViewHolder)viewHolder).bgImg = (ImageView)convertView.findViewById(R.id.station_bg);
             ((CellViewHolder)viewHolder).stationLayout = (RelativeLayout)convertView.findViewById(R.id.station_layout);
+            ((CellViewHolder)viewHolder).defaultParams = ((CellViewHolder)viewHolder).stationLayout.getLayoutParams();
             return viewHolder;
         }
 
@@ -133,6 +135,8 @@ public class LHScrollStation extends HScrollWorkShop{
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width,height);
                 layoutParams.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.qb_px_10);
                 cellViewHolder.stationLayout.setLayoutParams(layoutParams);
+            } else {
+                cellViewHolder.stationLayout.setLayoutParams(cellViewHolder.defaultParams);
             }
 
             // Trace data is bound to the whole cell view, while clicks are taken on the image
