@@ -107,8 +107,11 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
 
 		// The row must be a PopularRowV4; any other MartShowRow fails this cast.
 		PopularShowV4.PopularRowV4 popularRow = (PopularShowV4.PopularRowV4) row;
-        // With fewer than three items nothing is bound and the listener data is not updated, so a
-        // recycled view keeps the previous row's content. Items beyond the third are never shown.
+        // The listener is given the current row first, so clicks resolve against this row.
+        holder.itemOnClickListener.setData(row);
+        // With fewer than three items nothing is bound and the view is hidden, so a recycled
+        // view does not show the previous row's content. Items beyond the third are never shown.
+        convertView.setVisibility(popularRow.getItemList().size() >= 3 ? View.VISIBLE : View.GONE);
         if (popularRow.getItemList().size() >= 3) {
             List<ScrollingRow.ScrollMoreCell> itemList = popularRow.getItemList();
 
@@ -218,9 +221,6 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
                 holder.itemName3.setVisibility(View.GONE);
                 holder.itemGoodsAd3.setVisibility(View.VISIBLE);
             }
-            // The listener is given the current row last, so clicks resolve against the row just
-            // bound.
-            holder.itemOnClickListener.setData(row);
         }
 
 		return convertView;
