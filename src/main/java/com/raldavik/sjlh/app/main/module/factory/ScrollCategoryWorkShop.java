@@ -208,6 +208,7 @@ public class ScrollCategoryWorkShop extends HScrollWorkShop {
             } else {
                 AppTraceTool.bindTraceData(viewHolder.itemView, cell.getSpmContent());
                 final ScrollCategoryWorkShop.ScrollCellHolder holder = (ScrollCategoryWorkShop.ScrollCellHolder) viewHolder;
+                holder.clickListener.setContentUrl(context, cell.getContentUrl());
                 Goods goods = cell.converToGoods();
                 // A new dealer and vendors are created on every bind and wired to this holder's
                 // views. The dealer fills price, old price, name, description and the add-to-cart
