@@ -311,6 +311,8 @@ public class ScrollEventWorkShop extends HScrollWorkShop {
         ScrollCellHolder contentHolder;
         List<ScrollingRow.ScrollMoreCell> martShowCells;
 
+        ScrollingRow.ScrollMoreCell clickedCell;
+
         PlusListener(ScrollCellHolder contentHolder, List<ScrollingRow.ScrollMoreCell> martShowCells) {
             this.contentHolder = contentHolder;
             this.martShowCells = martShowCells;
@@ -327,6 +329,7 @@ public class ScrollEventWorkShop extends HScrollWorkShop {
             if (scrollMoreCell == null) {
                 return;
             }
+            clickedCell = scrollMoreCell;
             CartManager mgr = CartManager.getInstance(context);
             mgr.addCart(context, contentHolder.goodsCountContainer, scrollMoreCell.converToGoods(),
                     this, null);
@@ -335,6 +338,9 @@ public class ScrollEventWorkShop extends HScrollWorkShop {
 
         @Override
         public void onFinish(Goods goods) {
+            if (clickedCell != null && goods != null) {
+                clickedCell.setGoodsCount(goods.getCurGoodsCount());
+            }
             updateGoodsCount(contentHolder, goods);
             CartManager mgr = CartManager.getInstance(context);
             // The count is refreshed from the returned goods first, then the add-to-cart animation
