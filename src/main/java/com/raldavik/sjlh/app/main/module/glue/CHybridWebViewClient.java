@@ -105,10 +105,8 @@ public class CHybridWebViewClient extends HybridWebViewClient {
 
         if (isTitleBarVisible) {
             if (url.contains("fullscreen=true")) {
-                return;
-            }
-
-            if ((mContext instanceof Workspace) && ((Workspace) mContext).getTitleBarController() != null) {
+                // full-screen pages keep the title bar hidden
+            } else if ((mContext instanceof Workspace) && ((Workspace) mContext).getTitleBarController() != null) {
                 ((Workspace) mContext).getTitleBarController().setTitleBarVisibility(View.VISIBLE);
             } else if ((mContext instanceof WindVaneActivity) && ((WindVaneActivity) mContext).getTitleBarController() != null) {
                 ((WindVaneActivity) mContext).getTitleBarController().setTitleBarVisibility(View.VISIBLE);
