@@ -107,11 +107,19 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         tempBuilder.append("javascript:");
         tempBuilder.append(jsMethodName);
         tempBuilder.append("('");
-        tempBuilder.append(reportUrl);
+        tempBuilder.append(escapeJsString(reportUrl));
         tempBuilder.append("', '");
-        tempBuilder.append(dataresult);
+        tempBuilder.append(escapeJsString(dataresult));
         tempBuilder.append("')");
         return tempBuilder.toString();
+    }
+
+    private static String escapeJsString(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r");
     }
 
     private void callbackWebView(WebView webView, String callback, String reportUrl, String dataResult) {
@@ -191,7 +199,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
 
             if (params != null && !params.isEmpty()) {
                 for (Entry<String, Object> entry : params.entrySet()) {
-                    mBridgeProvider.put(entry.getKey(), (String) entry.getValue());
+                    mBridgeProvider.put(entry.getKey(), entry.getValue() == null ? null : entry.getValue().toString());
                 }
             }
 
@@ -400,7 +408,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         Map<String, String> formData = new HashMap<String, String>();
         String[] keyAndFormDataArr = formDataStr.split("&");
         for (int i = 0; i < keyAndFormDataArr.length; i++) {
-            String[] pair = keyAndFormDataArr[i].split("=");
+            String[] pair = keyAndFormDataArr[i].split("=", -1);
             formData.put(UrlUtils.getEncodedCh(pair[0]), UrlUtils.getEncodedCh(pair[1]));
         }
         RequestInputStream is = new RequestInputStream();
