@@ -108,10 +108,12 @@ public class DataProcess {
         if (null== result) {
             // Values that are saved but not yet written are found here. The first entry with a
             // matching key wins.
-            for (int i = 0; i < waitingSaveList.size(); i++) {
-                if (waitingSaveList.get(i) != null && waitingSaveList.get(i).getKey() != null && waitingSaveList.get(i).getKey().equals(key)) {
-                    result = waitingSaveList.get(i).getValue();
-                    break;
+            synchronized (waitingSaveList) {
+                for (int i = 0; i < waitingSaveList.size(); i++) {
+                    if (waitingSaveList.get(i) != null && waitingSaveList.get(i).getKey() != null && waitingSaveList.get(i).getKey().equals(key)) {
+                        result = waitingSaveList.get(i).getValue();
+                        break;
+                    }
                 }
             }
         }
@@ -232,19 +234,21 @@ public class DataProcess {
     }
     public void deleteBykeyAsync(Context context, final String key,final AsyncResultNotice resultNotice){
         final Context fCtx = context.getApplicationContext();
+        synchronized (waitingSaveList) {
+            lruCache.remove(key);
+            for (int i = 0; i < waitingSaveList.size(); i++) {
+                if (waitingSaveList.get(i).getKey().equals(key)) {
+                    waitingSaveList.remove(i);
+                    break;
+                }
+            }
+        }
         postWorkerTask(new Runnable() {
             @Override
             public void run() {
-                // This is the same removal as deleteBykey, but on the worker thread. The callback
-                // gets null when it finishes.
+                // The memory removal is done on the calling thread; the DB row is deleted on the
+                // worker thread. The callback gets null when it finishes.
                 synchronized (waitingSaveList) {
-                    lruCache.remove(key);
-                    for (int i = 0; i < waitingSaveList.size(); i++) {
-                        if (waitingSaveList.get(i).getKey().equals(key)) {
-                            waitingSaveList.remove(i);
-                            break;
-                        }
-                    }
                     BridgingUtil dao= new BridgingUtil(fCtx);
                     dao.deleteByKey(key);
                     if (resultNotice!=null) {
