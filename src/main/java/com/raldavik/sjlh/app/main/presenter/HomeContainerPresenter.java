@@ -115,7 +115,7 @@ public class HomeContainerPresenter {
             });
             homeListView.getRefreshableView().setEmptyView(null);
             //滚动方法
-            new HomeListScrollListener();
+            homeListView.setOnScrollListener(new HomeListScrollListener());
 
             // 去掉没有更多分页
             homeListView.hideNoMoreLoad();
