@@ -13,7 +13,7 @@ public class ThaadTest {
 
     public void testMethod(double value, List<String> attributes) {
         String subject = value == 0.1 ? "thaad" : null;
-        System.out.println(subject.length());
+        System.out.println(subject != null ? subject.length() : null);
         String valueString = "";
         for (String string : attributes) {
             valueString = valueString + string;
