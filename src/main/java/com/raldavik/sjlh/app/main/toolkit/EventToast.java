@@ -98,6 +98,11 @@ public class EventToast {
      * normal style uses target, and it shows nothing when target is null.
      */
     public void showTips(View target, String msg) {
+        if (isAdd) {
+            mHandler.removeMessages(HIDE);
+            mHandler.removeMessages(REMOVE);
+            remove();
+        }
         if (style == STYLE_NOMAL) {
             createNormalToast(target, msg);
         } else if (style == STYLE_BUY_LIMIT) {
