@@ -131,6 +131,8 @@ public class BottomTabView extends LinearLayout implements
 			sceneView.setVisibility(GONE);
 			return;
 		}
+		screenContainer.setVisibility(VISIBLE);
+		sceneView.setVisibility(VISIBLE);
 		// The listener is replaced on every call, so a tap opens the newest contentUrl even when
 		// the image is not reloaded.
 		sceneView.setOnClickListener(new OnClickListener() {
