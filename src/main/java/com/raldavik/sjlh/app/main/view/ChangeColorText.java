@@ -65,6 +65,7 @@ public class ChangeColorText extends View {
     public ChangeColorText(Context context) {
         super(context, null);
         this.context = context;
+        init(null);
     }
 
     public ChangeColorText(Context context, AttributeSet attrs) {
@@ -182,7 +183,7 @@ public class ChangeColorText extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (isInEditMode())
+        if (isInEditMode() || mText == null)
             return;
 
         // Each direction draws two clipped passes of the same text. One shows the change color
