@@ -138,7 +138,11 @@ public class CornerImageView extends AppCompatImageView {
                                           Bitmap loadedImage) {
                 // The badge is not set as the drawable. onDraw paints it over the main image
                 // instead.
+                if (!TextUtils.equals(imageUri, mImgUrl)) {
+                    return;
+                }
                 cornerBitmap = loadedImage;
+                tempBitmap = null;
                 invalidate();
             }
 
