@@ -64,6 +64,8 @@ public class CropImage extends View {
     private Rect mFocusRect = null;
     private int mLeftOffset = 0;
     private int mImageWidth = 0;
+    private int mTopOffset = 0;
+    private int mImageHeight = 0;
     private int mViewWidth = 0;
     private int mViewHeight = 0;
     
@@ -230,11 +232,13 @@ public class CropImage extends View {
 		mPictrueNum = rectNumber;
 		if(mPictrueNum > 0)
 		{
-			// Width of the bitmap scaled to the view height, centered horizontally. Example: a
+			// Size of the bitmap fitted inside the view, centered. Example: a
 			// 1000x2000 bitmap in a 720x1000 view gives width 500 and left offset 110. Moves and
 			// stretches stay inside this band.
-			mImageWidth = szLargePic.width * mViewHeight / szLargePic.height;
+			mImageWidth = Math.min(mViewWidth, szLargePic.width * mViewHeight / szLargePic.height);
+			mImageHeight = Math.min(mViewHeight, szLargePic.height * mViewWidth / szLargePic.width);
 			mLeftOffset = ( mViewWidth - mImageWidth ) / 2;
+			mTopOffset = ( mViewHeight - mImageHeight ) / 2;
 			
 	        // rectNumber must not exceed the length of mPictureRects, which init sizes to 1.
 	        for(int i = 0; i < mPictrueNum; i++)
@@ -351,8 +355,10 @@ public class CropImage extends View {
 			mFaceRect.bottom = mFaceRect.top + mFaceBitmapHeight * mFaceScale;
 			
 			Rect[] faceinfo = new Rect[1];
-			// The initial crop box is 600x600 pixels, centered in the view.
+			// The initial crop box is 600x600 pixels, centered in the view and clipped to the image.
 			faceinfo[0] = new Rect((getWidth() - 600)/2, (getHeight() - 600)/2, (getWidth() - 600)/2 + 600, (getHeight() - 600)/2 + 600);
+			faceinfo[0].intersect((int) Math.ceil(mFaceRect.left), (int) Math.ceil(mFaceRect.top),
+					(int) mFaceRect.right, (int) mFaceRect.bottom);
 			setRectsInfo(1, faceinfo);
 			
 			mFaceState = STATE_INIT;
@@ -450,16 +456,16 @@ public class CropImage extends View {
 				int dy = (int)event.getY() - mPtDown.y;
 	
 				// Each step is clamped so the box stays within the image band horizontally and
-				// within the view vertically. mPtDown is then reset, so deltas are per event.
+				// vertically. mPtDown is then reset, so deltas are per event.
 				if(mFocusRect.left + dx < mLeftOffset)
 					dx = mLeftOffset - mFocusRect.left;
 				else if (mFocusRect.right + dx >  mLeftOffset + mImageWidth)
 					dx =  mLeftOffset + mImageWidth - mFocusRect.right;
 				
-				if(mFocusRect.top + dy < 0)
-					dy = 0 - mFocusRect.top;
-				else if (mFocusRect.bottom + dy > mViewHeight)
-					dy = mViewHeight - mFocusRect.bottom; 
+				if(mFocusRect.top + dy < mTopOffset)
+					dy = mTopOffset - mFocusRect.top;
+				else if (mFocusRect.bottom + dy > mTopOffset + mImageHeight)
+					dy = mTopOffset + mImageHeight - mFocusRect.bottom; 
 				
 				mFocusRect.left += dx;
 				mFocusRect.right += dx;
@@ -498,7 +504,7 @@ public class CropImage extends View {
 						// A step that would leave the image bounds or shrink below MIN_RECT_LENGTH
 						// is dropped whole, not clamped.
 						if( mFocusRect.left + dx >= mLeftOffset && mFocusRect.left + dx < mFocusRect.right - MIN_RECT_LENGTH 
-								&& mFocusRect.top + dx >= 0 && mFocusRect.top + dx < mFocusRect.bottom - MIN_RECT_LENGTH )
+								&& mFocusRect.top + dx >= mTopOffset && mFocusRect.top + dx < mFocusRect.bottom - MIN_RECT_LENGTH )
 						{
 							mFocusRect.left += dx;
 							mFocusRect.top += dx;
@@ -507,7 +513,7 @@ public class CropImage extends View {
 				}
 				else if(mPointHit == PointHit.UPPER_CENTER)
 				{
-					if(mFocusRect.top + dy >= 0 && mFocusRect.top + dy < mFocusRect.bottom - MIN_RECT_LENGTH)
+					if(mFocusRect.top + dy >= mTopOffset && mFocusRect.top + dy < mFocusRect.bottom - MIN_RECT_LENGTH)
 					{
 						mFocusRect.top += dy;
 					}
@@ -527,7 +533,7 @@ public class CropImage extends View {
 							dx = -dy;
 						}
 						if( mFocusRect.right + dx >= (mFocusRect.left + MIN_RECT_LENGTH) && mFocusRect.right + dx < mLeftOffset + mImageWidth 
-								&& mFocusRect.top + dy >= 0 && mFocusRect.top + dy < mFocusRect.bottom - MIN_RECT_LENGTH )
+								&& mFocusRect.top + dy >= mTopOffset && mFocusRect.top + dy < mFocusRect.bottom - MIN_RECT_LENGTH )
 						{
 							mFocusRect.right += dx;
 							mFocusRect.top += dy;
@@ -554,7 +560,7 @@ public class CropImage extends View {
 							dx = dy;
 						}
 						if( mFocusRect.right + dx >= (mFocusRect.left + MIN_RECT_LENGTH) && mFocusRect.right + dx < mLeftOffset + mImageWidth 
-								&& mFocusRect.bottom + dx >= (mFocusRect.top + MIN_RECT_LENGTH) && mFocusRect.bottom + dx < mViewHeight)
+								&& mFocusRect.bottom + dx >= (mFocusRect.top + MIN_RECT_LENGTH) && mFocusRect.bottom + dx < mTopOffset + mImageHeight)
 						{
 							mFocusRect.right += dx;
 							mFocusRect.bottom += dx;
@@ -563,7 +569,7 @@ public class CropImage extends View {
 				}
 				else if(mPointHit == PointHit.LOWER_CENTER)
 				{
-					if(mFocusRect.bottom + dy >= (mFocusRect.top + MIN_RECT_LENGTH) && mFocusRect.bottom + dy < mViewHeight)
+					if(mFocusRect.bottom + dy >= (mFocusRect.top + MIN_RECT_LENGTH) && mFocusRect.bottom + dy < mTopOffset + mImageHeight)
 					{
 						mFocusRect.bottom += dy;
 					}
@@ -581,7 +587,7 @@ public class CropImage extends View {
 							dx = -dy;
 						}
 						if( mFocusRect.left + dx >= mLeftOffset && mFocusRect.left + dx < mFocusRect.right - MIN_RECT_LENGTH 
-								&& mFocusRect.bottom + dy >= (mFocusRect.top + MIN_RECT_LENGTH) && mFocusRect.bottom + dy < mViewHeight )
+								&& mFocusRect.bottom + dy >= (mFocusRect.top + MIN_RECT_LENGTH) && mFocusRect.bottom + dy < mTopOffset + mImageHeight )
 						{
 							mFocusRect.left += dx;
 							mFocusRect.bottom += dy;
