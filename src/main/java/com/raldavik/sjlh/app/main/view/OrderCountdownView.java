@@ -38,6 +38,7 @@ public class OrderCountdownView extends RelativeLayout{
     String shownSecondOnesText;
 
     private long lastTime;
+    private long endTime;
     long hours;
     long minutes;
     long seconds;
@@ -90,6 +91,7 @@ public class OrderCountdownView extends RelativeLayout{
         if (timeMillis < 0) {
             return;
         }
+        endTime = timeMillis;
 
         long currentMillis = KeyStorage.getCurServerTimeFromLocal(context);
         // new Handler() binds to the calling thread's Looper, so the first call must come from a
@@ -185,6 +187,22 @@ public class OrderCountdownView extends RelativeLayout{
         }
 
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (runnable != null) {
+            setEndTime(endTime);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
     }
 
 
