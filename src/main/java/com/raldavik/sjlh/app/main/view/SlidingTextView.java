@@ -47,6 +47,7 @@ public class SlidingTextView extends TextView {
         unSelectedTextColor = typedArray.getColor(R.styleable.BubbleTabView_bt_unSelectedColor, 0xFFFFFFFF);
 
         typedArray.recycle();
+        textWidth = Layout.getDesiredWidth(getText(), getPaint());
     }
 
     @Override
