@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class SpaceTextView extends TextView {
 
 	private float spacing = Spacing.NORMAL;
-	private CharSequence originalText = "";
+	private CharSequence originalText;
 
 	public SpaceTextView(Context context) {
 		super(context);
