@@ -75,6 +75,9 @@ public class AutoIdentifyActivity extends AppCompatActivity {
         mUserViewModel.getIdentifyCardPassLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
+                if (mLoadingDialog == null) {
+                    return;
+                }
                 if (aBoolean){
                     mLoadingDialog.dismiss();
                     ToastUtils.show(AutoIdentifyActivity.this, 0, "读取成功");
