@@ -137,9 +137,12 @@ public class InviteActivity extends Activity implements InvitePresenter.InviteCo
         presenter = new InvitePresenter();
         // Only the first entry's activity id is used. Its reply triggers the coupon request.
         presenter.getActivityCouponId(activityRespon.getEntry().get(0).getActivityId(),this);
-        // The reload button calls this again, creating a new presenter and asking for currentPage,
-        // which may already be past 1.
-        presenter.getAlreadyInvitePeople(currentPage,perPageCount,this);
+        // The reload button calls this again, creating a new presenter. currentPage, which may
+        // already be past 1, is asked for again only when no people page has been shown yet or
+        // the last people request failed.
+        if(firstGetPeopleData||!getInvitePeopleInfo){
+            presenter.getAlreadyInvitePeople(currentPage,perPageCount,this);
+        }
 
     }
 
@@ -296,6 +299,8 @@ public class InviteActivity extends Activity implements InvitePresenter.InviteCo
     public void onGetCoupon(CouponResponse couponResponse) {
         // A coupon is added to both lists when its id appears in both reward strings.
         List<CouponResponse.EntryBean.ListBean> list = couponResponse.getEntry().getList();
+        inviteCoupon.removeAllViews();
+        friendCoupon.removeAllViews();
         for(CouponResponse.EntryBean.ListBean bean:list){
             if(checkCouponById(inviteConponId,bean.getId())){
                 createCouponById(inviteCoupon,bean);
