@@ -25,10 +25,12 @@ public class CategoryActivity extends BaseFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // instance() always attaches a fresh Bundle, so getArguments() below is non-null. The URL
         // is null when the intent lacks the extra.
-        Fragment fragment = CategoryFragment.instance();
-        fragment.getArguments().putString("category_url", url);
-        // Allowing state loss keeps the commit from throwing if state was already saved.
-        fragmentManager.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            Fragment fragment = CategoryFragment.instance();
+            fragment.getArguments().putString("category_url", url);
+            // Allowing state loss keeps the commit from throwing if state was already saved.
+            fragmentManager.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
+        }
         goodsToCartAnimation = new GoodsToCartAnimation(this);
         CartManager.getInstance(this).setCurrentAnimation(goodsToCartAnimation);
     }
