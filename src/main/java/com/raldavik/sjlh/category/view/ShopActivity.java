@@ -27,7 +27,9 @@ public class ShopActivity extends BaseFragmentActivity {
         Fragment fragment = ShopFragment.instance();
         fragment.getArguments().putString("shop_url", url);
         // Allowing state loss keeps the commit from throwing if state was already saved.
-        fragmentManager.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
+        if (null == savedInstanceState) {
+            fragmentManager.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
+        }
         goodsToCartAnimation = new GoodsToCartAnimation(this);
         CartManager.getInstance(this).setCurrentAnimation(goodsToCartAnimation);
 
