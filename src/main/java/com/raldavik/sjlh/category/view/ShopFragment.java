@@ -33,9 +33,13 @@ public class ShopFragment extends BaseFragment {
             bundle = new Bundle();
             setArguments(bundle);
         }
-        // The shop id is read from the launch URL before the URL is blanked, so only the first
-        // creation sees it.
+        // The shop id is read from the launch URL before the URL is blanked, and is kept in the
+        // arguments so later creations see it.
         String shopId = getShopId(bundle.getString("shop_url", ""));
+        if (TextUtils.isEmpty(shopId)) {
+            shopId = bundle.getString("shop_id", "");
+        }
+        bundle.putString("shop_id", shopId);
         mShopPresenter = new ShopPresenter(shopId, getActivity());
         mShopPresenter.setErrorGuard(this);
         bundle.putString("shop_url", "");
