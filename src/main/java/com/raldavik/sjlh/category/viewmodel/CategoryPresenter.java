@@ -454,7 +454,7 @@ public class CategoryPresenter implements GoodsListAdapter.GoodsListListener {
             categoryListContainer.setVisibility(View.GONE);
             if (categoryDivider != null)
                 categoryDivider.setVisibility(View.GONE);
-            // The search view is hidden on error, but the else branch does not show it again.
+            // The search view is hidden on error and shown again by the else branch.
             if(mSearch != null)
                 mSearch.setVisibility(View.GONE);
             // The holder is cleared first so that at most one error view is shown.
@@ -466,6 +466,8 @@ public class CategoryPresenter implements GoodsListAdapter.GoodsListListener {
             categoryListContainer.setVisibility(View.VISIBLE);
             if (categoryDivider != null)
                 categoryDivider.setVisibility(View.VISIBLE);
+            if (mSearch != null)
+                mSearch.setVisibility(View.VISIBLE);
             errorViewHolder.removeAllViews();
             errorViewHolder.setVisibility(View.GONE);
         }
