@@ -578,6 +578,10 @@ public final class PreferenceProvider {
      */
     public int getIntValue(String key) {
         // A key that has never been set reads as -1.
+        Object stored = getDefaultPreference().getAll().get(key);
+        if (stored instanceof String) {
+            return Integer.parseInt((String) stored);
+        }
         return getDefaultPreference().getInt(key, -1);
     }
 
