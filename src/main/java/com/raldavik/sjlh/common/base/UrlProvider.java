@@ -208,7 +208,7 @@ public class UrlProvider {
 
         //日常编译出来的图片为原图
         if (UrlProvider.isDaily() &&
-                null != url &&
+                null != url && null != UrlProvider.getConfigUrl(context, "image") &&
                 url.startsWith(UrlProvider.getConfigUrl(context, "image"))) {
             return url;
         }
