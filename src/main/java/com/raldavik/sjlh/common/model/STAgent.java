@@ -204,8 +204,8 @@ public class STAgent {
             }
             //问号前为链接, 后为参数
             String domain = split[0];
-            // Only the text between the first and second "?" is taken as the query.
-            String params = split[1];
+            // Everything after the first "?" is taken as the query.
+            String params = targetUrl.substring(targetUrl.indexOf('?') + 1);
             if (params.contains("&")) {
                 String[] paramsSplit = params.split("&");
                 StringBuilder builder = new StringBuilder();
