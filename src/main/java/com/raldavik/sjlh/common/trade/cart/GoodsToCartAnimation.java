@@ -246,7 +246,7 @@ public class GoodsToCartAnimation {
      * of the full height gives 1000 ms.
      */
     private int getAnimTime(int[] start_location, int[] end_location_param) {
-        if (maxHigh == 0 || start_location == null || end_location_param == null) {
+        if (maxHigh == 0 || start_location == null || end_location_param == null || end_location_param.length < 2) {
             return time;
         }
         int moveX = end_location_param[0] - start_location[0];
