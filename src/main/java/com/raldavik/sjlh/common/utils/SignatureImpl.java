@@ -74,7 +74,7 @@ public class SignatureImpl {
 
         int signAlgorithm= 0;
         try {
-            signAlgorithm = Integer.getInteger(signAlgorithmStr);
+            signAlgorithm = Integer.parseInt(signAlgorithmStr);
         }catch (Exception e){
             e.printStackTrace();
         }
