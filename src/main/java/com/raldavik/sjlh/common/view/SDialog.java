@@ -580,7 +580,7 @@ public class SDialog {
      */
     public void setProgress(int progress_num) {
         if (context != null && !context.isFinishing()) {
-            if (progress_num >= 0 && progress_num <= 100 && which == DIALOG_UPDATING) {
+            if (progress_num >= 0 && progress_num <= 100 && which == DIALOG_UPDATING && window != null) {
                 TextView percent = (TextView) window.findViewById(R.id.progress_tv_id);
                 View progressFather = window.findViewById(R.id.progress_father_id);
                 int widthNum = progressFather.getWidth();
