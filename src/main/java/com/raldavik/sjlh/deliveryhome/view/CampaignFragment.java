@@ -83,6 +83,8 @@ public class CampaignFragment extends BaseFragment {
         // lifecycle.
         campaignViewModel = ViewModelProviders.of(getActivity()).get(CampaignViewModel.class);
         campaignViewModel.setShopId(mShopId);
+        campaignViewModel.getHomeLiveData().removeObservers(this);
+        campaignViewModel.getHomeConnectionLiveData().removeObservers(this);
         campaignViewModel.getHomeLiveData().observe(this, new Observer<HomeBean>() {
             @Override
             public void onChanged(@Nullable HomeBean statusData) {
@@ -126,10 +128,11 @@ public class CampaignFragment extends BaseFragment {
 
         List<MartShowRow> list = cache.getContent();
         // Walks backwards so removing by index does not skip the row after a removed one. This
-        // edits the bean's own list: BottomAds rows are dropped and the stub row is appended last.
+        // edits the bean's own list: BottomAds rows and any earlier stub row are dropped and the
+        // stub row is appended last.
         for (int i = list.size()-1; i >= 0; i--) {
             MartShowRow martShowRow = list.get(i);
-            if (martShowRow.getParent() instanceof BottomAds){
+            if (martShowRow.getParent() instanceof BottomAds || martShowRow instanceof BottomStub.BottomStubRow){
                 list.remove(i);
             }
         }
