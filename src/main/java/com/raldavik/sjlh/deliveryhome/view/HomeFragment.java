@@ -479,6 +479,7 @@ public class HomeFragment extends BaseFragment implements SActionManager.SAction
         pullLogo.clearAnimation();
         pullLogo.setImageResource(R.drawable.home_pull_normal_logo);
         pullRefreshLayout.setOnRefreshComplete();
+        doRefresh = false;
     }
 
     /**
