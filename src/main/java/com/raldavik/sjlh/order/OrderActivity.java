@@ -27,12 +27,14 @@ public class OrderActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BaseFragment fragment = OrderFragment.instance();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.content,fragment);
-        // This commit goes through even if the activity state has already been saved, at the cost
-        // of the transaction possibly being lost.
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            BaseFragment fragment = OrderFragment.instance();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.content,fragment);
+            // This commit goes through even if the activity state has already been saved, at the cost
+            // of the transaction possibly being lost.
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     @Override
