@@ -352,7 +352,7 @@ public class OrderFragment extends BaseFragment implements Director.OrderCallbac
             if (mAdapter.loadOrderListByPosition(type, msg.arg2 > 0)) {
                 showLoading();
             }
-        } else if (TextUtils.equals(action, "login_status_changed")) {
+        } else if (TextUtils.equals(action, "login_status_changed") && Boolean.valueOf(msg.msg)) {
             final boolean isLogin = Boolean.valueOf(msg.msg);
             if(!mHidden) {
                 reLoadOrderList(isLogin);
