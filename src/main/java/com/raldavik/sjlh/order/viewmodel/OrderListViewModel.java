@@ -118,7 +118,12 @@ public class OrderListViewModel extends GeneralViewModel {
         orderResponse.setConnectionCode(-4);
         orderResponse.setOrderType(orderType);
         orderResponse.checkContent();
-        mOrderLiveData.setValue(orderResponse);
+        if (pageNum > 1) {
+            mOrderPageMap.put(orderType, pageNum - 1);
+            mOrderMoreLiveData.setValue(orderResponse);
+        } else {
+            mOrderLiveData.setValue(orderResponse);
+        }
     }
 
     public void loadOrderLuckGame() {
