@@ -102,7 +102,7 @@ public class StandardScanSupplier extends CaptureSupplier {
                 } else {
                     jumpUrl += "?";
                 }
-                jumpUrl += mScanParam + "=" + result;
+                jumpUrl += mScanParam + "=" + Uri.encode(result);
                 Router.openUri("main/webview?entry_url=" + Uri.encode(jumpUrl), getActivity());
             }
         }
