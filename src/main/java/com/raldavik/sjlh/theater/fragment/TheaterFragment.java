@@ -174,9 +174,9 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
     private void adjustStateBar() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(getContext(), getResources().getDimensionPixelOffset(R.dimen.qb_px_70)));
+                    ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.qb_px_70));
             titleBar.setLayoutParams(layoutParams);
-            titleBar.setPadding(0, DisplayUtils.dip2px(getContext(), getResources().getDimensionPixelOffset(R.dimen.qb_px_10)), 0, 0);
+            titleBar.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.qb_px_10), 0, 0);
         }
     }
 
@@ -878,6 +878,9 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
         public boolean guard() {
             int index = layoutManager.findFirstVisibleItemPosition();
             View view = layoutManager.findViewByPosition(index);
+            if (view == null) {
+                return false;
+            }
             return index * view.getHeight() - view.getTop() == 0;
         }
 
