@@ -347,8 +347,8 @@ public class TheaterViewModel extends GeneralViewModel implements SActionManager
             }
 
             //没有店铺且没有内容时按无服务处理
-            if ((homeBean.getShops().getShops().size() == 0 && homeBean.getContent() == null)
-                    || (homeBean.getShops().getShops().size() == 0 && homeBean.getContent().size() == 0)) {
+            if ((homeBean.getShops() == null || homeBean.getShops().getShops().size() == 0)
+                    && (homeBean.getContent() == null || homeBean.getContent().size() == 0)) {
                 bindNoServiceError();
                 return;
             }
@@ -381,6 +381,9 @@ public class TheaterViewModel extends GeneralViewModel implements SActionManager
 
     @NetworkCallback(name = "getLocateDo", type = ResponseType.FAILED)
     public void getLocateError(CommonError error) {
+        if (NetworkUtils.isAvailable(getApplication())) {
+            return;
+        }
         ConnectionCode code = new ConnectionCode();
         code.setCode(-1);
         mHomeConnectionLiveData.setValue(code);
