@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
 
     private void checkPermission() {
-        // Set only after a grant, so any check after a grant returns here. A denial clears it, but
+        // Set only after a grant once the countdown has finished, so any later check returns here. A denial clears it, but
         // finish() has already been called.
         if (checkingPermission) {
             return;
@@ -86,7 +86,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             @Override
             public void onPermissionGranted() {
                 openGuideActivity();
-                checkingPermission = true;
+                checkingPermission = timeCountFinish;
             }
 
             @Override
