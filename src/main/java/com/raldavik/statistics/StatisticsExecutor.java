@@ -175,8 +175,12 @@ public class StatisticsExecutor {
                     StatisticsInfo info = mWritingQueue.take();
                     if (info != null) {
                         rwlock.writeLock().lock();
-                        long id = mStatisticsDao.insert(info);
-                        rwlock.writeLock().unlock();
+                        long id;
+                        try {
+                            id = mStatisticsDao.insert(info);
+                        } finally {
+                            rwlock.writeLock().unlock();
+                        }
 
                         // Only a positive row id is queued for upload.
                         if (id > 0) {
@@ -376,8 +380,12 @@ public class StatisticsExecutor {
          */
         private List<StatisticsInfo> getStatisticsList(List<Long> list) {
             rwlock.readLock().lock();
-            List<StatisticsInfo> statisticsList = mStatisticsDao.getStatisticsList(list);
-            rwlock.readLock().unlock();
+            List<StatisticsInfo> statisticsList;
+            try {
+                statisticsList = mStatisticsDao.getStatisticsList(list);
+            } finally {
+                rwlock.readLock().unlock();
+            }
             return getBuildStatisticsList(statisticsList);
         }
 
@@ -410,22 +418,24 @@ public class StatisticsExecutor {
             @Override
             public void run() {
                 rwlock.readLock().lock();
-                int size = (int) Math.min(500, mStatisticsDao.getCount());
-                List<StatisticsInfo> allLimitData = mStatisticsDao.getStatisticsList(0, size);
-                if (allLimitData == null) {
-                    SLog.d(TAG, "clean statistics data task! add all size: 0");
-                    rwlock.readLock().unlock();
-                    return;
-                }
-                SLog.d(TAG, "clean statistics data task! add all size:" + allLimitData.size());
-                List<Long> id = new ArrayList<>();
-                for (StatisticsInfo info : allLimitData) {
-                    if (info != null) {
-                        id.add(info.getId());
+                try {
+                    int size = (int) Math.min(500, mStatisticsDao.getCount());
+                    List<StatisticsInfo> allLimitData = mStatisticsDao.getStatisticsList(0, size);
+                    if (allLimitData == null) {
+                        SLog.d(TAG, "clean statistics data task! add all size: 0");
+                        return;
                     }
+                    SLog.d(TAG, "clean statistics data task! add all size:" + allLimitData.size());
+                    List<Long> id = new ArrayList<>();
+                    for (StatisticsInfo info : allLimitData) {
+                        if (info != null) {
+                            id.add(info.getId());
+                        }
+                    }
+                    mUploadQueue.addAll(id);
+                } finally {
+                    rwlock.readLock().unlock();
                 }
-                mUploadQueue.addAll(id);
-                rwlock.readLock().unlock();
 
             }
         }
