@@ -171,8 +171,8 @@ public class StatisticsExecutorV2 {
 
             try {
                 while (true) {
-                    lock.lock();
                     StatisticsInfo info = mWritingQueue.take();
+                    lock.lock();
                     if (info != null) {
                         //insert into db里面有可能耗时比较大
                         long id = mStatisticsDao.insert(info);
@@ -186,7 +186,6 @@ public class StatisticsExecutorV2 {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                lock.unlock();
             }
         }
 
