@@ -90,6 +90,7 @@ public class AutoTraceModule extends IModule implements IAutoTrace {
             return;
         }
         mFocusActivity = activity;
+        mForegroundView = findForegroundView(activity);
 
         // Activities are tracked by hashCode, so the layout listener and overlay are attached once
         // per instance however often it resumes.
@@ -124,6 +125,20 @@ public class AutoTraceModule extends IModule implements IAutoTrace {
         if(mFocusActivity == activity){
             mFocusActivity = null;
         }
+        if(mForegroundView != null && mForegroundView.getContext() == activity){
+            mForegroundView = null;
+        }
+    }
+
+    private FloatLayout findForegroundView(Activity activity){
+        ViewGroup decorView = (ViewGroup)activity.getWindow().getDecorView();
+        for(int i = 0; i < decorView.getChildCount(); i++){
+            View child = decorView.getChildAt(i);
+            if(child instanceof FloatLayout){
+                return (FloatLayout)child;
+            }
+        }
+        return null;
     }
 
     @Override
