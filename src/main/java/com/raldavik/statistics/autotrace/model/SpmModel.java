@@ -256,7 +256,7 @@ public class SpmModel {
     private void getUpdateSpmSuccess(CommonResponse response, Activity activity) {
         // The activity is closed only when the server accepts the mapping. On rejection it stays
         // open so the mark can be retried.
-        if (response.isStatus()) {
+        if (response != null && response.isStatus()) {
             Toast.makeText(mContext, "标记成功", Toast.LENGTH_SHORT).show();
             if (null != activity) {
                 activity.finish();
