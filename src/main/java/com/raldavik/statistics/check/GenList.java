@@ -104,7 +104,7 @@ public class GenList {
         }
 
         // Only clicks before endTime are counted.
-        if (System.currentTimeMillis() >= endTime) {
+        if (System.currentTimeMillis() >= endTime || statisticsInfos == null) {
             return;
         }
         boolean isRrecycle_click_monitor = false;
