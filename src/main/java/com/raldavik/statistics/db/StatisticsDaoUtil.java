@@ -154,6 +154,7 @@ public class StatisticsDaoUtil {
     public List<StatisticsInfo> getStatisticsList(int start, int num) {
         List<StatisticsInfo> list = null;
         try {
+            Query<StatisticsInfo> query;
             synchronized (this) {
 
                 // allQuery is built once and shared. Later calls only move its offset and limit.
@@ -163,13 +164,13 @@ public class StatisticsDaoUtil {
                     queryOrg.limit(num);
                     queryOrg.orderAsc(StatisticsDao.Properties.Time);
                     allQuery = queryOrg.build();
-                } else {
-                    allQuery.setLimit(num);
-                    allQuery.setOffset(start);
                 }
+                query = allQuery.forCurrentThread();
             }
+            query.setLimit(num);
+            query.setOffset(start);
             // Stays null if the query throws.
-            list = allQuery.forCurrentThread().list();
+            list = query.list();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,6 +184,7 @@ public class StatisticsDaoUtil {
     public List<StatisticsInfo> getStatisticsList() {
         List<StatisticsInfo> list = null;
         try {
+            Query<StatisticsInfo> query;
             synchronized (this) {
 
                 // Returns up to MAX_NUM rows from offset 0, or null on failure.
@@ -190,12 +192,16 @@ public class StatisticsDaoUtil {
                     QueryBuilder<StatisticsInfo> queryOrg = dao.queryBuilder();
                     queryOrg.offset(0);
                     queryOrg.limit(MAX_NUM);
+                    queryOrg.orderAsc(StatisticsDao.Properties.Time);
                     allQuery = queryOrg.build();
 
                 }
+                query = allQuery.forCurrentThread();
 
             }
-            list = allQuery.forCurrentThread().list();
+            query.setLimit(MAX_NUM);
+            query.setOffset(0);
+            list = query.list();
 
         } catch (Exception e) {
             e.printStackTrace();
