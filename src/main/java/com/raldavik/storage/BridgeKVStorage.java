@@ -181,7 +181,7 @@ class BridgeKVStorage implements IStorage {
 
     @Override
     public boolean getBoolean(String key, boolean defVal) {
-        String ret = get(key, null);
+        String ret = get(key, String.valueOf(defVal));
         try{
             return Boolean.valueOf(ret);
         }catch (Exception ex){
