@@ -202,6 +202,9 @@ class DefaultKVStorage implements IStorage {
     @Override
     public boolean getBoolean(String key, boolean defVal) {
         String ret = get(key, null);
+        if(ret == null){
+            return defVal;
+        }
         try{
             return Boolean.valueOf(ret);
         }catch (Exception ex){
@@ -329,7 +332,7 @@ class DefaultKVStorage implements IStorage {
             super.onChange(selfChange, uri);
             // For a null uri getKey returns null, so listeners then receive a null key.
             String key = getKey(uri);
-            for(StorageObserver observer : mObservers){
+            for(StorageObserver observer : new ArrayList<>(mObservers)){
                 observer.onChanged(mProvider, key);
             }
         }
