@@ -2,6 +2,7 @@ package com.raldavik.storage;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Entry point with factories for the shared stores and for Provider, which reads the default
@@ -19,6 +20,7 @@ public class Storage {
 
         private Provider(Context context){
             mStorage = Storage.defaultKVStorage(context);
+            mainHandler = new Handler(Looper.getMainLooper());
         }
 
         public String get(String key, String defVal){
