@@ -13,6 +13,7 @@ import com.raldavik.storage.IStorage;
 import com.raldavik.storage.Storage;
 import com.raldavik.storage.StorageObserver;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -209,7 +210,8 @@ public class KeyValueStorage implements IStorage {
     public <T> T[] getObjectArray(String key, Class<T> tClass) {
         String value = get(key, null);
         try {
-            return (T[]) JSON.parseArray(value, tClass).toArray();
+            List<T> list = JSON.parseArray(value, tClass);
+            return list.toArray((T[]) Array.newInstance(tClass, list.size()));
         } catch (Exception e) {
             return null;
         }
@@ -242,7 +244,7 @@ public class KeyValueStorage implements IStorage {
     public boolean getBoolean(String key, boolean defValue) {
         String value = get(key, null);
         try {
-            return Boolean.valueOf(value);
+            return value == null ? defValue : Boolean.valueOf(value);
         } catch (Exception e) {
             return defValue;
         }
