@@ -147,7 +147,7 @@ public class NoSqlProvider extends ContentProvider {
                     break;
 
                 case CODE_QUERY_TABLE:
-                    updateRowCount = database.update(TABLE_NAME, values, null, selectionArgs);
+                    updateRowCount = database.update(TABLE_NAME, values, selection, selectionArgs);
                     break;
 
                 case CODE_QUERY_KEY:
