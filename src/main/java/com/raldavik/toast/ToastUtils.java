@@ -64,6 +64,7 @@ public class ToastUtils {
 		TextView textView2 = (TextView)view.findViewById(R.id.toast_bottom_text);
 		textView2.setVisibility(View.VISIBLE);
 		ImageView iamgeView = (ImageView)view.findViewById(R.id.toast_icon);
+		iamgeView.setVisibility(View.VISIBLE);
 		Resources res = textView.getResources();
 		iamgeView.setImageResource(drawableId);
 		textView.setText(msg);
