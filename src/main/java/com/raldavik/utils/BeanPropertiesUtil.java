@@ -40,7 +40,8 @@ public class BeanPropertiesUtil {
 			String methodName = srcMethed.getName(); // 获取方法名称
 
 			// A match on "get" anywhere in the name. Names containing "getId" are always skipped.
-			if (methodName.contains("get") && !methodName.contains("getId")) { // 如果方法中有getId则忽略不使用
+			if (methodName.contains("get") && !methodName.contains("getId")
+					&& srcMethed.getParameterTypes().length == 0) { // 如果方法中有getId则忽略不使用
 
 				// Compares the whole lowercased property name, e.g. getUserName gives "username",
 				// so exclude entries must be all lowercase.
@@ -95,7 +96,7 @@ public class BeanPropertiesUtil {
 			Method srcMethed = srcMetheds[i]; // 从源对象方法中取出一个方法
 			String methodName = srcMethed.getName(); // 获取方法名称
 
-			if (methodName.contains("get")) {
+			if (methodName.contains("get") && srcMethed.getParameterTypes().length == 0) {
 
 				// Only the first letter is lowercased, e.g. getUserName gives "userName", unlike
 				// the exclude matching.
