@@ -20,7 +20,7 @@ public class UrlUtils {
      * Used with String.matches, so the whole string must match. The scheme and subdomain are
      * optional, and the host must end in one of the three names plus ".com".
      */
-    public final static String URL_INNER_MATCHER = "((http://)|(https://)){0,1}([\\w-\\.]+\\.){0,1}(52shangou|51xianqu|shandiangou)\\.com/{0,1}.*";
+    public final static String URL_INNER_MATCHER = "((http://)|(https://)){0,1}([\\w-\\.]+\\.){0,1}(52shangou|51xianqu|shandiangou)\\.com(:\\d+){0,1}([/?#].*){0,1}";
 
     /**
      * The scheme is optional, but a dotted host ending in one of the listed suffixes is required.
