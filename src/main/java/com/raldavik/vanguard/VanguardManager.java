@@ -22,7 +22,7 @@ public class VanguardManager {
 
     public void store(String key, Object object) {
         VanguardTask vanguardTask = mTransienceDataMap.get(key);
-        if (vanguardTask != null) {
+        if (vanguardTask != null && vanguardTask.available()) {
             vanguardTask.setData(object);
         } else {
             VanguardTask task = new VanguardTask();
