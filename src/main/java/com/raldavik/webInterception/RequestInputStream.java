@@ -11,8 +11,18 @@ public class RequestInputStream extends InputStream {
 
     private InputStream mInputStream;
     private boolean mReady;
+    private boolean mClosed;
 
     public synchronized void setInputStream(InputStream inputStream) {
+        if (mClosed) {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            return;
+        }
         mInputStream = inputStream;
         mReady = true;
         notifyAll();
@@ -49,7 +59,13 @@ public class RequestInputStream extends InputStream {
 
     @Override
     public void close() throws IOException {
-        InputStream in = mInputStream;
+        InputStream in;
+        synchronized (this) {
+            mClosed = true;
+            mReady = true;
+            notifyAll();
+            in = mInputStream;
+        }
         if (in != null) in.close();
     }
 }
