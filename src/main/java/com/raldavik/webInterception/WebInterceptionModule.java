@@ -95,9 +95,9 @@ public class WebInterceptionModule extends IModule implements IInterception {
             return true;
         }
 
-        String host = UrlUtils.getHost(url);
+        String host = UrlUtils.getHost(UrlUtils.formatUrl(url));
         for (String item : mNetworkWhiteList) {
-            if (host.contains(item)) {
+            if (host.equals(item) || host.endsWith("." + item)) {
                 return true;
             }
         }
@@ -116,7 +116,7 @@ public class WebInterceptionModule extends IModule implements IInterception {
         }
 
         for (String item : mNetworkWhiteList) {
-            if (host.contains(item)) {
+            if (host.equals(item) || host.endsWith("." + item)) {
                 return false;
             }
         }
