@@ -499,6 +499,7 @@ public class HybridWebView extends WebView implements Handler.Callback, OnClickL
         switch (what) {
             case NOTIFY_PAGE_START:
                 wvUIModel.showLoadingView();
+                isShowloadingView = true;
                 mHandler.removeMessages(DELAY_TOERRORVIEW);
                 mHandler.sendEmptyMessageDelayed(DELAY_TOERRORVIEW, 12000);
                 onRefreshTime = System.currentTimeMillis();
