@@ -71,6 +71,14 @@ public class IOSLoadingDialog extends AbsDialogWidget {
     }
 
     @Override
+    public void dismiss() {
+        if (mAnimator != null) {
+            mAnimator.end();
+        }
+        super.dismiss();
+    }
+
+    @Override
     public int getContentLayoutId() {
         return R.layout.dialog_ios_loading;
     }
