@@ -58,7 +58,9 @@ public class LoadingDialog extends AbsDialogWidget {
     @Override
     public void dismiss() {
         // Stops the frame animation before the window is removed.
-        stopAnim();
+        if (mAnimIV != null) {
+            stopAnim();
+        }
         super.dismiss();
     }
 }
