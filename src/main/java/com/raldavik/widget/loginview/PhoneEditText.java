@@ -232,6 +232,8 @@ public class PhoneEditText extends EditText implements View.OnTouchListener, Vie
                         //再检查真正要提交的内容是否是11位
                         if (11 == pwd.length()) {
                             textListener.isValid(true);
+                        } else {
+                            textListener.isValid(false);
                         }
                     } else {
                         if (11 == pwd.length()) {
