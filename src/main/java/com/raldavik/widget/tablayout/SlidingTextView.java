@@ -29,7 +29,7 @@ public class SlidingTextView extends TextView {
     private int tipWidth;
     private int tipHeight;
     private int tipMarginTop;
-    private float textWidth = -1;
+    private float textWidth;
     private Context context;
     private CharSequence textSeq;
 
@@ -84,9 +84,9 @@ public class SlidingTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
-        // -1 marks a width that was never measured. The width is measured with the paint in effect
+        // 0 marks a width that was never measured. The width is measured with the paint in effect
         // at this call.
-        if (textWidth == -1 || !TextUtils.equals(textSeq, text)) {
+        if (textWidth == 0 || !TextUtils.equals(textSeq, text)) {
             textWidth = Layout.getDesiredWidth(text, getPaint());
         }
     }
