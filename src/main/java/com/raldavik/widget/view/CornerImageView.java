@@ -92,6 +92,7 @@ public class CornerImageView extends AppCompatImageView {
             }
 
             // On failure nothing is set, so no badge is drawn for this URL.
+            final String requestUrl = mImgUrl;
             ImageLoader.loadImage(mImgUrl, new ImageLoadingListener() {
                 @Override
                 public void onLoadingFailure(String imageUri, View view) {
@@ -99,7 +100,11 @@ public class CornerImageView extends AppCompatImageView {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (!TextUtils.equals(requestUrl, mImgUrl)) {
+                        return;
+                    }
                     cornerBitmap = loadedImage;
+                    tempBitmap = null;
                     invalidate();
 
                 }
@@ -164,7 +169,7 @@ public class CornerImageView extends AppCompatImageView {
         // tempBitmap.
         if (tempBitmap == null) {
             mBitmapWeakReference = new WeakReference<Bitmap>
-                    (fitBitmap(cornerBitmap, cornerHeight));
+                    (cornerHeight > 0 ? fitBitmap(cornerBitmap, cornerHeight) : cornerBitmap);
             tempBitmap = mBitmapWeakReference.get();
         }
         canvas.drawBitmap(tempBitmap, paddingLeft + leftMargin, paddingTop + topMargin, null);
