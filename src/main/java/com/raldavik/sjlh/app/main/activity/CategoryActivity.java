@@ -35,14 +35,16 @@ public class CategoryActivity extends BaseFragmentActivity {
         // putString needs a non-null Bundle from getArguments(), so this relies on
         // CategoryFragment.instance() having set arguments. A missing category_url extra is passed
         // on as null.
-        Fragment fragment = CategoryFragment.instance();
-        Bundle bundle = fragment.getArguments();
-        bundle.putString("category_url", url);
-        FragmentTransaction fragmentTransaction = fragmentManager
-                .beginTransaction();
-        fragmentTransaction.add(R.id.content, fragment);
-        // 通过事务，开始对Fragment操作
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            Fragment fragment = CategoryFragment.instance();
+            Bundle bundle = fragment.getArguments();
+            bundle.putString("category_url", url);
+            FragmentTransaction fragmentTransaction = fragmentManager
+                    .beginTransaction();
+            fragmentTransaction.add(R.id.content, fragment);
+            // 通过事务，开始对Fragment操作
+            fragmentTransaction.commitAllowingStateLoss();
+        }
 
         // Makes this page's animation the current one in the shared CartManager.
         goodsToCartAnimation = new GoodsToCartAnimation(this);
