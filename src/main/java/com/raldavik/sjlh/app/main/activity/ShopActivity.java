@@ -34,14 +34,16 @@ public class ShopActivity extends BaseFragmentActivity {
         // putString needs a non-null Bundle from getArguments(), so this relies on
         // ShopFragment.instance() having set arguments. A missing shop_url extra is passed on as
         // null.
-        Fragment fragment = ShopFragment.instance();
-        Bundle bundle = fragment.getArguments();
-        bundle.putString("shop_url", url);
-        FragmentTransaction fragmentTransaction = fragmentManager
-                .beginTransaction();
-        fragmentTransaction.add(R.id.content, fragment);
-        // 通过事务，开始对Fragment操作
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            Fragment fragment = ShopFragment.instance();
+            Bundle bundle = fragment.getArguments();
+            bundle.putString("shop_url", url);
+            FragmentTransaction fragmentTransaction = fragmentManager
+                    .beginTransaction();
+            fragmentTransaction.add(R.id.content, fragment);
+            // 通过事务，开始对Fragment操作
+            fragmentTransaction.commitAllowingStateLoss();
+        }
         
         // Makes this page's animation the current one in the shared CartManager.
         goodsToCartAnimation = new GoodsToCartAnimation(this);
