@@ -303,7 +303,7 @@ public class SelectViewModel extends GeneralViewModel implements SActionManager.
     @NetworkCallback(name = "coverShopData", type = ResponseType.SUCCESS)
     private void getCoverShopDataSuccess(CoverShopListResponse response) {
         if (response.isStatus()) {
-            if (response.getEntry().getShopVOList() != null) {
+            if (response.getEntry() != null && response.getEntry().getShopVOList() != null) {
                 coverDataEmpty = response.getEntry().getShopVOList().size() == 0;
                 coverShopLiveData.setValue(response.getEntry().getShopVOList());
                 // Page 1 of the distance list is requested only after a successful cover reply
@@ -356,7 +356,7 @@ public class SelectViewModel extends GeneralViewModel implements SActionManager.
 
     @NetworkCallback(name = "distanceShopData", type = ResponseType.SUCCESS)
     private void getAllShopDataSuccess(AllShopListResponse response, int index) {
-        if (response.isStatus()) {
+        if (response.isStatus() && response.getEntry() != null) {
             ArrayList<ShopList.Shop> shopArrayList = new ArrayList<>();
             // The homepage shop is put first only on page 1, so later pages do not repeat it.
             if (response.getEntry().getHomepageShop() != null && index == 1) {
