@@ -46,6 +46,9 @@ public class BrickTransformTodaySale extends MallBrickTransform {
         List<Object> pages = new ArrayList<>();
         for (Integer next : mapTreeMap.keySet()) {
             HashMap value = mapTreeMap.get(next);
+            if (value == null) {
+                continue;
+            }
 
             Object obj = value.get("itemList");
             if (obj == null) {
