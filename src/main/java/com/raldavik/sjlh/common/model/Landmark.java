@@ -220,8 +220,7 @@ public class Landmark extends BaseModel {
     }
 
     /**
-     * Copies every field except landmarkCity, which keeps its previous value. A null argument
-     * changes nothing.
+     * Copies every field. A null argument changes nothing.
      */
     public void set(Landmark newArea) {
         if (newArea == null)
@@ -240,6 +239,7 @@ public class Landmark extends BaseModel {
         this.type = newArea.getType();
         this.landmarkId = newArea.getLandmarkId();
         this.landmarkName = newArea.getLandmarkName();
+        this.landmarkCity = newArea.getLandmarkCity();
         this.cityName = newArea.getCityName();
         this.referrerId = newArea.getReferrer();
     }
