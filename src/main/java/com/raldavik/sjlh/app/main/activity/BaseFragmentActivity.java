@@ -1561,8 +1561,8 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
                 }
 
                 for (String p : params) {
-                    String[] tmp = p.split("=");
-                    if (tmp == null || tmp.length < 2) {
+                    String[] tmp = p.split("=", 2);
+                    if (tmp == null || tmp.length < 2 || tmp[1].length() == 0) {
                         continue;
                     }
                     paramsMap.put(tmp[0], tmp[1]);
