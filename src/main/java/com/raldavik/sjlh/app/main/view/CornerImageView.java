@@ -223,7 +223,8 @@ public class CornerImageView extends AppCompatImageView {
         if (leftMargin >= 0 && topMargin >= 0) {
             if (tempBitmap == null) {
                 // The badge is scaled only once per URL; later draws reuse tempBitmap.
-                mBitmapWeakReference = new WeakReference<>(fitBitmap(cornerBitmap, cornerHeight));
+                mBitmapWeakReference = new WeakReference<>(
+                        cornerHeight > 0 ? fitBitmap(cornerBitmap, cornerHeight) : cornerBitmap);
                 tempBitmap = mBitmapWeakReference.get();
             }
             // The offset is measured from the padding. For example, paddingLeft 8 and leftMargin 4
