@@ -579,7 +579,7 @@ public class SDialog extends AbsDialog {
             dismiss();
             return;
         }
-        if ((progressique < 0 || progressique > 100) || which != DIALOG_UPDATING) {
+        if ((progressique < 0 || progressique > 100) || which != DIALOG_UPDATING || window == null) {
             return;
         }
 
