@@ -30,7 +30,9 @@ public class ShoppingCartActivity extends FragmentActivity implements IPageTrack
             String shopName = uri.getQueryParameter("shopName");
             Fragment cartFragment = ScanBuyCartFragment.instance(shopID, shopName);
             //Fragment_container即container代表Fragment的容器
-            getSupportFragmentManager().beginTransaction().add(R.id.container, cartFragment).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.container, cartFragment).commit();
+            }
         } else {
             super.finish();
         }
