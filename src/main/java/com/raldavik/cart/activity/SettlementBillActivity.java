@@ -63,7 +63,9 @@ public class SettlementBillActivity extends FragmentActivity implements IPageTra
             return;
         }
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
 
