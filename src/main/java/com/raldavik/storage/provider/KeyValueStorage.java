@@ -366,7 +366,7 @@ public class KeyValueStorage implements IStorage {
             super.onChange(selfChange, uri);
             // Reports the bare key, not the URI. This is null if the system passes a null uri.
             String key = getKey(uri);
-            for (StorageObserver observer : mObservers) {
+            for (StorageObserver observer : new ArrayList<>(mObservers)) {
                 observer.onChanged(mProvider, key);
             }
         }
