@@ -104,6 +104,18 @@ public class PayTest extends ShopServerTest {
         assertEquals(Collections.singletonList("action_identity_real_name:1:授权无效"), actions);
     }
 
+    @Test
+    public void backKeyOnThePasswordPageAnswersTheWaitingPage() {
+        SActionManager.getInstance().registerActionWatch((action, msg) -> actions.add(action + ":" + msg.what + ":" + msg.msg),
+                "set_pat_pwd_from_h5");
+        // As the H5 page's openPayPwdSetPage bridge call opens it.
+        PayPwdSetActivity activity = (PayPwdSetActivity) open(UrlProvider.UIR_PAY_PWD_SET + "?callback=onPwdSet&isFromH5=true");
+        activity.onBackPressed();
+        await(() -> !actions.isEmpty());
+        assertEquals(Collections.singletonList("set_pat_pwd_from_h5:2:onPwdSet"), actions);
+        assertTrue(activity.isFinishing());
+    }
+
     /** Sends the SMS code and sets the pay password 123456 on route pay/payPwdSet, flipping the switch when asked. */
     private void setPayPassword(String query, boolean switchOn) {
         PayPwdSetActivity activity = (PayPwdSetActivity) open(UrlProvider.UIR_PAY_PWD_SET + query);
