@@ -124,6 +124,16 @@ public class UserCenterTest extends ShopServerTest {
     }
 
     @Test
+    public void cacheKeepsWorkingAfterItIsCleared() {
+        ICache cache = ModuleManager.getModule(ICache.class);
+        CacheKey key = CacheKey.obtain("https://daily.shop.example/content/page.jsonp", CacheMode.CACHE_FIRST);
+        open(UrlProvider.URI_SETTING).findViewById(R.id.clear_cache_layout).performClick();
+
+        cache.put(key, "{}".getBytes(), Collections.emptyMap());
+        assertNotNull(cache.get(key));
+    }
+
+    @Test
     public void inviteListPagesOnToTheLastInvitee() {
         InviteActivity invite = openInvite();
         RecyclerView people = invite.findViewById(R.id.invite_personList);
