@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.raldavik.utils.R;
 
 import org.junit.Test;
@@ -62,5 +64,18 @@ public class PermissionActivityTest {
         screen.findViewById(R.id.permission_reject).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("denied", result.toString());
+    }
+
+    @Test
+    public void grantedInSettingsReachesTheListenerOnReturn() {
+        PermissionActivity screen = requestCamera();
+        screen.onRequestPermissionsResult(PermissionActivity.REQ_CODE_PERMISSION_REQUEST,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        screen.findViewById(R.id.permission_go_setting).performClick();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // back from settings
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("granted", result.toString());
     }
 }
