@@ -1,6 +1,7 @@
 package com.raldavik.router;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import com.raldavik.runtime.Router;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,5 +49,13 @@ public class RouterTest {
     public void unknownRouteOpensNothing() {
         assertFalse(Router.openUri("nowhere/page?x=1", activity));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void routeOpensFromTheApplicationContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(Router.openUri("login/byCaptcha?from=push", app));
+        assertEquals("com.raldavik.login.mbycaptcha.presenter.ByCaptchaPresenterActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
