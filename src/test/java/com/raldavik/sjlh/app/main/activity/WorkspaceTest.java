@@ -1,5 +1,6 @@
 package com.raldavik.sjlh.app.main.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -10,11 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raldavik.sjlh.app.main.R;
+import com.raldavik.sjlh.app.main.model.MartShowHead;
 import com.raldavik.sjlh.app.usercenter.activity.PersonalCenterFragment2;
 import com.raldavik.sjlh.category.view.CategoryFragment;
 import com.raldavik.sjlh.common.model.ShopList;
 import com.raldavik.sjlh.deliveryhome.view.HomeFragment;
 import com.raldavik.sjlh.deliveryhome.viewmodel.CampaignViewModel;
+import com.raldavik.sjlh.martshow.RecycleViewHolderFactory;
 import com.raldavik.sjlh.theater.Theater;
 import com.raldavik.testsupport.ShopServerTest;
 
@@ -82,6 +85,17 @@ public class WorkspaceTest extends ShopServerTest {
         await(() -> home.getAdapter().getItemCount() > 0);
         ShopList shops = ViewModelProviders.of(workspace).get(CampaignViewModel.class).getHomeShopLiveData().getValue();
         assertEquals(12, shops.getShops().get(0).getId());
+    }
+
+    @Test
+    public void aHomeFloorTitledWithoutASubtitleShowsItsTitle() {
+        RecycleViewHolderFactory floors = new RecycleViewHolderFactory(Robolectric.setupActivity(Activity.class));
+        MartShowHead head = new MartShowHead();
+        head.titleText = "本店活动";
+
+        RecyclerView.ViewHolder row = floors.onCreateViewHolder(head.getViewType());
+        floors.onBindViewHolder(row, head);
+        assertEquals("本店活动", ((TextView) row.itemView.findViewById(R.id.title_name)).getText().toString());
     }
 
     /** The classes of the tabs' fragments that show. */
