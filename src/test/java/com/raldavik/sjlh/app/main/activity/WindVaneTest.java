@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -26,12 +27,14 @@ import com.raldavik.sjlh.app.main.module.safejsinterface.HostJsScope_save;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.sjlh.common.view.TabletBar;
 import com.raldavik.testsupport.ShopServerTest;
+import com.raldavik.webview.view.WebWaitingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -45,7 +48,9 @@ import java.util.concurrent.FutureTask;
 import shopstub.MiscApi;
 import shopstub.Store;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,10 +190,48 @@ public class WindVaneTest extends ShopServerTest {
         }
     }
 
+    @Test
+    public void aFullScreenPageLoadedAgainAfterComingBackStopsShowingItsLoading() {
+        String fullScreen = "http://daily.shop.example/client/test/bridgeTest.html?fullscreen=true";
+        Activity from = Robolectric.setupActivity(Activity.class);
+        Router.openUri(fullScreen, from);
+        ActivityController<WindVaneActivity> browser = Robolectric.buildActivity(WindVaneActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        browser.pause().resume(); // the user leaves the page and comes back; then it loads again
+        WebView view = view(browser.get());
+
+        shadowOf(view).getWebViewClient().onPageStarted(view, fullScreen, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, fullScreen);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(showsLoading(browser.get().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void anAlipayResultReachesTheCallbackPageWithItsParametersWhole() throws Exception {
+        WindVaneActivity activity = open(PAGE);
+
+        bridge(activity, "{\"action\":\"alipay\",\"params\":{\"orderStr\":\"order=7\",\"callback\":"
+                + "\"http://daily.shop.example/pay/result.html?orderId=7&sign=b3JkZXI9Nw==\"}}");
+        await(() -> shadowOf(view(activity)).getLastLoadedUrl().contains("payback=fail"));
+        assertTrue(shadowOf(view(activity)).getLastLoadedUrl().contains("sign=b3JkZXI9Nw==&"));
+    }
+
     private WindVaneActivity open(String url) {
         Activity from = Robolectric.setupActivity(Activity.class);
         Router.openUri(url, from);
         return Robolectric.buildActivity(WindVaneActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static boolean showsLoading(View view) {
+        if (view instanceof WebWaitingView && view.isShown()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsLoading(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static WebView view(WindVaneActivity activity) {
