@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.arch.lifecycle.ViewModelProviders;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -24,10 +25,12 @@ import com.raldavik.runtime.ModuleManager;
 import com.raldavik.runtime.Router;
 import com.raldavik.runtime.cache.CacheKey;
 import com.raldavik.runtime.cache.CacheMode;
+import com.raldavik.sjlh.app.usercenter.activity.AutoIdentifyActivity;
 import com.raldavik.sjlh.app.usercenter.activity.InviteActivity;
 import com.raldavik.sjlh.app.usercenter.activity.adapter.InvitePersonAdapter;
 import com.raldavik.sjlh.app.main.activity.WindVaneActivity;
 import com.raldavik.sjlh.app.main.module.glue.ActionEvent;
+import com.raldavik.sjlh.app.usercenter.model.UserViewModel;
 import com.raldavik.sjlh.common.base.BridgeProvider;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;
@@ -53,6 +56,7 @@ import shopstub.Store;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +181,27 @@ public class UserCenterTest extends ShopServerTest {
         System.clearProperty("camera.picture");
         assertEquals("javascript:idRead('{\"name\":\"张示例\",\"idcardNo\":\"110101199003071234\"}')",
                 shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void turningTheScreenAfterAnUnreadIdCardKeepsTheShootingPageOpen() throws Exception {
+        String token = server.store().newSession("10002");
+        PreferenceProvider.instance(app).setSalt(token);
+        SimplyHttp.getConfig().getCookieManager().put(URI.create(UrlProvider.getUrlPrefix()),
+                Collections.singletonMap("Set-Cookie", Collections.singletonList(Store.sessionCookie(token))));
+        File picture = File.createTempFile("idcard", ".jpg");
+        picture.deleteOnExit();
+        ImageIO.write(new BufferedImage(1600, 1000, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        System.setProperty("camera.picture", picture.getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<AutoIdentifyActivity> identify = Robolectric.buildActivity(AutoIdentifyActivity.class).setup();
+        identify.get().findViewById(R.id.im_auto_identify_capture).performClick();
+        await(() -> Boolean.FALSE.equals(ViewModelProviders.of(identify.get()).get(UserViewModel.class)
+                .getIdentifyCardPassLiveData().getValue()));
+        System.clearProperty("camera.picture");
+        identify.recreate();
+        assertFalse(identify.get().isFinishing());
+        identify.pause().stop().destroy();
     }
 
     private InviteActivity openInvite() {
