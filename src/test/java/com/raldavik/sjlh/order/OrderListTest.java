@@ -13,6 +13,7 @@ import com.raldavik.sjlh.app.main.model.OrderInfo;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.sjlh.order.view.OrderContainer;
+import com.raldavik.sjlh.order.view.OrderFragment;
 import com.raldavik.testsupport.ShopServerTest;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -63,6 +65,16 @@ public class OrderListTest extends ShopServerTest {
         assertEquals(Workspace.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("workspaceIndex", -1));
         assertTrue(orders.isFinishing());
+    }
+
+    @Test
+    public void turningTheScreenKeepsASingleOrderPage() {
+        ActivityController<OrderActivity> orders = Robolectric.buildActivity(OrderActivity.class).setup();
+        orders.recreate();
+        long pages = orders.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof OrderFragment).count();
+        assertEquals(1, pages);
+        orders.pause().stop().destroy();
     }
 
     /** The order ids the tab of this order type lists. */
