@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -143,6 +144,17 @@ public class WelcomeActivityTest extends ShopServerTest {
             page = shadowOf(theater).getNextStartedActivity();
         } while (!new ComponentName(theater, WindVaneActivity.class).equals(page.getComponent()));
         assertTrue(Uri.decode(page.getStringExtra("routing-query")).contains("http://act.example.com/welcome"));
+    }
+
+    @Test
+    public void splashLeftAndResumedBeforeItsCountdownEndsStillOpensTheGuide() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(splash.get().isFinishing());
+        next(splash.get(), GuideActivity.class);
     }
 
     @Test
