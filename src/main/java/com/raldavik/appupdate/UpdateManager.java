@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 public class UpdateManager {
@@ -585,16 +584,6 @@ public class UpdateManager {
                             break;
                         }
                     }
-                }
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-                if (mHandler != null) {
-                    mHandler.sendMessage(mHandler.obtainMessage(DOWN_NOSDCARD));
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-                if (mHandler != null) {
-                    mHandler.sendMessage(mHandler.obtainMessage(DOWN_NOSDCARD));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

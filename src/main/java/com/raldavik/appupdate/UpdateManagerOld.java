@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 public class UpdateManagerOld {
@@ -870,16 +869,6 @@ public class UpdateManagerOld {
                 }
                 // 删除临时文件
                 FileUtils.deleteFile(tmpFileName);
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-                if (mHandler != null) {
-                    mHandler.sendMessage(mHandler.obtainMessage(DOWN_NOSDCARD));
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-                if (mHandler != null) {
-                    mHandler.sendMessage(mHandler.obtainMessage(DOWN_NOSDCARD));
-                }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (mHandler != null) {
