@@ -80,13 +80,7 @@ public class LHAdsScrollPagerAdapter extends LHScrollPagerAdapter {
                 notifyDataSetChanged();
             } else {
                 // Same count: the pages are reused, but the padded cell list still follows the new row.
-                List<MartShowCell> cells = martShowRow.getMartShowCells();
-                newCells.clear();
-                newCells.addAll(cells);
-                if (cells.size() > 1) {
-                    newCells.add(0, cells.get(cells.size() - 1));
-                    newCells.add(cells.get(0));
-                }
+                padCells(martShowRow.getMartShowCells());
             }
 
             startScroll();
@@ -167,16 +161,8 @@ public class LHAdsScrollPagerAdapter extends LHScrollPagerAdapter {
      * @param martShowRow 数据
      */
     private void getViews(MartShowRow martShowRow) {
-        // With two or more cells, the list gets the last cell at the front and the first at the
-        // end. For example, [A,B,C] becomes [C,A,B,C,A]: five pages and three dots. One cell gives
-        // one page without padding, and none gives no pages.
         List<MartShowCell> oldCells = martShowRow.getMartShowCells();
-        newCells.clear();
-        newCells.addAll(oldCells);
-        if (oldCells.size() > 1) {
-            newCells.add(0, oldCells.get(oldCells.size() - 1));
-            newCells.add(oldCells.get(0));
-        }
+        padCells(oldCells);
         views.clear();
         pointViews.clear();
         while (newCells.size() > views.size()) {
@@ -191,6 +177,18 @@ public class LHAdsScrollPagerAdapter extends LHScrollPagerAdapter {
         adsPointFather.removeAllViews();
         for (View pointView : pointViews) {
             adsPointFather.addView(pointView, params);
+        }
+    }
+
+    private void padCells(List<MartShowCell> cells) {
+        // With two or more cells, the list gets the last cell at the front and the first at the
+        // end. For example, [A,B,C] becomes [C,A,B,C,A]: five pages and three dots. One cell gives
+        // one page without padding, and none gives no pages.
+        newCells.clear();
+        newCells.addAll(cells);
+        if (cells.size() > 1) {
+            newCells.add(0, cells.get(cells.size() - 1));
+            newCells.add(cells.get(0));
         }
     }
 
