@@ -219,6 +219,13 @@ public class DataProcess {
         Context fCtx = context.getApplicationContext();
         BridgingUtil dao;
         synchronized (waitingSaveList) {
+            removeFromMemory(key);
+           dao= new BridgingUtil(fCtx);
+           dao.deleteByKey(key);
+        }
+    }
+    private void removeFromMemory(String key) {
+        synchronized (waitingSaveList) {
             // Removal runs under the same lock as flushes, and only the first pending entry for
             // the key is removed.
             lruCache.remove(key);
@@ -228,21 +235,11 @@ public class DataProcess {
                     break;
                 }
             }
-           dao= new BridgingUtil(fCtx);
-           dao.deleteByKey(key);
         }
     }
     public void deleteBykeyAsync(Context context, final String key,final AsyncResultNotice resultNotice){
         final Context fCtx = context.getApplicationContext();
-        synchronized (waitingSaveList) {
-            lruCache.remove(key);
-            for (int i = 0; i < waitingSaveList.size(); i++) {
-                if (waitingSaveList.get(i).getKey().equals(key)) {
-                    waitingSaveList.remove(i);
-                    break;
-                }
-            }
-        }
+        removeFromMemory(key);
         postWorkerTask(new Runnable() {
             @Override
             public void run() {
