@@ -31,11 +31,6 @@ public class LHActiveWorkshopV2 extends RecycleViewWorkshop {
     private int width;
 
 
-    /**
-     * Size of the last image applied by changeHeight.
-     */
-    private int lastSetW = 0;
-    private int lastSetH = 0;
     private boolean isSet;
 
 
@@ -145,7 +140,6 @@ public class LHActiveWorkshopV2 extends RecycleViewWorkshop {
 
 
     private void changeHeight(View view, int realWidth, int realHeight) {
-
         // The height is the bitmap scaled to `width` plus the bottom padding. A 600x300 bitmap
         // with width 539 and padding 42 gives 539 / 600 * 300 + 42 = 311.5, stored as 311. It is
         // set only when layout params already exist.
@@ -154,10 +148,6 @@ public class LHActiveWorkshopV2 extends RecycleViewWorkshop {
             // 高度改变
             lp.height = (int)(width / (realWidth * 1.0) * realHeight + paddingBottom);
         }
-
-        // Recorded even when no layout params were present.
-        lastSetW = realWidth;
-        lastSetH = realHeight;
     }
 
     private static class ViewHolder extends RecyclerView.ViewHolder{
