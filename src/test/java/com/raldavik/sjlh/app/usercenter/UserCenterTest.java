@@ -70,11 +70,16 @@ public class UserCenterTest extends ShopServerTest {
     /** Leaves member 10001 logged in as a login does: session cookie, salt and login flag. */
     @Before
     public void login() throws Exception {
-        String token = server.store().newSession("10001");
+        startSession("10001");
         PreferenceProvider preferences = PreferenceProvider.instance(app);
-        preferences.setSalt(token);
         preferences.setMobile("13800138000");
         preferences.setIsLogin(true);
+    }
+
+    /** Gives the app a server session of this member: salt and session cookie. */
+    private void startSession(String member) throws Exception {
+        String token = server.store().newSession(member);
+        PreferenceProvider.instance(app).setSalt(token);
         SimplyHttp.getConfig().getCookieManager().put(URI.create(UrlProvider.getUrlPrefix()),
                 Collections.singletonMap("Set-Cookie", Collections.singletonList(Store.sessionCookie(token))));
     }
@@ -166,11 +171,7 @@ public class UserCenterTest extends ShopServerTest {
 
     @Test
     public void idCardPictureIsCroppedUploadedAndItsReadingSentToThePage() throws Exception {
-        File picture = File.createTempFile("idcard", ".jpg");
-        picture.deleteOnExit();
-        ImageIO.write(new BufferedImage(1600, 1000, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        System.setProperty("camera.picture", picture.getPath());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        aimCameraAtAnIdCard();
         WindVaneActivity page = (WindVaneActivity) open("http://daily.shop.example/client/test/idcard.html");
         WebView view = page.getWindVaneFragment().getWebView().getView();
         page.onActionEvent(new ActionEvent(null, "http://daily.shop.example/bridge/operation?"
@@ -185,15 +186,8 @@ public class UserCenterTest extends ShopServerTest {
 
     @Test
     public void turningTheScreenAfterAnUnreadIdCardKeepsTheShootingPageOpen() throws Exception {
-        String token = server.store().newSession("10002");
-        PreferenceProvider.instance(app).setSalt(token);
-        SimplyHttp.getConfig().getCookieManager().put(URI.create(UrlProvider.getUrlPrefix()),
-                Collections.singletonMap("Set-Cookie", Collections.singletonList(Store.sessionCookie(token))));
-        File picture = File.createTempFile("idcard", ".jpg");
-        picture.deleteOnExit();
-        ImageIO.write(new BufferedImage(1600, 1000, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        System.setProperty("camera.picture", picture.getPath());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        startSession("10002");
+        aimCameraAtAnIdCard();
         ActivityController<AutoIdentifyActivity> identify = Robolectric.buildActivity(AutoIdentifyActivity.class).setup();
         identify.get().findViewById(R.id.im_auto_identify_capture).performClick();
         await(() -> Boolean.FALSE.equals(ViewModelProviders.of(identify.get()).get(UserViewModel.class)
@@ -202,6 +196,15 @@ public class UserCenterTest extends ShopServerTest {
         identify.recreate();
         assertFalse(identify.get().isFinishing());
         identify.pause().stop().destroy();
+    }
+
+    /** The camera's picture is a blank 1600x1000 photo, and the app may use the camera. */
+    private void aimCameraAtAnIdCard() throws Exception {
+        File picture = File.createTempFile("idcard", ".jpg");
+        picture.deleteOnExit();
+        ImageIO.write(new BufferedImage(1600, 1000, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        System.setProperty("camera.picture", picture.getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
     private InviteActivity openInvite() {
