@@ -145,13 +145,13 @@ public class PanelListLayout extends ViewGroup {
             View child = getChildAt(i);
             if (child.getVisibility() != View.GONE) {
                 childHeight = child.getMeasuredHeight();
-                childLeft = l;
+                childLeft = 0;
                 int childWidth = child.getMeasuredWidth();
 
                 //开始高度+增加高度
                 int topWithScroll = childTop + mScrollY;
 
-                child.layout(childLeft, topWithScroll, childWidth,
+                child.layout(childLeft, topWithScroll, childLeft + childWidth,
                         topWithScroll + childHeight);
                 childTop += childHeight;
                 wholeHeight += childHeight;
