@@ -55,6 +55,7 @@ public class RectangleImageView extends CornerImageView {
         super.init(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RectangleViewBg);
+        borderColor = BORDER_COLOR_DEFAULT;
         if (attrs != null) {
             // getDimension gives pixels. The fallback of 1.0 is used as raw pixels, not dp.
             borderWidth = a.getDimension(R.styleable.RectangleViewBg_border_width, BORDER_WIDTH);
