@@ -62,7 +62,7 @@ public class RoundImageViewV2 extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         final int left = getPaddingLeft();
         final int top = getPaddingTop();
-        final int right = canvas.getWidth() - getPaddingRight();
+        final int right = getWidth() - getPaddingRight();
         final int bottom = getHeight() - getPaddingBottom();
         mCanvasRect.set(left, top, right, bottom);
         mCanvasPath.reset();
