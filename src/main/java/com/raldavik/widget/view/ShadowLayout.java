@@ -122,7 +122,9 @@ public class ShadowLayout extends AutoTraceRelativeLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        drawShadow(canvas);
+        if (!invalidate) {
+            drawShadow(canvas);
+        }
         super.onDraw(canvas);
     }
 
