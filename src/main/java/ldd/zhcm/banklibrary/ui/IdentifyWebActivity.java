@@ -185,6 +185,9 @@ public class IdentifyWebActivity extends Activity {
         criteria.setPowerRequirement(Criteria.POWER_LOW);
 
         String provider = locationManager.getBestProvider(criteria, true);
+        if (provider == null) {
+            return;
+        }
         Location location = locationManager.getLastKnownLocation(provider);
         if (location != null) {
             updateLocation(location);
