@@ -114,9 +114,9 @@ public class SlidingTextView extends TextView {
             float scaleX = tipWidth * 1.0f / tipBitmap.getWidth();
             float scaleY = tipHeight * 1.0f / tipBitmap.getHeight();
             matrix.postScale(scaleX, scaleY);
-            // (canvas width + text width) / 2 is the right edge of centred text: 200 and 120 give
+            // (view width + text width) / 2 is the right edge of centred text: 200 and 120 give
             // 160.
-            float left = (canvas.getWidth() + textWidth) / 2f;
+            float left = (getWidth() + textWidth) / 2f;
             matrix.postTranslate(left, tipMarginTop);
             canvas.drawBitmap(tipBitmap, matrix, null);
         }

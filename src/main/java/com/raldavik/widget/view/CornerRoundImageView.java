@@ -67,7 +67,7 @@ public class CornerRoundImageView extends CornerImageView {
         int paddingTop = getPaddingTop();
         // These are right and bottom edges, not sizes: a width of 100 with 10 padding on each side
         // gives the rect 10..90.
-        int contentWidth = canvas.getWidth() - getPaddingRight();
+        int contentWidth = getWidth() - getPaddingRight();
         int contentHeight = getHeight() - getPaddingBottom();
         mCanvasRect.set(paddingLeft, paddingTop, contentWidth, contentHeight);
         mCanvasPath.reset();

@@ -77,7 +77,7 @@ public class RectangleImageView extends CornerImageView {
             return;
         // The stroke is centred on these edges, so half of a wider border falls outside the padded
         // area.
-        canvas.drawRect(getPaddingLeft(), getPaddingTop(), canvas.getWidth() - getPaddingRight(),
+        canvas.drawRect(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
                 getHeight() - getPaddingBottom(), paint);
     }
 }

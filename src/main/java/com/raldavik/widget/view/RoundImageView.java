@@ -135,7 +135,7 @@ public class RoundImageView extends CornerImageView {
             return;
         final int left = getPaddingLeft();
         final int top = getPaddingTop();
-        final int right = canvas.getWidth() - getPaddingRight();
+        final int right = getWidth() - getPaddingRight();
         final int bottom = getHeight() - getPaddingBottom();
         // The rect and path fields are reused on every draw, so onDraw allocates nothing.
         final RectF rect = sRectF;

@@ -151,8 +151,8 @@ public class MultiImageView extends CornerImageView {
 
         final int left = getPaddingLeft();
         final int top = getPaddingTop();
-        final int right = canvas.getWidth() - getPaddingRight();
-        final int bottom = canvas.getHeight() - getPaddingBottom();
+        final int right = getWidth() - getPaddingRight();
+        final int bottom = getHeight() - getPaddingBottom();
 
         // Right and bottom shapes are pulled in by one stroke width so the stroke stays on the
         // canvas.

@@ -84,7 +84,7 @@ public class RectangleImageView extends CornerImageView {
         int paddingRight = getPaddingRight();
         int paddingBottom = getPaddingBottom();
 
-        int width = canvas.getWidth();
+        int width = getWidth();
         int height = getHeight();
         // The stroke is centred on the rectangle edge. With a 2 px border, 1 px falls outside the
         // padded area.

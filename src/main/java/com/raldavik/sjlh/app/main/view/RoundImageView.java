@@ -150,7 +150,7 @@ public class RoundImageView extends CornerImageView {
         int paddingBottom = getPaddingBottom();
 
         // width and height here are the right and bottom inner edges, not sizes.
-        int width = canvas.getWidth() - paddingRight;
+        int width = getWidth() - paddingRight;
         int height = getHeight() - paddingBottom;
         float lineWidth = mFramePaint.getStrokeWidth();
 
@@ -239,8 +239,8 @@ public class RoundImageView extends CornerImageView {
         if (drawGrayCorner || drawEdgeRight) {
             // 右侧竖线
             canvas.drawLine(width - lineWidth, getPaddingTop() + mCornerRoundRadius,
-                    canvas.getWidth() - getPaddingRight() - lineWidth,
-                    canvas.getHeight() - getPaddingBottom() - mCornerRoundRadius,
+                    getWidth() - getPaddingRight() - lineWidth,
+                    getHeight() - getPaddingBottom() - mCornerRoundRadius,
                     mFramePaint);
         }
     }

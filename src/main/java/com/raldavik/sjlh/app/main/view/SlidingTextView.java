@@ -125,7 +125,7 @@ public class SlidingTextView extends TextView {
     	float scaleY = (float)tipHeight/(float)tipBitmap.getHeight();
     	matrix.postScale(scaleX, scaleY);
     	// Left edge of the tip sits at the right end of the centred text: (200 + 120) / 2 = 160.
-    	float translateX = (canvas.getWidth() + textWidth) / 2f;
+    	float translateX = (getWidth() + textWidth) / 2f;
     	float translateY = tipMarginTop;
     	matrix.postTranslate(translateX, translateY);
     	canvas.drawBitmap(tipBitmap, matrix, null);
