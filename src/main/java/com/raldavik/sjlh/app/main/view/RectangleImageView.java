@@ -54,9 +54,9 @@ public class RectangleImageView extends CornerImageView {
     @Override
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
-        // Styled values are read only when attrs is given. Without attrs, borderColor stays 0,
-        // which is fully transparent, until setBorderColor is called.
+        // Styled values are read only when attrs is given. Without attrs, the grey default stays.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RectangleViewBg);
+        borderColor = context.getResources().getColor(BORDER_COLOR_DEFAULT);
         if (attrs != null) {
             Resources resource = context.getResources();
             borderWidth = arr.getDimension(R.styleable.RectangleViewBg_border_width, BORDER_WIDTH);
