@@ -83,6 +83,7 @@ public class ScanBuyCartTest extends ShopServerTest {
     @Test
     public void payingByCardWithoutAPayPasswordGoesToSetIt() {
         FragmentActivity bill = openSettlement().get();
+        await(() -> settlement(bill).getResponsePayType().getValue().contains("LhCard"));
 
         bill.findViewById(R.id.go_pay).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
