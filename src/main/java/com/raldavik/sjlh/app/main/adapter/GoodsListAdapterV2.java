@@ -53,17 +53,17 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
 				 * 如果是综合进行排序
 				 */
 				if(mSortBy == 0L){
-					return o1.getSortedKey() > o2.getSortedKey() ? 1 : (o1.getSortedKey() < o2.getSortedKey() ? -1 : 0);
+					return Integer.compare(o1.getSortedKey(), o2.getSortedKey());
 					/**
 					 * 如果价格排序是高到底
 					 */
 				}else if(mSortBy ==2){
-					return o1.getPrice() > o2.getPrice() ? -1 : (o1.getPrice() < o2.getPrice() ? 1 : 0);
+					return Long.compare(o2.getPrice(), o1.getPrice());
 					/**
 					 * 低到高
 					 */
 				}else if(mSortBy ==3){
-					return o1.getPrice() > o2.getPrice() ? 1 : (o1.getPrice() < o2.getPrice() ? -1 : 0);
+					return Long.compare(o1.getPrice(), o2.getPrice());
 				}
 			   return 0;
 			}

@@ -28,7 +28,7 @@ public class MartShow extends BaseModel{
             if(lhs == null || rhs == null){
                 return 0;
             }else{
-                return lhs.getSortedKey() < rhs.getSortedKey() ? -1 : (lhs.getSortedKey() == rhs.getSortedKey() ? 0 : 1);
+                return Integer.compare(lhs.getSortedKey(), rhs.getSortedKey());
             }
         }
 
@@ -40,7 +40,7 @@ public class MartShow extends BaseModel{
             if (lhs == null || rhs == null) {
                 return 0;
             } else {
-                return lhs.getSortedKey() < rhs.getSortedKey() ? -1 : (lhs.getSortedKey() == rhs.getSortedKey() ? 0 : 1);
+                return Integer.compare(lhs.getSortedKey(), rhs.getSortedKey());
             }
         }
     };
