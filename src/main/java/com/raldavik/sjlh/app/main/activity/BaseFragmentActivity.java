@@ -298,7 +298,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
         });
     }
 
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
     }
@@ -805,8 +805,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
 
     protected void handlerScanTxtResult(String scanResult) {
         // 转义扫描内容，避免破坏或注入JS语句
-        String escaped = scanResult == null ? null : scanResult.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r");
+        String escaped = escapeJsString(scanResult);
         String executeCmd = "javascript:" + mScanCallback + "('" + escaped + "')";
         hybridLoadUrl(executeCmd);
     }

@@ -22,6 +22,7 @@ import com.raldavik.sdgapi.api.SDGApiEngine;
 import com.raldavik.sdgapi.api.SDGApiException;
 import com.raldavik.sdgapi.api.SDGApiRequest;
 import com.raldavik.sdgapi.api.SDGApiResponse;
+import com.raldavik.sjlh.app.main.activity.BaseFragmentActivity;
 import com.raldavik.sjlh.app.main.module.connection.Director;
 import com.raldavik.sjlh.app.main.module.connection.toolkit.SignatureTool;
 import com.raldavik.sjlh.app.main.module.safejsinterface.FormdataOperation;
@@ -107,19 +108,11 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         tempBuilder.append("javascript:");
         tempBuilder.append(jsMethodName);
         tempBuilder.append("('");
-        tempBuilder.append(escapeJsString(reportUrl));
+        tempBuilder.append(BaseFragmentActivity.escapeJsString(reportUrl));
         tempBuilder.append("', '");
-        tempBuilder.append(escapeJsString(dataresult));
+        tempBuilder.append(BaseFragmentActivity.escapeJsString(dataresult));
         tempBuilder.append("')");
         return tempBuilder.toString();
-    }
-
-    private static String escapeJsString(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
-                .replace("\n", "\\n").replace("\r", "\\r");
     }
 
     private void callbackWebView(WebView webView, String callback, String reportUrl, String dataResult) {
