@@ -24,10 +24,10 @@ public class ShopActivity extends BaseFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // instance() always attaches a fresh Bundle, so getArguments() below is non-null. The URL
         // is null when the intent lacks the extra.
-        Fragment fragment = ShopFragment.instance();
-        fragment.getArguments().putString("shop_url", url);
-        // Allowing state loss keeps the commit from throwing if state was already saved.
-        if (null == savedInstanceState) {
+        if (savedInstanceState == null) {
+            Fragment fragment = ShopFragment.instance();
+            fragment.getArguments().putString("shop_url", url);
+            // Allowing state loss keeps the commit from throwing if state was already saved.
             fragmentManager.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
         }
         goodsToCartAnimation = new GoodsToCartAnimation(this);
