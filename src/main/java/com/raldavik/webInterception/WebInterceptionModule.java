@@ -95,7 +95,11 @@ public class WebInterceptionModule extends IModule implements IInterception {
             return true;
         }
 
-        String host = UrlUtils.getHost(UrlUtils.formatUrl(url));
+        return isWhiteListed(UrlUtils.getHost(UrlUtils.formatUrl(url)));
+    }
+
+    /** True when host is a white-listed host or one of its subdomains. */
+    private boolean isWhiteListed(String host) {
         for (String item : mNetworkWhiteList) {
             if (host.equals(item) || host.endsWith("." + item)) {
                 return true;
@@ -115,12 +119,7 @@ public class WebInterceptionModule extends IModule implements IInterception {
             return false;
         }
 
-        for (String item : mNetworkWhiteList) {
-            if (host.equals(item) || host.endsWith("." + item)) {
-                return false;
-            }
-        }
-        return true;
+        return !isWhiteListed(host);
     }
 
     private WebResponse createEmptyResponse() {
