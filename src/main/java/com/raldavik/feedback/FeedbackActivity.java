@@ -33,6 +33,8 @@ public class FeedbackActivity extends Activity implements IPageTracker {
     ViewGroup back;
     EditText phoneInput;
     LoadingDialog loadingDialog;
+    /** Held here while it sends: requests keep their callback object only weakly. */
+    FeedbackPresenter feedbackPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -115,7 +117,7 @@ public class FeedbackActivity extends Activity implements IPageTracker {
         commentBean.setLandmardId(bridgeProvider.getJSLandmarkId());
         commentBean.setOrganizeId(Constants.getOidParam());
 
-        FeedbackPresenter feedbackPresenter = new FeedbackPresenter();
+        feedbackPresenter = new FeedbackPresenter();
         // The path list is the adapter's live list and can end with the "" add-button entry.
         feedbackPresenter.commitComment(commentBean, adapter.getPhotoPaths(), new FeedbackPresenter.CommitComentContract() {
             @Override

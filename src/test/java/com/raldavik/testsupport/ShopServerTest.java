@@ -42,6 +42,7 @@ public abstract class ShopServerTest {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            System.gc(); // requests hold their callback weakly: an answer must not depend on when GC runs
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);

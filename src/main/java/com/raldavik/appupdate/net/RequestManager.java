@@ -10,7 +10,13 @@ import com.raldavik.network.error.CommonError;
 import com.raldavik.network.request.RequestBuilder;
 import com.raldavik.network.response.ResponseType;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 public class RequestManager {
+    /** Managers whose request is out: the request keeps its callback object only weakly. */
+    private static final Set<RequestManager> SENDING = Collections.synchronizedSet(new HashSet<RequestManager>());
     private String TAG = getClass().getSimpleName();
     private boolean isRunUi;
     private String url;
@@ -71,6 +77,7 @@ public class RequestManager {
     public void connect() {
         // Always a GET to url; the result comes back through the methods annotated with the name
         // "appUpdate" below.
+        SENDING.add(this);
         RequestBuilder.obtain().get()//请求类型，get or post
                 .setUrl(url)//请求地址
                 .into(this, "appUpdate")//回调对象与回调名
@@ -85,6 +92,7 @@ public class RequestManager {
      */
     @NetworkCallback(name = "appUpdate", type = ResponseType.SUCCESS)
     private void onAppUpdateSuccess(final String response) {
+        SENDING.remove(this);
         try {
             // An empty body returns silently: no listener callback fires and context is not
             // cleared.
@@ -151,6 +159,7 @@ public class RequestManager {
 
     @NetworkCallback(name = "appUpdate", type = ResponseType.FAILED)
     private void onAppUpdateFailed(final CommonError responseObj) {
+        SENDING.remove(this);
         try {
             // A null listener is allowed here. The error text is ERRORFROMSERVICE plus the error's
             // toString when an error object is present.

@@ -124,6 +124,8 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
     protected String mScanCallback = "";
     private String mWeiXinCallback = "";
     private String mIDCardIdentify = "";
+    /** Held here while it uploads: requests keep their callback object only weakly. */
+    private MainNetworkUtil networkUtil;
     private static final int CHOOSE_PICTURE = 1;
     private static final int CROP = 2;
     private static final int CROP_PICTURE = 3;
@@ -244,7 +246,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
      */
     private void uploadFile(String picturePath) {
         String uploadUrl = UrlProvider.getUploadImgUrl();
-        MainNetworkUtil networkUtil = new MainNetworkUtil();
+        networkUtil = new MainNetworkUtil();
         networkUtil.uploadImage(this, uploadUrl, picturePath, new UploadImageListener() {
             @Override
             public void onSuccess(UploadImageBean uploadImageBean) {

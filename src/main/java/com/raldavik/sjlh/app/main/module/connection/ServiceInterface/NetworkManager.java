@@ -13,10 +13,16 @@ import com.raldavik.network.response.ResponseType;
 import com.raldavik.sjlh.app.main.model.BaseEntity;
 import com.raldavik.utils.SLog;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Chained builder for one request; after the response, context and activity are cleared.
  */
 public class NetworkManager {
+    /** Managers whose request is out: the request keeps its callback object only weakly. */
+    private static final Set<NetworkManager> SENDING = Collections.synchronizedSet(new HashSet<NetworkManager>());
     private OnResponseListener onResponseListener;
     private String url;
     /**
@@ -96,6 +102,7 @@ public class NetworkManager {
     public void connect() {
         // Responses are routed by the name "getLocate" to the two annotated methods below,
         // whatever the URL.
+        SENDING.add(this);
         RequestBuilder.obtain()
         .get()
                 .setUrl(url)
@@ -106,6 +113,7 @@ public class NetworkManager {
 
     @NetworkCallback(name = "getLocate", type = ResponseType.SUCCESS)
     public void getLocateSuccess(final String response) {
+        SENDING.remove(this);
         // An empty or null body triggers no callback and no statistics, and context stays set.
         if (TextUtils.isEmpty(response)) return;
         if (needLog) SLog.d(TAG, "url:" + url + "-------------onResponse:" + response);
@@ -168,6 +176,7 @@ public class NetworkManager {
 
     @NetworkCallback(name = "getLocate", type = ResponseType.FAILED)
     public void getLocateResponse(CommonError error) {
+        SENDING.remove(this);
         // Without a listener only the statistics are recorded.
         if (onResponseListener != null) {
             if (error != null) {
