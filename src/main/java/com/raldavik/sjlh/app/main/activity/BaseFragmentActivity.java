@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
-import com.company.cube.mints.base.MintsBaseActivity;
+import in.srain.cube.mints.base.MintsBaseActivity;
 import com.garsabex.scan.activity.CropActivity;
 import com.raldavik.alipay.PayResult;
 import com.raldavik.alipay.SignUtils;
