@@ -107,7 +107,7 @@ public class DevelopToolsDialog extends Dialog {
             allName.add(entry.getKey());
             // Both branches add one value, which keeps allValues the same length as allName.
             if (entry.getKey() != null) {
-                allValues.add((Object) entry.getValue());
+                allValues.add(entry.getValue());
             } else {
                 allValues.add("");
             }

@@ -105,8 +105,8 @@ public class QAAdapter extends BaseExpandableListAdapter {
             convertView = View.inflate(mContext, R.layout.activity_help_adapter_question_content, null);
         TextView title = (TextView)convertView.findViewById(R.id.questionContent_title);
         TextView content = (TextView)convertView.findViewById(R.id.questionContent_c);
-        title.setText(((QA) cqas.get(groupPosition).getQas().get(childPosition)).getQuestion());
-        content.setText(((QA) cqas.get(groupPosition).getQas().get(childPosition)).getAnswer());
+        title.setText(cqas.get(groupPosition).getQas().get(childPosition).getQuestion());
+        content.setText(cqas.get(groupPosition).getQas().get(childPosition).getAnswer());
         // Only the last child of a group gets margins: 9dp above the answer and 14dp below.
         if(childPosition + 1 == cqas.get(groupPosition).getQas().size()){
             LinearLayout.LayoutParams  layoutParams = new LinearLayout.LayoutParams(

@@ -38,7 +38,7 @@ public class LoginUrlProvider {
             return UrlProvider.getHttpsUrlPrefix() + "member/ka/login.do";
         }
         // The map value is cast to String, so a non-string entry throws ClassCastException here.
-        String loginPort = (String) config.getConfigUrl().get("login_port");
+        String loginPort = config.getConfigUrl().get("login_port");
         if(TextUtils.isEmpty(loginPort)){
             loginPort = UrlProvider.getHttpsUrlPrefix() + "member/ka/login.do";
         }
@@ -63,7 +63,7 @@ public class LoginUrlProvider {
         if(config == null || config.getConfigUrl() == null){
             return UrlProvider.getHttpsUrlPrefix() + "member/ka/resetBuyerPWD.do";
         }
-        String resetPwdPort = (String) config.getConfigUrl().get("reset_pwd_port");
+        String resetPwdPort = config.getConfigUrl().get("reset_pwd_port");
         if(TextUtils.isEmpty(resetPwdPort)){
             resetPwdPort = UrlProvider.getHttpsUrlPrefix() + "member/ka/resetBuyerPWD.do";
         }

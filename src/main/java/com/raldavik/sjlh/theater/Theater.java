@@ -144,7 +144,7 @@ public class Theater extends BaseFragmentActivity implements WebActionManager.We
     }
 
     private void downloadIdentify() {
-        IPay iPay = (IPay) ModuleManager.getModule(IPay.class);
+        IPay iPay = ModuleManager.getModule(IPay.class);
         iPay.initLicense(this);
     }
 

@@ -99,7 +99,7 @@ public class TradeButton extends RelativeLayout {
 
         // Integer division: 86dp / 29dp gives 2 at density 1, so the angle is 360.
         // mFunctionViewWidth must not be zero.
-        int angle = (int)(mViewWidth/mFunctionViewWidth) * 180;
+        int angle = (mViewWidth/mFunctionViewWidth) * 180;
 
         mCloseRotateAnim = new RotateAnimation(0, angle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         mCloseRotateAnim.setDuration(ANIM_DURATION);

@@ -72,7 +72,7 @@ public class ChoiceAddressAdapter extends BaseAdapter{
             holder.choiceAddressAddress = (TextView) view.findViewById(R.id.choice_address_address);
             holder.choiceAddressName = (TextView) view.findViewById(R.id.choice_address_name);
             holder.choiceAddressTel = (TextView) view.findViewById(R.id.choice_address_tel);
-            holder.choiceAddressLine = (View) view.findViewById(R.id.choice_address_line);
+            holder.choiceAddressLine = view.findViewById(R.id.choice_address_line);
 
         }else {
             view = convertView;

@@ -130,7 +130,7 @@ public class CouponAdapter extends BaseAdapter{
      * example, 1200 gives "12", 1205 gives "12.05", 1250 gives "12.5" and 1234 gives "12.34".
      */
     private String caculatePrice(int price){
-        int jiao = (int) price / 100;
+        int jiao = price / 100;
         int fen = price - (jiao * 100);
 
         String result = ""+String.valueOf(jiao);

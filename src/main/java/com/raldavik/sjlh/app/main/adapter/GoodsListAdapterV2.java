@@ -140,7 +140,7 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
 			if(mCommodityList == null) {
 				cell  = null;
 			} else {
-			    cell  = (Goods)mCommodityList.get(position);
+			    cell  = mCommodityList.get(position);
 			}
 		}
 		return cell;

@@ -54,7 +54,7 @@ public class HomeListAdapter extends BaseListAdapter<MartShowRow> implements ICa
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MartShowRow martRow = (MartShowRow) contentList.get(position);
+        MartShowRow martRow = contentList.get(position);
         View child = martShowFactory.getWorkshop(martRow.getViewType()).getView(martRow, convertView);
         AppTraceTool.bindTraceArea(child, martRow.getLayoutAlias());
         return child;
@@ -68,7 +68,7 @@ public class HomeListAdapter extends BaseListAdapter<MartShowRow> implements ICa
 
     @Override
     public int getItemViewType(int position) {
-        MartShowRow martRow = (MartShowRow) contentList.get(position);
+        MartShowRow martRow = contentList.get(position);
         return martRow.getViewType();
     }
 
@@ -120,7 +120,7 @@ public class HomeListAdapter extends BaseListAdapter<MartShowRow> implements ICa
         }
         int pageTag = e.getPageTag();
         for (int i = contentList.size() - 1; i >= 0; i--) {
-            MartShowRow contain = (MartShowRow) contentList.get(i);
+            MartShowRow contain = contentList.get(i);
             int tag = contain.getPageTag();
             // Rows from an earlier response with the same positive page tag are replaced; a tag of
             // 0 or less is never removed here.

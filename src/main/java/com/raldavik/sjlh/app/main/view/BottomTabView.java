@@ -215,7 +215,7 @@ public class BottomTabView extends LinearLayout implements
 		}
 		pointView.setVisibility(GONE);
 
-		int width = (int) getResources().getDimensionPixelSize(
+		int width = getResources().getDimensionPixelSize(
 				R.dimen.reminder_point_size);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
 		parent.addView(pointView, params);

@@ -107,7 +107,7 @@ public class STitle extends RelativeLayout {
 
     public STitle setTitleRightImageView(Drawable drawable, float width, float height) {
         // Reuses the inflated view's params and only overwrites the size, converted from dp.
-        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) titleRightImageView.getLayoutParams();
+        ViewGroup.LayoutParams lp = titleRightImageView.getLayoutParams();
         lp.width = dip2px(mContext, width);
         lp.height = dip2px(mContext, height);
         titleRightImageView.setLayoutParams(lp);

@@ -662,7 +662,7 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
         isFirstOpened = true;
         presenter = new InvitePresenter();
         getInviteEntrance();
-        iUser = (IUser) ModuleManager.getModule(IUser.class);
+        iUser = ModuleManager.getModule(IUser.class);
 
     }
 

@@ -72,7 +72,7 @@ public class FavoriteWorkShop extends RecycleViewWorkshop {
         // Exactly two cells are read, so the item list must hold at least two entries or get(1)
         // throws.
         for (int i = 0; i < 2; i++) {
-            GoodsCell goodscell = (GoodsCell) itemData.getItemList().get(i);
+            GoodsCell goodscell = itemData.getItemList().get(i);
             AppTraceTool.bindTraceData(viewHolder.favoriteGoodsParents[i], goodscell.getSpmContent());
             String imgUrl = goodscell.getImgUrl();
             ImageLoader.displayImage(viewHolder.favoriteGoodsImage[i], imgUrl);
@@ -252,33 +252,33 @@ public class FavoriteWorkShop extends RecycleViewWorkshop {
             }
 
             if (view == viewHolder.favoriteGoodsImage[0]) {
-                NewPageGenerator.startNewPage(context, ((GoodsCell) favoriteRow.getItemList().get(0)).getContentUrl());
+                NewPageGenerator.startNewPage(context, favoriteRow.getItemList().get(0).getContentUrl());
             } else if (view == viewHolder.favoriteGoodsCountContainer[0].getPlusView()) {
                 // When the minus view is hidden, only the plus view is passed to addCart.
                 // Otherwise the whole count container is passed.
                 if (viewHolder.favoriteGoodsCountContainer[0].getMinusView().getVisibility() == View.GONE) {
                     CartManager.getInstance(view.getContext()).addCart(FavoriteWorkShop.this.context, viewHolder
-                            .favoriteGoodsCountContainer[0].getPlusView(), ((GoodsCell) favoriteRow.getItemList().get(0))
+                            .favoriteGoodsCountContainer[0].getPlusView(), favoriteRow.getItemList().get(0)
                             .converToGoods
                             (), this, CartManager.getInstance(context).getHomeListGoodsStateListener());
                 } else {
                     CartManager.getInstance(view.getContext()).addCart(FavoriteWorkShop.this.context, viewHolder
-                            .favoriteGoodsCountContainer[0], ((GoodsCell) favoriteRow.getItemList().get(0))
+                            .favoriteGoodsCountContainer[0], favoriteRow.getItemList().get(0)
                             .converToGoods(), this,
                             CartManager.getInstance(context).getHomeListGoodsStateListener());
                 }
             } else if (view == viewHolder.favoriteGoodsCountContainer[0].getMinusView()) {
                 // The count never drops below 0. The cell's count is decremented first, so
                 // setCartData and the display both receive the new value.
-                if (((GoodsCell) favoriteRow.getItemList().get(0)).getGoodsCount() > 0) {
+                if (favoriteRow.getItemList().get(0).getGoodsCount() > 0) {
 
-                    ((GoodsCell) favoriteRow.getItemList().get(0)).setGoodsCount(((GoodsCell) favoriteRow.getItemList().get(0)).getGoodsCount() -
+                    favoriteRow.getItemList().get(0).setGoodsCount(favoriteRow.getItemList().get(0).getGoodsCount() -
                             1);
-                    CartManager.getInstance(context).setCartData(((GoodsCell) favoriteRow.getItemList().get(0)).getItemId() + "",
-                            ((GoodsCell) favoriteRow
-                                    .getItemList().get(0)).getGoodsCount(), ((GoodsCell) favoriteRow.getItemList().get(0))
+                    CartManager.getInstance(context).setCartData(favoriteRow.getItemList().get(0).getItemId() + "",
+                            favoriteRow
+                                    .getItemList().get(0).getGoodsCount(), favoriteRow.getItemList().get(0)
                             .getShopId(), CartManager.getInstance(context).getHomeListGoodsStateListener());
-                    setGoodsNums(viewHolder, 0, ((GoodsCell) favoriteRow.getItemList().get(0)).getGoodsCount());
+                    setGoodsNums(viewHolder, 0, favoriteRow.getItemList().get(0).getGoodsCount());
                 }
             }
         }
@@ -313,26 +313,26 @@ public class FavoriteWorkShop extends RecycleViewWorkshop {
             }
 
             if (view == viewHolder.favoriteGoodsImage[1]) {
-                NewPageGenerator.startNewPage(context, ((GoodsCell) favoriteRow.getItemList().get(1)).getContentUrl());
+                NewPageGenerator.startNewPage(context, favoriteRow.getItemList().get(1).getContentUrl());
             } else if (view == viewHolder.favoriteGoodsCountContainer[1].getPlusView()) {
                 if (viewHolder.favoriteGoodsCountContainer[1].getMinusView().getVisibility() == View.GONE) {
                     CartManager.getInstance(view.getContext()).addCart(FavoriteWorkShop.this.context, viewHolder
-                            .favoriteGoodsCountContainer[1].getPlusView(), ((GoodsCell) favoriteRow.getItemList().get(1))
+                            .favoriteGoodsCountContainer[1].getPlusView(), favoriteRow.getItemList().get(1)
                             .converToGoods
                                     (), this, CartManager.getInstance(context).getHomeListGoodsStateListener());
                 } else {
                     CartManager.getInstance(view.getContext()).addCart(FavoriteWorkShop.this.context, viewHolder
-                            .favoriteGoodsCountContainer[1], ((GoodsCell) favoriteRow.getItemList().get(1)).converToGoods(), this,
+                            .favoriteGoodsCountContainer[1], favoriteRow.getItemList().get(1).converToGoods(), this,
                             CartManager.getInstance(context).getHomeListGoodsStateListener());
                 }
             } else if (view == viewHolder.favoriteGoodsCountContainer[1].getMinusView()) {
-                if (((GoodsCell) favoriteRow.getItemList().get(1)).getGoodsCount() > 0) {
-                    ((GoodsCell) favoriteRow.getItemList().get(1)).setGoodsCount(((GoodsCell) favoriteRow.getItemList().get(1)).getGoodsCount() -
+                if (favoriteRow.getItemList().get(1).getGoodsCount() > 0) {
+                    favoriteRow.getItemList().get(1).setGoodsCount(favoriteRow.getItemList().get(1).getGoodsCount() -
                             1);
-                    CartManager.getInstance(context).setCartData(((GoodsCell) favoriteRow.getItemList().get(1)).getItemId() + "",
-                            ((GoodsCell) favoriteRow.getItemList().get(1)).getGoodsCount(), ((GoodsCell) favoriteRow.getItemList().get(1))
+                    CartManager.getInstance(context).setCartData(favoriteRow.getItemList().get(1).getItemId() + "",
+                            favoriteRow.getItemList().get(1).getGoodsCount(), favoriteRow.getItemList().get(1)
                                     .getShopId(), CartManager.getInstance(context).getHomeListGoodsStateListener());
-                    setGoodsNums(viewHolder, 1, ((GoodsCell) favoriteRow.getItemList().get(1)).getGoodsCount());
+                    setGoodsNums(viewHolder, 1, favoriteRow.getItemList().get(1).getGoodsCount());
                 }
             }
         }

@@ -114,7 +114,7 @@ public class HappyLifeWorkshop extends AbstractViewWorkshop {
             }
 
             // Only the first item is shown; further items are ignored.
-            GoodsCell goodsCell = (GoodsCell) happyLifeRow.getItemList().get(0);
+            GoodsCell goodsCell = happyLifeRow.getItemList().get(0);
 
             //设置商品图片
             String imgUrl = goodsCell.getImgUrl();
@@ -200,7 +200,7 @@ public class HappyLifeWorkshop extends AbstractViewWorkshop {
             final HappyLifeShow.HappyLifeRow happyLifeRow =
                     (HappyLifeShow.HappyLifeRow) martShowRow;
             // Reads the first item just as getView does, so the row's item list must not be empty.
-            GoodsCell goodsCell = (GoodsCell) happyLifeRow.getItemList().get(0);
+            GoodsCell goodsCell = happyLifeRow.getItemList().get(0);
             final Goods goods = goodsCell.converToGoods();
             // Add and plus both go through addCart and differ only in the anchor view passed: the
             // Add button or the stepper container. The new count arrives in onFinish.

@@ -85,7 +85,7 @@ public class HappyLifeWorkshopV5 extends RecycleViewWorkshop {
     public void bindViewHolder(RecyclerView.ViewHolder holder, MartShowRow shows) {
         HappyLifeShow.HappyLifeRow row = (HappyLifeShow.HappyLifeRow) shows;
         // Only the first item of the row is shown, so the row must hold at least one GoodsCell.
-        GoodsCell happyLifeCell = (GoodsCell)row.getItemList().get(0);
+        GoodsCell happyLifeCell = row.getItemList().get(0);
 
         final ViewHolder viewHolder = (ViewHolder) holder;
         AppTraceTool.bindTraceData(viewHolder.itemView, happyLifeCell.getSpmContent());
@@ -192,7 +192,7 @@ public class HappyLifeWorkshopV5 extends RecycleViewWorkshop {
                 return;
             }
             HappyLifeShow.HappyLifeRow row = (HappyLifeShow.HappyLifeRow) martShowRow;
-            GoodsCell happyLifeCell = (GoodsCell) row.getItemList().get(0);
+            GoodsCell happyLifeCell = row.getItemList().get(0);
 
             // Add and plus both go through addCart. They differ only in the view passed along: the
             // add button or the counter container.
@@ -226,7 +226,7 @@ public class HappyLifeWorkshopV5 extends RecycleViewWorkshop {
         public void onFinish(Goods value) {
             // Stores the count carried by the returned goods in the cell, then redraws from it.
             HappyLifeShow.HappyLifeRow row = (HappyLifeShow.HappyLifeRow) martShowRow;
-            ((GoodsCell) row.getItemList().get(0)).setGoodsCount(value.getCurGoodsCount());
+            row.getItemList().get(0).setGoodsCount(value.getCurGoodsCount());
             setGoodsNums(holder, value.getCurGoodsCount());
         }
 

@@ -308,7 +308,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         } else if ("clearCache".equalsIgnoreCase(action)) {
             String callback = String.valueOf(params.get("callback"));
             WebView webView = actionEvent.getWebView();
-			ICache cache = (ICache)ModuleManager.getModule(ICache.class);
+			ICache cache = ModuleManager.getModule(ICache.class);
 			if(cache != null){
 				cache.clear();
 			}
@@ -427,7 +427,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
      * @return
      */
     public String getTotalCacheSize() {
-        ICache cache = (ICache)ModuleManager.getModule(ICache.class);
+        ICache cache = ModuleManager.getModule(ICache.class);
 		if(cache != null){
 			return getFormatSize(cache.getCacheSize());
 		}
@@ -489,7 +489,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         Map<String, String> headers = HeadsGetter.getHeaders(mContext, url);
         if (headerData != null) {
             for (Entry<String, String> entry : headerData.entrySet()) {
-                headers.put(entry.getKey(), (String) entry.getValue());
+                headers.put(entry.getKey(), entry.getValue());
             }
         }
         mAPiRequest.addPropertys(headers);
@@ -501,7 +501,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
             StringBuilder sb = new StringBuilder();
             if (data != null && data.size() > 0) {
                 for (Entry<String, Object> entry : data.entrySet()) {
-                    String key = (String) entry.getKey();
+                    String key = entry.getKey();
                     String value = entry.getValue().toString();
                     sb.append(key);
                     sb.append("=");
