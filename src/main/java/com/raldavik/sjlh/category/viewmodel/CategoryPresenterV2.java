@@ -93,10 +93,10 @@ public class CategoryPresenterV2 extends CategoryPresenter {
         getListStyle();
         // All four filters are sort filters (type 1). The ids are 0 comprehensive, 1 sales, 3
         // lowest price and 2 highest price.
-        goodsFilter0 = new GoodsFilter(1, DEFAULT_SORT, "综合排序");
-        goodsFilter1 = new GoodsFilter(1, 1, "销量最高");
-        goodsFilter2 = new GoodsFilter(1, SORT_PRICE_RISE, "价格最低");
-        goodsFilter3 = new GoodsFilter(1, 2, "价格最高");
+        goodsFilter0 = new GoodsFilter(GoodsFilter.TYPE_FILTER_SORT, DEFAULT_SORT, "综合排序");
+        goodsFilter1 = new GoodsFilter(GoodsFilter.TYPE_FILTER_SORT, 1, "销量最高");
+        goodsFilter2 = new GoodsFilter(GoodsFilter.TYPE_FILTER_SORT, SORT_PRICE_RISE, "价格最低");
+        goodsFilter3 = new GoodsFilter(GoodsFilter.TYPE_FILTER_SORT, 2, "价格最高");
 
 
 
@@ -517,9 +517,9 @@ public class CategoryPresenterV2 extends CategoryPresenter {
                 TextView textView = new TextView(context);
                 // && binds before ||. A card is highlighted when it is a category filter equal to
                 // the current second-level id, or a sort filter equal to the current sort.
-                if (filter.filterType == 0
+                if (filter.filterType == GoodsFilter.TYPE_FILTER_CATEGORY
                         && filter.filterId == mFilterCategoryId || // text is selected
-                        filter.filterType == 1
+                        filter.filterType == GoodsFilter.TYPE_FILTER_SORT
                                 && filter.filterId == mFilterSortBy) {
                     textView.setTextColor(colorSelect);
                 } else {
@@ -666,7 +666,7 @@ public class CategoryPresenterV2 extends CategoryPresenter {
 
         // Type 0 is a second-level category, type 3 a third-level category and type 1 a sort
         // order. Other types skip these branches and go straight to reloading.
-        if (filter.filterType == 0) { // 二级分类(一级分类不会走到这)
+        if (filter.filterType == GoodsFilter.TYPE_FILTER_CATEGORY) { // 二级分类(一级分类不会走到这)
             isSelectThildyCategory = false; // 如果是二级分类,就不是三级分类
             mFilterThirdlyCategoryId = 0; // 如果是二级分类 把三级分类ID置 0
             mThirdlyCategoryHelper.reset();
@@ -700,12 +700,12 @@ public class CategoryPresenterV2 extends CategoryPresenter {
                 resetSortFilter();
             }
 
-        } else if (filter.filterType == 3) {// 三级分类
+        } else if (filter.filterType == GoodsFilter.TYPE_FILTER_THIRDLY_CATEGORY) {// 三级分类
             mFilterThirdlyCategoryId = filter.filterId;
             isSelectThildyCategory = true;
             resetSortFilter();
 
-        } else if (filter.filterType == 1) { // 排序分类
+        } else if (filter.filterType == GoodsFilter.TYPE_FILTER_SORT) { // 排序分类
             mFilterSortBy = filter.filterId;
             if (mFilterSortBy == 1) {
                 mFilterAllTextView.setTextColor(mSelectedColor);
@@ -719,7 +719,7 @@ public class CategoryPresenterV2 extends CategoryPresenter {
                 mFilterSecondaryTextView.setTextColor(mSelectedColor);
                 mFilterAllTextView.setTextColor(mUnSelectedColor);
                 mImageArrow1.setImageDrawable(mDropArrowDrawable);
-            } else if (mFilterSortBy == 3) {
+            } else if (mFilterSortBy == SORT_PRICE_RISE) {
                 mFilterSecondary.setTag(goodsFilter3);
                 mFilterSecondaryTextView.setTextColor(mSelectedColor);
                 mFilterAllTextView.setTextColor(mUnSelectedColor);
@@ -770,7 +770,7 @@ public class CategoryPresenterV2 extends CategoryPresenter {
             secondChildCatIds += mFilterCategoryId; // 用户点击的二级分类id
         }
         if (mFilterCategoryId == 0) {
-            if (mFilterSortBy == 0) {
+            if (mFilterSortBy == DEFAULT_SORT) {
                 secondChildCatIds = categoryBean.getSecondaryCategoryIds(mCategoryId, 0);
             }
         }
@@ -801,13 +801,13 @@ public class CategoryPresenterV2 extends CategoryPresenter {
     }
 
     private void sortTypeST(long sortType) {
-        if (sortType == 0) { // 综合排序
+        if (sortType == DEFAULT_SORT) { // 综合排序
             filterSortComprehensiveST();
         } else if (sortType == 1) { // 销量最高
             filterSortSalemostST();
         } else if (sortType == 2) { // 价格最高
             filterSortPricehighestST();
-        } else if (sortType == 3) { // 价格最低
+        } else if (sortType == SORT_PRICE_RISE) { // 价格最低
             filterSortPricelowestST();
         }
     }

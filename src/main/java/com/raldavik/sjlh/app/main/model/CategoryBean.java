@@ -318,7 +318,7 @@ public class CategoryBean extends BaseModel {
             String name = cate.getName();
             long id = cate.getId();
 
-            lists.add(new GoodsFilter(0, id,name, cate.getSpmContent()));
+            lists.add(new GoodsFilter(GoodsFilter.TYPE_FILTER_CATEGORY, id,name, cate.getSpmContent()));
         }
         return lists;
     }
@@ -357,7 +357,7 @@ public class CategoryBean extends BaseModel {
 
 
         for(CategoryCat cat : subTarget.getChildren()){
-            lists.add(new GoodsFilter(3,cat.getCat().getId(),cat.getCat().name,cat.getCat().getSpmContent()));
+            lists.add(new GoodsFilter(GoodsFilter.TYPE_FILTER_THIRDLY_CATEGORY,cat.getCat().getId(),cat.getCat().name,cat.getCat().getSpmContent()));
         }
         return lists;
     }
