@@ -274,7 +274,7 @@ public class MaterialHeader extends View implements PtrUIHandler {
         isOnRefresh = true;
         // Five seconds from now, the handler calls refreshComplete if isOnRefresh is still set.
         mHandler.removeMessages(0);
-        mHandler.sendEmptyMessageDelayed(0, 5000);
+        mHandler.sendEmptyMessageDelayed(0, DEFAULT_TIME_OUT);
         animationDrawable.start();
         // Clearing isReset restarts the redraw loop in onDraw.
         isReset = false;

@@ -174,7 +174,7 @@ public class OrderListAdapter extends BaseAdapter {
         boolean isEvaled = false;
         int status = info.getStatus(); // 订单状态
 
-        isGroup = info.getOrderType() == 2 ?  true : false;
+        isGroup = info.getOrderType() == OrderInfo.ORDER_TYPE_GROUP ?  true : false;
         isEvaled = info.getOrderType() == 2 ?  true : false;
 
         // Statuses 1 to 4 each have their own handler. Any other value, including 0 or an unknown

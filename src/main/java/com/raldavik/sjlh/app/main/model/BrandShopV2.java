@@ -72,7 +72,7 @@ public class BrandShopV2 extends MartShow{
         // Trims from the end until the count is a multiple of 3. For example, 8 cells give
         // remainder 2, and the last two are dropped, leaving 6. It runs after sorting, so the
         // highest-sorted items are the ones removed.
-        int remain = row.getMartShowCells().size()%3;
+        int remain = row.getMartShowCells().size()%BrandShopV2Row.ROW_ACCOUNT;
         if(remain != 0){
             List<MartShowCell> martShowCells = row.getMartShowCells();
             int count = martShowCells.size();
@@ -89,10 +89,6 @@ public class BrandShopV2 extends MartShow{
     }
 
     public static class BrandShopV2Row extends MartShowRow{
-        /**
-         * Matches the literal 3 used in filterBrandShopItem. The filter does not read this
-         * constant, so keep the two in step.
-         */
         public static final int ROW_ACCOUNT =  3;
 
         @Override

@@ -29,7 +29,7 @@ public class FavoriteShow extends MartShow{
                 Map.Entry<Integer, Object> entry = iterator.next();
                 FavoriteRow row = (FavoriteRow) entry.getValue();
 
-                if (row != null && row.getItemList() != null && row.getItemList().size() >= 2) {
+                if (row != null && row.getItemList() != null && row.getItemList().size() >= FavoriteRow.LINE_NUM) {
                     // An odd count drops its last item so the list splits evenly. For example, 5
                     // items become 4, giving rows at i = 0 and i = 2.
                     if(row.getItemList().size() % FavoriteRow.LINE_NUM != 0) {

@@ -342,7 +342,7 @@ public class OrderInfo {
                 if (isAccept == 0) {
                     // For group orders (ORDER_TYPE_GROUP) the server's description is preferred,
                     // with "拼团中" when it is empty.
-                    if (orderType == 2) {
+                    if (orderType == ORDER_TYPE_GROUP) {
                         if (TextUtils.isEmpty(buyerOrderStatusDescOnList)) {
                             return "拼团中";
                         } else {

@@ -204,7 +204,7 @@ public class SelfShop extends MartShow {
     public void updateHeadStyle(HeadStyle headStyle) {
         // The head style is applied only when at least one full row of 3 cells could have been
         // built.
-        if (contentCells.size() < 3) {
+        if (contentCells.size() < SHOP_PER_ROW) {
             return;
         }
         super.updateHeadStyle(headStyle);

@@ -76,11 +76,11 @@ public class Huskies extends BroadcastReceiver {
     private void setImageLevel(String netType) {
         // Only "2G" lowers quality to 50; wifi and every other value, "none" included, get 90.
         if ("wifi".equals(netType)) {
-            UrlProvider.QUALITY = 90;
+            UrlProvider.QUALITY = UrlProvider.QUALITY_HIGH;
         } else if ("2G".equals(netType)) {
-            UrlProvider.QUALITY = 50;
+            UrlProvider.QUALITY = UrlProvider.QUALITY_LOW;
         } else {
-            UrlProvider.QUALITY = 90;
+            UrlProvider.QUALITY = UrlProvider.QUALITY_HIGH;
         }
     }
 
