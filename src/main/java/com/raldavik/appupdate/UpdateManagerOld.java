@@ -496,8 +496,7 @@ public class UpdateManagerOld {
             return "";
         }
         SharedPreferences sp = context.getSharedPreferences(APPUPDATEMANAGER, Context.MODE_PRIVATE);
-        String ignoreVersion = sp.getString(IGNOREVERSION, "");
-        return ignoreVersion;
+        return sp.getString(IGNOREVERSION, "");
     }
 
     private void setIgnoreVersion(String ignoreVersion) {
@@ -516,8 +515,7 @@ public class UpdateManagerOld {
             return "";
         }
         SharedPreferences sp = context.getSharedPreferences(APPUPDATEMANAGER, Context.MODE_PRIVATE);
-        String latestVersion = sp.getString(LATESTVERSION, "");
-        return latestVersion;
+        return sp.getString(LATESTVERSION, "");
     }
 
     private void setLatestVersion(String latestVersion) {
@@ -545,8 +543,7 @@ public class UpdateManagerOld {
             return false;
         }
         SharedPreferences sp = context.getSharedPreferences(APPUPDATEMANAGER, Context.MODE_PRIVATE);
-        boolean needupdatepoint = sp.getBoolean(REALSHOWPOINT, false);
-        return needupdatepoint;
+        return sp.getBoolean(REALSHOWPOINT, false);
     }
 
     private String getVersion(Context context) {
@@ -571,8 +568,7 @@ public class UpdateManagerOld {
             return false;
         }
         SharedPreferences sp = context.getSharedPreferences(APPUPDATEMANAGER, Context.MODE_PRIVATE);
-        boolean needupdate = sp.getBoolean(NEEDBUTIGNORE, false);
-        return needupdate;
+        return sp.getBoolean(NEEDBUTIGNORE, false);
     }
 
     private void setAppIsNeedUpdate(boolean isNeedUpdate) {
@@ -591,8 +587,7 @@ public class UpdateManagerOld {
             return "";
         }
         SharedPreferences download = context.getSharedPreferences(APPUPDATEMANAGER, Context.MODE_PRIVATE);
-        String downloadurl = download.getString(DOWNLOADURL, "");
-        return downloadurl;
+        return download.getString(DOWNLOADURL, "");
     }
 
     private void setDownloadUrl(String downloadUrl) {
@@ -643,8 +638,7 @@ public class UpdateManagerOld {
         String latestVersion = getLatestVersion(context);
         String newBuild = BuildConfigUtils.getBuildType() + latestVersion + ".apk";
         String appApk = mCachePath + newBuild; // 新APK路径
-        boolean exists = new File(appApk).exists();
-        return exists;
+        return new File(appApk).exists();
     }
 
     /**

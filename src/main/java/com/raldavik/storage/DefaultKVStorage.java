@@ -69,8 +69,7 @@ class DefaultKVStorage implements IStorage {
         if(uri == null){
             return null;
         }
-        String ret = uri.toString().replace(getAuthorities() + mTableName + "/key/", "");
-        return ret;
+        return uri.toString().replace(getAuthorities() + mTableName + "/key/", "");
     }
 
     @Override

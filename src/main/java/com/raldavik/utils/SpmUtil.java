@@ -12,8 +12,7 @@ public class SpmUtil {
             }
 
             Uri uri = Uri.parse(url);
-            String spm = uri.getQueryParameter("spm");
-            return spm;
+            return uri.getQueryParameter("spm");
         }
         return null;
     }

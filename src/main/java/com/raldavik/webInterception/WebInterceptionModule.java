@@ -123,8 +123,7 @@ public class WebInterceptionModule extends IModule implements IInterception {
     }
 
     private WebResponse createEmptyResponse() {
-        WebResponse response = new WebResponse();
-        return response;
+        return new WebResponse();
     }
 
 

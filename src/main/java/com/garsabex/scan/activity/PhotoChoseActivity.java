@@ -189,8 +189,7 @@ public class PhotoChoseActivity extends Activity {
     }
 
     private File getFileByName(String fileName) {
-        File file = new File(Environment.getExternalStorageDirectory(), fileName);
-        return file;
+        return new File(Environment.getExternalStorageDirectory(), fileName);
     }
 
     public void showPicturePicker(boolean isCrop) {

@@ -165,8 +165,7 @@ public class HybridCacheImpl extends CacheExecutorWrapper {
     private String getHost(String url) {
         try {
             URL oURL = new URL(url);
-            String host = oURL.getHost();
-            return host;
+            return oURL.getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -416,8 +415,7 @@ public class HybridCacheImpl extends CacheExecutorWrapper {
             if(cacheHeader.size-countingInputStream.bytesRead < 0){
                 return null;
             }
-            CacheEntry cacheEntry = cacheHeader.toCacheEntry(CacheEntry.streamToBytes(countingInputStream,(int) (cacheHeader.size-countingInputStream.bytesRead)));
-            return cacheEntry;
+            return cacheHeader.toCacheEntry(CacheEntry.streamToBytes(countingInputStream,(int) (cacheHeader.size-countingInputStream.bytesRead)));
         } catch (Exception e) {
             return null;
         } finally {

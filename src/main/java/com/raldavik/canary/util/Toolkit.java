@@ -45,8 +45,7 @@ public class Toolkit {
             Field type = field.getField();
             Object value = field.getValue();
             if (type.getName().equals(fieldName) && value instanceof ArrayInstance) {
-                Object[] elements = ((ArrayInstance) value).getValues();
-                return elements;
+                return ((ArrayInstance) value).getValues();
             }
         }
         return null;

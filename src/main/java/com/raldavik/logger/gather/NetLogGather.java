@@ -126,8 +126,7 @@ public class NetLogGather extends LogGather {
             temp = temps;
             temps = tmp;
         }
-        String apiName = url.substring(temp, temps);
-        return apiName;
+        return url.substring(temp, temps);
     }
 
     @Override

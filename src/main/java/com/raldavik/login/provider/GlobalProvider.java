@@ -25,8 +25,7 @@ public class GlobalProvider{
     public static String getLandmarkId(Context context){
         SharedPreferences preferences = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
 
-        String landmark_id = preferences.getString("landmark_id", "");
-        return landmark_id;
+        return preferences.getString("landmark_id", "");
     }
 
 }

@@ -46,8 +46,7 @@ public class DigestUtils {
             ch[k++] = digit[b >>>4 & 0xf];
             ch[k++] = digit[b & 0xf];
         }
-        String sign = new String(ch);
-        return sign;
+        return new String(ch);
     }
 
     private static byte[] digestToByte(byte[] data, String algorithm) {

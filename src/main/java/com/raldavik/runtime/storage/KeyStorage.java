@@ -42,8 +42,7 @@ public class KeyStorage {
     public static long getCurServerTimeFromLocal(Context context) {
         long errorTime = KeyStorage.getInstance(context).getErrorTime();
         //服务器时间等于系统当前时间减去系统当前时间与服务器时间差值
-        long correctTime = System.currentTimeMillis() - errorTime;
-        return correctTime;
+        return System.currentTimeMillis() - errorTime;
     }
 
 }

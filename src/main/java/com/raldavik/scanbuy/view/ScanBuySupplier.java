@@ -428,8 +428,7 @@ public class ScanBuySupplier extends CaptureSupplier {
 
     @Override
     public int cornerHeight() {
-        int cornerHeight = (int) getActivity().getResources().getDimension(R.dimen.qb_px_38);
-        return cornerHeight;
+        return (int) getActivity().getResources().getDimension(R.dimen.qb_px_38);
     }
 
     @Override
@@ -439,16 +438,14 @@ public class ScanBuySupplier extends CaptureSupplier {
 
     @Override
     public int getCameraFrameWidth() {
-        int width = (int) getActivity().getResources()
+        return (int) getActivity().getResources()
                 .getDimension(R.dimen.width_scan_buy_camera_view_finder);
-        return width;
     }
 
     @Override
     public int getCameraFrameHeight() {
-        int height = (int) getActivity().getResources()
+        return (int) getActivity().getResources()
                 .getDimension(R.dimen.height_scan_buy_camera_view_finder);
-        return height;
     }
 
     @Override

@@ -43,8 +43,7 @@ public class RecycleViewHolderFactory extends MartShowFactory{
 	public RecyclerView.ViewHolder onCreateViewHolder(int viewType) {
 		RecycleViewWorkshop workshop = (RecycleViewWorkshop)getWorkshop(viewType);
 		if (workshop != null) {
-			RecyclerView.ViewHolder holder = workshop.getViewHolder();
-			return holder;
+			return workshop.getViewHolder();
 		}
 		return null;
 	}

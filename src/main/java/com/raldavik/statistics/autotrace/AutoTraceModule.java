@@ -446,8 +446,7 @@ public class AutoTraceModule extends IModule implements IAutoTrace {
             }
             if(field != null){
                 field.setAccessible(true);
-                View.OnClickListener listener = (View.OnClickListener)field.get(obj);
-                return listener;
+                return (View.OnClickListener)field.get(obj);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -480,8 +479,7 @@ public class AutoTraceModule extends IModule implements IAutoTrace {
             }
             if(field != null){
                 field.setAccessible(true);
-                View.OnLongClickListener listener = (View.OnLongClickListener)field.get(obj);
-                return listener;
+                return (View.OnLongClickListener)field.get(obj);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();

@@ -185,8 +185,7 @@ public class CornerImageView extends AppCompatImageView {
         Matrix matrix = new Matrix();
         float hSize = (float) height / (float) bitmapHeight;
         matrix.postScale(hSize, hSize);
-        Bitmap bitmap = Bitmap.createBitmap(mTopBoxBitmap, 0,
+        return Bitmap.createBitmap(mTopBoxBitmap, 0,
                 0, bitmapWidth, bitmapHeight, matrix, true);
-        return bitmap;
     }
 }

@@ -292,8 +292,7 @@ public class CategoryPresenter implements GoodsListAdapter.GoodsListListener {
         TextViewUtils.setTextSize(dynamicTap, DisplayUtils.dip2px(context, 14));
         dynamicTap.setText("长四个字");
         // Width is the bold 14dp sample text width plus the qb_px_24 and qb_px_36 spacings.
-        int measureW = (int) (dynamicTap.getPaint().measureText(dynamicTap.getText().toString()) + (context.getResources().getDimension(R.dimen.qb_px_24) + context.getResources().getDimension(R.dimen.qb_px_36)));
-        return measureW;
+        return (int) (dynamicTap.getPaint().measureText(dynamicTap.getText().toString()) + (context.getResources().getDimension(R.dimen.qb_px_24) + context.getResources().getDimension(R.dimen.qb_px_36)));
     }
 
     protected GoodsListAdapter instanceGoodsAdapter(Context context, LayoutInflater inflater) {

@@ -670,8 +670,7 @@ public class UrlProvider {
     }
 
     public static String getShopInitUrl(String shopId) {
-        String url = getUrlPrefix() + "shop/shop/homepage?shopId=" + shopId;
-        return url;
+        return getUrlPrefix() + "shop/shop/homepage?shopId=" + shopId;
     }
 
     public static String getCategoryPageUrl(String landMarkId, long categoryId, int pageBegin, int pageSize) {

@@ -311,8 +311,7 @@ public abstract class BaseFragment extends Fragment implements ErrorGuard, IPage
                 String patam = params[i];
                 // A parameter equal to the key itself, with nothing after it, is skipped.
                 if (patam.startsWith(key) && patam.length() > key.length()) {
-                    String value = patam.substring(key.length());
-                    return value;
+                    return patam.substring(key.length());
                 }
             }
         } catch (Exception e) {

@@ -42,9 +42,8 @@ public class PermissionUtils {
      * 检查权限是否有授权
      */
     public static boolean checkPermission(String permisson, Context activity) {
-        boolean result = ContextCompat.checkSelfPermission(activity, permisson)
+        return ContextCompat.checkSelfPermission(activity, permisson)
                 == PackageManager.PERMISSION_GRANTED;
-        return result;
     }
 
 
@@ -135,9 +134,7 @@ public class PermissionUtils {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName =
-                (String)packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String)packageManager.getApplicationLabel(applicationInfo);
     }
 
 }

@@ -97,8 +97,7 @@ public class SignatureImpl {
     public static String decode( String obj, String key,String ivStr) {
         byte[] objByte = parseHexStr2Byte(obj);
         byte[] clearByte = getClear(objByte,key,ivStr);
-        String clear = new String(clearByte);
-        return clear;
+        return new String(clearByte);
     }
 
     public static byte[] parseHexStr2Byte(String hexStr) {
@@ -127,8 +126,7 @@ public class SignatureImpl {
                 IvParameterSpec iv = new IvParameterSpec(ivStr.getBytes("utf-8"));
 
                 cipher.init(Cipher.DECRYPT_MODE, key2,iv);//解密模式
-                byte[] result = cipher.doFinal(encrypsByte);
-                return result;
+                return cipher.doFinal(encrypsByte);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (NoSuchPaddingException e) {

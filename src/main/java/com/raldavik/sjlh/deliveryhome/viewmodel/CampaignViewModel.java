@@ -303,8 +303,7 @@ public class CampaignViewModel extends GeneralViewModel implements SActionManage
                 shopBuilder.append(shops.get(count).getId()).append(",");
             }
         }
-        String value = shopBuilder.toString();
-        return value;
+        return shopBuilder.toString();
     }
 
     public void setCityName(String sity) {

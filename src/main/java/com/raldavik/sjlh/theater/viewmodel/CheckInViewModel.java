@@ -119,8 +119,7 @@ public class CheckInViewModel extends GeneralViewModel {
         // device's default time zone, a four-digit year, and a two-digit month and day.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         Date now = new Date();
-        String tempDate = df.format(now);
-        return tempDate;
+        return df.format(now);
     }
     private String getSignIUrl() {
         return UrlProvider.getFullUrl("kamember/api/user/sign.do");

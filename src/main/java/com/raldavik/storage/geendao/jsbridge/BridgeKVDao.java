@@ -146,8 +146,7 @@ public class BridgeKVDao extends AbstractDao<KeyValue, Long> {
 			return null;
 		}
 
-		List<KeyValue> list = query.list();
-		return list;
+		return query.list();
 	}
 
 	/**

@@ -1474,8 +1474,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
      * @param content 待签名订单信息
      */
     public String sign(String content) {
-        String signString = SignUtils.sign(content, SignatureTool.getInstance().getAlipayRSA(getApplicationContext()));
-        return signString;
+        return SignUtils.sign(content, SignatureTool.getInstance().getAlipayRSA(getApplicationContext()));
     }
 
     public String getSignType() {

@@ -72,8 +72,7 @@ public class CategoryFragment extends BaseFragment implements SActionManager.SAc
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View content = categoryPresenter.getCategoryContainer(inflater, container, savedInstanceState);
-        return content;
+        return categoryPresenter.getCategoryContainer(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -546,8 +546,7 @@ public class WindVaneFragment extends TitleBaseFragment implements SActionManage
         webView.setWebViewErrorLevelListener(new HybridWebView.WebViewErrorLevelListener() {
             @Override
             public View loadErrorView() {
-                View error_view = initErrorView();
-                return error_view;
+                return initErrorView();
             }
 
             @Override

@@ -411,8 +411,7 @@ public class HomeContainerPresenter {
                 // largest.
                 recordSp.append(firstVisibleItem, itemRecord);
 
-                int h = getScrollY();
-                return h;
+                return getScrollY();
             }
             return 0;
         }

@@ -30,7 +30,7 @@ public class ImageLoaderHelper {
         int screenHeight = DisplayUtils.getScreenHeightPixels(context);// 屏幕高度
         File cacheDir = StorageUtils.getCacheDirectory(context.getApplicationContext());
         // The application context keeps the loader from holding an Activity.
-        ImageLoaderConfiguration build = new ImageLoaderConfiguration.Builder(context
+        return new ImageLoaderConfiguration.Builder(context
                 .getApplicationContext())//
                 .threadPriority(Thread.NORM_PRIORITY - 2)//
                 .threadPoolSize(Utilities.getAvailableProcessors())//
@@ -45,7 +45,6 @@ public class ImageLoaderHelper {
                 .discCacheFileCount(500)//
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())//
                 .defaultDisplayImageOptions(getDefaultImageOptions()).build();
-        return build;
     }
 
     public static DisplayImageOptions getDefaultImageOptions() {

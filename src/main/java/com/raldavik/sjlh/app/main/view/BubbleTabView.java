@@ -232,8 +232,7 @@ public class BubbleTabView extends RelativeLayout implements ITabView {
 			// This parabola is 0 at both ends and 1 at the midpoint, so the scale goes out and
 			// comes back. For example, an input of 0.25 gives 0.75.
 			float x = input - 0.5f;
-			float y = -4 * (float) Math.pow(x, 2) + 1;
-			return y;
+			return -4 * (float) Math.pow(x, 2) + 1;
 		}
 	};
 

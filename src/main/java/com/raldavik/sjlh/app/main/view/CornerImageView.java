@@ -246,8 +246,7 @@ public class CornerImageView extends AppCompatImageView {
         float scale = ((float) newHeight) / height;
         matrix.postScale(scale, scale);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
                 true);
-        return newbm;
     }
 }

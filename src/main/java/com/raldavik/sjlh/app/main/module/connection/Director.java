@@ -1813,13 +1813,11 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         private Context mContext;
 
         private String getCheckInUrl() {
-            String url = UrlProvider.getFullUrl("kamember/api/user/sign.do");
-            return url;
+            return UrlProvider.getFullUrl("kamember/api/user/sign.do");
         }
 
         private String getCheckInInfoUrl() {
-            String url = UrlProvider.getFullUrl("kamember/api/user/mySign.do");
-            return url;
+            return UrlProvider.getFullUrl("kamember/api/user/mySign.do");
         }
 
         public PersonalModel(Context context) {

@@ -50,8 +50,7 @@ public class BridgingUtil {
 
     public String getValue(String key) {
         if(db == null || !db.isOpen()) return null;
-        String val = bridgingDaoUtil.getValue(key);
-        return val;
+        return bridgingDaoUtil.getValue(key);
     }
 
     public BridgingInfo get(String key) {

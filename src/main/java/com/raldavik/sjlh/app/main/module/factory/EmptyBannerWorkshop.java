@@ -19,8 +19,7 @@ public class EmptyBannerWorkshop extends AbstractViewWorkshop {
     @Override
     public View getView(MartShowRow martShow, View reView) {
         if (reView == null) {
-            View view = inflater.inflate(R.layout.empty_banner_layout, null);
-            return view;
+            return inflater.inflate(R.layout.empty_banner_layout, null);
         } else {
             return reView;
         }

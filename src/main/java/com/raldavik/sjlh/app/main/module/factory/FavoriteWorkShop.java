@@ -59,8 +59,7 @@ public class FavoriteWorkShop extends RecycleViewWorkshop {
     public RecyclerView.ViewHolder getViewHolder() {
         // Every holder inflates the same layout. The bind step decides which goods fill it.
         View inflate = inflater.inflate(R.layout.favorite_layout_lh, null);
-        ViewHolder viewHolder = getHolder(inflate, itemGoodsViewLp);
-        return viewHolder;
+        return getHolder(inflate, itemGoodsViewLp);
     }
 
     @Override

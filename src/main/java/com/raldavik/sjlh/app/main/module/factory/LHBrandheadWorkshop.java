@@ -25,8 +25,7 @@ public class LHBrandheadWorkshop extends RecycleViewWorkshop {
     @Override
     public RecyclerView.ViewHolder getViewHolder() {
         View convertView = inflater.inflate(R.layout.brand_title_lh, null);
-        ViewHolder holder = new ViewHolder(convertView);
-        return holder;
+        return new ViewHolder(convertView);
     }
 
     @Override

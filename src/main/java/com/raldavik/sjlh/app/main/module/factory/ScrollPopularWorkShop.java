@@ -190,8 +190,7 @@ public class ScrollPopularWorkShop extends HScrollWorkShop {
             // Any view type other than the image type gets the load-more layout.
             if (viewType == ITEM_TYPE.ITEM_TYPE_IMAGE.ordinal()) {
                 View view = inflater.inflate(R.layout.scroll_popular_cell, null, false);
-                ScrollMoreHolder scrollMoreHolder = new ScrollMoreHolder(resources, view);
-                return scrollMoreHolder;
+                return new ScrollMoreHolder(resources, view);
             } else {
                 View view = inflater.inflate(R.layout.scroll_popular_more, null, false);
                 MoreHolder moreHolder = new MoreHolder(view);

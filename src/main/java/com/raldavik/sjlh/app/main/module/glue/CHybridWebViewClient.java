@@ -258,9 +258,8 @@ public class CHybridWebViewClient extends HybridWebViewClient {
     }
 
     private WebResourceResponse getUtf8EncodedWebResourceResponse(InputStream data) {
-        WebResourceResponse response = new WebResourceResponse("text/css",
+        return new WebResourceResponse("text/css",
                 "UTF-8", data);
-        return response;
     }
 
     private void addWebActionTarget(WebActionTarget webActionTarget) {

@@ -375,8 +375,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         String mimeType = UrlUtils.getMimeType(realUrl);
         RequestInputStream is = new RequestInputStream();
         RequestBuilder.obtain().get().setUrl(realUrl).into(this, "ajaxRequest", is).buildCompleteRequest().send();
-        WebResourceResponse response = new WebResourceResponse(mimeType, "utf-8", is);
-        return response;
+        return new WebResourceResponse(mimeType, "utf-8", is);
     }
 
     private WebResourceResponse ajaxRequestPost(ActionEvent actionEvent) {
@@ -407,8 +406,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         RequestInputStream is = new RequestInputStream();
         RequestBuilder.obtain().postFormEncode().setUrl(baseUrl).addParams(new HashMap<String, Object>(formData))
                 .into(this, "ajaxRequest", is).buildCompleteRequest().send();
-        WebResourceResponse wre = new WebResourceResponse(UrlUtils.getMimeType(url), "utf-8", is);
-        return wre;
+        return new WebResourceResponse(UrlUtils.getMimeType(url), "utf-8", is);
     }
 
     @NetworkCallback(name = "ajaxRequest", type = ResponseType.SUCCESS)
