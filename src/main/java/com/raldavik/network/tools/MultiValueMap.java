@@ -9,21 +9,21 @@ import java.util.Set;
  * and set take either one value or a whole list.
  */
 public abstract interface MultiValueMap<K, V> {
-    public abstract void add(K paramK, V paramV);
+    public abstract void add(K key, V value);
 
-    public abstract void add(K paramK, List<V> paramList);
+    public abstract void add(K key, List<V> values);
 
-    public abstract boolean containsKey(K paramK);
+    public abstract boolean containsKey(K key);
 
-    public abstract V getValue(K paramK);
+    public abstract V getValue(K key);
 
-    public abstract V getValue(K paramK, int paramInt);
+    public abstract V getValue(K key, int index);
 
-    public abstract List<V> getValues(K paramK);
+    public abstract List<V> getValues(K key);
 
-    public abstract void set(K paramK, V paramV);
+    public abstract void set(K key, V value);
 
-    public abstract void set(K paramK, List<V> paramList);
+    public abstract void set(K key, List<V> values);
 
     public abstract boolean isEmpty();
 
@@ -35,7 +35,7 @@ public abstract interface MultiValueMap<K, V> {
 
     public abstract Set<Map.Entry<K, List<V>>> entrySet();
 
-    public abstract List<V> remove(K paramK);
+    public abstract List<V> remove(K key);
 
     public abstract int size();
 }

@@ -77,13 +77,13 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
     /*
      * 获取data参数的签名值，供js调用
      */
-    public String getEncryptedValue(Context paramActivity, Map map) {
+    public String getEncryptedValue(Context context, Map map) {
 
-        if (paramActivity == null || map == null) {
+        if (context == null || map == null) {
             return "false";
         }
         String value = (String) map.get(KEY_DATA);
-        String encrypted = SignatureTool.getInstance().getParamSN(paramActivity, value);
+        String encrypted = SignatureTool.getInstance().getParamSN(context, value);
         if (TextUtils.isEmpty(encrypted)) {
             encrypted = "false";
         }
