@@ -124,7 +124,7 @@ public final class PayApi {
     /** A new account starts from the seed's, real-name checked only when the seed names its user in "authedUsers". */
     private static JSONObject account(Store store, String user) {
         return (JSONObject) store.state("pay").computeIfAbsent(user, id -> {
-            JSONObject account = (JSONObject) store.seed("pay").getJSONObject("account").clone();
+            JSONObject account = store.seed("pay").getJSONObject("account").clone();
             account.put("authed", store.seed("pay").getJSONArray("authedUsers").contains(id));
             return account;
         });

@@ -223,7 +223,7 @@ public final class ScanApi {
         cart.put("state", "INIT");
         JSONArray lines = new JSONArray();
         for (JSONObject bag : list(store, "bags")) {
-            JSONObject line = (JSONObject) bag.clone();
+            JSONObject line = bag.clone();
             line.put("uuid", UUID.randomUUID().toString());
             line.put("inputCode", bag.getString("barcode"));
             line.put("qty", 0);

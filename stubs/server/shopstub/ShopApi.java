@@ -245,7 +245,7 @@ public final class ShopApi {
         for (Map.Entry<String, Object> brick : mall.getJSONObject("bricks").entrySet()) {
             JSONObject value = new JSONObject(true);
             for (Map.Entry<String, Object> cell : ((JSONObject) brick.getValue()).entrySet()) {
-                JSONObject data = (JSONObject) ((JSONObject) cell.getValue()).clone();
+                JSONObject data = ((JSONObject) cell.getValue()).clone();
                 JSONArray itemIds = (JSONArray) data.remove("itemIds");
                 if (itemIds != null) {
                     JSONArray list = new JSONArray();
@@ -330,7 +330,7 @@ public final class ShopApi {
         List<JSONObject> items = new ArrayList<>();
         JSONArray goods = store.seed("home").getJSONArray("goods");
         for (int i = 0; i < goods.size(); i++) {
-            JSONObject item = (JSONObject) goods.getJSONObject(i).clone();
+            JSONObject item = goods.getJSONObject(i).clone();
             item.put("catId", seed.getJSONObject("goodsCategory").get(item.getString("id")));
             items.add(item);
         }

@@ -161,7 +161,7 @@ public class WelcomeActivityTest extends ShopServerTest {
     public void permissionDenialClosesTheApp() {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        PermissionActivity permission = (PermissionActivity) Robolectric.buildActivity(PermissionActivity.class,
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class,
                 shadowOf(welcome).getNextStartedActivity()).setup().get();
         permission.findViewById(com.raldavik.permission.R.id.permission_next).performClick();
         int[] denied = new int[PERMISSIONS.length];
