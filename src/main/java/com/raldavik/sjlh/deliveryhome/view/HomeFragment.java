@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment implements SActionManager.SAction
                     Intent intent = new Intent(getActivity(), ChoiceAddressActivity.class);
                     // Request code 200 is matched in onActivityResult. There, result 301 opens
                     // search through the search bar click.
-                    startActivityForResult(intent,200);
+                    startActivityForResult(intent,ChoiceAddressActivity.OPEN_CHOICE_ADDRESS);
                     // This watcher is registered only after the address picker opens. onDestroy
                     // removes it along with the others through unregisterActionWatch(this).
                     SActionManager.getInstance().registerActionWatch(HomeFragment.this, "action_open_address");
@@ -688,8 +688,8 @@ public class HomeFragment extends BaseFragment implements SActionManager.SAction
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 200 is handled. Result 300 needs no action, and 301 reuses the search bar
         // click, which goes to search or to login.
-        if (requestCode == 200 && resultCode == 300) {
-        } else if (requestCode == 200 && resultCode == 301) {
+        if (requestCode == ChoiceAddressActivity.OPEN_CHOICE_ADDRESS && resultCode == ChoiceAddressActivity.OPEN_MSG) {
+        } else if (requestCode == ChoiceAddressActivity.OPEN_CHOICE_ADDRESS && resultCode == ChoiceAddressActivity.OPEN_SEARCH) {
             if (barSearch != null) barSearch.performClick();
         }
     }

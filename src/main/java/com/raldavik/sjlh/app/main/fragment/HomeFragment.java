@@ -188,7 +188,7 @@ public class HomeFragment extends BaseFragment implements Director.HomeCallbacks
                     // Request code 200 is matched in onActivityResult. The arrow is turned to -90
                     // while the address page is open, and the "action_open_address" trigger sets
                     // it back by login state.
-                    startActivityForResult(intent, 200);
+                    startActivityForResult(intent, ChoiceAddressActivity.OPEN_CHOICE_ADDRESS);
                     SActionManager.getInstance().registerActionWatch(HomeFragment.this, "action_open_address");
                     titleBarLocationArrow.setRotation(-90);
                 }else {
@@ -786,11 +786,11 @@ public class HomeFragment extends BaseFragment implements Director.HomeCallbacks
 
         // Result 300 from the address page ends handling here; 301 opens search by simulating a
         // click on the search bar, so the login check there still applies.
-        if (requestCode == 200 && resultCode == 300){
+        if (requestCode == ChoiceAddressActivity.OPEN_CHOICE_ADDRESS && resultCode == ChoiceAddressActivity.OPEN_MSG){
             return;
         }
         //判断是否是地址返回的结果
-        if (requestCode == 200 && resultCode == 301 && barSearch != null){
+        if (requestCode == ChoiceAddressActivity.OPEN_CHOICE_ADDRESS && resultCode == ChoiceAddressActivity.OPEN_SEARCH && barSearch != null){
 
             barSearch.performClick();
         }
