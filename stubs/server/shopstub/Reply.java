@@ -26,9 +26,9 @@ public final class Reply {
         return json(envelope(false, message, responseCode, null));
     }
 
-    /** The reply to a call that needs a user when the request has no login session: the app's 10212. */
+    /** The reply to a call that needs a user when the request has no login session. */
     public static Reply notLoggedIn() {
-        return fail(10212, "您还没有登陆");
+        return fail(LoginApi.NOT_LOGIN, "您还没有登陆");
     }
 
     public static Reply raw(String contentType, byte[] body) {

@@ -75,7 +75,7 @@ public class MallFragment extends BaseFragment {
 
                     @Override
                     public void onLoadingComplete(String tag, View loadingView, Bitmap loadedBitmap) {
-                        viewModel.getMallBackGround(loadedBitmap);
+                        viewModel.setMallBackground(loadedBitmap);
                     }
                 });
             }

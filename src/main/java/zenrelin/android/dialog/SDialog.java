@@ -574,12 +574,12 @@ public class SDialog extends AbsDialog {
      * Moves the progress view for DIALOG_UPDATING. A missing or finishing activity closes the
      * dialog instead. Values outside 0..100 and other types are ignored.
      */
-    public void setProgress(int progressique) {
+    public void setProgress(int percent) {
         if (context == null || context.isFinishing()) {
             dismiss();
             return;
         }
-        if ((progressique < 0 || progressique > 100) || which != DIALOG_UPDATING || window == null) {
+        if ((percent < 0 || percent > 100) || which != DIALOG_UPDATING || window == null) {
             return;
         }
 
@@ -588,10 +588,10 @@ public class SDialog extends AbsDialog {
         // getWidth() is 0 until the layout has been measured, so before that the view lands at the
         // margin alone.
         int progressWidth = progressLayout.getWidth();
-        progressText.setText(progressique + " %");
+        progressText.setText(percent + " %");
         // The track spans 80% of the layout width. For example, width 500 px at 50 gives 500 * 0.8
         // / 100 * 50 = 200 px, plus the left margin dimension.
-        final float px = (float) (progressWidth * 0.8 / 100 * progressique) +
+        final float px = (float) (progressWidth * 0.8 / 100 * percent) +
                 context.getResources().getDimensionPixelSize(R.dimen.dialog_updating_dog_marginLeft);
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(progress, "x", progress.getX(), px);

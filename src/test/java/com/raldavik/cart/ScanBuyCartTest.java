@@ -113,7 +113,7 @@ public class ScanBuyCartTest extends ShopServerTest {
 
     /** The cart screen of shop 12 holding one of the item, added as a scan adds it. */
     private FragmentActivity openCartWith(String code) {
-        ScanBuyCart cart = (ScanBuyCart) ((CartModule) ModuleManager.getModule(ICart.class)).getShoppingCart(0);
+        ScanBuyCart cart = (ScanBuyCart) ((CartModule) ModuleManager.getModule(ICart.class)).getShoppingCart(IShoppingCart.TYPE_CART_SCAN_BUY);
         Object before = cart.getMemberCartLiveData().getValue();
         cart.syncShoppingCart(12);
         await(() -> cart.getMemberCartLiveData().getValue() != before);

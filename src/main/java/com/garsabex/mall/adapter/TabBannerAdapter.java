@@ -112,8 +112,7 @@ public class TabBannerAdapter extends RecyclerView.Adapter<TabBannerAdapter.VH> 
             holder.traceRoot.setTag(R.id.tag_content_url, data.get("contentUrl"));
             holder.traceRoot.setOnClickListener(mListener);
             JSONObject spmContent = data.getJSONObject("spmContent");
-            com.alibaba.fastjson.JSONObject jsonObject1 = AbsCell.convertToAliJson(spmContent);
-            AppTraceTool.bindTraceData(holder.traceRoot, jsonObject1);
+            AppTraceTool.bindTraceData(holder.traceRoot, AbsCell.convertToAliJson(spmContent));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -179,11 +179,11 @@ public class MallPageContainer extends FrameLayout {
         // The error view is rebuilt only when the code differs from the last one. mCode starts at
         // 0.
         if (errorCode != mCode) {
-            View mView = mLifecycleOwner.getErrorView(code);
+            View errorView = mLifecycleOwner.getErrorView(code);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             mErrorContainer.removeAllViews();
-            mErrorContainer.addView(mView, lp);
+            mErrorContainer.addView(errorView, lp);
             showError();
         }
         mCode = errorCode;

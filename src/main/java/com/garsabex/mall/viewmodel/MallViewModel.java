@@ -281,14 +281,14 @@ public class MallViewModel extends GeneralViewModel {
     //其中-9是用来表示服务器拉取成功,但是数据为空的特殊标示
     private void emptyError(int pos, GeneralLiveData<ErrorCode> liveData) {
         ConnectionCode connectionCode = new ConnectionCode();
-        connectionCode.setCode(-9);
+        connectionCode.setCode(ConnectionCode.CODE_HOME_NO_DATA);
         ErrorCode errorCode = new ErrorCode(pos, connectionCode);
         liveData.setValue(errorCode);
     }
 
     private void serviceError(int pos, GeneralLiveData<ErrorCode> liveData) {
         ConnectionCode connectionCode = new ConnectionCode();
-        connectionCode.setCode(-4);
+        connectionCode.setCode(ConnectionCode.CODE_SERVICE_ERROR);
         ErrorCode errorCode = new ErrorCode(pos, connectionCode);
         liveData.setValue(errorCode);
     }
@@ -303,7 +303,7 @@ public class MallViewModel extends GeneralViewModel {
 
     private void networkError(int pos, GeneralLiveData<ErrorCode> liveData) {
         ConnectionCode connectionCode = new ConnectionCode();
-        connectionCode.setCode(-1);
+        connectionCode.setCode(ConnectionCode.CODE_NETWORK_ERROR);
         ErrorCode errorCode = new ErrorCode(pos, connectionCode);
         liveData.setValue(errorCode);
 
@@ -329,7 +329,7 @@ public class MallViewModel extends GeneralViewModel {
         return mHomeBackgroundLiveData;
     }
 
-    public void getMallBackGround(Bitmap result) {
+    public void setMallBackground(Bitmap result) {
         if (result == null) {
             return;
         }

@@ -145,8 +145,8 @@ public class PhotoChoseActivity extends Activity {
 
     public boolean compress() {
         BitmapUtils bitmapUtils = new BitmapUtils();
-        Bitmap c = bitmapUtils.compressFeedbackImg(filePath);
-        if (c == null) {
+        Bitmap compressed = bitmapUtils.compressFeedbackImg(filePath);
+        if (compressed == null) {
             return false;
         }
         //写压缩后的本地文件
@@ -155,7 +155,7 @@ public class PhotoChoseActivity extends Activity {
         compressFilePath = file.getAbsolutePath();
         try {
             FileOutputStream fos = new FileOutputStream(compressFilePath);
-            c.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            compressed.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -164,8 +164,8 @@ public class PhotoChoseActivity extends Activity {
 
     public String compressForChosePicture(String filePath) {
         BitmapUtils bitmapUtils = new BitmapUtils();
-        Bitmap c = bitmapUtils.compressFeedbackImg(filePath);
-        if (c == null) {
+        Bitmap compressed = bitmapUtils.compressFeedbackImg(filePath);
+        if (compressed == null) {
             return null;
         }
         //写压缩后的本地文件
@@ -174,7 +174,7 @@ public class PhotoChoseActivity extends Activity {
         String tempCompressFilePath = file.getAbsolutePath();
         try {
             FileOutputStream fos = new FileOutputStream(tempCompressFilePath);
-            c.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            compressed.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -226,10 +226,10 @@ public class PhotoChoseActivity extends Activity {
     }
 
     public void cropImage(Uri uri, int outputX, int outputY, int requestCode) {
-        Intent intent2 = new Intent();
-        intent2.putExtra("path", uri);
-        intent2.setClass(this, CropActivity.class);
-        startActivityForResult(intent2, requestCode);
+        Intent intent = new Intent();
+        intent.putExtra("path", uri);
+        intent.setClass(this, CropActivity.class);
+        startActivityForResult(intent, requestCode);
     }
 
     public void cropImageByNoUri(String path, int outputX, int outputY, int requestCode) {

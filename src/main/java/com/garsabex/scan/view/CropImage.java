@@ -116,9 +116,9 @@ public class CropImage extends View {
     private int mImageWidth = 0;
     private int mImageTop = 0;
     private int mImageBottom = 0;
-    /** the width of mViewView.**/
+    /** the width of this view.**/
     private int mViewWidth = 0;
-    /** the height of mViewView. **/
+    /** the height of this view. **/
     private int mViewHeight = 0;
 
     /** Touch Enabled. **/
@@ -281,9 +281,7 @@ public class CropImage extends View {
         // This needs the bitmap size from initFaceView; a height of 0 would make the integer
         // division below throw.
         MSize resized_size = new MSize((int)mFaceBitmapWidth, (int)mFaceBitmapHeight);
-        boolean show_picture_rects = true;
-
-        mHighlightPictureRect = show_picture_rects;
+        mHighlightPictureRect = true;
         mPictrueNum = num;
         // num must not exceed rects.length or mPictureRects.length, which is 1 after init.
         if (mPictrueNum > 0){
@@ -419,13 +417,13 @@ public class CropImage extends View {
         mFaceState = STATE_INIT;
     }
 
-    private float fitView(Bitmap bitmap, boolean shrink_only) {
+    private float fitView(Bitmap bitmap, boolean fitInside) {
         float width = bitmap.getWidth();
         float height = bitmap.getHeight();
         float viewWidth = getWidth();
         float viewHeight = getHeight();
         float result;
-        if (shrink_only) {
+        if (fitInside) {
             //让图片缩小适应屏幕
             if (viewWidth / width < viewHeight / height) {
                 result = viewWidth / width;

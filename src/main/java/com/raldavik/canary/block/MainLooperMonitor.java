@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.util.Printer;
 
 import com.alibaba.fastjson.JSON;
-import com.github.moduthV0.blockcanary.StackSampler;
+import com.github.moduth.blockcanary.StackSampler;
 import com.raldavik.async.AsyncExecutor;
 import com.raldavik.canary.block.bean.BlockInfo;
 import com.raldavik.canary.heap.bean.UploadFileInfo;

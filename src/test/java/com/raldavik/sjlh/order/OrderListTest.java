@@ -54,16 +54,16 @@ public class OrderListTest extends ShopServerTest {
                 .setup().get();
         ViewPager pager = orders.findViewById(R.id.view_pager);
 
-        await(() -> ids(orders, 1).equals(Arrays.asList(70002L, 70001L)));
+        await(() -> ids(orders, OrderContainer.ORDER_TYPE_UNDONE).equals(Arrays.asList(70002L, 70001L)));
         pager.setCurrentItem(1);
-        await(() -> ids(orders, 2).equals(Collections.singletonList(70003L)));
+        await(() -> ids(orders, OrderContainer.ORDER_TYPE_COMPLETED).equals(Collections.singletonList(70003L)));
         pager.setCurrentItem(2);
-        await(() -> ids(orders, 3).equals(Collections.singletonList(70004L)));
+        await(() -> ids(orders, OrderContainer.ORDER_TYPE_CANCEL).equals(Collections.singletonList(70004L)));
 
         orders.onBackPressed();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(Workspace.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("workspaceIndex", -1));
+        assertEquals(Workspace.PAGE_USER, next.getIntExtra("workspaceIndex", -1));
         assertTrue(orders.isFinishing());
     }
 

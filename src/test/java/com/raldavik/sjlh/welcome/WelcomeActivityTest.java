@@ -165,8 +165,8 @@ public class WelcomeActivityTest extends ShopServerTest {
                 shadowOf(welcome).getNextStartedActivity()).setup().get();
         permission.findViewById(com.raldavik.permission.R.id.permission_next).performClick();
         int[] denied = new int[PERMISSIONS.length];
-        java.util.Arrays.fill(denied, -1);
-        permission.onRequestPermissionsResult(10, PERMISSIONS, denied);
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        permission.onRequestPermissionsResult(PermissionActivity.REQ_CODE_PERMISSION_REQUEST, PERMISSIONS, denied);
         permission.findViewById(com.raldavik.permission.R.id.permission_reject).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(welcome.isFinishing());

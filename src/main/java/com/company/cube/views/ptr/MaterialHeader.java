@@ -52,7 +52,7 @@ public class MaterialHeader extends View implements PtrUIHandler {
     private Boolean isOnRefresh = false;
     private Boolean isReset = false;
     private Boolean isValid = false;
-    private int isVisible = View.INVISIBLE;
+    private int titleBarVisibility = View.INVISIBLE;
     private int endX;
     /**
      * Only invalidates each frame. It exists to hold the refresh-complete hook for its 800 ms run.
@@ -118,7 +118,7 @@ public class MaterialHeader extends View implements PtrUIHandler {
         if (srcView != null) {
             titleBar = srcView;
             isValid = true;
-            isVisible = srcView.getVisibility();
+            titleBarVisibility = srcView.getVisibility();
         }
     }
 
@@ -249,7 +249,7 @@ public class MaterialHeader extends View implements PtrUIHandler {
         isPreAnim = true;
         isPostAnim = false;
         isReset = true;
-        if (isValid && isVisible == View.VISIBLE) {
+        if (isValid && titleBarVisibility == View.VISIBLE) {
             slideview(titleBar.getHeight());
         }
         mPtrFrameLayout.setCanRelease(false);
@@ -260,8 +260,8 @@ public class MaterialHeader extends View implements PtrUIHandler {
         if (isValid) {
             // Visibility is read again here, because onUIReset uses this value to decide whether
             // to slide the bar back.
-            isVisible = titleBar.getVisibility();
-            if (isVisible == View.VISIBLE) {
+            titleBarVisibility = titleBar.getVisibility();
+            if (titleBarVisibility == View.VISIBLE) {
                 slideview(-titleBar.getHeight());
             }
         }
@@ -314,12 +314,10 @@ public class MaterialHeader extends View implements PtrUIHandler {
                 // The float distance is truncated to whole pixels.
                 top += (int) dis;
                 int right = titleBar.getRight();
-                // Holds the bar's height, not its bottom edge. The bar is laid out from top to top
-                // + height.
-                int bottom = titleBar.getHeight();
+                int height = titleBar.getHeight();
                 if (dis < 0) {
                     titleBar.clearAnimation();
-                    titleBar.layout(left, top, right, top + bottom);
+                    titleBar.layout(left, top, right, top + height);
                 }
             }
 
@@ -332,10 +330,10 @@ public class MaterialHeader extends View implements PtrUIHandler {
                 int left = titleBar.getLeft();
                 int top = 0;
                 int right = titleBar.getRight();
-                int bottom = titleBar.getHeight();
+                int height = titleBar.getHeight();
                 if (dis > 0) {
                     titleBar.clearAnimation();
-                    titleBar.layout(left, top, right, top + bottom);
+                    titleBar.layout(left, top, right, top + height);
                 }
             }
         });

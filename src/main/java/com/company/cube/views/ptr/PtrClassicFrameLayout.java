@@ -10,8 +10,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
  * Frame layout that, on the homepage, draws a parabola from (startX, startY) through a point
- * raised above the control point to (endX, endY). It also draws hint text at the control point
- * until the pull passes posY.
+ * raised above the control point to (endX, endY). It also draws an empty hint text at the control
+ * point until the pull passes posY.
  */
 public class PtrClassicFrameLayout extends PtrFrameLayout {
 
@@ -125,8 +125,8 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
         return posY;
     }
 
-    public void setPosY(int rul) {
-        posY = rul;
+    public void setPosY(int posY) {
+        this.posY = posY;
     }
 
     public int getEndX() {

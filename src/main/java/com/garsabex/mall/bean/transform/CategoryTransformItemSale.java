@@ -91,13 +91,13 @@ public class CategoryTransformItemSale extends MallBrickTransform {
 
             List<Object> items = obtainList();
 
-            for (Map<String, Object> itemStyle : hotItems) {
+            for (Map<String, Object> hotItem : hotItems) {
 
                 Map<String, Object> item1 = obtainMap();
                 optType(item1, "sdg-container-sale-item");
                 optStyle(item1, new Object());
 
-                Object translateData = mapData(itemStyle);
+                Object translateData = mapData(hotItem);
                 optData(item1, translateData);
                 items.add(item1);
             }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.raldavik.cart.CartModule;
+import com.raldavik.cart.IShoppingCart;
 import com.raldavik.cart.R;
 import com.raldavik.cart.activity.SettlementBillActivity;
 import com.raldavik.cart.bean.CartItemsListAdapter;
@@ -102,7 +103,7 @@ public class ScanBuyCartFragment extends Fragment implements IPageTracker {
         // The cast assumes the cart module returns a ScanBuyCart for this argument; anything else
         // throws ClassCastException. The cart object is shared, so setShopInfo points it at this
         // page's shop.
-        mScanBuyCart = (ScanBuyCart) ((CartModule)iCart).getShoppingCart(0);
+        mScanBuyCart = (ScanBuyCart) ((CartModule)iCart).getShoppingCart(IShoppingCart.TYPE_CART_SCAN_BUY);
         mScanBuyCart.setShopInfo(mShopId, mShopName);
     }
 

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.raldavik.glue.SActionManager;
 import com.raldavik.network.SimplyHttp;
 import com.raldavik.sjlh.app.main.R;
+import com.raldavik.sjlh.app.main.util.LocationAlloter;
 import com.raldavik.sjlh.common.base.BridgeProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.sjlh.common.model.Landmark;
@@ -85,7 +86,7 @@ public class LocationPickTest extends ShopServerTest {
     }
 
     private SearchPlaceActivity search(String keyword) {
-        Intent intent = new Intent(app, SearchPlaceActivity.class).putExtra("title", "上海市").putExtra("referType", 0);
+        Intent intent = new Intent(app, SearchPlaceActivity.class).putExtra("title", "上海市").putExtra("referType", LocationAlloter.REFER_HOME);
         SearchPlaceActivity activity = Robolectric.buildActivity(SearchPlaceActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.choiceLocation_edit)).setText(keyword);
         return activity;

@@ -43,7 +43,7 @@ public class WorkspaceTest extends ShopServerTest {
     @Test
     public void opensTheTabOfItsIndexSwitchesTabsAndOffersTheServersUpdate() {
         // as the order list's back opens it: on the user tab
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Workspace.class).putExtra("workspaceIndex", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Workspace.class).putExtra("workspaceIndex", Workspace.PAGE_USER);
         Workspace workspace = Robolectric.buildActivity(Workspace.class, intent).setup().get();
         assertEquals(Collections.singletonList(PersonalCenterFragment2.class), shown(workspace));
 
