@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -118,8 +119,7 @@ public final class ActionAds extends MartShow {
     public static class ActionAdsRow extends MartShowRow{
         @Override
         public int getViewType() {
-            // Row type id 23. Other rows in this package use 1, 12, 34 and 37.
-            return 23;
+            return MartShowFactory.VIEW_TYPE_LH_ACTION_ADS;
         }
     }
 }

@@ -2,13 +2,14 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 轮播广告楼层 "cyclePages"：序号 → 广告图，全部放进一行（view type 0） ·
+ * 轮播广告楼层 "cyclePages"：序号 → 广告图，全部放进一行 ·
  */
 public class Ads extends MartShow {
 
@@ -50,7 +51,7 @@ public class Ads extends MartShow {
     public static class AdsRow extends MartShowRow {
         @Override
         public int getViewType() {
-            return 0;
+            return MartShowFactory.VIEW_TYPE_ADS;
         }
     }
 

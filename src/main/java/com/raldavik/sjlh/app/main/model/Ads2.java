@@ -1,7 +1,9 @@
 package com.raldavik.sjlh.app.main.model;
 
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
+
 /**
- * 通栏轮播广告楼层 "cyclePages2"：与 Ads 相同的数据，整行宽度展示（view type 28） ·
+ * 通栏轮播广告楼层 "cyclePages2"：与 Ads 相同的数据，整行宽度展示 ·
  */
 public class Ads2 extends Ads {
 
@@ -18,7 +20,7 @@ public class Ads2 extends Ads {
     public static class Ads2Row extends MartShowRow {
         @Override
         public int getViewType() {
-            return 28;
+            return MartShowFactory.VIEW_TYPE_ADS_V2;
         }
     }
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,7 +116,7 @@ public class BlockIconShow extends MartShow {
 
         @Override
         public int getViewType() {
-            return 12;
+            return MartShowFactory.VIEW_TYPE_BLOCK_ICON;
         }
     }
 

@@ -2,17 +2,19 @@ package com.raldavik.sjlh.app.main.model;
 
 import android.view.View;
 
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
+
 public class BottomStub extends MartShow {
     public static class BottomStubRow extends MartShowRow {
         @Override
         public int getViewType() {
-           return 37;
+           return MartShowFactory.VIEW_TYPE_HOME_BOTTOM;
         }
     }
 
     public static class BottomStubCell extends MartShowCell {
         /**
-         * Values for viewType on this cell, separate from the row's view type 37.
+         * Values for viewType on this cell, separate from the row's view type.
          */
         public static final int NORMAL =  1;
         public static final int ADJOIN =  2;

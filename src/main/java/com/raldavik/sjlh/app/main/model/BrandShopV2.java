@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -93,7 +94,7 @@ public class BrandShopV2 extends MartShow{
 
         @Override
         public int getViewType() {
-            return 34;
+            return MartShowFactory.VIEW_TYPE_BRAND_SHOP_V2;
         }
     }
 

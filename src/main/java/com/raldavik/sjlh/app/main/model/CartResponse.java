@@ -32,10 +32,10 @@ public class CartResponse extends CommonResponse {
             // A response code that is null or not numeric makes parseInt throw, and that exception
             // reaches the caller.
             if(Integer.parseInt(getResponseCode()) == -11) {
-                code.setCode(-11);
+                code.setCode(ConnectionCode.CODE_NOT_LOGIN);
                 return;
             }
-            code.setCode(-4);
+            code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
             return;
         }
         if(entry == null || entry.isEmpty()){

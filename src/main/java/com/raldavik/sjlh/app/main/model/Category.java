@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,9 +84,9 @@ public class Category extends MartShow {
                 // the first ad cell's resName, and the title bar stays off.
                 if (contentRows.size() <= 0 && ads.getContentRows().size() > 0) {
                     //自动生成一个抬头
-                    MartShowRow rows = ads.getContentRows().get(0);
+                    MartShowRow firstRow = ads.getContentRows().get(0);
                     // An empty first ad row returns before any ad row is added.
-                    if (rows.getMartShowCells().isEmpty()) return;
+                    if (firstRow.getMartShowCells().isEmpty()) return;
                     head = new MartShowHead();
                     head.setParent(this);
                     head.showTitle = false;
@@ -93,7 +94,7 @@ public class Category extends MartShow {
                     head.visible = true;
                     // The cast holds for rows built by ActionAds.fromJSONString, which always
                     // holds ActionAdsCell.
-                    ActionAds.ActionAdsCell cell = (ActionAds.ActionAdsCell) rows.getMartShowCells().get(0);
+                    ActionAds.ActionAdsCell cell = (ActionAds.ActionAdsCell) firstRow.getMartShowCells().get(0);
                     head.titleText = cell.resName;
                 }
                 int count = 0;
@@ -133,8 +134,7 @@ public class Category extends MartShow {
 
         @Override
         public int getViewType() {
-            // Row type id 1.
-            return 1;
+            return MartShowFactory.VIEW_TYPE_CATEGORY;
         }
     }
 

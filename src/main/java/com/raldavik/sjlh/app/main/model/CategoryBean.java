@@ -10,6 +10,7 @@ import com.raldavik.sjlh.app.main.module.connection.parser.CategoryCode;
 import com.raldavik.sjlh.app.main.module.connection.parser.ShopCode;
 import com.raldavik.sjlh.category.filter.GoodsFilter;
 import com.raldavik.sjlh.common.model.BaseModel;
+import com.raldavik.sjlh.common.parser.ConnectionCode;
 import com.raldavik.utils.SLog;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class CategoryBean extends BaseModel {
         if(entry == null || entry.getCats() == null) {
             SLog.d(LOG_VERIFY_FAILED, "entry:", entry);
             validation = false;
-            code.setCode(-4);
+            code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
             return;
         }
         ItemPage itemPage = entry.getItemPage();
@@ -597,13 +598,13 @@ public class CategoryBean extends BaseModel {
         return 0;
     }
 
-    public CategoryMore getCategoryInitList(long catId, long filterId) {
+    public CategoryMore getCategoryInitList(long catId, long sortBy) {
         if(entry == null) {
             return null;
         }
 
-        // A filter id of 1 always yields null, so no local item list is offered then.
-        if(filterId == 1L){
+        // A sortBy of 1 always yields null, so no local item list is offered then.
+        if(sortBy == 1L){
             return null;
         }
 

@@ -2,12 +2,13 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.raldavik.runtime.bean.trade.Goods;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 import com.raldavik.sjlh.common.model.BaseModel;
 
 import java.util.List;
 
 /**
- * 商品列表（"commodity"）：商品数组，每两件一行宫格（view type 5） ·
+ * 商品列表（"commodity"）：商品数组，每两件一行宫格 ·
  */
 public class Commodity extends MartShow {
 
@@ -47,7 +48,7 @@ public class Commodity extends MartShow {
     public static class CommodityRow extends MartShowRow {
         @Override
         public int getViewType() {
-            return 5;
+            return MartShowFactory.VIEW_TYPE_COMMODITY;
         }
     }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -243,12 +244,9 @@ public class DailySale extends MartShow {
             this.internalHeadText = internalHeadText;
         }
 
-        /**
-         * View type 8 picks this row's layout.
-         */
         @Override
         public int getViewType() {
-            return 8;
+            return MartShowFactory.VIEW_TYPE_DAILY_SALE;
         }
     }
 }

@@ -1,12 +1,14 @@
 package com.raldavik.sjlh.app.main.model;
 
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
+
 /**
- * Spacer row with no cells. Other rows here use view types 8, 9, 18, 19 and 38.
+ * Spacer row with no cells.
  */
 public class EmptyRow extends MartShowRow {
 
     @Override
     public int getViewType() {
-        return 7;
+        return MartShowFactory.VIEW_TYPE_EMPTY_BANNER;
     }
 }

@@ -1,7 +1,9 @@
 package com.raldavik.sjlh.app.main.model;
 
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
+
 /**
- * "猜你喜欢" 楼层的标题行（view type 20） ·
+ * "猜你喜欢" 楼层的标题行 ·
  */
 public class FavoriteHeaderShow extends MartShowRow {
 
@@ -17,6 +19,6 @@ public class FavoriteHeaderShow extends MartShowRow {
 
     @Override
     public int getViewType() {
-        return 20;
+        return MartShowFactory.VIEW_TYPE_FAVORITE_HEADER;
     }
 }

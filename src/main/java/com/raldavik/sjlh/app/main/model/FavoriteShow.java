@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,7 +129,7 @@ public class FavoriteShow extends MartShow{
         /**get the view type**/
         @Override
         public int getViewType() {
-            return 19;
+            return MartShowFactory.VIEW_TYPE_FAVORITE;
         }
     }
 }

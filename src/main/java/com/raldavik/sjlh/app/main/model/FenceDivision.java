@@ -1,14 +1,16 @@
 package com.raldavik.sjlh.app.main.model;
 
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
+
 /**
- * Defines no JSON handling of its own. Its row uses view type 38.
+ * Defines no JSON handling of its own.
  */
 public class FenceDivision extends MartShow{
 
     public static class FenceDivisionRow extends MartShowRow {
         @Override
         public int getViewType() {
-            return 38;
+            return MartShowFactory.VIEW_TYPE_BRAND_DIVISION;
         }
     }
 

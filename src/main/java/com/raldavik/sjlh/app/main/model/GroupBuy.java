@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -51,12 +52,9 @@ public class GroupBuy extends MartShow {
     }
 
     public static class GroupBuyRow extends MartShowRow{
-        /**
-         * View type 9 picks the group-buy row layout.
-         */
         @Override
         public int getViewType() {
-            return 9;
+            return MartShowFactory.VIEW_TYPE_GROUP_BUY;
         }
     }
 

@@ -1,7 +1,9 @@
 package com.raldavik.sjlh.app.main.model;
 
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
+
 /**
- * 楼层标题行：左侧标题、右侧"更多"文字及其链接（view type 21） ·
+ * 楼层标题行：左侧标题、右侧"更多"文字及其链接 ·
  */
 public class HeadRowV4_5 extends MartShowRow {
 
@@ -35,6 +37,6 @@ public class HeadRowV4_5 extends MartShowRow {
 
     @Override
     public int getViewType() {
-        return 21;
+        return MartShowFactory.VIEW_TYPE_HEAD_V4_5;
     }
 }

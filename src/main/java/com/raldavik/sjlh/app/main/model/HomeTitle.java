@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -54,7 +55,7 @@ public class HomeTitle extends MartShow {
 
         @Override
         public int getViewType() {
-            return 36;
+            return MartShowFactory.VIEW_TYPE_HOME_TITLE;
         }
     }
 

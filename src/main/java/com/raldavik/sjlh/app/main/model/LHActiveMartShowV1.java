@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Map;
@@ -17,7 +18,7 @@ public class LHActiveMartShowV1 extends MartShow {
 
         @Override
         public int getViewType() {
-            return 22;
+            return MartShowFactory.VIEW_TYPE_LH_ACTIVE_V1;
         }
     }
 

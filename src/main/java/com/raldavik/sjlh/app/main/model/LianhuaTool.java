@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,7 +97,7 @@ public class LianhuaTool extends MartShow {
 
         @Override
         public int getViewType() {
-            return 26;
+            return MartShowFactory.VIEW_TYPE_LIANHUATOOL;
         }
 
         public int getHomePageIndex() {

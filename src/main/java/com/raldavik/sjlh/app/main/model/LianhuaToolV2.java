@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -52,7 +53,7 @@ public class LianhuaToolV2 extends MartShow{
 
         @Override
         public int getViewType() {
-            return 41;
+            return MartShowFactory.VIEW_TYPE_LIANHUATOOL_V2;
         }
     }
 

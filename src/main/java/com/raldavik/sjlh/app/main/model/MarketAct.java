@@ -3,6 +3,7 @@ package com.raldavik.sjlh.app.main.model;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.raldavik.runtime.bean.trade.Goods;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,8 +35,7 @@ public class MarketAct extends MartShow {
             contentRows.clear();
             // If parsing throws, or returns null so entrySet throws, the exception is swallowed
             // and contentRows stays empty from the clear above.
-            Object mapObj = JSON.parseObject(json, typeReference);
-            Map<Integer,MarketActMartShowRow> map = (Map<Integer, MarketActMartShowRow>) mapObj;
+            Map<Integer,MarketActMartShowRow> map = (Map<Integer, MarketActMartShowRow>) JSON.parseObject(json, typeReference);
             for(Map.Entry<Integer,MarketActMartShowRow> entry : map.entrySet()){
                 MarketActMartShowRow row = entry.getValue();
                 // Rows that are null, or whose itemList is null or empty, are dropped. The map key
@@ -62,7 +62,7 @@ public class MarketAct extends MartShow {
     }
 
     /**
-     * Row with view type 40. itemList starts empty, but setItemList can make it null.
+     * itemList starts empty, but setItemList can make it null.
      */
     public static class MarketActMartShowRow extends MartShowRow {
 
@@ -93,7 +93,7 @@ public class MarketAct extends MartShow {
 
         @Override
         public int getViewType() {
-            return 40;
+            return MartShowFactory.VIEW_TYPE_SELECET_MARKET_ACT;
         }
 
 

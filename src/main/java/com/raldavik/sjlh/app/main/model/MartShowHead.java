@@ -1,9 +1,10 @@
 package com.raldavik.sjlh.app.main.model;
 
 import com.raldavik.sjlh.app.main.R;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 /**
- * Head row, view type 6. It is placed in contentRows like any other row.
+ * Head row. It is placed in contentRows like any other row.
  */
 public class MartShowHead extends MartShowRow {
     public boolean isShowBlank = true;//是否有空白空位
@@ -56,7 +57,7 @@ public class MartShowHead extends MartShowRow {
 
     @Override
     public int getViewType() {
-        return 6;
+        return MartShowFactory.VIEW_TYPE_HEAD;
     }
 
 }

@@ -53,17 +53,17 @@ public class MomentCity {
      * A null or unlisted city uses the defaults. For example, getStartTime("北京", "夜宵") gives
      * "18:00", while an unlisted city gives "17:00".
      */
-    public String getStartTime(String city, String start) {
+    public String getStartTime(String city, String type) {
         if (lunches.get(city) == null) {
-            return getDefaultStartTime(start);
+            return getDefaultStartTime(type);
         }
-        return lunches.get(city).getStartTime(start);
+        return lunches.get(city).getStartTime(type);
     }
-    public String getEndTime(String city, String end){
+    public String getEndTime(String city, String type){
         if (lunches.get(city) == null) {
-            return getDefaultEndTime(end);
+            return getDefaultEndTime(type);
         }
-        return lunches.get(city).getEndTime(end);
+        return lunches.get(city).getEndTime(type);
     }
     /**
      * Any type other than "早餐" or "下午茶", including null, gets the third window, 17:00 to 22:00.

@@ -2,13 +2,14 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 场景楼层 "changjing"：序号 → 场景图，全部放进一行（view type 4） ·
+ * 场景楼层 "changjing"：序号 → 场景图，全部放进一行 ·
  */
 public class MomentShow extends MartShow {
 
@@ -46,7 +47,7 @@ public class MomentShow extends MartShow {
     public static class MomentShowRow extends MartShowRow {
         @Override
         public int getViewType() {
-            return 4;
+            return MartShowFactory.VIEW_TYPE_MOMENT_SHOW;
         }
     }
 

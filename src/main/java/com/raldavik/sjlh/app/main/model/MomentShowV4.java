@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Map;
@@ -22,8 +23,7 @@ public class MomentShowV4 extends MartShow {
         try{
             contentCells.clear();
             contentRows.clear();
-            Object mapObj = JSON.parseObject(json, typeReference);
-            Map<Integer, MomentShow.MomentShowItem> map = (Map<Integer, MomentShow.MomentShowItem>) mapObj;
+            Map<Integer, MomentShow.MomentShowItem> map = (Map<Integer, MomentShow.MomentShowItem>) JSON.parseObject(json, typeReference);
             for(Map.Entry<Integer, MomentShow.MomentShowItem> entry : map.entrySet()){
                 MomentShow.MomentShowItem item = entry.getValue();
                 // The map key becomes the sort key. A null value throws, is caught below, and no
@@ -55,7 +55,7 @@ public class MomentShowV4 extends MartShow {
 
         @Override
         public int getViewType() {
-            return 13;
+            return MartShowFactory.VIEW_TYPE_MOMENT_V4;
         }
     }
 

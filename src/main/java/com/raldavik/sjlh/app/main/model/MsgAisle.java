@@ -1,7 +1,9 @@
 package com.raldavik.sjlh.app.main.model;
 
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
+
 /**
- * 订单消息楼层 "msgAisle"：不读楼层数据，只占位一行（view type 33），
+ * 订单消息楼层 "msgAisle"：不读楼层数据，只占位一行，
  * 内容由订单消息接口拉取后替换（MessageViewModel） ·
  */
 public class MsgAisle extends MartShow {
@@ -38,7 +40,7 @@ public class MsgAisle extends MartShow {
 
         @Override
         public int getViewType() {
-            return 33;
+            return MartShowFactory.VIEW_TYPE_MESSAGE;
         }
     }
 

@@ -1,14 +1,16 @@
 package com.raldavik.sjlh.app.main.model;
 
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
+
 /**
- * Section with no parsing of its own. Its row renders as view type 24.
+ * Section with no parsing of its own.
  */
 public class NoServiceErrorHead extends MartShow {
     public static class NoServiceHeadRow extends MartShowRow {
 
         @Override
         public int getViewType() {
-            return 24;
+            return MartShowFactory.VIEW_TYPE_NO_SERVER_HEAD;
         }
     }
 

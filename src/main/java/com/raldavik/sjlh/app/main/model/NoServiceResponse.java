@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.raldavik.network.bean.CommonResponse;
 import com.raldavik.sjlh.app.main.module.connection.parser.HomeBean;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.io.Serializable;
 import java.util.List;
@@ -96,7 +97,7 @@ public class NoServiceResponse extends CommonResponse implements Serializable {
 
         @Override
         public int getViewType() {
-            return 27;
+            return MartShowFactory.VIEW_TYPE_NO_SERVER_SHOW;
         }
     }
 

@@ -1,14 +1,16 @@
 package com.raldavik.sjlh.app.main.model;
 
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
+
 /**
- * 附近可选门店（当前位置无一小时服务时展示）：一行门店格子（view type 25） ·
+ * 附近可选门店（当前位置无一小时服务时展示）：一行门店格子 ·
  */
 public class NoServiceShopShow extends MartShow {
 
     public static class NoServiceShopRow extends MartShowRow {
         @Override
         public int getViewType() {
-            return 25;
+            return MartShowFactory.VIEW_TYPE_NO_SERVER_SHOP_ITEM;
         }
     }
 

@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class Popular extends MartShow {
 
         @Override
         public int getViewType() {
-            return 3;
+            return MartShowFactory.VIEW_TYPE_POPULAR;
         }
     }
 

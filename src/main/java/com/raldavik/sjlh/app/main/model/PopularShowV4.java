@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +84,7 @@ public class PopularShowV4 extends MartShow {
 
         @Override
         public int getViewType() {
-            return 14;
+            return MartShowFactory.VIEW_TYPE_POPULAR_V4;
         }
     }
 

@@ -1,11 +1,12 @@
 package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.List;
 
 /**
- * 推荐商品（"recommend"）：商品数组，每两件一行宫格（view type 5，排在 Commodity 之前） ·
+ * 推荐商品（"recommend"）：商品数组，每两件一行宫格（排在 Commodity 之前） ·
  */
 public class Recommend extends MartShow {
 
@@ -37,7 +38,7 @@ public class Recommend extends MartShow {
     public static class RecommendRow extends MartShowRow {
         @Override
         public int getViewType() {
-            return 5;
+            return MartShowFactory.VIEW_TYPE_COMMODITY;
         }
     }
 

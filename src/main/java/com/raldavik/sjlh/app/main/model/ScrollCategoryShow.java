@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +33,7 @@ public class ScrollCategoryShow extends MartShow {
 
         @Override
         public int getViewType() {
-            return 17;
+            return MartShowFactory.VIEW_TYPE_SCROLL_CATEGORY;
         }
     }
 

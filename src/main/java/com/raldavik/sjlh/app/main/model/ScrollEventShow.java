@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class ScrollEventShow extends MartShow {
 
         @Override
         public int getViewType() {
-            return 16;
+            return MartShowFactory.VIEW_TYPE_SCROLL_EVENT;
         }
     }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +26,7 @@ public class ScrollGroupShow extends MartShow {
 
         @Override
         public int getViewType() {
-            return 11;
+            return MartShowFactory.VIEW_TYPE_SCROLL_POPULAR;
         }
     }
 

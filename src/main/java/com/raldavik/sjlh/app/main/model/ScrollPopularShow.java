@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +53,7 @@ public class ScrollPopularShow extends MartShow {
         @Override
         public int getViewType() {
             // Uses the same view type as ScrollingGroupRow.
-            return 11;
+            return MartShowFactory.VIEW_TYPE_SCROLL_POPULAR;
         }
 
     }

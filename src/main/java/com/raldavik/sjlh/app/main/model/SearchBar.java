@@ -1,6 +1,7 @@
 package com.raldavik.sjlh.app.main.model;
 
 import com.raldavik.sjlh.app.main.R;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 /**
  * 搜索框
@@ -24,7 +25,7 @@ public class SearchBar extends MartShow {
 
         @Override
         public int getViewType() {
-            return 39;
+            return MartShowFactory.VIEW_TYPE_SEARCH_BAR;
         }
     }
 

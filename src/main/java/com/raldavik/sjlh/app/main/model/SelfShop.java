@@ -3,6 +3,7 @@ package com.raldavik.sjlh.app.main.model;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.raldavik.sjlh.app.main.R;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +26,7 @@ public class SelfShop extends MartShow {
     public static class SelfShopRow extends MartShowRow {
         @Override
         public int getViewType() {
-            return 2;
+            return MartShowFactory.VIEW_TYPE_SELF_SHOP;
         }
     }
 
@@ -173,9 +174,9 @@ public class SelfShop extends MartShow {
             Map<Integer, SelfShopItem> items = JSON.parseObject(text, new TypeReference<Map<Integer, SelfShopItem>>() {
             });
 
-            for (Map.Entry<Integer, SelfShopItem> cell : items.entrySet()) {
-                SelfShopItem shopItem = cell.getValue();
-                shopItem.setSortedKey(cell.getKey());
+            for (Map.Entry<Integer, SelfShopItem> entry : items.entrySet()) {
+                SelfShopItem shopItem = entry.getValue();
+                shopItem.setSortedKey(entry.getKey());
                 contentCells.add(shopItem);
             }
 

@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -19,7 +20,7 @@ public class Station extends MartShow {
 
         @Override
         public int getViewType() {
-            return 31;
+            return MartShowFactory.VIEW_TYPE_STATION;
         }
     }
 
@@ -57,8 +58,8 @@ public class Station extends MartShow {
             // LinkedHashMap keeps the JSON order, but the cells are re-sorted by cellComparator
             // below anyway.
             LinkedHashMap<Integer, StationItem> entryLinkedHashMap = (LinkedHashMap<Integer, StationItem>) JSON.parseObject(text, typeReference);
-            Set<Map.Entry<Integer, StationItem>> itemList = entryLinkedHashMap.entrySet();
-            Iterator<Map.Entry<Integer, StationItem>> iterator = itemList.iterator();
+            Set<Map.Entry<Integer, StationItem>> entries = entryLinkedHashMap.entrySet();
+            Iterator<Map.Entry<Integer, StationItem>> iterator = entries.iterator();
 
             if (!iterator.hasNext()) {
                 // An empty object leaves contentRows empty.

@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -14,7 +15,7 @@ public class StationV2 extends MartShow {
     public static class StationV2Row extends MartShowRow {
         @Override
         public int getViewType() {
-            return 42;
+            return MartShowFactory.VIEW_TYPE_STATION_v2;
         }
     }
 
@@ -50,8 +51,8 @@ public class StationV2 extends MartShow {
             contentRows.clear();
             // The insertion order kept here is replaced by the cellComparator sort.
             LinkedHashMap<Integer, StationV2Cell> entryLinkedHashMap = (LinkedHashMap<Integer, StationV2Cell>) JSON.parseObject(text, typeReference);
-            Set<Map.Entry<Integer, StationV2Cell>> itemList = entryLinkedHashMap.entrySet();
-            Iterator<Map.Entry<Integer, StationV2Cell>> iterator = itemList.iterator();
+            Set<Map.Entry<Integer, StationV2Cell>> entries = entryLinkedHashMap.entrySet();
+            Iterator<Map.Entry<Integer, StationV2Cell>> iterator = entries.iterator();
 
             if (!iterator.hasNext()) {
                 // An empty object gives no row, and contentRows stays empty.

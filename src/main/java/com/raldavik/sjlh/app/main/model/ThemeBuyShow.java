@@ -2,6 +2,7 @@ package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Map;
@@ -16,7 +17,7 @@ public class ThemeBuyShow extends MartShow {
         public static final int LINE_NUM = 2;
 
         public int getViewType() {
-            return 15;
+            return MartShowFactory.VIEW_TYPE_THEME_BUY;
         }
     }
 
@@ -71,20 +72,20 @@ public class ThemeBuyShow extends MartShow {
         try {
             // Parsing happens before clearing, so a payload that throws while parsing keeps the
             // previous rows.
-            Map<Integer, ThemeBuyCell> brandCellMap = (Map<Integer, ThemeBuyCell>) JSON.parseObject(text, typeReference);
+            Map<Integer, ThemeBuyCell> themeBuyCellMap = (Map<Integer, ThemeBuyCell>) JSON.parseObject(text, typeReference);
             contentRows.clear();
             // The size counts entries with null values too, so 2 entries with one null still build
             // a row that holds a single cell.
-            if (brandCellMap.size() < ThemeBuyRow.LINE_NUM) {
+            if (themeBuyCellMap.size() < ThemeBuyRow.LINE_NUM) {
                 return;
             }
             // All cells go into one row; they are not split by LINE_NUM.
             ThemeBuyRow themeBuyRow = new ThemeBuyRow();
-            for (Map.Entry<Integer, ThemeBuyCell> cell : brandCellMap.entrySet()) {
-                ThemeBuyCell buyCell = cell.getValue();
+            for (Map.Entry<Integer, ThemeBuyCell> entry : themeBuyCellMap.entrySet()) {
+                ThemeBuyCell buyCell = entry.getValue();
                 if (buyCell != null) {
                     themeBuyRow.getMartShowCells().add(buyCell);
-                    buyCell.setSortedKey(cell.getKey());
+                    buyCell.setSortedKey(entry.getKey());
                 }
             }
             themeBuyRow.setParent(this);

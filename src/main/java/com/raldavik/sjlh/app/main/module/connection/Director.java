@@ -57,6 +57,7 @@ import com.raldavik.sjlh.common.model.CheckLuckGame;
 import com.raldavik.sjlh.common.model.Landmark;
 import com.raldavik.sjlh.common.model.ShopList;
 import com.raldavik.sjlh.common.utils.DateTimeConvertUtil;
+import com.raldavik.sjlh.common.parser.ConnectionCode;
 import com.raldavik.sjlh.location.Location;
 import com.raldavik.utils.SLog;
 import com.tencent.smtt.sdk.WebView;
@@ -365,8 +366,8 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         }
     }
 
-    public void getLocationNotify(final Context context, final double lat, final double lng, String from, final ResponseListener listener) {
-        final String url = MainNetworkUtil.getLocateNotifyUrl(context, lat, lng, 1, from);
+    public void getLocationNotify(final Context context, final double lat, final double lng, String nlid, final ResponseListener listener) {
+        final String url = MainNetworkUtil.getLocateNotifyUrl(context, lat, lng, 1, nlid);
         if (url == null)
             return;
         SLog.d("locateUrl", url);
@@ -649,11 +650,11 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         if (mLocation == null) {
             // 未获取到定位信息
             HomeBean bean = new HomeBean();
-            bean.setCode(-2);
+            bean.setCode(ConnectionCode.CODE_LOCATE_ERROR);
             SLog.d("startLoadByLocation, 未获取到定位信息, 刷新失败");
             bean.setHomePosition(-1);
             bindOperationInfo(bean);
-            setHomeErrorCode(-2);
+            setHomeErrorCode(ConnectionCode.CODE_LOCATE_ERROR);
             return;
         }
     }
@@ -695,8 +696,8 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
      */
     private boolean interceptErrorCode(HomeBean homeBean) {
         try {
-            // -8: 当前位置无服务, 改为查询可用商家
-            if (homeBean.getCodeBean().getCode() == -8) {
+            // 当前位置无服务, 改为查询可用商家
+            if (homeBean.getCodeBean().getCode() == ConnectionCode.CODE_NO_ONE_HOUR_SERVICE) {
                 if (mLocation != null) {
                     getSelfValidShop(mLocation.getLatitude(), mLocation.getLongitude());
                 } else {
@@ -954,10 +955,10 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
                         }
                         // 未获取到定位信息
                         HomeBean bean = new HomeBean();
-                        bean.setCode(-2);
+                        bean.setCode(ConnectionCode.CODE_LOCATE_ERROR);
                         bean.setHomePosition(-1);
                         bindOperationInfo(bean);
-                        setHomeErrorCode(-2);
+                        setHomeErrorCode(ConnectionCode.CODE_LOCATE_ERROR);
                         bindFocusShow(null);
                     }
                 }
@@ -973,17 +974,17 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
      * A null WebView or an empty callback name is ignored. A later request replaces an earlier
      * one, so only the latest WebView is answered.
      */
-    public void startLocation(WebView webView, String loadUrl) {
-        if (webView == null || TextUtils.isEmpty(loadUrl))
+    public void startLocation(WebView webView, String callback) {
+        if (webView == null || TextUtils.isEmpty(callback))
             return;
-        setBridgeWebView(webView, loadUrl);
+        setBridgeWebView(webView, callback);
         startLocation(true);
     }
 
-    private void setBridgeWebView(WebView webView, String loadUrl) {
+    private void setBridgeWebView(WebView webView, String callback) {
         synchronized (Director.class) {
             bridgeWebView = webView;
-            locationCallback = loadUrl;
+            locationCallback = callback;
         }
     }
 
@@ -1174,7 +1175,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
             if (home == null || home.success()) {
                 if (mLandmark != null && !TextUtils.isEmpty(mLandmark.getCityName())) {
                     CategoryBean bean = new CategoryBean();
-                    bean.setCode(-8);
+                    bean.setCode(ConnectionCode.CODE_NO_ONE_HOUR_SERVICE);
                     bindCategoryInfo(bean);
                 } else {
                     CategoryBean bean = new CategoryBean();
@@ -1216,7 +1217,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         if (TextUtils.isEmpty(shopIds)) {
             if (mLandmark != null && !TextUtils.isEmpty(mLandmark.getCityName())) {
                 CategoryBean bean = new CategoryBean();
-                bean.setCode(-8);
+                bean.setCode(ConnectionCode.CODE_NO_ONE_HOUR_SERVICE);
                 bindCategoryInfo(bean);
             } else {
                 CategoryBean bean = new CategoryBean();
@@ -1489,7 +1490,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         public void CategoryInitTaskFailed(CommonError error) {
             CategoryBean bean = new CategoryBean();
             if (isNetworkAvailable()) {
-                bean.setCode(-4);
+                bean.setCode(ConnectionCode.CODE_SERVICE_ERROR);
             } else {
                 bean.setCode(-1);
             }
@@ -1641,7 +1642,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
     }
 
     @Override
-    public void onTrigger(String action, SActionMessage obj) {
+    public void onTrigger(String action, SActionMessage message) {
         if (TextUtils.equals(action, "clear_cache")) {
             // Resetting on the main thread means the next focus show is treated as new.
             Runnable runnable = new Runnable() {
@@ -1656,7 +1657,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         } else if (TextUtils.equals(action, "login_status_changed")) {
             // Boolean.valueOf is true only for "true", ignoring case. null or any other text is
             // handled as logout. Page 1 is reloaded in both cases.
-            boolean isLogin = Boolean.valueOf(obj.msg);
+            boolean isLogin = Boolean.valueOf(message.msg);
             if (isLogin) {
                 startLoader(true, false, 1, false);
                 checkIn();
@@ -1750,7 +1751,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         private void shopInitFail(CommonError error) {
             CategoryBean bean = new CategoryBean();
             if (isNetworkAvailable()) {
-                bean.setCode(-4);
+                bean.setCode(ConnectionCode.CODE_SERVICE_ERROR);
             } else {
                 bean.setCode(-1);
             }
@@ -2148,7 +2149,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         response.setMessage(error.getMessage());
         response.setStatus(error.isStatus());
         response.setResponseCode(error.getResponseCode());
-        response.setConnectionCode(-4);
+        response.setConnectionCode(ConnectionCode.CODE_SERVICE_ERROR);
         response.setOrderType(orderType);
         response.checkContent();
         bindOrderInfo(response);

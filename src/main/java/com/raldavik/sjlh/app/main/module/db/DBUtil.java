@@ -51,7 +51,6 @@ public class DBUtil {
     }
 
     public int getSchemaVersion(){
-        // Matches OpenHelper.SCHEMA_VERSION.
-        return 2;
+        return OpenHelper.SCHEMA_VERSION;
     }
 }

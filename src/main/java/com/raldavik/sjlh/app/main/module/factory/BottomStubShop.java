@@ -64,9 +64,9 @@ public class BottomStubShop extends RecycleViewWorkshop {
         bkh.topTitle.setText(bottomStubcell.getTopTitle());
         bkh.topTitle.setOnClickListener(bottomStubcell.getTopTitleClickLisener());
 
-        // View type 2 adds a top margin to the suggestion text; other types never reset it, so a
-        // recycled holder keeps the margin once applied.
-        if (bottomStubcell.getViewType() == 2) {
+        // View type ADJOIN adds a top margin to the suggestion text; other types never reset it, so
+        // a recycled holder keeps the margin once applied.
+        if (bottomStubcell.getViewType() == BottomStub.BottomStubCell.ADJOIN) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bkh.suggest.getLayoutParams();
             int topMargin = context.getResources().getDimensionPixelOffset(R.dimen.qb_px_10);
             layoutParams.topMargin = topMargin;

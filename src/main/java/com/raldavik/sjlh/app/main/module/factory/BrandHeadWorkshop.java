@@ -33,19 +33,17 @@ public class BrandHeadWorkshop extends AbstractViewWorkshop {
     public BrandHeadWorkshop(Context context, LayoutInflater inflater) {
         init(context, inflater);
 
-        // Resource to setter: color_home_divider goes to setDividerColor, color_home_divider_upper
-        // to setUpperColor, color_home_divider_blow to setBlowColor.
-        int divider = resources.getColor(R.color.color_home_divider_upper);
+        int upper = resources.getColor(R.color.color_home_divider_upper);
         int blow = resources.getColor(R.color.color_home_divider_blow);
-        int upper = resources.getColor(R.color.color_home_divider);
+        int divider = resources.getColor(R.color.color_home_divider);
         int height = resources.getDimensionPixelSize(R.dimen.height_home_divider);
 
         brandTitleImageHeight = context.getResources().getDimensionPixelSize(R.dimen.brand_title_image_height);
 
         dividerDrawable = new DividerDrawable();
         dividerDrawable.setBounds(0, 0, DisplayUtils.getScreenWidthPixels(context), height);
-        dividerDrawable.setDividerColor(upper);
-        dividerDrawable.setUpperColor(divider);
+        dividerDrawable.setDividerColor(divider);
+        dividerDrawable.setUpperColor(upper);
         dividerDrawable.setBlowColor(blow);
     }
 

@@ -31,8 +31,8 @@ public class BrandHeadWorkshopV4_5 extends AbstractViewWorkshop {
 
     @Override
     public int getViewType(MartShowRow e) {
-        // Returns 21 for every row, ignoring the row's own view type.
-        return 21;
+        // The same for every row, ignoring the row's own view type.
+        return MartShowFactory.VIEW_TYPE_HEAD_V4_5;
     }
 
     @Override

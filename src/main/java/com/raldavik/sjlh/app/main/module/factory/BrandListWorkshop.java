@@ -178,11 +178,11 @@ public class BrandListWorkshop extends RecycleViewWorkshop {
             // index 1 sends arg1 = 0. Any other index leaves arg1 unset before "set_home_page"
             // fires.
             if(martShowCell instanceof NoPaddingBanner.NoPaddingBannerCell){
-                int type = ((NoPaddingBanner.NoPaddingBannerCell)martShowCell).getHomePageIndex();
+                int homePageIndex = ((NoPaddingBanner.NoPaddingBannerCell)martShowCell).getHomePageIndex();
                 SActionMessage message = new SActionMessage();
-                if(type == 0){
+                if(homePageIndex == 0){
                     message.arg1 = 1;
-                }else if(type == 1){
+                }else if(homePageIndex == 1){
                     message.arg1 = 0;
                 }
                 SActionManager.getInstance().triggerAction("set_home_page", message);

@@ -39,8 +39,8 @@ public class CategoryWorkShopV4_5 extends AbstractViewWorkshop {
 
     @Override
     public int getViewType(MartShowRow row) {
-        // Always 1, whatever the row's own view type.
-        return 1;
+        // Always the same, whatever the row's own view type.
+        return MartShowFactory.VIEW_TYPE_CATEGORY;
     }
 
     @Override

@@ -28,6 +28,6 @@ public class EmptyBannerWorkshop extends AbstractViewWorkshop {
     @Override
     public int getViewType(MartShowRow martShowRow) {
         // Constant view type, independent of the row passed in.
-        return 7;
+        return MartShowFactory.VIEW_TYPE_EMPTY_BANNER;
     }
 }

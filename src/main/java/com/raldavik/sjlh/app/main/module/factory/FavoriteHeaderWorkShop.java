@@ -20,8 +20,8 @@ public class FavoriteHeaderWorkShop extends AbstractViewWorkshop {
 
     @Override
     public int getViewType(MartShowRow martShowRow) {
-        // Constant view type 20 for every row handled here.
-        return 20;
+        // Constant view type for every row handled here.
+        return MartShowFactory.VIEW_TYPE_FAVORITE_HEADER;
     }
 
     @Override

@@ -55,8 +55,8 @@ public class HappyLifeWorkshop extends AbstractViewWorkshop {
 
     @Override
     public int getViewType(MartShowRow martShowRow) {
-        // Always 18, whatever the row, unlike workshops that take the type from the row.
-        return 18;
+        // Always the same, whatever the row, unlike workshops that take the type from the row.
+        return MartShowFactory.VIEW_TYPE_HAPPY_LIFE;
     }
 
     public HappyLifeWorkshop(Context context, LayoutInflater inflater) {

@@ -51,7 +51,7 @@ public class LHActionAdsWorkshop extends AbstractViewWorkshop {
     @Override
     public int getViewType(MartShowRow martShowRow) {
         // Every row of this workshop reports the same constant view type.
-        return 23; //活动区广告栏
+        return MartShowFactory.VIEW_TYPE_LH_ACTION_ADS; //活动区广告栏
     }
 
 

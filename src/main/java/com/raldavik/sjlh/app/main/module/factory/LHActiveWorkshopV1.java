@@ -100,8 +100,8 @@ public class LHActiveWorkshopV1 extends AbstractViewWorkshop {
 
     @Override
     public int getViewType(MartShowRow cell) {
-        // Rows with the same type share recycled views, so no other layout may use 22.
-        return 22;
+        // Rows with the same type share recycled views, so no other layout may use this type.
+        return MartShowFactory.VIEW_TYPE_LH_ACTIVE_V1;
     }
 
     private static class ViewHolder {

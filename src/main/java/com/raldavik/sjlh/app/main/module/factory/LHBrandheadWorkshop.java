@@ -40,21 +40,21 @@ public class LHBrandheadWorkshop extends RecycleViewWorkshop {
         if (TextUtils.isEmpty(head.titleText)&& TextUtils.isEmpty(head.subTitle)) {
             viewHolder.titleLayout.setVisibility(View.GONE);
         } else {
-            String str1 = head.titleText;
-            String str2 = head.subTitle;
+            String titleText = head.titleText;
+            String subTitleText = head.subTitle;
             // Titles longer than 8 characters keep the first 8 plus "...". A 10-character title is
             // shown as 11 characters.
-            if (str1 != null && str1.length() > 8) {
-                str1 = str1.substring(0, 8) + "...";
+            if (titleText != null && titleText.length() > 8) {
+                titleText = titleText.substring(0, 8) + "...";
             }
             // The subtitle limit is 13 characters. A 20-character subtitle is shown as its first
             // 13 plus "...".
-            if (str2 != null && str2.length() > 13) {
-                str2 = str2.substring(0, 13) + "...";
+            if (subTitleText != null && subTitleText.length() > 13) {
+                subTitleText = subTitleText.substring(0, 13) + "...";
             }
 
-            viewHolder.title.setText(str1);
-            viewHolder.subTitle.setText(str2);
+            viewHolder.title.setText(titleText);
+            viewHolder.subTitle.setText(subTitleText);
         }
     }
 

@@ -56,13 +56,13 @@ public class LHHomeTop extends RecycleViewWorkshop {
         // be a HomeTopRowItem.
         MartShowCell item= data.getMartShowCells().get(0);
         final HomeTop.HomeTopRowItem homeTopRowItem=(HomeTop.HomeTopRowItem)item;
-        if (homeTopRowItem.getType()==1){
+        if (homeTopRowItem.getType()==HomeTop.HomeTopRowItem.AD){
             vh.mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             int width=DisplayUtils.getScreenWidthPixels(context);
             // Integer division comes first. A width of 1080 gives 1080/7 = 154, then 154*8 = 1232,
             // a little below the exact 8/7 of 1234.
-            int with=width/7*8;
-            vh.img.setLayoutParams(new LinearLayout.LayoutParams(width,with));
+            int height=width/7*8;
+            vh.img.setLayoutParams(new LinearLayout.LayoutParams(width,height));
             vh.img.setScaleType(ImageView.ScaleType.FIT_XY);
             ImageLoader.displayImage(vh.img, homeTopRowItem.getImgUrl(),imageOptionsType);
             vh.img.setOnClickListener(new View.OnClickListener() {

@@ -132,19 +132,19 @@ public class LHScrollDailyWorkShop extends HScrollWorkShop {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            MartShowCell MartShowCell = martShowCells.get(position);
+            MartShowCell martShowCell = martShowCells.get(position);
             if (holder instanceof MoreHolder) {
                 MoreHolder moreHolder = (MoreHolder) holder;
-                moreHolder.listener.setContentUrl(context, MartShowCell.getContentUrl());
+                moreHolder.listener.setContentUrl(context, martShowCell.getContentUrl());
             } else {
                 // Non-more cells must be ScrollingDailyCell, or the cast throws.
                 ScrollCellHolder cellHolder = (ScrollCellHolder) holder;
-                ScrollDailyShow.ScrollingDailyCell dailyCell = (ScrollDailyShow.ScrollingDailyCell) MartShowCell;
+                ScrollDailyShow.ScrollingDailyCell dailyCell = (ScrollDailyShow.ScrollingDailyCell) martShowCell;
                 final String imgUrl = dailyCell.getImgUrl();
                 ImageLoader.displayImage(cellHolder.goodsImage, imgUrl);
-                cellHolder.clickListener.setContentUrl(context, MartShowCell.getContentUrl());
+                cellHolder.clickListener.setContentUrl(context, martShowCell.getContentUrl());
                 // Trace data is bound only on image cells.
-                AppTraceTool.bindTraceData(holder.itemView, MartShowCell.getSpmContent());
+                AppTraceTool.bindTraceData(holder.itemView, martShowCell.getSpmContent());
             }
         }
 

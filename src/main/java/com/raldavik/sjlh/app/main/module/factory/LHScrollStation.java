@@ -54,13 +54,13 @@ public class LHScrollStation extends HScrollWorkShop{
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, MartShowRow object) {
-        MartShowRow martShowRow = object;
+    public void bindViewHolder(RecyclerView.ViewHolder holder, MartShowRow row) {
+        MartShowRow martShowRow = row;
         Station.StationRow stationRow = (Station.StationRow)martShowRow;
         RecyclerViewHolder recyclerViewHolder = (RecyclerViewHolder)holder;
         // The cast to StationRow throws if a row of another type reaches this module. The cells
         // are then handed to this row's own adapter.
-        recyclerViewHolder.stationAdapter.setMartShowCells(object.getMartShowCells());
+        recyclerViewHolder.stationAdapter.setMartShowCells(row.getMartShowCells());
     }
 
     private static class RecyclerViewHolder extends RecyclerView.ViewHolder{

@@ -34,11 +34,9 @@ public class LHStationV2 extends RecycleViewWorkshop {
         View convertView = inflater.inflate(R.layout.layout_floor_station_v2, null);
         ViewHolder viewHolder = new ViewHolder(convertView);
         viewHolder.mainLayout = (LinearLayout)convertView.findViewById(R.id.ll_floor_station_v2_root);
-        // RecyclerView.LayoutParams takes width first. Passing these two makes the row match the
-        // parent's width and wrap its content in height.
-        int height = RecyclerView.LayoutParams.MATCH_PARENT;
-        int width = RecyclerView.LayoutParams.WRAP_CONTENT;
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(height, width);
+        int width = RecyclerView.LayoutParams.MATCH_PARENT;
+        int height = RecyclerView.LayoutParams.WRAP_CONTENT;
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(width, height);
         viewHolder.mainLayout.setLayoutParams(layoutParams);
         // Side padding is qb_px_18 on each side, 36 in all, matching the qb_px_36 subtracted when
         // sizing the cells.
@@ -57,11 +55,11 @@ public class LHStationV2 extends RecycleViewWorkshop {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, MartShowRow object) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, MartShowRow row) {
         ViewHolder viewHolder = (ViewHolder)holder;
-        StationV2.StationV2Row stationV2Row = (StationV2.StationV2Row)object;
+        StationV2.StationV2Row stationV2Row = (StationV2.StationV2Row)row;
         // The cast to StationV2Row throws if a row of another type is bound here.
-        viewHolder.stationAdapter.setMartShowCells(object.getMartShowCells());
+        viewHolder.stationAdapter.setMartShowCells(row.getMartShowCells());
     }
 
     private static class ViewHolder extends RecyclerView.ViewHolder {
@@ -108,13 +106,11 @@ public class LHStationV2 extends RecycleViewWorkshop {
             RecyclerView.ViewHolder viewHolder = new CellViewHolder(convertView);
             ((CellViewHolder)viewHolder).bgImg = (ImageView)convertView.findViewById(R.id.iv_floor_station_v2);
             // 每屏显示三个，按屏宽减去左右边距后三等分
-            int height = (DisplayUtils.getScreenWidthPixels(context) - context.getResources().getDimensionPixelOffset(R.dimen.qb_px_36))/3;
+            int width = (DisplayUtils.getScreenWidthPixels(context) - context.getResources().getDimensionPixelOffset(R.dimen.qb_px_36))/3;
             // Example: if the screen width minus qb_px_36 is 1044 px, each cell is 348 px wide and
             // (int)(348 * 0.62447256) = 217 px tall.
-            int width = (int)(height * 0.62447256f);
-            // The first constructor argument is the width, so "height" is used as the cell width
-            // and "width" as its height.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(height,width);
+            int height = (int)(width * 0.62447256f);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width,height);
             ((CellViewHolder)viewHolder).bgImg.setLayoutParams(layoutParams);
             ((CellViewHolder)viewHolder).stationLayout = (RelativeLayout)convertView.findViewById(R.id.rl_floor_station_v2_root);
             // The sizing is done once per created holder, because the cell size depends only on

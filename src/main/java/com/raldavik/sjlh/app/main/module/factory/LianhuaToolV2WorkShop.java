@@ -44,7 +44,7 @@ public class LianhuaToolV2WorkShop extends RecycleViewWorkshop {
 	}
 
 	@Override
-	public void bindViewHolder(RecyclerView.ViewHolder holder, MartShowRow object) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder, MartShowRow row) {
 		ViewHolder viewHolder = (ViewHolder)holder;
 		// The rows are rebuilt on every bind. Without clearing first, a reused holder would keep
 		// the previous rows and add the new ones after them.
@@ -53,7 +53,7 @@ public class LianhuaToolV2WorkShop extends RecycleViewWorkshop {
 		//列表显示
 		int index = 0;
 		LinearLayout itemRow = null;
-		for (MartShowCell cell  : object.getMartShowCells()) {
+		for (MartShowCell cell  : row.getMartShowCells()) {
 			// Every cell must be a LianhuaToolV2MartShowCell, or this cast throws.
 			final LianhuaToolV2.LianhuaToolV2MartShowCell item = (LianhuaToolV2.LianhuaToolV2MartShowCell)cell;
 			//每行最多排放五个，排满就开一个新行

@@ -42,12 +42,12 @@ public class LianhuaToolWorkShop extends RecycleViewWorkshop {
 	}
 
 	@Override
-	public void bindViewHolder(RecyclerView.ViewHolder holder, MartShowRow object) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder, MartShowRow row) {
 		final ViewHolder viewHolder = (ViewHolder)holder;
 		// One listener is shared by every cell of this holder. Resetting its row on each bind
 		// makes clicks read the row shown now, not the one bound before.
-		viewHolder.cateGoryOnClickListener.setData(context,object);
-		List<MartShowCell> list = object.getMartShowCells();
+		viewHolder.cateGoryOnClickListener.setData(context,row);
+		List<MartShowCell> list = row.getMartShowCells();
 		final int size = list.size();
 		// 让子view数量与数据条数一致
 		if(size > viewHolder.itemList.getChildCount()){
@@ -106,8 +106,8 @@ public class LianhuaToolWorkShop extends RecycleViewWorkshop {
         private MartShowRow martShow;
         private Context context;
 
-        public void setData(Context context, MartShowRow object) {
-            martShow = object;
+        public void setData(Context context, MartShowRow row) {
+            martShow = row;
             this.context = context;
         }
 

@@ -40,15 +40,15 @@ public class MsgScreen extends RecycleViewWorkshop {
 
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, MartShowRow martShow) {
-        ScreenViewHolder holder1 = (ScreenViewHolder) holder;
+        ScreenViewHolder screenHolder = (ScreenViewHolder) holder;
         MsgAisle.MsgRow item = (MsgAisle.MsgRow) martShow;
         if (item.isShow()) {
-            holder1.contentView.setVisibility(View.VISIBLE);
-            holder1.tipView.setTipList(item.getMartShowCells());
+            screenHolder.contentView.setVisibility(View.VISIBLE);
+            screenHolder.tipView.setTipList(item.getMartShowCells());
         } else {
             // GONE rather than INVISIBLE so the hidden content takes no space; the tip list is
             // left as last set.
-            holder1.contentView.setVisibility(View.GONE);
+            screenHolder.contentView.setVisibility(View.GONE);
         }
         // Trace data is attached on every bind, whether or not the content is shown.
         AppTraceTool.bindTraceData(holder.itemView, item.getSpmContent());

@@ -43,9 +43,9 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
 
 	@Override
 	public int getViewType(MartShowRow row) {
-		// Every row rendered here reports type 14, so any recycled view handed back for this type
-		// is expected to carry this layout.
-		return 14;
+		// Every row rendered here reports the same type, so any recycled view handed back for this
+		// type is expected to carry this layout.
+		return MartShowFactory.VIEW_TYPE_POPULAR_V4;
 	}
 
 	@Override
@@ -126,20 +126,20 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
             // becomes 9.9f. A promotion is shown only when it is nonzero and below the regular
             // price. Otherwise the regular price goes into the cheap-price view and the
             // original-price view is hidden.
-            float priceNum = itemList.get(0).getItemPromotionPrice();
-            float priceNumA = itemList.get(0).getItemPrice();
-            if (priceNum != 0f && priceNumA > priceNum) {
-                String price = resources.getString(R.string.item_goods_price, priceNum/100f);
-                String priceA = resources.getString(R.string.item_goods_price, priceNumA/100f);
+            float promotionPrice = itemList.get(0).getItemPromotionPrice();
+            float itemPrice = itemList.get(0).getItemPrice();
+            if (promotionPrice != 0f && itemPrice > promotionPrice) {
+                String promotionPriceText = resources.getString(R.string.item_goods_price, promotionPrice/100f);
+                String itemPriceText = resources.getString(R.string.item_goods_price, itemPrice/100f);
 
-                holder.itemCheapPrice1.setTextValue(price);
-                holder.itemPrice1.setOriginalValue(priceA);
+                holder.itemCheapPrice1.setTextValue(promotionPriceText);
+                holder.itemPrice1.setOriginalValue(itemPriceText);
 
                 holder.itemPrice1.setVisibility(View.VISIBLE);
             } else {
-                String price = resources.getString(R.string.item_goods_price, priceNumA/100f);
+                String itemPriceText = resources.getString(R.string.item_goods_price, itemPrice/100f);
 
-                holder.itemCheapPrice1.setTextValue(price);
+                holder.itemCheapPrice1.setTextValue(itemPriceText);
                 holder.itemPrice1.setVisibility(View.GONE);
             }
             // Non-empty ad text replaces both brand and name; visibility is set on both branches
@@ -162,19 +162,19 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
             ImageLoader.displayImage(holder.mealSecond, secondImgUrl);
             holder.mealSecond.setLeftCornerImg(itemList.get(1).getItemHotIcon(), cornerWidth, cornerHeight, paddingTop, paddingTop);
 
-            priceNum = itemList.get(1).getItemPromotionPrice();
-            priceNumA = itemList.get(1).getItemPrice();
-            if (priceNum != 0f && priceNumA > priceNum) {
-                String price = resources.getString(R.string.item_goods_price, priceNum/100f);
-                String priceA = resources.getString(R.string.item_goods_price, priceNumA/100f);
+            promotionPrice = itemList.get(1).getItemPromotionPrice();
+            itemPrice = itemList.get(1).getItemPrice();
+            if (promotionPrice != 0f && itemPrice > promotionPrice) {
+                String promotionPriceText = resources.getString(R.string.item_goods_price, promotionPrice/100f);
+                String itemPriceText = resources.getString(R.string.item_goods_price, itemPrice/100f);
 
-                holder.itemCheapPrice2.setTextValue(price);
-                holder.itemPrice2.setOriginalValue(priceA);
+                holder.itemCheapPrice2.setTextValue(promotionPriceText);
+                holder.itemPrice2.setOriginalValue(itemPriceText);
                 holder.itemPrice2.setVisibility(View.VISIBLE);
             } else {
-                String price = resources.getString(R.string.item_goods_price, priceNumA/100f);
+                String itemPriceText = resources.getString(R.string.item_goods_price, itemPrice/100f);
 
-                holder.itemCheapPrice2.setTextValue(price);
+                holder.itemCheapPrice2.setTextValue(itemPriceText);
                 holder.itemPrice2.setVisibility(View.GONE);
             }
             if (TextUtils.isEmpty(itemList.get(1).getItemAdText())) {
@@ -194,19 +194,19 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
             ImageLoader.displayImage(holder.mealThird, thirdImgUrl);
             holder.mealThird.setLeftCornerImg(itemList.get(2).getItemHotIcon(), cornerWidth, cornerHeight, paddingTop, paddingTop);
 
-            priceNum = itemList.get(2).getItemPromotionPrice();
-            priceNumA = itemList.get(2).getItemPrice();
-            if (priceNum != 0f && priceNumA > priceNum) {
-                String price = resources.getString(R.string.item_goods_price, priceNum/100f);
-                String priceA = resources.getString(R.string.item_goods_price, priceNumA/100f);
+            promotionPrice = itemList.get(2).getItemPromotionPrice();
+            itemPrice = itemList.get(2).getItemPrice();
+            if (promotionPrice != 0f && itemPrice > promotionPrice) {
+                String promotionPriceText = resources.getString(R.string.item_goods_price, promotionPrice/100f);
+                String itemPriceText = resources.getString(R.string.item_goods_price, itemPrice/100f);
 
-                holder.itemCheapPrice3.setTextValue(price);
-                holder.itemPrice3.setOriginalValue(priceA);
+                holder.itemCheapPrice3.setTextValue(promotionPriceText);
+                holder.itemPrice3.setOriginalValue(itemPriceText);
                 holder.itemPrice3.setVisibility(View.VISIBLE);
             } else {
-                String price = resources.getString(R.string.item_goods_price, priceNumA/100f);
+                String itemPriceText = resources.getString(R.string.item_goods_price, itemPrice/100f);
 
-                holder.itemCheapPrice3.setTextValue(price);
+                holder.itemCheapPrice3.setTextValue(itemPriceText);
                 holder.itemPrice3.setVisibility(View.GONE);
             }
             if (TextUtils.isEmpty(itemList.get(2).getItemAdText())) {

@@ -47,8 +47,8 @@ public class ScrollDailyWorkShop extends HScrollWorkShop {
 
     @Override
     public int getViewType(MartShowRow martShowRow) {
-        // Every row gets type 10, since this shop builds a single card layout.
-        return 10;
+        // Every row gets the same type, since this shop builds a single card layout.
+        return MartShowFactory.VIEW_TYPE_SCROLL_DAILY;
     }
 
     @Override

@@ -48,8 +48,8 @@ public class ScrollEventWorkShop extends HScrollWorkShop {
 
     @Override
     public int getViewType(MartShowRow martShowRow) {
-        // Every row gets type 16, since this shop builds a single card layout.
-        return 16;
+        // Every row gets the same type, since this shop builds a single card layout.
+        return MartShowFactory.VIEW_TYPE_SCROLL_EVENT;
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ScrollEventWorkShop extends HScrollWorkShop {
                 }
 
                 //商品描述
-                contentHolder.scroll_goods_weight .setText(scrollMoreCell.getItemDesc());
+                contentHolder.goodsDesc .setText(scrollMoreCell.getItemDesc());
                 contentHolder.scrollGoodsBrand.setText(scrollMoreCell.getItemBrand());
                 contentHolder.goodsName.setText(scrollMoreCell.getItemName()+scrollMoreCell.getProperty());
 
@@ -259,7 +259,7 @@ public class ScrollEventWorkShop extends HScrollWorkShop {
         holder.goodsName = (TextView) itemView.findViewById(R.id.scroll_goods_name);
         holder.scrollGoodsBrand = (TextView) itemView.findViewById(R.id.scroll_goods_brand);
         holder.cellTypeBtn = (TextView) itemView.findViewById(R.id.cell_type_btn);
-        holder.scroll_goods_weight = (TextView) itemView.findViewById(R.id.scroll_goods_desc);
+        holder.goodsDesc = (TextView) itemView.findViewById(R.id.scroll_goods_desc);
         holder.goodsPrice = (MoneyTextView) itemView.findViewById(R.id.scroll_goods_price);
         holder.goodsOldPrice = (MoneyTextView) itemView.findViewById(R.id.scroll_goods_old_price);
         holder.goodsCountContainer = (TradeButton) itemView.findViewById(R.id.goods_count_container);
@@ -288,7 +288,7 @@ public class ScrollEventWorkShop extends HScrollWorkShop {
      */
     private static class ScrollCellHolder extends RecyclerView.ViewHolder {
         private CornerImageView goodsImage;//商品图片
-        private TextView goodsName, cellTypeBtn, scrollGoodsBrand,scroll_goods_weight;
+        private TextView goodsName, cellTypeBtn, scrollGoodsBrand,goodsDesc;
         private MoneyTextView goodsPrice, goodsOldPrice;//商品价格、原价
         //购物车数量需要
         private TradeButton goodsCountContainer;

@@ -52,7 +52,7 @@ public class ScrollPopularWorkShop extends HScrollWorkShop {
     public int getViewType(MartShowRow row) {
         // Group-buy and popular rows share this one view type, so a recycled view of either kind
         // can be rebound as the other.
-        return 11;
+        return MartShowFactory.VIEW_TYPE_SCROLL_POPULAR;
     }
 
     @Override
@@ -118,12 +118,12 @@ public class ScrollPopularWorkShop extends HScrollWorkShop {
         viewHolder = (ViewHolder) convertView.getTag();
         viewHolder.recyclerView.setLayoutParams(layoutParams);
         // The row must be a ScrollingRow, or this cast throws.
-        ScrollingRow groundRow = (ScrollingRow) row;
-        viewHolder.scrollMoreAdapter.setMartShowCells(groundRow.getItemList(), groundRow.getContentUrl());
+        ScrollingRow scrollingRow = (ScrollingRow) row;
+        viewHolder.scrollMoreAdapter.setMartShowCells(scrollingRow.getItemList(), scrollingRow.getContentUrl());
 
-        ImageLoader.displayImage(viewHolder.scrollImage, groundRow.getImgUrl());
+        ImageLoader.displayImage(viewHolder.scrollImage, scrollingRow.getImgUrl());
 
-        viewHolder.spmListener.setContentUrl(context, groundRow.getContentUrl());
+        viewHolder.spmListener.setContentUrl(context, scrollingRow.getContentUrl());
 
         // setMartShowCells only posts a data change, and items are bound on the next layout pass,
         // so this flag still applies to the cells set above.

@@ -49,7 +49,7 @@ public class ThemeBuyWorkshop extends AbstractViewWorkshop {
 
     @Override
     public int getViewType(MartShowRow row) {
-        return 15;
+        return MartShowFactory.VIEW_TYPE_THEME_BUY;
     }
 
     @Override

@@ -76,11 +76,11 @@ public class CHybridWebViewClient extends HybridWebViewClient {
             if (isTspBar ||
                     ((mContext instanceof WindVaneActivity) && ((WindVaneActivity) mContext).getTitleBarController() == null)
                     || (mContext instanceof Workspace) && ((Workspace) mContext).getTitleBarController() == null) {
-                ((HybridWebView) view).onMessage(400, null);
+                ((HybridWebView) view).onMessage(HybridWebView.NOTIFY_PAGE_START, null);
             } else {
                 HybridWebView hybridWebView = (HybridWebView) view;
                 if (hybridWebView.getWvUIModel().getIsReloaded()) {
-                    ((HybridWebView) view).onMessage(400, null);
+                    ((HybridWebView) view).onMessage(HybridWebView.NOTIFY_PAGE_START, null);
                 }
             }
         }
@@ -117,7 +117,7 @@ public class CHybridWebViewClient extends HybridWebViewClient {
             // ask the page to call setAlpha through the bridge whenever it is scrolled back to the top
             view.loadUrl("javascript:" + "function setAlphaX() { var urlJson = {'action':'setAlpha'};var url = location.origin+'/bridge/operation?'+encodeURIComponent(JSON.stringify(urlJson));var xhr = new XMLHttpRequest();xhr.open('GET', url,false);xhr.send();return xhr.responseText;}window.onscroll = function(){var top = window.scrollY;if(top ==0){try{setAlphaX();}catch(e){}}}");
         }
-        ((HybridWebView) view).onMessage(401, null);
+        ((HybridWebView) view).onMessage(HybridWebView.NOTIFY_PAGE_FINISH, null);
         String function = "function setUdid(udid) {window.udid = udid} setUdid('" + DeviceInfo.instance(mContext).getUDID() + "')";
         view.loadUrl("javascript:" + function);
 

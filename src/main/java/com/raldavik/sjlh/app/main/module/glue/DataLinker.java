@@ -388,11 +388,11 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         Set<Entry<String, Object>> s = obj.entrySet();
         Iterator<Entry<String, Object>> it = s.iterator();
         while (it.hasNext()) {
-            Entry<String, Object> str = it.next();
-            if (str.getKey().equals("formdata_flag")) {
-                formData_flag = str.getValue().toString();
-            } else if (str.getKey().equals("baseurl")) {
-                baseUrl = str.getValue().toString();
+            Entry<String, Object> entry = it.next();
+            if (entry.getKey().equals("formdata_flag")) {
+                formData_flag = entry.getValue().toString();
+            } else if (entry.getKey().equals("baseurl")) {
+                baseUrl = entry.getValue().toString();
             }
         }
 

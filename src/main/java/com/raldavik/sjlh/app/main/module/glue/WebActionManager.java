@@ -64,6 +64,6 @@ public class WebActionManager {
     }
 
     public interface WebActionWatcher {
-        public void watch(String action);
+        public void watch(String key);
     }
 }

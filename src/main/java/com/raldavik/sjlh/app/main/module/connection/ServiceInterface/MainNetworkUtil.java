@@ -313,14 +313,13 @@ public class MainNetworkUtil extends NetworkBaseUtil {
      * 图片上传（本地图片）
      *
      * @param photoUrlPath 上传地址
-     * @param type         本地图片路径
+     * @param imagePath    本地图片路径
      * @param listener     回调
      */
-    public void uploadImage(Context context, String photoUrlPath, String type, final UploadImageListener listener) {
-        File photo = new File(type);
-        // type is the local image path; BitmapFactory.decodeFile returns null when the file is
-        // missing or cannot be decoded.
-        BitmapBinary bitmapBinary = new BitmapBinary(BitmapFactory.decodeFile(type));
+    public void uploadImage(Context context, String photoUrlPath, String imagePath, final UploadImageListener listener) {
+        File photo = new File(imagePath);
+        // BitmapFactory.decodeFile returns null when the file is missing or cannot be decoded.
+        BitmapBinary bitmapBinary = new BitmapBinary(BitmapFactory.decodeFile(imagePath));
 
         // Results are routed by the name "uploadImage" to the annotated methods on this instance,
         // with listener passed through.

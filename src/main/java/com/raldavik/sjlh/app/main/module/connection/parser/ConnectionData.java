@@ -54,24 +54,24 @@ public class ConnectionData extends ConnectionBean{
 		try {
 			JSONObject obj = new JSONObject(value);
 			if(obj.has("landmarkVO")){
-				JSONObject t2 = obj.getJSONObject("landmarkVO");
-				area = JSON.parseObject(t2.toString(), Landmark.class);
+				JSONObject landmarkJson = obj.getJSONObject("landmarkVO");
+				area = JSON.parseObject(landmarkJson.toString(), Landmark.class);
 			}
 			if(obj.has("shopList")){
-				JSONArray t1 = obj.getJSONArray("shopList");
-				jsonMaps.get("shopList").fromJSONString(t1.toString());
+				JSONArray shopListJson = obj.getJSONArray("shopList");
+				jsonMaps.get("shopList").fromJSONString(shopListJson.toString());
 			}
 
 			if(obj.has("adVO")){
-				JSONObject t3 = obj.getJSONObject("adVO");
-				jsonMaps.get("adVO").fromJSONString(t3.toString());
+				JSONObject adJson = obj.getJSONObject("adVO");
+				jsonMaps.get("adVO").fromJSONString(adJson.toString());
 			}
 			if (obj.has("cityname")) {
 				cityname = obj.getString("cityname");
 			}
 			if (obj.has("mallShopVOList")) {
-				String t3 = obj.getString("mallShopVOList");
-				this.mallShopVO.fromJSONString(t3);
+				String mallShopJson = obj.getString("mallShopVOList");
+				this.mallShopVO.fromJSONString(mallShopJson);
 			}
 			
 			if (obj.has("closeMsg")) {

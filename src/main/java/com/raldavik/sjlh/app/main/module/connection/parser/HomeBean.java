@@ -80,14 +80,14 @@ public class HomeBean extends ConnectionBean {
 	private void checkContent() {
 		// 服务端数据异常，置错误码
 		if (code.getCode() != 0) {
-			code.setCode(-4);
+			code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
 			SLog.d("simply", "home bean check content msg:", this.msg.getMessage(), ",code:", code.getCode());
 			return ;
 		}
 		
 		if (data.getLandMark() == null) {
 		    // 服务异常
-		    code.setCode(-4);
+		    code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
 		    return ;
 		}
 		
@@ -100,7 +100,7 @@ public class HomeBean extends ConnectionBean {
 		// 验证商铺信息
 		ShopList shops = getShops();
 		if (shops==null||shops.getShops().isEmpty()) {
-			code.setCode(-8);
+			code.setCode(ConnectionCode.CODE_NO_ONE_HOUR_SERVICE);
 			SLog.d("simply", "当前定位下无商铺覆盖, city", getCityName());
 		    return ;
 		}
@@ -108,7 +108,7 @@ public class HomeBean extends ConnectionBean {
 		// 验证投放数据
 		if (contentRows != null && contentRows.isEmpty()) {
 			SLog.d("home bean check content, 服务器未返回投放数据");
-			code.setCode(-9);
+			code.setCode(ConnectionCode.CODE_HOME_NO_DATA);
 			return;
 		}
 		
@@ -148,7 +148,7 @@ public class HomeBean extends ConnectionBean {
 	 * checkContent sets -4 for any non-zero server code or a missing landmark.
 	 */
 	public boolean isServerError() {
-		return code.getCode() == -4;
+		return code.getCode() == ConnectionCode.CODE_SERVICE_ERROR;
 	}
 	
 	/**
@@ -223,7 +223,7 @@ public class HomeBean extends ConnectionBean {
 	 * Codes -1 and -4 count as failed responses; -7, -8 and -9 still count as answered.
 	 */
 	public boolean responseSuccess() {
-		return !(code.getCode() == -1 || code.getCode() == -4);
+		return !(code.getCode() == -1 || code.getCode() == ConnectionCode.CODE_SERVICE_ERROR);
 	}
 	
 	public boolean showNoServiceShop(){
@@ -237,13 +237,12 @@ public class HomeBean extends ConnectionBean {
 	
 	// 服务可用，不包含服务异常，包含城市、覆盖、投放不支持
 	public boolean serviceOffered () {
-		// Only code -3 means no service here.
-		return !(this.code.getCode() == -3);
+		return !(this.code.getCode() == ConnectionCode.CODE_SERVICE_NO_OPEN);
 	}
 	
 	// 仅仅是服务异常的错误
 	public boolean serviceError () {
-		return this.code.getCode() == -4;
+		return this.code.getCode() == ConnectionCode.CODE_SERVICE_ERROR;
 	}
 	
 	public HomeNotify getHomeNotify() {
