@@ -529,8 +529,8 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
             if (param != null && param.size() > 0) {
                 String x = param.get("x") != null ? param.get("x").toString() : null;
                 String y = param.get("y") != null ? param.get("y").toString() : null;
-                String x1 = param.get("x_end") != null ? param.get("x_end").toString() : null;
-                String y1 = param.get("y_end") != null ? param.get("y_end").toString() : null;
+                String xEnd = param.get("x_end") != null ? param.get("x_end").toString() : null;
+                String yEnd = param.get("y_end") != null ? param.get("y_end").toString() : null;
                 if (!TextUtils.isEmpty(x) && !TextUtils.isEmpty(y)) {
                     if (x.contains(".")) {
                         x = x.split("\\.")[0];
@@ -553,19 +553,19 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
                                 }
                             });
                             return new ActionProcessResult(true, "true");
-                        } else if (this instanceof WindVaneActivity && !TextUtils.isEmpty(x1) && !TextUtils.isEmpty(y1)) {
-                            if (x1.contains(".")) {
-                                x1 = x1.split("\\.")[0];
+                        } else if (this instanceof WindVaneActivity && !TextUtils.isEmpty(xEnd) && !TextUtils.isEmpty(yEnd)) {
+                            if (xEnd.contains(".")) {
+                                xEnd = xEnd.split("\\.")[0];
                             }
-                            if (y1.contains(".")) {
-                                y1 = y1.split("\\.")[0];
+                            if (yEnd.contains(".")) {
+                                yEnd = yEnd.split("\\.")[0];
                             }
-                            Matcher mx1 = pattern.matcher(x1);
-                            Matcher my1 = pattern.matcher(y1);
-                            if (mx1.matches() && my1.matches()) {
+                            Matcher mxEnd = pattern.matcher(xEnd);
+                            Matcher myEnd = pattern.matcher(yEnd);
+                            if (mxEnd.matches() && myEnd.matches()) {
 
-                                final int[] loc_end = new int[]{DisplayUtils.dip2px(BaseFragmentActivity.this, Integer.valueOf(x1)),
-                                        DisplayUtils.dip2px(BaseFragmentActivity.this, Integer.valueOf(y1))};
+                                final int[] loc_end = new int[]{DisplayUtils.dip2px(BaseFragmentActivity.this, Integer.valueOf(xEnd)),
+                                        DisplayUtils.dip2px(BaseFragmentActivity.this, Integer.valueOf(yEnd))};
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -611,11 +611,11 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
             final String redirectUrl = event.getUrl();
             webView.getUrl();
             boolean isNewApp = redirectUrl.contains("page=new-app-page");
-            int needRedirect = redirectUrl.indexOf("redirectUrl=");
-            if (needRedirect != -1) {
+            int redirectIndex = redirectUrl.indexOf("redirectUrl=");
+            if (redirectIndex != -1) {
                 if (isNewApp) {
                     final String head = "redirectUrl=";
-                    final String url = UrlUtils.decodeUrl(redirectUrl.substring(needRedirect + head.length()));
+                    final String url = UrlUtils.decodeUrl(redirectUrl.substring(redirectIndex + head.length()));
                     getWindVaneFragment().setLoginEvent(new WindVaneFragment.LoginEvent() {
                         @Override
                         public void execute(boolean isOk) {
@@ -1123,13 +1123,13 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
         if (getHybirdWebView() != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isShowLoading", true);
-            getHybirdWebView().onMessage(400, bundle);
+            getHybirdWebView().onMessage(HybridWebView.NOTIFY_PAGE_START, bundle);
         }
     }
 
     public void hideLoading() {
         if (getHybirdWebView() != null) {
-            getHybirdWebView().onMessage(406, null);
+            getHybirdWebView().onMessage(HybridWebView.DELAY_HIDELOADINGVIEW, null);
         }
     }
 
@@ -1299,7 +1299,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
 
     public void networkError() {
         if (getHybirdWebView() != null) {
-            getHybirdWebView().onMessage(408, null);
+            getHybirdWebView().onMessage(HybridWebView.NOTIFY_SERVER_ERROR, null);
         }
     }
 

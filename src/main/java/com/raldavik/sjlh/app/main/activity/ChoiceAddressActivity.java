@@ -109,21 +109,21 @@ public class ChoiceAddressActivity extends BaseFragmentActivity {
 		MainNetworkUtil.getAddress(this, BridgeProvider.instance(getApplicationContext()).getJSLandmarkId(),
 				new OnResponseListener<AddressData>(AddressData.class) {
 			@Override
-			public void onResponse(AddressData address) {
+			public void onResponse(AddressData addressData) {
 				// The list is cleared before branching, so every failure state leaves the adapter
 				// empty. Each branch notifies the adapter so it matches the cleared list.
 				list.clear();
 				// A status of false shows the server's own message and response code. A null body
 				// falls back to the generic error text.
-				if (address != null && address.isStatus()) {			
-					for (Address ss : address.getEntry()) {
-						list.add(ss);
+				if (addressData != null && addressData.isStatus()) {			
+					for (Address entry : addressData.getEntry()) {
+						list.add(entry);
 					}				
 					choiceAddressAdapter.notifyDataSetChanged();
 					showListView();
-				} else if(address != null && !address.isStatus()){					
+				} else if(addressData != null && !addressData.isStatus()){					
 					choiceAddressAdapter.notifyDataSetChanged();
-					showTextContent(address.getMessage(), address.getResponseCode());
+					showTextContent(addressData.getMessage(), addressData.getResponseCode());
 				}else {
 					choiceAddressAdapter.notifyDataSetChanged();
 					showTextContent(SERVICEERROR);
@@ -313,9 +313,9 @@ public class ChoiceAddressActivity extends BaseFragmentActivity {
 	final class SmoothScrollRunnable implements Runnable {
 		static final int ANIMATION_DURATION_MS = 1000;
 		/**
-		 * This is a frame interval, not a rate: 1000 / 60 = 16 ms by integer division.
+		 * 1000 / 60 = 16 ms by integer division.
 		 */
-		static final int ANIMATION_FPS = 1000 / 60;
+		static final int ANIMATION_FRAME_INTERVAL_MS = 1000 / 60;
 
 		private final Handler handler;
 
@@ -383,7 +383,7 @@ public class ChoiceAddressActivity extends BaseFragmentActivity {
 
 			// If we're not at the target Y, keep going...
 			if (continueRunning && scrollToY != currentY) {
-				handler.postDelayed(this, ANIMATION_FPS);
+				handler.postDelayed(this, ANIMATION_FRAME_INTERVAL_MS);
 			}
 		}
 

@@ -294,8 +294,8 @@ public class GuideActivity extends BaseFragmentActivity {
         View tempView;
         // Long images are for tall screens and short ones for the rest. Both arrays are indexed by
         // page, so each needs at least txtContent.length entries.
-        final int[] imgResources1 = new int[]{R.drawable.skin_image_guide_1_long, R.drawable.skin_image_guide_2_long, R.drawable.skin_image_guide_3_long, R.drawable.skin_image_guide_4_long};
-        final int[] imgResources = new int[]{R.drawable.skin_image_guide1_short, R.drawable.skin_image_guide2_short, R.drawable.skin_image_guide3_short, R.drawable.skin_image_guide4_short};
+        final int[] longImgResources = new int[]{R.drawable.skin_image_guide_1_long, R.drawable.skin_image_guide_2_long, R.drawable.skin_image_guide_3_long, R.drawable.skin_image_guide_4_long};
+        final int[] shortImgResources = new int[]{R.drawable.skin_image_guide1_short, R.drawable.skin_image_guide2_short, R.drawable.skin_image_guide3_short, R.drawable.skin_image_guide4_short};
         final String[] txtContent = new String[]{"全\"心\"设计", "扫码购", "会员权益", "领券中心"};
         final String[] smalltxtContent = new String[]{"只为你提供更好的体验", "快速结账 轻松购物", "绑定储值卡 购物更方便", "线上领取券 轻松购物"};
         final int[] introduceImgRes =  new int[]{R.drawable.introduce_1, R.drawable.introduce_2, R.drawable.introduce_3};
@@ -308,40 +308,40 @@ public class GuideActivity extends BaseFragmentActivity {
         View btnEnter = null;
         int count = txtContent.length;
         View introduceView;
-        ImageView platformQR;
-        TextView bigTitle;
-        TextView smallTitle;
+        ImageView guideImage;
+        TextView subTitle;
+        TextView title;
         RelativeLayout.LayoutParams params;
+        RelativeLayout.LayoutParams subTitleParams;
         RelativeLayout.LayoutParams titleParams;
-        RelativeLayout.LayoutParams smallTitleParams;
 
         for (int i = 0; i < count; i++) {
             introduceView = mInflater.inflate(R.layout.guide_pager_four, null);
             tempView = introduceView.findViewById(R.id.guide_view);
 
             //改变布局大小 适应不同机型
-            bigTitle = (TextView) tempView.findViewById(R.id.guide_subTitle);
-            bigTitle.setText(smalltxtContent[i]);
-            smallTitle = (TextView) tempView.findViewById(R.id.guide_title);
-            smallTitle.setText(txtContent[i]);
-            platformQR = (ImageView) tempView.findViewById(R.id.guide_logo);
+            subTitle = (TextView) tempView.findViewById(R.id.guide_subTitle);
+            subTitle.setText(smalltxtContent[i]);
+            title = (TextView) tempView.findViewById(R.id.guide_title);
+            title.setText(txtContent[i]);
+            guideImage = (ImageView) tempView.findViewById(R.id.guide_logo);
             if (hWScale > 1.8) {//全面屏
-                params = (RelativeLayout.LayoutParams) platformQR.getLayoutParams();
+                params = (RelativeLayout.LayoutParams) guideImage.getLayoutParams();
                 params.height = (int) (maxHeight * 0.8);
-                platformQR.setLayoutParams(params);
-                platformQR.setImageResource(imgResources1[i]);
+                guideImage.setLayoutParams(params);
+                guideImage.setImageResource(longImgResources[i]);
             } else {//非全面屏
-                params = (RelativeLayout.LayoutParams) platformQR.getLayoutParams();
+                params = (RelativeLayout.LayoutParams) guideImage.getLayoutParams();
                 params.height = (int) (maxHeight * 0.9);
-                platformQR.setLayoutParams(params);
-                platformQR.setImageResource(imgResources[i]);
+                guideImage.setLayoutParams(params);
+                guideImage.setImageResource(shortImgResources[i]);
 
-                titleParams = (RelativeLayout.LayoutParams) bigTitle.getLayoutParams();
-                titleParams.bottomMargin = DisplayUtils.dip2px(GuideActivity.this, -120);
-                bigTitle.setLayoutParams(titleParams);
-                smallTitleParams = (RelativeLayout.LayoutParams) smallTitle.getLayoutParams();
-                smallTitleParams.bottomMargin = DisplayUtils.dip2px(GuideActivity.this, -60);
-                smallTitle.setLayoutParams(smallTitleParams);
+                subTitleParams = (RelativeLayout.LayoutParams) subTitle.getLayoutParams();
+                subTitleParams.bottomMargin = DisplayUtils.dip2px(GuideActivity.this, -120);
+                subTitle.setLayoutParams(subTitleParams);
+                titleParams = (RelativeLayout.LayoutParams) title.getLayoutParams();
+                titleParams.bottomMargin = DisplayUtils.dip2px(GuideActivity.this, -60);
+                title.setLayoutParams(titleParams);
             }
 
             // Only the last page shows the enter button. The other pages assume the button view
@@ -393,8 +393,8 @@ public class GuideActivity extends BaseFragmentActivity {
                     lastX = event.getX();
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    float Xx = event.getX();
-                    if (lastX - Xx > 100) {
+                    float upX = event.getX();
+                    if (lastX - upX > 100) {
                         if (lastPageIndex == guideContents.size()) {
                         } else {
                         }

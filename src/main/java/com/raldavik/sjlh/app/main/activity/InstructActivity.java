@@ -54,8 +54,8 @@ public class InstructActivity extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     lastX = event.getX();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    float Xx = event.getX();
-                    float ret = Math.abs(lastX - Xx);
+                    float upX = event.getX();
+                    float ret = Math.abs(lastX - upX);
                     // treat a short movement as a tap: next page or leave on the last one
                     if (ret < 20) {
                         if (curIndex < viewRes.length-1) {

@@ -135,7 +135,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
      * This is the location the page was opened with. A matching result is moved to the top as the
      * current position.
      */
-    private LocationInfor mConfronMapInfo;
+    private LocationInfor mInitialLocation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -263,7 +263,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
                         // The watch channel follows referType. It is registered before opening the
                         // search page so a finish message sent from there closes this page as
                         // well.
-                        if (referType == 0) {
+                        if (referType == LocationAlloter.REFER_HOME) {
                             SActionManager.getInstance().registerActionWatch(MapActivity.this, FINISH_ADDRESS);
                         } else {
                             SActionManager.getInstance().registerActionWatch(MapActivity.this, "finish_map");
@@ -377,7 +377,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
         //初始选中上海
         pvOptions.setSelectOptions(1);
         if (!NetworkUtils.isAvailable(MapActivity.this)) {
-            noNetSDialog = new SDialog(MapActivity.this, 7);
+            noNetSDialog = new SDialog(MapActivity.this, SDialog.DIALOG_CONTENT);
             noNetSDialog.setTitle("温馨提示");
             noNetSDialog.setDialogContent("您的网络未开启");
             noNetSDialog.setDialogListener(new SDialog.DialogListener() {
@@ -401,13 +401,13 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
             if (!TextUtils.isEmpty(mapInfoString)) {
                 try {
                     mapInfo = JSON.parseObject(mapInfoString, LocationInfor.class);
-                    mConfronMapInfo = mapInfo;
+                    mInitialLocation = mapInfo;
 
                     referType = mapInfo.getReferType();
-                    // referType 0 starts from the home-page landmark. Other types start from the
+                    // REFER_HOME starts from the home-page landmark. Other types start from the
                     // passed location when both coordinates are positive, and otherwise from the
                     // home-page landmark.
-                    if (referType == 0) {
+                    if (referType == LocationAlloter.REFER_HOME) {
                         getHomePageLocation();
                     } else {
                         locationCity = mapInfo.getCity();
@@ -546,8 +546,8 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 from the search page closes this page too.
-        if (resultCode == 1) {
+        // The search page's finish result closes this page too.
+        if (resultCode == SearchPlaceActivity.FINISH_SEARCHPLACE) {
             finish();
         }
 
@@ -612,8 +612,8 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
         LocationAlloter.alloc(MapActivity.this, referType, referUrl, location);
 
         isClickItemResponsed = true;
-        // referType 0 also broadcasts the finish channel so other pages watching it close too.
-        if(referType == 0) {
+        // REFER_HOME also broadcasts the finish channel so other pages watching it close too.
+        if(referType == LocationAlloter.REFER_HOME) {
             SActionManager.getInstance().triggerAction(FINISH_ADDRESS, null);
         }
         finish();
@@ -695,14 +695,14 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
     }
 
     @NetworkCallback(name = "getOpenCity", type = ResponseType.SUCCESS)
-    public void getOpenCitySuccess(OpenCityResponse json){
+    public void getOpenCitySuccess(OpenCityResponse response){
             // A failed or empty response keeps the five default cities from addCity.
-            if( json.isStatus()
-                    && json.getEntry()!= null
-                    && json.getEntry().size() > 0){
+            if( response.isStatus()
+                    && response.getEntry()!= null
+                    && response.getEntry().size() > 0){
                 cityList.clear();
                 CityInforList.clear();
-                for(CityInfor infor : json.getEntry()){
+                for(CityInfor infor : response.getEntry()){
                     // Nameless cities are skipped in both lists, so cityList and CityInforList
                     // hold the same cities in the same order.
                     if(TextUtils.isEmpty(infor.getName())){
@@ -773,9 +773,9 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
                 // This finds the landmark the page was opened with: the same exact coordinates and
                 // an id equal to the landmark id as text. If several entries match, the last one
                 // wins.
-                if (mConfronMapInfo != null && !TextUtils.isEmpty(mConfronMapInfo.getId())
-                        && mConfronMapInfo.getLng() == lng && mConfronMapInfo.getLat() == lat
-                        && mConfronMapInfo.getId().equals(String.valueOf(landmarkID))){
+                if (mInitialLocation != null && !TextUtils.isEmpty(mInitialLocation.getId())
+                        && mInitialLocation.getLng() == lng && mInitialLocation.getLat() == lat
+                        && mInitialLocation.getId().equals(String.valueOf(landmarkID))){
                     isContainFirst = true;
                     firstPosition = i;
                 }
@@ -798,7 +798,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
                 if (index >= 0) {
                     LocationInfor removeInfor = locationInfors.remove(index);
                     removeInfor.setTypeViewName("当前位置");
-                    removeInfor.setAddress(mConfronMapInfo.getAddress());
+                    removeInfor.setAddress(mInitialLocation.getAddress());
                     locationInfors.add(0, removeInfor);
                 }
             }
@@ -1030,7 +1030,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
                 mapInfo = new LocationInfor();
                 mapInfo.set(landmark);
                 mapInfo.setOrigin(1);
-                mConfronMapInfo = mapInfo;
+                mInitialLocation = mapInfo;
                 locationCity = mapInfo.getCity();
                 boolean isServiceCity = setTitleCity();
                 loadNewLocationInfo(true, longitude, latitude);
@@ -1150,13 +1150,13 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
                 if (noLocationDialog != null && noLocationDialog.isShowing()) {
                     return;
                 }
-                noLocationDialog = new SDialog(MapActivity.this, 9);
+                noLocationDialog = new SDialog(MapActivity.this, SDialog.DIALOG_LOCATE_ERROR);
                 noLocationDialog.setDialogListener(new SDialog.DialogListener() {
                     @Override
                     public void whichClick(int which) {
-                        // Choice 1 opens the system location settings. The flag makes onResume
+                        // OK opens the system location settings. The flag makes onResume
                         // locate again once on return.
-                        if (which == 1) {
+                        if (which == SDialog.OK) {
                             isShowNoLocationDialog = true;
                             NewPageGenerator.startSystemLocation(MapActivity.this);
                         }

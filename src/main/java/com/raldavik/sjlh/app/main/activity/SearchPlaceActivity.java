@@ -168,21 +168,21 @@ public class SearchPlaceActivity extends BaseFragmentActivity{
         locationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                final LocationInfor schoolInfor = locationInfors.get(position);
+                final LocationInfor locationInfo = locationInfors.get(position);
                 if(isClickItemResponsed)
                 {
                     isClickItemResponsed = false;
-                    double baiduLng = schoolInfor.getLng();
-                    double baiduLat = schoolInfor.getLat();
-                    String address= schoolInfor.getAddress();
-                    String name = schoolInfor.getName();
-                    long landmarkId = schoolInfor.getLandmarkId();
-                    if(schoolInfor.getOrigin() == 1 && landmarkId > 0L){
-                        saveAndFinish(schoolInfor);
+                    double baiduLng = locationInfo.getLng();
+                    double baiduLat = locationInfo.getLat();
+                    String address= locationInfo.getAddress();
+                    String name = locationInfo.getName();
+                    long landmarkId = locationInfo.getLandmarkId();
+                    if(locationInfo.getOrigin() == 1 && landmarkId > 0L){
+                        saveAndFinish(locationInfo);
                     }
                     else{
                         //这时候需要去添加地标
-                        addLandmark(schoolInfor,baiduLng,baiduLat,address,name);
+                        addLandmark(locationInfo,baiduLng,baiduLat,address,name);
                     }
                 }
 

@@ -80,9 +80,9 @@ public class SplashActivity extends BaseFragmentActivity {
                 if (map == null) {
                     return;
                 }
-                Map<String, String> map1 = (Map)map.get("params");
-                if (map1 != null) {
-                    mFromHtmlUrl = map1.get("url");
+                Map<String, String> params = (Map)map.get("params");
+                if (params != null) {
+                    mFromHtmlUrl = params.get("url");
                 }
             }
         }

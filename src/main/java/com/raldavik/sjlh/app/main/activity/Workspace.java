@@ -189,10 +189,10 @@ public class Workspace extends BaseFragmentActivity implements WebActionManager.
     }
 
     @Override
-    protected void handlerScanTxtResult(String temp) {
-        if (!TextUtils.isEmpty(temp)) {
+    protected void handlerScanTxtResult(String scanResult) {
+        if (!TextUtils.isEmpty(scanResult)) {
             String url = UrlProvider.getConfigUrl(this, "scan_code");
-            url += "&code=" + temp;
+            url += "&code=" + scanResult;
             NewPageGenerator.startNewPage(this, url);
         }
     }
@@ -344,10 +344,10 @@ public class Workspace extends BaseFragmentActivity implements WebActionManager.
     }
 
     private void smoothSwitchScreen() {
-        final ViewGroup ff = (ViewGroup) findViewById(android.R.id.content);
+        final ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         Resources resources = getResources();
         final int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        ff.setPadding(0, getResources().getDimensionPixelSize(resourceId), 0, 0);
+        contentView.setPadding(0, getResources().getDimensionPixelSize(resourceId), 0, 0);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }

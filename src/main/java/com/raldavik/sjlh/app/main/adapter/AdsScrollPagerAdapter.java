@@ -32,7 +32,7 @@ public class AdsScrollPagerAdapter extends ScrollPagerAdapter {
     private ViewPager mViewPager;
     private LinearLayout adsPointFather;
     private LinearLayout.LayoutParams params;
-    private MartShowRow rembMartShowRow;
+    private MartShowRow currentMartShowRow;
     private RelativeLayout.LayoutParams shadowLayoutParams;
     private boolean isAds2 = false;
     private AdsOnClickListener adsOnClickListener;
@@ -79,7 +79,7 @@ public class AdsScrollPagerAdapter extends ScrollPagerAdapter {
 
         // The same row instance is already shown, so skip rebinding; this compares by identity,
         // not content.
-        if (rembMartShowRow != null && martShowRow == rembMartShowRow) {
+        if (currentMartShowRow != null && martShowRow == currentMartShowRow) {
             return;
         }
         adsPointFather = (LinearLayout) itemView.findViewById(R.id.ads_point_father);
@@ -89,7 +89,7 @@ public class AdsScrollPagerAdapter extends ScrollPagerAdapter {
             notifyDataSetChanged();
         }
         startScroll();
-        rembMartShowRow = martShowRow;
+        currentMartShowRow = martShowRow;
         disPlayViews(martShowRow);
         notifyDataSetChanged();
     }
@@ -138,7 +138,7 @@ public class AdsScrollPagerAdapter extends ScrollPagerAdapter {
                 }
             }, null);
 
-            // The tag holds the cell index that AdsOnClickListener looks up in rembMartShowRow.
+            // The tag holds the cell index that AdsOnClickListener looks up in currentMartShowRow.
             views.get(i).setTag(i);
             views.get(i).setOnClickListener(adsOnClickListener);
             AppTraceTool.bindTraceData(views.get(i), adsItem.getSpmContent());
@@ -204,10 +204,10 @@ public class AdsScrollPagerAdapter extends ScrollPagerAdapter {
         public void onClick(View v) {
             int index = (int) v.getTag();
             // Ignore tags beyond the current row's cells.
-            if (index >= rembMartShowRow.getMartShowCells().size()) {
+            if (index >= currentMartShowRow.getMartShowCells().size()) {
                 return;
             }
-            AdsItem adsItem = (AdsItem) rembMartShowRow.getMartShowCells().get(index);
+            AdsItem adsItem = (AdsItem) currentMartShowRow.getMartShowCells().get(index);
             NewPageGenerator.startNewPage(context, adsItem.getContentUrl());
         }
     }

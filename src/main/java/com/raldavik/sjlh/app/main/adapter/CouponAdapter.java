@@ -28,7 +28,7 @@ public class CouponAdapter extends BaseAdapter{
     protected LayoutInflater inflater;
 
     private List<HomeCouponShow.CouponCell> couponCells;
-    private SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public CouponAdapter(Context mContext,List<HomeCouponShow.CouponCell> couponCells)
     {
@@ -119,7 +119,7 @@ public class CouponAdapter extends BaseAdapter{
 
     private String formatTime(long time){
         Date dt = new Date(time);
-        String sDateTime = this.time.format(dt);  //formatTime输出设置的日期格式
+        String sDateTime = this.dateFormat.format(dt);  //formatTime输出设置的日期格式
 
 
         return sDateTime;
@@ -130,10 +130,10 @@ public class CouponAdapter extends BaseAdapter{
      * example, 1200 gives "12", 1205 gives "12.05", 1250 gives "12.5" and 1234 gives "12.34".
      */
     private String caculatePrice(int price){
-        int jiao = price / 100;
-        int fen = price - (jiao * 100);
+        int yuan = price / 100;
+        int fen = price - (yuan * 100);
 
-        String result = ""+String.valueOf(jiao);
+        String result = ""+String.valueOf(yuan);
          if (fen != 0) {
              result += ".";
             if (fen < 10)

@@ -59,7 +59,7 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
      * These are scratch values overwritten for each cell in getEachView. A cell that is neither a
      * RecommendCell nor a CommodityCell keeps the previous cell's values.
      */
-    private int itemGoodsNumString;//商品数量
+    private int itemGoodsCount;//商品数量
     private String itemGoodsCheapPriceString;//特价
     private String itemGoodsPriceString = "";//商品没有或是数量为0，显示商品价格
     private String itemGoodsNameString;//商品名称
@@ -71,25 +71,25 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
     private GoodsOnClickListener goodsOnClickListener;
     private Resources resources;
     private int goodsWidth;
-    private MartShowRow rembMartShowItem;
+    private MartShowRow martShowRow;
     private GoodsToCartAnimation goodsToCartAnimation;
     private boolean canPlus;
     private Context context;
 
     public GridWorkAdapter(Context context, LayoutInflater mLayoutInflater,
-                           MartShowRow rembMartShowItem) {
+                           MartShowRow martShowRow) {
 
         this.context = context;
         resources = context.getResources();
         this.inflater = mLayoutInflater;
 
-        this.rembMartShowItem = rembMartShowItem;
+        this.martShowRow = martShowRow;
 
         init();
     }
 
     private void init() {
-        lineNum = rembMartShowItem.getMartShowCells().size();
+        lineNum = martShowRow.getMartShowCells().size();
         int screenWidth = DisplayUtils.getScreenWidthPixels(context);
         int spaceMargin = context.getResources().getDimensionPixelSize(R.dimen.item_goods_margin);
         int spaceMarginTop = context.getResources().getDimensionPixelSize(R.dimen.item_goods_margin_top);
@@ -127,11 +127,11 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
      * Binds a row to the views built in init(). Taps look up cells in this row by the index stored
      * as each view's tag, so cells and views must stay in the same order.
      */
-    public void setData(MartShowRow rembMartShowItem) {
-        this.rembMartShowItem = rembMartShowItem;
-        for (int index = 0; index < rembMartShowItem.getMartShowCells().size(); index++) {
+    public void setData(MartShowRow martShowRow) {
+        this.martShowRow = martShowRow;
+        for (int index = 0; index < martShowRow.getMartShowCells().size(); index++) {
             //赋值数据及点击事件
-            getEachView(rembMartShowItem.getMartShowCells().get(index), index);
+            getEachView(martShowRow.getMartShowCells().get(index), index);
         }
 
     }
@@ -231,7 +231,7 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
             itemGoodsPlus[index].setVisibility(View.GONE);
         } else {
             // Only available goods show a count; the count comes from the cell, not from the cart.
-            itemGoodsNumString = martShowCell.getGoodsCount();
+            itemGoodsCount = martShowCell.getGoodsCount();
             //设置所有商品的数量数据
             setGoodsNums(index);
         }
@@ -303,9 +303,9 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
             // Assumes only tagged views use this listener; a view without an Integer tag fails on
             // this cast.
             int tag = (Integer) v.getTag();
-            int btIdId = v.getId();
-            MartShowCell martShowCell = rembMartShowItem.getMartShowCells().get(tag);
-            if (btIdId == R.id.item_goods_view) {
+            int viewId = v.getId();
+            MartShowCell martShowCell = martShowRow.getMartShowCells().get(tag);
+            if (viewId == R.id.item_goods_view) {
                 //跳转到商品详情
                 String goodDetailUrl = "";
                 if (martShowCell instanceof Recommend.RecommendCell) {
@@ -315,9 +315,9 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
                     goodDetailUrl = UrlProvider.getGoodDetailUrl(context, ((Commodity.CommodityCell) martShowCell).getDetailUrl(), "" + ((Commodity.CommodityCell) martShowCell).getShopId());
                 }
                 startActivity(context, goodDetailUrl);
-            } else if (btIdId == R.id.item_goods_minus) {
+            } else if (viewId == R.id.item_goods_minus) {
                 minusGoods(tag);
-            } else if (btIdId == R.id.item_goods_plus) {
+            } else if (viewId == R.id.item_goods_plus) {
                 plusGoods(tag, v);
             }
         }
@@ -329,9 +329,9 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
     private void setGoodsNums(int index) {
         itemGoodsNone[index].setVisibility(View.GONE);
         //商品数量大于0的情况下
-        if (itemGoodsNumString > 0) {
+        if (itemGoodsCount > 0) {
             itemGoodsNum[index].setVisibility(View.VISIBLE);
-            itemGoodsNum[index].setText(itemGoodsNumString + "");
+            itemGoodsNum[index].setText(itemGoodsCount + "");
             itemGoodsMinus[index].setVisibility(View.VISIBLE);
             itemGoodsPlus[index].setVisibility(View.VISIBLE);
             itemGoodsPrice[index].setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
      */
     private void minusGoods(int index) {
         //点击减号之后的数据逻辑
-        MartShowCell martShowCell = rembMartShowItem.getMartShowCells().get(index);
+        MartShowCell martShowCell = martShowRow.getMartShowCells().get(index);
 
         // A count of 0 is never decremented and sends nothing to the cart.
         if (martShowCell.getGoodsCount() > 0) {
@@ -383,11 +383,11 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
         }
     }
 
-    private void plusGoods(int index, View startA) {
+    private void plusGoods(int index, View plusView) {
         // Reset on every tap; set only when the count was actually raised.
         canPlus = false;
         //加号
-        MartShowCell martShowCell = rembMartShowItem.getMartShowCells().get(index);
+        MartShowCell martShowCell = martShowRow.getMartShowCells().get(index);
         long itemId = 0L;
         long shopId = 0L;
         if (martShowCell instanceof Recommend.RecommendCell) {
@@ -436,8 +436,8 @@ public class GridWorkAdapter implements ICart.GoodsStateListener {
 
         if (canPlus) {
             final int[] start_location = new int[2];
-            startA.getLocationInWindow(start_location);//获取点击View在窗口中的xy坐标
-            start_location[0] += startA.getWidth() / 2;
+            plusView.getLocationInWindow(start_location);//获取点击View在窗口中的xy坐标
+            start_location[0] += plusView.getWidth() / 2;
             CartManager.getInstance(context).setCartData("" + itemId, martShowCell.getGoodsCount(),
                     shopId, this);
         } else {

@@ -63,7 +63,7 @@ public class HomeListAdapter extends BaseListAdapter<MartShowRow> implements ICa
     @Override
     public int getViewTypeCount() {
         // Every row's getViewType() must fall in 0 to 29, or ListView view recycling breaks.
-        return 30;
+        return MartShowFactory.VIEW_TYPE_COUNT;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class LHAdsScrollPagerAdapter extends LHScrollPagerAdapter {
 
     private LinearLayout.LayoutParams params;
     private AdsOnClickListener adsOnClickListener;
-    private MartShowRow rembMartShowRow;
+    private MartShowRow currentMartShowRow;
 
     private boolean isSet;
     private Context context;
@@ -67,11 +67,11 @@ public class LHAdsScrollPagerAdapter extends LHScrollPagerAdapter {
         adsOnClickListener = new AdsOnClickListener();
     }
 
-    public void setData(MartShowRow martShowRow, View adsMyView) {
+    public void setData(MartShowRow martShowRow, View itemView) {
 
         // Rows are compared by reference, so passing the same row object again does nothing.
-        if (rembMartShowRow == null || martShowRow != rembMartShowRow) {
-            adsPointFather = (LinearLayout) adsMyView.findViewById(R.id.ads_point_father);
+        if (currentMartShowRow == null || martShowRow != currentMartShowRow) {
+            adsPointFather = (LinearLayout) itemView.findViewById(R.id.ads_point_father);
 
             // Pages and dots are rebuilt only when the cell count differs from the dot count,
             // which holds one dot per real cell.
@@ -85,7 +85,7 @@ public class LHAdsScrollPagerAdapter extends LHScrollPagerAdapter {
 
             startScroll();
 
-            rembMartShowRow = martShowRow;
+            currentMartShowRow = martShowRow;
             disPlayViews(martShowRow);
             notifyDataSetChanged();
         }

@@ -309,8 +309,8 @@ public class LHDefaultShopAdapterV2 extends RecyclerView.Adapter<LHDefaultShopAd
             mConfirmDialog.setOnClickListener(new AbsDialogWidget.DialogClickListener() {
                 @Override
                 public void onClick(int index, String str) {
-                    // Only button index 1 switches the shop.
-                    if (index == 1) {
+                    // Only the OK button switches the shop.
+                    if (index == AbsDialogWidget.OK) {
                         goShop();
                     }
                 }

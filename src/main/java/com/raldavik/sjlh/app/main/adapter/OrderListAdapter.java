@@ -52,8 +52,8 @@ public class OrderListAdapter extends BaseAdapter {
     /**
      * These formatters are shared by every row. Both format in the device's default time zone.
      */
-    private SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    private SimpleDateFormat time2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private SimpleDateFormat secondFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private OnShareListener shareListener;
     private int mOrderType;
@@ -110,8 +110,8 @@ public class OrderListAdapter extends BaseAdapter {
 
 
             holder.orderCreateTime = (TextView) convertView.findViewById(R.id.order_create_time);
-            holder.orderStatusString = (TextView) convertView.findViewById(R.id.order_status_text);
-            holder.orderRefundString = convertView.findViewById(R.id.order_refund_text);
+            holder.orderStatusText = (TextView) convertView.findViewById(R.id.order_status_text);
+            holder.orderRefundText = convertView.findViewById(R.id.order_refund_text);
             holder.orderId = (TextView) convertView.findViewById(R.id.order_id);
             holder.groupFinishTime = (TextView) convertView.findViewById(R.id.group_finish_time);
 
@@ -171,11 +171,11 @@ public class OrderListAdapter extends BaseAdapter {
         holder.listAdapter.setOrderTypeString(getOrderTypeString(info));
 
         boolean isGroup = false;
-        boolean isEvaled = false;
+        boolean isGroupOrder = false;
         int status = info.getStatus(); // 订单状态
 
         isGroup = info.getOrderType() == OrderInfo.ORDER_TYPE_GROUP ?  true : false;
-        isEvaled = info.getOrderType() == 2 ?  true : false;
+        isGroupOrder = info.getOrderType() == OrderInfo.ORDER_TYPE_GROUP ?  true : false;
 
         // Statuses 1 to 4 each have their own handler. Any other value, including 0 or an unknown
         // code, is drawn as a cancelled order.
@@ -204,12 +204,12 @@ public class OrderListAdapter extends BaseAdapter {
 
         // 订单状态
         String statusString = info.getStatusString();
-        holder.orderStatusString.setText(statusString);
+        holder.orderStatusText.setText(statusString);
         // 订单退款
         String refundString = info.getRefundString();
         int refundVisibility = TextUtils.isEmpty(refundString) ? View.GONE : View.VISIBLE;
-        View refundView = holder.orderRefundString;
-        // orderRefundString is held as a plain View. It is shown and filled only when it really is
+        View refundView = holder.orderRefundText;
+        // orderRefundText is held as a plain View. It is shown and filled only when it really is
         // a TextView, so a layout with another view type leaves it untouched.
         if(refundView != null && refundView instanceof TextView) {
             refundView.setVisibility(refundVisibility);
@@ -251,7 +251,7 @@ public class OrderListAdapter extends BaseAdapter {
         }
 
         // 子订单列表设置
-        int orderType   = info.isPreSale() ? 3 : (isGroup ? 2 : 1);
+        int orderType   = info.isPreSale() ? SubOrderListAdapter.ORDER_TYPE_PRE_SALE : (isGroup ? SubOrderListAdapter.ORDER_TYPE_GROUP : SubOrderListAdapter.ORDER_TYPE_NORMAL);
         holder.listAdapter.setBuyAmount(info.getBuyAmount());
         holder.listAdapter.setOrderType(orderType); // 普通、拼团或预售
         // The pre-sale flag here comes from order type 4, not from isPreSale() used for the type
@@ -284,7 +284,7 @@ public class OrderListAdapter extends BaseAdapter {
         holder.goPayPageListener.setData(info.getBizOrderId(), isGroup ? 2 : 0);
         holder.deleteOrderListener.setData(info.getBizOrderId(), isGroup ? 2 : 0);
         holder.confirmGetGoodsListener.setData(info.getBizOrderId(), isGroup ? 2 : 0);
-        holder.goCommentListener.setData(info.getBizOrderId(), isEvaled ? 2 : 0, isEvalAgain);
+        holder.goCommentListener.setData(info.getBizOrderId(), isGroupOrder ? 2 : 0, isEvalAgain);
         holder.goGroupDetailListener.setData(info.getGroupDetailUrl(), info.getGroupId());
         holder.inviteToGroupListener.setData(info);
 
@@ -343,7 +343,7 @@ public class OrderListAdapter extends BaseAdapter {
         // Payment is due: the first bottom bar is shown with the pay button, along with the
         // countdown area instead of the creation-time area.
         boolean isGroup = false;
-        isGroup = orderInfo.getOrderType() == 2 ?  true : false;
+        isGroup = orderInfo.getOrderType() == OrderInfo.ORDER_TYPE_GROUP ?  true : false;
 
         // 布局切换
         holder.bottom1.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class OrderListAdapter extends BaseAdapter {
         holder.totalCount.setVisibility(View.VISIBLE);
 
         // 子项
-        holder.listAdapter.setOrderStatus(1);
+        holder.listAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_FOLD);
     }
 
     /**
@@ -385,7 +385,7 @@ public class OrderListAdapter extends BaseAdapter {
      */
     private void onOrderPendingReceive(ViewHolder holder, OrderInfo orderInfo) {
         boolean isGroup = false;
-        isGroup = orderInfo.getOrderType() == 2 ?  true : false;
+        isGroup = orderInfo.getOrderType() == OrderInfo.ORDER_TYPE_GROUP ?  true : false;
 
         // 退货退款状态
         boolean isRefunding = orderInfo.isRefunding();
@@ -444,7 +444,7 @@ public class OrderListAdapter extends BaseAdapter {
         }
 
         // 子项
-        holder.listAdapter.setOrderStatus(1);
+        holder.listAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_FOLD);
     }
 
     /**
@@ -453,13 +453,13 @@ public class OrderListAdapter extends BaseAdapter {
      */
     private void onOrderDelivery(ViewHolder holder, OrderInfo orderInfo) {
         boolean isGroup = false;
-        isGroup = orderInfo.getOrderType() == 2 ?  true : false;
+        isGroup = orderInfo.getOrderType() == OrderInfo.ORDER_TYPE_GROUP ?  true : false;
         // 退货退款状态
         boolean isRefunding = orderInfo.isRefunding();
         holder.totalCount.setVisibility(View.VISIBLE);
 
         // 子项
-        holder.listAdapter.setOrderStatus(1);
+        holder.listAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_FOLD);
 
         holder.goPay.setVisibility(View.GONE);
         holder.sendCoupon.setVisibility(View.GONE);
@@ -509,13 +509,13 @@ public class OrderListAdapter extends BaseAdapter {
      */
     private void onOrderArrived(ViewHolder holder, OrderInfo orderInfo) {
         boolean isGroup = false;
-        isGroup = orderInfo.getOrderType() == 2 ?  true : false;
+        isGroup = orderInfo.getOrderType() == OrderInfo.ORDER_TYPE_GROUP ?  true : false;
         // 退货退款状态
         boolean isRefunding = orderInfo.isRefunding();
         holder.totalCount.setVisibility(View.GONE);
 
         // 子项
-        holder.listAdapter.setOrderStatus(3);
+        holder.listAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_FIRST);
 
         holder.orderCreateLayout.setVisibility(View.VISIBLE);
         holder.groupFinishTime.setVisibility(View.VISIBLE);
@@ -562,13 +562,13 @@ public class OrderListAdapter extends BaseAdapter {
      */
     private void onOrderCanceled(ViewHolder holder, OrderInfo orderInfo) {
         boolean isGroup = false;
-        isGroup = orderInfo.getOrderType() == 2 ?  true : false;
+        isGroup = orderInfo.getOrderType() == OrderInfo.ORDER_TYPE_GROUP ?  true : false;
         // 退货退款状态
         boolean isRefunding = orderInfo.isRefunding();
         holder.totalCount.setVisibility(View.GONE);
 
         // 子项
-        holder.listAdapter.setOrderStatus(3);
+        holder.listAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_FIRST);
 
         // 布局切换
         holder.orderCreateLayout.setVisibility(View.VISIBLE);
@@ -731,7 +731,7 @@ public class OrderListAdapter extends BaseAdapter {
             // A group needing 3 people that has 1 member gives "还差2人,分享到". A full or overfull
             // group gives just "分享到".
             String title = (leftPeople > 0 ? ("还差" + leftPeople + "人,分享到") : "分享到");
-            SDialog sDialog  = new SDialog((Activity)mContext, 11);
+            SDialog sDialog  = new SDialog((Activity)mContext, SDialog.DIALOG_WEIXIN_SHARE);
             sDialog.showFillWidth();
             sDialog.setCanceledOnTouchOutside(true);
             sDialog.setTitle(title);
@@ -799,10 +799,10 @@ public class OrderListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View view) {
-            // The sub-list switches to status 2 (expanded), and the "show more" bar stored at bind
-            // time is then hidden.
+            // The sub-list switches to ORDER_STATUS_SHOW_NORMAL (expanded), and the "show more"
+            // bar stored at bind time is then hidden.
             if (subListAdapter != null) {
-                subListAdapter.setOrderStatus(2);
+                subListAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_NORMAL);
             }
 
             if(this.view != null) {
@@ -872,12 +872,12 @@ public class OrderListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            SDialog dialog = new SDialog((Activity) mContext, 8);
+            SDialog dialog = new SDialog((Activity) mContext, SDialog.DIALOG_CONTENT_TWO);
             dialog.setTitle(mResources.getString(R.string.string_delete_order));
             dialog.setDialogListener(new SDialog.DialogListener() {
                 @Override
                 public void whichClick(int which) {
-                    if (which == 1) {
+                    if (which == SDialog.OK) {
                         String url = UrlProvider.getDeleteOrderUrl();
 
                         // The order id is passed through into(...) and handed back to the
@@ -929,12 +929,12 @@ public class OrderListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(final View view) {
-            final SDialog dialog = new SDialog((Activity) mContext, 8);
+            final SDialog dialog = new SDialog((Activity) mContext, SDialog.DIALOG_CONTENT_TWO);
             dialog.setTitle(mResources.getString(R.string.string_confirm_order));
             dialog.setDialogListener(new SDialog.DialogListener() {
                 @Override
                 public void whichClick(int which) {
-                    if (which == 1) {
+                    if (which == SDialog.OK) {
                         String url = UrlProvider.getConfirmOrderUrl();
                         // This request is sent as JSON, while the delete request is form-encoded.
                         // orderId and isGroup are echoed to the callbacks below in the same order
@@ -984,15 +984,13 @@ public class OrderListAdapter extends BaseAdapter {
         // The argument is epoch milliseconds, formatted as "yyyy-MM-dd HH:mm" in the device's
         // default time zone. For example, 0 gives "1970-01-01 00:00" when the zone is UTC.
         Date d = new Date(date);
-        return time.format(d);
+        return minuteFormat.format(d);
     }
 
     public String formatTime(long time) {
-        // Inside this method, `time` is the long parameter, which shadows the field, so the
-        // seconds pattern time2 is used here. For example, 0 gives "1970-01-01 00:00:00" when the
-        // device zone is UTC.
+        // For example, 0 gives "1970-01-01 00:00:00" when the device zone is UTC.
         Date d = new Date(time);
-        return time2.format(d);
+        return secondFormat.format(d);
     }
 
     private void removeConfirmedOrder(long orderId, int isGroup) {
@@ -1040,9 +1038,9 @@ public class OrderListAdapter extends BaseAdapter {
         ImageView coupon;
 
         // --------------------------------------------------------------------
-        View orderRefundString;                 // 退货状态
+        View orderRefundText;                   // 退货状态
         TextView groupFinishTime;               // 拼团时间
-        TextView orderStatusString;             // 订单状态
+        TextView orderStatusText;               // 订单状态
 
         // --------------------------------------------------------------------
         TextView orderCreateTime;               //  创建时间

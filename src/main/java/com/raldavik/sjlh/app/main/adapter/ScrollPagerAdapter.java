@@ -208,9 +208,9 @@ public class ScrollPagerAdapter extends PagerAdapter {
      * The value goes straight to postDelayed, so it is in milliseconds. Non-positive values are
      * ignored.
      */
-    public void setTime(int seconds) {
-        if (seconds > 0) {
-            TIME = seconds;
+    public void setTime(int millis) {
+        if (millis > 0) {
+            TIME = millis;
         }
     }
 

@@ -33,7 +33,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     private ViewPager viewPager;
     private Context context;
-    private MartShowRow rembMartShowRow;
+    private MartShowRow currentMartShowRow;
     private int rembWhich;
     private List<View> views = new ArrayList<View>();
     private MomentCity momentCity;
@@ -67,7 +67,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     public void setData(MartShowRow martShowRow) {
         // The same row object is skipped, since it was matched by identity.
-        if (this.rembMartShowRow != null && this.rembMartShowRow == martShowRow) {
+        if (this.currentMartShowRow != null && this.currentMartShowRow == martShowRow) {
             return;
         }
         // The adapter is detached while the view list is resized, then reattached so the pager
@@ -78,7 +78,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             getViews(martShowRow);
             viewPager.setAdapter(this);
         }
-        this.rembMartShowRow = martShowRow;
+        this.currentMartShowRow = martShowRow;
         disPlayViews(martShowRow);
     }
 
@@ -177,7 +177,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         public void onClick(View view) {
             // The tag index refers to the row remembered in setData.
             int position = (Integer) view.getTag();
-            String url = ((MomentShow.MomentShowItem) rembMartShowRow.getMartShowCells().get(position)).getContentUrl();
+            String url = ((MomentShow.MomentShowItem) currentMartShowRow.getMartShowCells().get(position)).getContentUrl();
             String entryUrl = UrlProvider.getFullUrl(url);
             super.startActivity(context,entryUrl);
         }

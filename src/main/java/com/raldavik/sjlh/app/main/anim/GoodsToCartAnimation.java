@@ -215,8 +215,8 @@ public class GoodsToCartAnimation {
 
     private int getAnimTime(int[] startLocation, int[] targetLocation){
         if(maxHigh != 0 && startLocation != null && targetLocation != null){
-            int offsetY = targetLocation[0] - startLocation[0];
-            int offsetX = targetLocation[1] - startLocation[1];
+            int offsetX = targetLocation[0] - startLocation[0];
+            int offsetY = targetLocation[1] - startLocation[1];
             double distancs = Math.sqrt(offsetX * offsetX + offsetY * offsetY);
             double result = distancs * 1000 / maxHigh;
             if(result < 100){

@@ -77,15 +77,14 @@ public class TitleBarController{
                         progressBar.setProgress(count_temp);
                     }
                     if (count_temp < count) {
-                        // 0 is MSG_PROGRESS_CHANGE. The chain re-posts itself until the shown
-                        // value reaches the target.
-                        mHandler.sendEmptyMessageDelayed(0, 20);
+                        // The chain re-posts itself until the shown value reaches the target.
+                        mHandler.sendEmptyMessageDelayed(MSG_PROGRESS_CHANGE, 20);
                     }
                     // At 100, pending steps are dropped, the bar hides 600 ms later, and
                     // count_temp restarts at 0 for the next load.
                     if (count_temp == 100) {
-                        if (mHandler.hasMessages(0)) {
-                            mHandler.removeMessages(0);
+                        if (mHandler.hasMessages(MSG_PROGRESS_CHANGE)) {
+                            mHandler.removeMessages(MSG_PROGRESS_CHANGE);
                         }
                         mHandler.sendEmptyMessageDelayed(MSG_PROGRESS_GONE, 600);
                         count_temp = 0;
@@ -163,8 +162,8 @@ public class TitleBarController{
     /**
      * Each call runs iniView, which creates a new TabletBar and adds it to mainView.
      */
-    public void setIsTspBar(Boolean tabBar){
-        this.isTspBar = tabBar;
+    public void setIsTspBar(Boolean isTspBar){
+        this.isTspBar = isTspBar;
         iniView();
     }
 

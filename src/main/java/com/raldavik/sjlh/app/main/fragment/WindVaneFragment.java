@@ -366,18 +366,18 @@ public class WindVaneFragment extends TitleBaseFragment implements SActionManage
             setupErrorListener();
             //如果网络没有打开则切换到无网络
             if (!isNetworkAvailable) {
-                webView.onMessage(402, null);
+                webView.onMessage(HybridWebView.NOTIFY_PAGE_ERROR, null);
             }
         } catch (IllegalStateException e) {
-            SDialog sDialog = new SDialog(mActivity, 102);
+            SDialog sDialog = new SDialog(mActivity, SDialog.DIALOG_RESTART_APP);
             sDialog.setDialogListener(new SDialog.DialogListener() {
                 @Override
                 public void whichClick(int which) {
-                    if (which == 1) {
+                    if (which == SDialog.OK) {
                         mActivity.finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
                         System.exit(0);
-                    } else if (which == 2) {
+                    } else if (which == SDialog.CANCEL) {
                         MobclickAgent.reportError(mActivity, "webView内核引起crash");
                     }
                 }
@@ -522,7 +522,7 @@ public class WindVaneFragment extends TitleBaseFragment implements SActionManage
         iv_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SDialog sDialog = new SDialog(mActivity, 100);
+                SDialog sDialog = new SDialog(mActivity, SDialog.DIALOG_TIPS_NONETWORK);
                 sDialog.setCanceledOnTouchOutside(true);
             }
         });

@@ -46,9 +46,9 @@ public class HomeGuide {
 	 */
 	private volatile int FLAG = -1;
     
-	public HomeGuide(Context mContext2){
+	public HomeGuide(Context context){
 		
-		this.mContext = mContext2;
+		this.mContext = context;
 		
 		initWindowManager();
 	}
@@ -464,9 +464,9 @@ public class HomeGuide {
 
 		private GuideVo vo;
 		
-		public UpdateOnGlobalLayoutListener(GuideVo vo2){
+		public UpdateOnGlobalLayoutListener(GuideVo vo){
 			
-			this.vo = vo2;
+			this.vo = vo;
 		}
 		
 		@Override
@@ -502,9 +502,9 @@ public class HomeGuide {
 
 	}
 
-	public void setFocusAdv(FocusShow.FocusCell focusAdv2){
+	public void setFocusAdv(FocusShow.FocusCell focusAdv){
 		
-		this.focusAdv = focusAdv2;
+		this.focusAdv = focusAdv;
 	}
 	
 	public void setNotify(Director mDirector,HomeNotify notify){

@@ -60,10 +60,10 @@ public class SensorEventListener implements android.hardware.SensorEventListener
         double speed = Math.sqrt((double) (deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ)) / timeInterval * 100;
         if ((int) speed >= SPEED_2) {
             count++;
-            boolean deltaTime = (currentUpdateTime - lastShakeTime) > UPDATE_SHAKE_TIME;
+            boolean shakeIntervalPassed = (currentUpdateTime - lastShakeTime) > UPDATE_SHAKE_TIME;
             // A shake needs two consecutive fast samples and more than 3000 ms since the last
             // shake. Any slow sample resets count.
-            if (count > 1 && deltaTime) {
+            if (count > 1 && shakeIntervalPassed) {
                 oShake();
             }
             // Moves the reference 100 ms ahead, so after a fast sample the next one must come at

@@ -49,10 +49,10 @@ public class Utils {
 		// its last value. A pair with no value, such as "a" or "a=", is dropped.
 		Map<String, String> map = new HashMap<String, String>();
 		for (String paranString : tempArrays) {
-			String[] paranString2 = paranString.split("=", 2);
-			if (paranString2 != null && paranString2.length >= 2
-					&& paranString2[1].length() > 0) {
-				map.put(paranString2[0], paranString2[1]);
+			String[] keyValue = paranString.split("=", 2);
+			if (keyValue != null && keyValue.length >= 2
+					&& keyValue[1].length() > 0) {
+				map.put(keyValue[0], keyValue[1]);
 			}
 		}
 

@@ -155,12 +155,12 @@ public class BottomTabView extends LinearLayout implements
 		tabUser.onSelected(id, isAnim);
 	}
 
-	public void refreshTab(IconList runTimeMap) {
+	public void refreshTab(IconList iconList) {
 
-		if (runTimeMap == null) {
+		if (iconList == null) {
 			return;
 		}
-		List<IconInfo> iconInfos = runTimeMap.getIconInfos();
+		List<IconInfo> iconInfos = iconList.getIconInfos();
 		if (iconInfos == null || iconInfos.size() == 0) {
 			return;
 		}
@@ -256,11 +256,11 @@ public class BottomTabView extends LinearLayout implements
 				AppTraceTool.traceClickSpm("a_lianhuajingxuan.b_index.c_bottom.d_1");
 			} else if (v.getId() == R.id.tab_user) {
 				AppTraceTool.traceClickSpm("a_lianhuajingxuan.b_index.c_bottom.d_2");
-				boolean data;
-				data = PreferenceProvider.instance(mContext).getIsLogin();
+				boolean isLogin;
+				isLogin = PreferenceProvider.instance(mContext).getIsLogin();
 				// Only a tap by a logged-in user dismisses the dot. setNeverShow keeps it hidden
 				// from then on.
-				if (data) {
+				if (isLogin) {
 					ReminderViewController.getInstance().syncVisibility(
 							mTabReminder.getViewType(), View.GONE);
 					mTabReminder.setNeverShow(true);
@@ -280,34 +280,34 @@ public class BottomTabView extends LinearLayout implements
 	}
 
 	@Override
-	public void onBindOperationInfo(HomeBean runTimeMap) {
+	public void onBindOperationInfo(HomeBean homeBean) {
 
 		// This is called before the null check because onPlayScene handles null data itself by
 		// hiding the scene.
-		onPlayScene(runTimeMap);
+		onPlayScene(homeBean);
 
-		if (runTimeMap == null || runTimeMap.getData() == null
-				|| runTimeMap.getData().getOperation() == null) {
+		if (homeBean == null || homeBean.getData() == null
+				|| homeBean.getData().getOperation() == null) {
 			return;
 		}
-		refreshTab(runTimeMap.getData().getOperation().getIconList());
+		refreshTab(homeBean.getData().getOperation().getIconList());
 	}
 
 	/**
 	 * 播放场景动画
 	 * 
-	 * @param runTimeMap
+	 * @param homeBean
 	 */
-	private void onPlayScene(HomeBean runTimeMap) {
+	private void onPlayScene(HomeBean homeBean) {
 		// Data for any page other than index 1 leaves the scene as it is, neither shown nor
 		// hidden. Null data goes on and hides it.
-		if (runTimeMap != null && 1 != runTimeMap.getHomePageIndex()) {
+		if (homeBean != null && 1 != homeBean.getHomePageIndex()) {
 			return;
 		}
 		
 		// The scene is shown only when the response carries no error.
-		if (runTimeMap != null && runTimeMap.getScene() != null && !runTimeMap.getCodeBean().error()) {
-			playScene(runTimeMap.getScene().getImgUrl(), runTimeMap.getScene()
+		if (homeBean != null && homeBean.getScene() != null && !homeBean.getCodeBean().error()) {
+			playScene(homeBean.getScene().getImgUrl(), homeBean.getScene()
 					.getContentUrl());
 		} else {
 			playScene(null, null);

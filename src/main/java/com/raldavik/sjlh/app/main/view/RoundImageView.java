@@ -149,9 +149,8 @@ public class RoundImageView extends CornerImageView {
         int paddingRight = getPaddingRight();
         int paddingBottom = getPaddingBottom();
 
-        // width and height here are the right and bottom inner edges, not sizes.
-        int width = getWidth() - paddingRight;
-        int height = getHeight() - paddingBottom;
+        int right = getWidth() - paddingRight;
+        int bottom = getHeight() - paddingBottom;
         float lineWidth = mFramePaint.getStrokeWidth();
 
         // A square with side 2r, so each quarter arc has radius r.
@@ -178,16 +177,16 @@ public class RoundImageView extends CornerImageView {
         }
         // 右上角
         if (mTopRightCorner) {
-            sRectF.offsetTo(width - sRectF.width() + mCornerOffset, paddingTop - mCornerOffset);
+            sRectF.offsetTo(right - sRectF.width() + mCornerOffset, paddingTop - mCornerOffset);
             mCompatibilityModePath.rewind();
-            mCompatibilityModePath.moveTo(width + mCornerOffset, paddingTop - mCornerOffset);
-            mCompatibilityModePath.lineTo(width + mCornerOffset, mCornerRoundRadius + paddingTop);
+            mCompatibilityModePath.moveTo(right + mCornerOffset, paddingTop - mCornerOffset);
+            mCompatibilityModePath.lineTo(right + mCornerOffset, mCornerRoundRadius + paddingTop);
             mCompatibilityModePath.arcTo(sRectF, START_RIGHT, -QUARTER_CIRCLE);
             mCompatibilityModePath.close();
             canvas.drawPath(mCompatibilityModePath, mBackgroundPaint);
 
             if (drawGrayCorner) {
-                sRectF.offsetTo(width - sRectF.width(), paddingTop);
+                sRectF.offsetTo(right - sRectF.width(), paddingTop);
                 canvas.drawArc(sRectF, START_RIGHT, -QUARTER_CIRCLE, false, mFramePaint);
             }
         }
@@ -195,10 +194,10 @@ public class RoundImageView extends CornerImageView {
         if (mBottomRightCorner) {
             // The bottom masks reach lineWidth below the inner edge to cover the bottom outline
             // row.
-            sRectF.offsetTo(width - sRectF.width(), height + lineWidth - sRectF.height());
+            sRectF.offsetTo(right - sRectF.width(), bottom + lineWidth - sRectF.height());
             mCompatibilityModePath.rewind();
-            mCompatibilityModePath.moveTo(width, height + lineWidth);
-            mCompatibilityModePath.lineTo(width - mCornerRoundRadius, height + lineWidth);
+            mCompatibilityModePath.moveTo(right, bottom + lineWidth);
+            mCompatibilityModePath.lineTo(right - mCornerRoundRadius, bottom + lineWidth);
             mCompatibilityModePath.arcTo(sRectF, START_BOTTOM, -QUARTER_CIRCLE);
             mCompatibilityModePath.close();
             canvas.drawPath(mCompatibilityModePath, mBackgroundPaint);
@@ -209,10 +208,10 @@ public class RoundImageView extends CornerImageView {
         }
         // 左下角
         if (mBottomLeftCorner) {
-            sRectF.offsetTo(paddingLeft, height + lineWidth - sRectF.height());
+            sRectF.offsetTo(paddingLeft, bottom + lineWidth - sRectF.height());
             mCompatibilityModePath.rewind();
-            mCompatibilityModePath.moveTo(paddingLeft, height + lineWidth);
-            mCompatibilityModePath.lineTo(paddingLeft, height + lineWidth - mCornerRoundRadius);
+            mCompatibilityModePath.moveTo(paddingLeft, bottom + lineWidth);
+            mCompatibilityModePath.lineTo(paddingLeft, bottom + lineWidth - mCornerRoundRadius);
             mCompatibilityModePath.arcTo(sRectF, START_LEFT, -QUARTER_CIRCLE);
             mCompatibilityModePath.close();
             canvas.drawPath(mCompatibilityModePath, mBackgroundPaint);
@@ -224,21 +223,21 @@ public class RoundImageView extends CornerImageView {
         // With either edge flag set, only vertical lines are drawn.
         if (drawGrayCorner && !drawEdgeLeft && !drawEdgeRight) {
             // 顶部、底部横线
-            canvas.drawLine(paddingLeft + mCornerRoundRadius, paddingTop, width - mCornerRoundRadius, paddingTop,
+            canvas.drawLine(paddingLeft + mCornerRoundRadius, paddingTop, right - mCornerRoundRadius, paddingTop,
                     mFramePaint);
-            canvas.drawLine(paddingLeft + mCornerRoundRadius, height, width - mCornerRoundRadius, height, mFramePaint);
+            canvas.drawLine(paddingLeft + mCornerRoundRadius, bottom, right - mCornerRoundRadius, bottom, mFramePaint);
         }
 
         if (drawGrayCorner || drawEdgeLeft) {
             // 左侧竖线
             canvas.drawLine(paddingLeft, paddingTop + mCornerRoundRadius, paddingLeft,
-                    height - mCornerRoundRadius, mFramePaint);
+                    bottom - mCornerRoundRadius, mFramePaint);
         }
 
         // Shifted left by lineWidth so the centred stroke stays inside the right edge.
         if (drawGrayCorner || drawEdgeRight) {
             // 右侧竖线
-            canvas.drawLine(width - lineWidth, getPaddingTop() + mCornerRoundRadius,
+            canvas.drawLine(right - lineWidth, getPaddingTop() + mCornerRoundRadius,
                     getWidth() - getPaddingRight() - lineWidth,
                     getHeight() - getPaddingBottom() - mCornerRoundRadius,
                     mFramePaint);

@@ -60,8 +60,8 @@ public class WebViewCreator {
         return hybridWebView;
     }
 
-    private HybridWebView initWebView(Context context, boolean outside) {
-        if (outside) {
+    private HybridWebView initWebView(Context context, boolean forceSysCore) {
+        if (forceSysCore) {
             QbSdk.forceSysWebView();
         }
         HybridWebView hybridWebView = WebViewPool.getInstance().getWebView(context);
