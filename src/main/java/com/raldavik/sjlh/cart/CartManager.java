@@ -170,7 +170,7 @@ public class CartManager implements SActionManager.SActionWatcher {
     }
 
     // [5][同步购物车]
-    private void syncCart(String param, String shopIds,
+    private void syncCart(String requestUrl, String shopIds,
                           Map<String, Object> data, SyncListener listener) {
         // With no shop ids the local cart is cleared and reported as a successful sync, without
         // any request.
@@ -180,7 +180,7 @@ public class CartManager implements SActionManager.SActionWatcher {
                 listener.onFinishSync(true);
             }
         } else {
-            syncRemote(param, data, listener);
+            syncRemote(requestUrl, data, listener);
         }
     }
 
@@ -241,7 +241,7 @@ public class CartManager implements SActionManager.SActionWatcher {
         }
     }
 
-    private void syncRemote(String param, Map<String, Object> dataMap,
+    private void syncRemote(String requestUrl, Map<String, Object> dataMap,
                             SyncListener syncListener) {
         if (dataMap == null) {
             return;
@@ -249,7 +249,7 @@ public class CartManager implements SActionManager.SActionWatcher {
 
         RequestBuilder builder = null;
 
-        builder = RequestBuilder.obtain().postJson().setUrl(param)
+        builder = RequestBuilder.obtain().postJson().setUrl(requestUrl)
                 .into(this, "syncRemoteCart", syncListener);
 
         Set<String> set = dataMap.keySet();
@@ -862,7 +862,7 @@ public class CartManager implements SActionManager.SActionWatcher {
      * The lock covers the limit checks and sending the promotion request. The count increment and
      * setCartData run later, in the callback.
      */
-    public synchronized void addCart(final Context activityCtx, final View view, final Goods cell, final AddCartListener listener, final GoodsStateListener which) {
+    public synchronized void addCart(final Context activityCtx, final View view, final Goods cell, final AddCartListener listener, final GoodsStateListener sourceListener) {
         if (cell == null) {
 
             return;
@@ -895,10 +895,10 @@ public class CartManager implements SActionManager.SActionWatcher {
 
                             // Without an explicit source, the home list adapter is treated as the
                             // source and is skipped when listeners are notified.
-                            if (which == null) {
+                            if (sourceListener == null) {
                                 CartManager.this.setCartData("" + goodsId, cell.getCurGoodsCount(), shopId, getHomeListGoodsStateListener());
                             } else {
-                                CartManager.this.setCartData("" + goodsId, cell.getCurGoodsCount(), shopId, which);
+                                CartManager.this.setCartData("" + goodsId, cell.getCurGoodsCount(), shopId, sourceListener);
                             }
                         }
 

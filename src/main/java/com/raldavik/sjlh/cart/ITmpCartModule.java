@@ -29,8 +29,8 @@ public class ITmpCartModule extends  IModule implements ITmpCart {
     }
 
     @Override
-    public void setCartData(Context pContext, String pCartStatus, int pCartNum, long pCartAmount, ICart.GoodsStateListener pGoodsStateListener) {
-        CartManager.getInstance(pContext).setCartData(pCartStatus, pCartNum, pCartAmount, pGoodsStateListener);
+    public void setCartData(Context pContext, String pGoodsId, int pCount, long pShopId, ICart.GoodsStateListener pGoodsStateListener) {
+        CartManager.getInstance(pContext).setCartData(pGoodsId, pCount, pShopId, pGoodsStateListener);
     }
 
     @Override

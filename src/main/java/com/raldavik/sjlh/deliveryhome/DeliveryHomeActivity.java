@@ -67,9 +67,9 @@ public class DeliveryHomeActivity extends BaseFragmentActivity implements WebAct
     private long getCategeryId(){
         Uri uri = Router.getUri(this);
         if (uri != null){
-            String shopId = uri.getQueryParameter("category_id");
+            String categoryId = uri.getQueryParameter("category_id");
             try {
-                return Long.valueOf(shopId);
+                return Long.valueOf(categoryId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

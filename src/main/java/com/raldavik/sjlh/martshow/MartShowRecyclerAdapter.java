@@ -93,10 +93,10 @@ public class MartShowRecyclerAdapter extends RecyclerView.Adapter implements ICa
 	}
 
 	/**
-	 * Despite its name, position is matched against row view types, not indexes. Only the first
+	 * Despite the method's name, rows are matched by view type, not by index. Only the first
 	 * matching row is replaced. An empty list or no match leaves everything unchanged.
 	 */
-	public void bindRowByPosition(int position, MartShowRow data) {
+	public void bindRowByPosition(int viewType, MartShowRow data) {
 		if (data == null) {
 			return;
 		}
@@ -104,7 +104,7 @@ public class MartShowRecyclerAdapter extends RecyclerView.Adapter implements ICa
 		int rowPosition = -1;
 		if(mContentList != null && !mContentList.isEmpty()) {
 			for(int index = 0; index < mContentList.size(); index++) {
-				if(position == ((MartShowRow)mContentList.get(index)).getViewType()) {
+				if(viewType == ((MartShowRow)mContentList.get(index)).getViewType()) {
 					rowPosition = index;
 					break;
 				}

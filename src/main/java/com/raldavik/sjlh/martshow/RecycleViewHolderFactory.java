@@ -67,76 +67,76 @@ public class RecycleViewHolderFactory extends MartShowFactory{
 
 		// Workshops are created lazily per view type and cached
 		switch (viewType) {
-			case 0:
+			case VIEW_TYPE_ADS:
 				shop = new AdsWorkshop(context, inflater);
 				break;
-			case 3:
+			case VIEW_TYPE_POPULAR:
 				shop = new BrandListWorkshop(context, inflater);
 				break;
-			case 6:
+			case VIEW_TYPE_HEAD:
 				shop = new LHBrandheadWorkshop(context, inflater);
 				break;
-			case 10:
+			case VIEW_TYPE_SCROLL_DAILY:
 				shop = new LHScrollDailyWorkShop(context, inflater);
 				break;
-			case 18:
+			case VIEW_TYPE_HAPPY_LIFE:
 				shop = new HappyLifeWorkshopV5(context, inflater);
 				break;
-			case 19:
+			case VIEW_TYPE_FAVORITE:
 				shop = new FavoriteWorkShop(context, inflater);
 				break;
-			case 17:
+			case VIEW_TYPE_SCROLL_CATEGORY:
 				shop = new ScrollCategoryWorkShop(context, inflater);
 				break;
-			case 29:
+			case VIEW_TYPE_SCROLL_BRAND_SHOP:
 				shop = new LHScrollBrandShopWorkShop(context, inflater);
 				break;
-			case 34:
+			case VIEW_TYPE_BRAND_SHOP_V2:
 				shop = new LHBrandShopV2(context, inflater);
 				break;
-			case 26:
+			case VIEW_TYPE_LIANHUATOOL:
 				shop = new LianhuaToolWorkShop(context, inflater);
 				break;
-			case 41:
+			case VIEW_TYPE_LIANHUATOOL_V2:
 				shop = new LianhuaToolV2WorkShop(context, inflater);
 				break;
-			case 31:
+			case VIEW_TYPE_STATION:
 				shop = new LHScrollStation(context, inflater);
 				break;
-			case 28:
+			case VIEW_TYPE_ADS_V2:
 				shop = new AdsWorkshopV2(context, inflater);
 				break;
-			case 25:
+			case VIEW_TYPE_NO_SERVER_SHOP_ITEM:
 				shop = new LHNoServerShopItemWorkshop(context, inflater);
 				break;
-			case 37:
+			case VIEW_TYPE_HOME_BOTTOM:
 				shop = new BottomStubShop(context, inflater);
 				break;
-			case 39:
+			case VIEW_TYPE_SEARCH_BAR:
 				shop = new LHSearchBar(context, inflater);
 				break;
 
-			case 42:
+			case VIEW_TYPE_STATION_v2:
 				shop = new LHStationV2(context, inflater);
 				break;
-			case 38:
+			case VIEW_TYPE_BRAND_DIVISION:
 				shop = new Fence(context, inflater);
 				break;
 
-			case 32:
+			case VIEW_TYPE_QUICK_TOOL:
 				shop = new LHQuickTool(context, inflater);
 				break;
-			case 22:
+			case VIEW_TYPE_LH_ACTIVE_V1:
 				shop = new LHActiveWorkshopV2(context, inflater);
 				break;
 
-			case 40:
+			case VIEW_TYPE_SELECET_MARKET_ACT:
 				shop = new LHMarketAct(context, inflater);
 				break;
-			case 33:
+			case VIEW_TYPE_MESSAGE:
 				shop = new MsgScreen(context, inflater);
 				break;
-			case 35:
+			case VIEW_TYPE_HOME_TOP:
 				shop = new LHHomeTop(context, inflater);
 				break;
 		}

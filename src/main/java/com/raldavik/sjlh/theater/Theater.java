@@ -262,11 +262,11 @@ public class Theater extends BaseFragmentActivity implements WebActionManager.We
     }
 
     /**
-     * Level 2 gets the blue skin, and any other value gets the normal one. updateAvatar is false
+     * VIP_BLUE gets the blue skin, and any other value gets the normal one. updateAvatar is false
      * when a user avatar was loaded, so the level logo never replaces it.
      */
     private void vipShow(int vipLevel, boolean updateAvatar, boolean isShowVipEntrance) {
-        if (vipLevel == 2) {
+        if (vipLevel == IUser.VIP_BLUE) {
             mViewLHCart.setBackgroundResource(R.drawable.bg_panel_blue_member_card);
             mViewPanelLhMember.setBackgroundResource(R.drawable.bg_panel_bable_blue);
             if (updateAvatar) {
@@ -287,7 +287,7 @@ public class Theater extends BaseFragmentActivity implements WebActionManager.We
             //未登陆则隐藏开通VIP
             mOpenVipLl.setVisibility(View.GONE);
         } else {
-            if (vipLevel == 2) {
+            if (vipLevel == IUser.VIP_BLUE) {
                 mOpenVipLl.setVisibility(View.GONE);
                 mOpenVipLl.setOnClickListener(null);
                 mPanelListLayout.setMagicNumber((int) getResources().getDimension(com.raldavik.widget.R.dimen.qb_px_170));
@@ -536,8 +536,8 @@ public class Theater extends BaseFragmentActivity implements WebActionManager.We
                 }
                 // The overlay is shown only when the panel reports the freeze took effect. The
                 // press is consumed either way once permission is held.
-                boolean isFinished = mPanelListLayout.setFreezeOn(true);
-                if (isFinished) {
+                boolean isFrozen = mPanelListLayout.setFreezeOn(true);
+                if (isFrozen) {
                     showSpeechLayout();
                 }
                 return true;
@@ -738,15 +738,15 @@ public class Theater extends BaseFragmentActivity implements WebActionManager.We
     }
 
     @Override
-    public void onTrigger(String message, SActionMessage actionMessage) {
-        switch (message) {
+    public void onTrigger(String action, SActionMessage actionMessage) {
+        switch (action) {
             // This is the only action registered in connectToBindCard. It rebinds the whole panel
             // from the current user info, and anything else goes to the base class.
             case "action_userInfo_change":
                 bindUserInfo();
                 break;
             default:
-                super.onTrigger(message, actionMessage);
+                super.onTrigger(action, actionMessage);
                 break;
         }
     }

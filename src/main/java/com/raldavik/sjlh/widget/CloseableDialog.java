@@ -36,9 +36,9 @@ public class CloseableDialog extends AbsDialogWidget {
             @Override
             public void onClick(final View v) {
                 if (dialogListener != null) {
-                    // The close button sends code 2, the same code the other dialogs' cancel
+                    // The close button sends CANCEL, the same code the other dialogs' cancel
                     // buttons send, then dismisses.
-                    dialogListener.onClick(2, null);
+                    dialogListener.onClick(AbsDialogWidget.CANCEL, null);
                 }
                 dismiss();
             }

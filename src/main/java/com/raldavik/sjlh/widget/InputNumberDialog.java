@@ -43,7 +43,7 @@ public class InputNumberDialog extends AbsDialogWidget {
             @Override
             public void onClick(final View v) {
                 if (dialogListener != null) {
-                    dialogListener.onClick(2, null);
+                    dialogListener.onClick(AbsDialogWidget.CANCEL, null);
                 }
                 dismiss();
             }
@@ -62,7 +62,7 @@ public class InputNumberDialog extends AbsDialogWidget {
                 }
                 String inputContent = mInputEdit.getContent();
                 if (dialogListener != null) {
-                    dialogListener.onClick(1, inputContent);
+                    dialogListener.onClick(AbsDialogWidget.OK, inputContent);
                 }
                 dismiss();
             }

@@ -38,7 +38,7 @@ public class OkCancelDialog extends AbsDialogWidget {
             @Override
             public void onClick(final View v) {
                 if (dialogListener != null) {
-                    dialogListener.onClick(1, null);
+                    dialogListener.onClick(AbsDialogWidget.OK, null);
                 }
                 dismiss();
             }
@@ -48,7 +48,7 @@ public class OkCancelDialog extends AbsDialogWidget {
             @Override
             public void onClick(final View v) {
                 if (dialogListener != null) {
-                    dialogListener.onClick(2, null);
+                    dialogListener.onClick(AbsDialogWidget.CANCEL, null);
                 }
                 dismiss();
             }

@@ -71,8 +71,7 @@ public class MessageViewModel extends GeneralViewModel {
             // If the user is logged out or the list is empty, a hidden row is still published,
             // holding one blank item.
             newMsg.setShow(false);
-            MsgAisle.MsgRowItem MartShowCells = new MsgAisle.MsgRowItem();
-            newMsg.addMartShowCell(MartShowCells);
+            newMsg.addMartShowCell(new MsgAisle.MsgRowItem());
         }
         mOrderMsgLiveData.setValue(newMsg);
     }

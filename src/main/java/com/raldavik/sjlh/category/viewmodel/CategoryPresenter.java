@@ -38,6 +38,7 @@ import com.raldavik.sjlh.category.widget.ThirdlyCategoryFlatHelper;
 import com.raldavik.sjlh.category.widget.ThirdlyCategoryHelper;
 import com.raldavik.sjlh.common.base.NewPageGenerator;
 import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.sjlh.common.parser.ConnectionCode;
 import com.raldavik.sjlh.common.parser.ErrorGuard;
 import com.raldavik.utils.DisplayUtils;
 import com.raldavik.utils.TextViewUtils;
@@ -404,10 +405,10 @@ public class CategoryPresenter implements GoodsListAdapter.GoodsListListener {
         dismissLoading();
         CategoryCode code;
         if (bean == null) {
-            // A null bean is treated as an error result with code -4, so the error view handles
-            // it.
+            // A null bean is treated as an error result with CODE_SERVICE_ERROR, so the error view
+            // handles it.
             code = new CategoryCode();
-            code.setCode(-4);
+            code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
         } else {
             code = bean.getCode();
         }
@@ -497,7 +498,7 @@ public class CategoryPresenter implements GoodsListAdapter.GoodsListListener {
             // Pages hold 35 items and are 1-based, counted from the category's first row. For
             // example, with bounds[0] = 100 and position = 178: 78 / 35 = 2, so page 3 is
             // requested.
-            int beginPage = (position - bounds[0]) / 35 + 1;
+            int beginPage = (position - bounds[0]) / GoodsListAdapter.PAGE_SIZE + 1;
             // Repeats of the last request are dropped. The last category and page are reset to -1
             // on each new bind, so the first request after a bind always goes out.
             if (categoryId != lastCatId || beginPage != lastBeginPage) {
@@ -519,7 +520,7 @@ public class CategoryPresenter implements GoodsListAdapter.GoodsListListener {
                 // This is the first row of the threshold page. For example, page 3 of a category
                 // starting at 100 begins at 100 + 2 * 35 = 170. If that row is already loaded, the
                 // page is not requested again.
-                int itemPosition = (int) (bounds[0] + (categoryInfo[1] - 1) * 35);
+                int itemPosition = (int) (bounds[0] + (categoryInfo[1] - 1) * GoodsListAdapter.PAGE_SIZE);
                 if (goodsAdapter.getCommodity(itemPosition) != null)
                     return;
             }

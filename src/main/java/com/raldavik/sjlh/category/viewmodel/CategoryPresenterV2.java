@@ -131,13 +131,13 @@ public class CategoryPresenterV2 extends CategoryPresenter {
             mPreferenceProvider = PreferenceProvider.instance(context);
         }
         mListStyle = mPreferenceProvider.getGoodsListStyle();
-        // Only 0 (list) and 1 (grid) are accepted. Any other stored value falls back to list, and
-        // small screens are always forced to list.
-        mListStyle = mListStyle == 0 || mListStyle == 1 ?
-                mListStyle : 0;
+        // Only the list and grid styles are accepted. Any other stored value falls back to list,
+        // and small screens are always forced to list.
+        mListStyle = mListStyle == GoodsListAdapterV2.STYLE_GOODS_LIST || mListStyle == GoodsListAdapterV2.STYLE_GOODS_GRID ?
+                mListStyle : GoodsListAdapterV2.STYLE_GOODS_LIST;
         canShowGridList = !Utils.isSmallScreen(context);
         if (!canShowGridList) {
-            mListStyle = 0;
+            mListStyle = GoodsListAdapterV2.STYLE_GOODS_LIST;
         }
         return mListStyle;
     }
@@ -190,7 +190,7 @@ public class CategoryPresenterV2 extends CategoryPresenter {
         });
 
         mGoodsStyleContainer = view.findViewById(R.id.goods_list_style);
-        Drawable tempDrawable = mListStyle == 0 ? mGridIcon : mListIcon;
+        Drawable tempDrawable = mListStyle == GoodsListAdapterV2.STYLE_GOODS_LIST ? mGridIcon : mListIcon;
 
         mGoodsStyleImage = view.findViewById(R.id.img_goods_list_style);
         mGoodsStyleImage.setImageDrawable(tempDrawable);
@@ -205,9 +205,9 @@ public class CategoryPresenterV2 extends CategoryPresenter {
             @Override
             public void onClick(View v) {
                 int position = 0;
-                if (mListStyle == 0) {
+                if (mListStyle == GoodsListAdapterV2.STYLE_GOODS_LIST) {
                     // 切换到网格，一行显示两项，位置减半
-                    mListStyle = 1;
+                    mListStyle = GoodsListAdapterV2.STYLE_GOODS_GRID;
                     mPreferenceProvider.setGoodsListStyle(mListStyle);
                     mGoodsStyleImage.setImageDrawable(mListIcon);
                     ((GoodsListAdapterV2) goodsAdapter).setListStyle(mListStyle);
@@ -215,7 +215,7 @@ public class CategoryPresenterV2 extends CategoryPresenter {
                     position = lastFirstVisible / 2;
                     showAsGridST();
                 } else {
-                    mListStyle = 0;  // 切换到列表，位置加倍
+                    mListStyle = GoodsListAdapterV2.STYLE_GOODS_LIST;  // 切换到列表，位置加倍
                     mPreferenceProvider.setGoodsListStyle(mListStyle);
                     mGoodsStyleImage.setImageDrawable(mGridIcon);
                     ((GoodsListAdapterV2) goodsAdapter).setListStyle(mListStyle);
@@ -326,16 +326,16 @@ public class CategoryPresenterV2 extends CategoryPresenter {
 
 
     /**
-     * Style 0 uses the list divider colour and style 1 a white divider. The adapter is notified in
-     * every case so the rows are redrawn.
+     * The list style uses the list divider colour and the grid style a white divider. The adapter
+     * is notified in every case so the rows are redrawn.
      */
     private void updateGoodsListDivider(int style) {
         Resources res = context.getResources();
-        if (style == 0) {
+        if (style == GoodsListAdapterV2.STYLE_GOODS_LIST) {
             ColorDrawable divider = new ColorDrawable();
             divider.setColor(res.getColor(R.color.color_goods_list_divider));
             goodsList.setDivider(divider);
-        } else if (style == 1) {
+        } else if (style == GoodsListAdapterV2.STYLE_GOODS_GRID) {
             ColorDrawable divider = new ColorDrawable();
             divider.setColor(res.getColor(R.color.white));
             goodsList.setDivider(divider);
@@ -419,8 +419,8 @@ public class CategoryPresenterV2 extends CategoryPresenter {
     }
 
     @Override
-    public boolean setCategoryListSelection(long categoryId, boolean suddenly) {
-        return super.setCategoryListSelection(categoryId, suddenly);
+    public boolean setCategoryListSelection(long categoryId, boolean fromUser) {
+        return super.setCategoryListSelection(categoryId, fromUser);
     }
 
     private void displayFilterCardContainer(int position, int visibility) {
@@ -742,10 +742,10 @@ public class CategoryPresenterV2 extends CategoryPresenter {
         mCurrentFilter = null;
         // A sort click keeps the current count. Only category clicks recompute it, with the third
         // level taking precedence over the second.
-        if (mFilterThirdlyCategoryId != 0 && filter.filterType != 1) {
+        if (mFilterThirdlyCategoryId != 0 && filter.filterType != GoodsFilter.TYPE_FILTER_SORT) {
             int count = categoryBean.getCommodityCount(mCategoryId, mFilterCategoryId, mFilterThirdlyCategoryId);
             goodsAdapter.setCount(count);
-        } else if (mFilterCategoryId != 0 && filter.filterType != 1) { // reset count
+        } else if (mFilterCategoryId != 0 && filter.filterType != GoodsFilter.TYPE_FILTER_SORT) { // reset count
             long secondId = mFilterCategoryId;
             int count = categoryBean.getCommodityCount(mCategoryId, secondId);
             goodsAdapter.setCount(count);
@@ -859,9 +859,9 @@ public class CategoryPresenterV2 extends CategoryPresenter {
             Object tag = v.getTag();
             if (tag != null && tag instanceof GoodsFilter) {
                 GoodsFilter filter = (GoodsFilter) tag;
-                // The two header buttons react only to sort filters (type 1). A tag of any other
+                // The two header buttons react only to sort filters. A tag of any other
                 // type is ignored.
-                if (filter.filterType != 1) {
+                if (filter.filterType != GoodsFilter.TYPE_FILTER_SORT) {
                     return;
                 }
                 onGoodsFilterClick(filter);

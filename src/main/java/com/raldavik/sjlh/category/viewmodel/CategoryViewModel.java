@@ -20,6 +20,7 @@ import com.raldavik.sjlh.category.bean.CategoryBannerRes;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.sjlh.common.model.ShopList;
+import com.raldavik.sjlh.common.parser.ConnectionCode;
 import com.raldavik.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -56,11 +57,11 @@ public class CategoryViewModel extends GeneralViewModel {
     private Observer<ShopList> mShopIdObserver = new Observer<ShopList>() {
         @Override
         public void onChanged(@Nullable ShopList shopList) {
-            // The network check runs before the shop check, so being offline reports -1 even when
+            // The network check runs before the shop check, so being offline reports CODE_NETWORK_ERROR even when
             // the shop list is also missing. An empty shop list is rejected here, while
             // loadCategory() only rejects a null one.
             if (!NetworkUtils.isAvailable(getApplication())) {
-                bindCategoryError(-1);
+                bindCategoryError(ConnectionCode.CODE_NETWORK_ERROR);
                 return;
             } else if (shopList == null || shopList.getShops() == null || shopList.getShops().isEmpty()) {
                 bindCategoryError(-8);
@@ -119,7 +120,7 @@ public class CategoryViewModel extends GeneralViewModel {
 
     private void loadCategory(int type, ShopList shopList) {
         if (!NetworkUtils.isAvailable(getApplication())) {
-            bindCategoryError(-1);
+            bindCategoryError(ConnectionCode.CODE_NETWORK_ERROR);
             return;
         } else if (shopList == null || shopList.getShops() == null) {
             bindCategoryError(-8);
@@ -168,7 +169,7 @@ public class CategoryViewModel extends GeneralViewModel {
             categoryBean.fromJSONString(response);
             bindCategoryInfo(categoryBean);
         } else {
-            bindCategoryError(-1);
+            bindCategoryError(ConnectionCode.CODE_NETWORK_ERROR);
         }
     }
 
@@ -177,9 +178,9 @@ public class CategoryViewModel extends GeneralViewModel {
         CategoryBean categoryBean = new CategoryBean();
         //报错
         if (NetworkUtils.isAvailable(getApplication())) {
-            categoryBean.setCode(-4);
+            categoryBean.setCode(ConnectionCode.CODE_SERVICE_ERROR);
         } else {
-            categoryBean.setCode(-1);
+            categoryBean.setCode(ConnectionCode.CODE_NETWORK_ERROR);
         }
         bindCategoryInfo(categoryBean);
     }
@@ -194,7 +195,7 @@ public class CategoryViewModel extends GeneralViewModel {
 
     public void loadMoreCategory(long selectCatId, String conditions, int startIndex, long sortTypeId, int type) {
         if (!NetworkUtils.isAvailable(getApplication())) {
-            bindCategoryError(-1);
+            bindCategoryError(ConnectionCode.CODE_NETWORK_ERROR);
             return;
         }
         // Checked before the key is added, so the current request never matches itself.

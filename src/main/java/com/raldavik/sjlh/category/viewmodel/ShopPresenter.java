@@ -24,7 +24,7 @@ import com.raldavik.sjlh.common.model.STAgent;
 import com.raldavik.sjlh.common.view.CircleImageView;
 
 /**
- * Shop page variant of the category screen. It adds a shop header and forces order type 3 for
+ * Shop page variant of the category screen. It adds a shop header and forces load type 3 for
  * paged loads.
  */
 public class ShopPresenter extends CategoryPresenterV2 {
@@ -137,8 +137,8 @@ public class ShopPresenter extends CategoryPresenterV2 {
     }
 
     @Override
-    protected void setCategoryListPosition(int position, boolean isCallback) {
-        super.setCategoryListPosition(position, isCallback);
+    protected void setCategoryListPosition(int position, boolean fromUser) {
+        super.setCategoryListPosition(position, fromUser);
     }
 
     @Override
@@ -196,9 +196,9 @@ public class ShopPresenter extends CategoryPresenterV2 {
     }
 
     @Override
-    protected void loadMoreCategory(Director.CategoryCallbacks c, long category, String attributeTree, int offset, long orderBy, int orderType) {
-        // The caller's orderType is always replaced by 3.
-        super.loadMoreCategory(c, category, attributeTree, offset, orderBy, 3);
+    protected void loadMoreCategory(Director.CategoryCallbacks c, long category, String secondChildCatIds, int pos, long sortBy, int loadType) {
+        // The caller's loadType is always replaced by 3.
+        super.loadMoreCategory(c, category, secondChildCatIds, pos, sortBy, 3);
     }
 
     /**

@@ -92,18 +92,18 @@ public class UrlProvider {
     }
 
     /**
-     * A full url in shopIds is returned unchanged. Otherwise shopIds is appended verbatim to the
+     * A full url in moreUrl is returned unchanged. Otherwise moreUrl is appended verbatim to the
      * "newCategory" config url, and "?" is added only when the base has none, so a base that
-     * already has a query needs shopIds to carry its own separator. Returns "" when shopIds or the
+     * already has a query needs moreUrl to carry its own separator. Returns "" when moreUrl or the
      * config url is empty.
      */
-    public static String getCommodityMoreUrl(Context context, String shopIds) {
+    public static String getCommodityMoreUrl(Context context, String moreUrl) {
         StringBuffer buffer = new StringBuffer();
-        if (TextUtils.isEmpty(shopIds)) {
+        if (TextUtils.isEmpty(moreUrl)) {
             return "";
         }
-        if (isFullUrl(shopIds)) {
-            buffer.append(shopIds);
+        if (isFullUrl(moreUrl)) {
+            buffer.append(moreUrl);
             return buffer.toString();
         } else {
             buffer.append(UrlProvider.getConfigUrl(context, "newCategory"));
@@ -112,18 +112,18 @@ public class UrlProvider {
             }
 
             if (buffer.toString().contains("?")) {
-                buffer.append(shopIds);
+                buffer.append(moreUrl);
             } else {
                 buffer.append("?");
-                buffer.append(shopIds);
+                buffer.append(moreUrl);
             }
         }
         return buffer.toString();
     }
 
-    public static String getCategoryUrl(Context context, String landmarkId, String shopId) {
+    public static String getCategoryUrl(Context context, String shopIds, String landmarkId) {
         StringBuffer buffer = new StringBuffer();
-        if (!TextUtils.isEmpty(landmarkId) && !TextUtils.isEmpty(shopId)) {
+        if (!TextUtils.isEmpty(shopIds) && !TextUtils.isEmpty(landmarkId)) {
 
         }
         buffer.append(UrlProvider.getConfigUrl(context, "newCategory"));
@@ -135,14 +135,14 @@ public class UrlProvider {
         // expected to end with "?" or "&".
         if (!buffer.toString().contains("?")) {
             buffer.append("?shopIds=");
-            buffer.append(landmarkId);
+            buffer.append(shopIds);
             buffer.append("&landmarkId=");
-            buffer.append(shopId);
+            buffer.append(landmarkId);
         } else {
             buffer.append("shopIds=");
-            buffer.append(landmarkId);
+            buffer.append(shopIds);
             buffer.append("&landmarkId=");
-            buffer.append(shopId);
+            buffer.append(landmarkId);
         }
 
         return buffer.toString();
@@ -443,15 +443,15 @@ public class UrlProvider {
      * A configured "BoxmarsURL" always wins; only a null value selects the build-specific default.
      */
     public static String getBoxMarsUrl(Context context) {
-        String dFireUrl = getConfigUrl(context, "BoxmarsURL");
-        if (dFireUrl == null) {
+        String boxMarsUrl = getConfigUrl(context, "BoxmarsURL");
+        if (boxMarsUrl == null) {
             if (isOnline()) {
                 return "http://h5.boxmars.com/sjlh/index.html";
             } else {
                 return "https://test.marsooo.com/sjlh/index.html";
             }
         } else {
-            return dFireUrl;
+            return boxMarsUrl;
         }
     }
 
@@ -652,19 +652,19 @@ public class UrlProvider {
         return getUrlPrefix() + "msgcenter/msgbox/homepoint";
     }
 
-    public static String getCategoryInitUrl(String landMarkId, int shopId) {
-        return getUrlPrefix() + "itemcenter/buyer/open/item/categoryItem/init_new.jsonp?shopIds=" + landMarkId + "&pageSize=" + shopId;
+    public static String getCategoryInitUrl(String shopIds, int pageSize) {
+        return getUrlPrefix() + "itemcenter/buyer/open/item/categoryItem/init_new.jsonp?shopIds=" + shopIds + "&pageSize=" + pageSize;
     }
 
     /**
-     * userId is sent only when landmarkId is non-empty.
+     * userId is sent only when it is non-empty.
      */
-    public static String getCategoryInitUrlV2(String shopId, String landmarkId) {
+    public static String getCategoryInitUrlV2(String shopIds, String userId) {
         String url = getUrlPrefix();
-        if (TextUtils.isEmpty(landmarkId)) {
-            url += "ib/buyer/category/item/init?shopIds=" + shopId;
+        if (TextUtils.isEmpty(userId)) {
+            url += "ib/buyer/category/item/init?shopIds=" + shopIds;
         } else {
-            url += "ib/buyer/category/item/init?shopIds=" + shopId + "&userId=" + landmarkId;
+            url += "ib/buyer/category/item/init?shopIds=" + shopIds + "&userId=" + userId;
         }
         return url;
     }
@@ -673,14 +673,14 @@ public class UrlProvider {
         return getUrlPrefix() + "shop/shop/homepage?shopId=" + shopId;
     }
 
-    public static String getCategoryPageUrl(String landMarkId, long categoryId, int pageBegin, int pageSize) {
-        return getUrlPrefix() + "itemcenter/buyer/open/item/categoryItem/page_new.jsonp?shopIds=" + landMarkId
+    public static String getCategoryPageUrl(String shopIds, long categoryId, int pageBegin, int pageSize) {
+        return getUrlPrefix() + "itemcenter/buyer/open/item/categoryItem/page_new.jsonp?shopIds=" + shopIds
                 + "&pageBegin=" + pageBegin + "&frontCatId=" + categoryId
                 + "&pageSize=" + pageSize;
     }
 
-    public static String getCategoryPageUrlV2(String landmarkId, int offset, int pageSize, long parendId, String childId, long sortBy, String userId) {
-        return getUrlPrefix() + "ib/buyer/category/item/page?shopIds=" + landmarkId
+    public static String getCategoryPageUrlV2(String shopIds, int offset, int pageSize, long parendId, String childId, long sortBy, String userId) {
+        return getUrlPrefix() + "ib/buyer/category/item/page?shopIds=" + shopIds
                 + "&offset=" + offset + "&pageSize=" + pageSize
                 + "&parentCatId=" + parendId
                 + "&childCatIds=" + childId + "&sortBy=" + sortBy

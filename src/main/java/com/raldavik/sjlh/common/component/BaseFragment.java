@@ -158,7 +158,7 @@ public abstract class BaseFragment extends Fragment implements ErrorGuard, IPage
         stateView.findViewById(R.id.id_iv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SDialog dialog = new SDialog(getActivity(), 100);
+                SDialog dialog = new SDialog(getActivity(), SDialog.DIALOG_TIPS_NONETWORK);
                 dialog.setCanceledOnTouchOutside(true);
             }
         });
@@ -205,7 +205,7 @@ public abstract class BaseFragment extends Fragment implements ErrorGuard, IPage
         stateView.findViewById(R.id.state_open_locate_service_tips).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SDialog dialog = new SDialog(getActivity(), 101);
+                SDialog dialog = new SDialog(getActivity(), SDialog.DIALOG_TIPS_LOCATE_ERROR);
                 dialog.setCanceledOnTouchOutside(true);
             }
         });

@@ -146,19 +146,19 @@ public class CartView extends ImageView implements ICart.CartObserver {
             this.bitmap = null;
             return;
         }
-        int width = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // Only EXACTLY dimensions take the spec size; the other keeps the source size. Example:
         // EXACTLY 120 wide, AT_MOST high, 80x60 source gives 120x60.
-        if (width == MeasureSpec.EXACTLY && height == MeasureSpec.EXACTLY) {
+        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             //像素
             this.bitmap = resizeImage(this.bitmapTemp, widthSize, heightSize);
         } else {
-            if (width == MeasureSpec.EXACTLY) {
+            if (widthMode == MeasureSpec.EXACTLY) {
                 this.bitmap = resizeImage(this.bitmapTemp, widthSize, this.bitmapTemp.getHeight());
-            } else if (height == MeasureSpec.EXACTLY) {
+            } else if (heightMode == MeasureSpec.EXACTLY) {
                 this.bitmap = resizeImage(this.bitmapTemp, this.bitmapTemp.getWidth(), heightSize);
             } else {
                 this.bitmap = resizeImage(this.bitmapTemp, this.bitmapTemp.getWidth(), this.bitmapTemp.getHeight());

@@ -41,8 +41,8 @@ public class PermissionUtils {
     /**
      * 检查权限是否有授权
      */
-    public static boolean checkPermission(String permisson, Context activity) {
-        return ContextCompat.checkSelfPermission(activity, permisson)
+    public static boolean checkPermission(String permisson, Context context) {
+        return ContextCompat.checkSelfPermission(context, permisson)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -89,9 +89,9 @@ public class PermissionUtils {
         @Override
         public void setupContentView(Window window) {
 
-            WindowManager.LayoutParams windowManager = window.getAttributes();
-            windowManager.height =(int)mActivity.getResources().getDimension(R.dimen.qb_px_380);
-            window.setAttributes(windowManager);
+            WindowManager.LayoutParams windowParams = window.getAttributes();
+            windowParams.height =(int)mActivity.getResources().getDimension(R.dimen.qb_px_380);
+            window.setAttributes(windowParams);
             TextView tvContent1 = (TextView) window.findViewById(R.id.content1);
             String appName = getApplicationName(mActivity);
             tvContent1.setText(mActivity.getString(R.string.permission_content,appName,appName));

@@ -22,8 +22,8 @@ import com.raldavik.sjlh.common.R;
 public class SDialog {
 
     /**
-     * Type codes run 0–13 and 100–102. getView maps each to a layout; any other value gives layout
-     * id 0.
+     * Type codes run 0–13 and 100–102. getLayoutId maps each to a layout; any other value gives
+     * layout id 0.
      */
     public static final int DIALOG_CHANGE_PLACE = 0;
     public static final int DIALOG_FORCE_UPDATE = 1;
@@ -101,7 +101,7 @@ public class SDialog {
             alertDialog.show();
         }
         window = alertDialog.getWindow();
-        window.setContentView(getView());
+        window.setContentView(getLayoutId());
         // Listener wiring depends on `which`, which the constructor sets before init runs.
         setMyContent();
     }
@@ -289,13 +289,13 @@ public class SDialog {
                 });
                 break;
             case DIALOG_APP_UPDATE_NO_IGNORE:
-                Button umNOIgoKtv = (Button) window.findViewById(R.id.umeng_update_id_ok);
-                Button umNOIcancelTv = (Button) window.findViewById(R.id.umeng_update_id_cancel);
-                CheckBox igonreNOCb = (CheckBox) window.findViewById(R.id.umeng_update_id_check);
+                Button noIgnoreOkButton = (Button) window.findViewById(R.id.umeng_update_id_ok);
+                Button noIgnoreCancelButton = (Button) window.findViewById(R.id.umeng_update_id_cancel);
+                CheckBox noIgnoreCheckBox = (CheckBox) window.findViewById(R.id.umeng_update_id_check);
                 // Uses the same layout as DIALOG_APP_UPDATE, but the checkbox is hidden so THREE
                 // cannot be reported.
-                igonreNOCb.setVisibility(View.GONE);
-                umNOIcancelTv.setOnClickListener(new View.OnClickListener() {
+                noIgnoreCheckBox.setVisibility(View.GONE);
+                noIgnoreCancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (dialogListener != null) {
@@ -304,7 +304,7 @@ public class SDialog {
                         }
                     }
                 });
-                umNOIgoKtv.setOnClickListener(new View.OnClickListener() {
+                noIgnoreOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (dialogListener != null) {
@@ -315,13 +315,13 @@ public class SDialog {
                 });
                 break;
             case DIALOG_APP_FORCE_UPDATE:
-                Button umfkTv = (Button) window.findViewById(R.id.umeng_update_id_ok);
-                Button umfcancelTv = (Button) window.findViewById(R.id.umeng_update_id_cancel);
+                Button forceOkButton = (Button) window.findViewById(R.id.umeng_update_id_ok);
+                Button forceCancelButton = (Button) window.findViewById(R.id.umeng_update_id_cancel);
                 // The cancel button is relabelled; it still reports CANCEL.
-                umfcancelTv.setText("退出应用");
-                CheckBox ignorefCb = (CheckBox) window.findViewById(R.id.umeng_update_id_check);
-                ignorefCb.setVisibility(View.GONE);
-                umfcancelTv.setOnClickListener(new View.OnClickListener() {
+                forceCancelButton.setText("退出应用");
+                CheckBox forceCheckBox = (CheckBox) window.findViewById(R.id.umeng_update_id_check);
+                forceCheckBox.setVisibility(View.GONE);
+                forceCancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (dialogListener != null) {
@@ -330,7 +330,7 @@ public class SDialog {
                         }
                     }
                 });
-                umfkTv.setOnClickListener(new View.OnClickListener() {
+                forceOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (dialogListener != null) {
@@ -500,66 +500,66 @@ public class SDialog {
      * DIALOG_COUPON, DIALOG_TIPS_NONETWORK and DIALOG_TIPS_LOCATE_ERROR get a layout but no wiring
      * in setMyContent.
      */
-    private int getView() {
-        int view = 0;
+    private int getLayoutId() {
+        int layoutId = 0;
         switch (which) {
             case DIALOG_CHANGE_PLACE:
-                view = R.layout.dialog_change_place;
+                layoutId = R.layout.dialog_change_place;
                 break;
             case DIALOG_FORCE_UPDATE:
-                view = R.layout.dialog_force_update;
+                layoutId = R.layout.dialog_force_update;
                 break;
             case DIALOG_UPDATING:
-                view = R.layout.dialog_updating;
+                layoutId = R.layout.dialog_updating;
                 break;
             case DIALOG_UPDATE_FAILED:
-                view = R.layout.dialog_update_failed;
+                layoutId = R.layout.dialog_update_failed;
                 break;
             // The three update types share one layout; their differences are applied in
             // setMyContent.
             case DIALOG_APP_UPDATE:
-                view = R.layout.s_update_dialog;
+                layoutId = R.layout.s_update_dialog;
                 break;
             case DIALOG_APP_UPDATE_NO_IGNORE:
-                view = R.layout.s_update_dialog;
+                layoutId = R.layout.s_update_dialog;
                 break;
             case DIALOG_APP_FORCE_UPDATE:
-                view = R.layout.s_update_dialog;
+                layoutId = R.layout.s_update_dialog;
                 break;
             case DIALOG_CONTENT:
-                view = R.layout.dialog_content;
+                layoutId = R.layout.dialog_content;
                 break;
             case DIALOG_CONTENT_TWO:
-                view = R.layout.dialog_content_two_button;
+                layoutId = R.layout.dialog_content_two_button;
                 break;
             case DIALOG_TIPS_NONETWORK:
-                view = R.layout.state_network_error_solve_tips;
+                layoutId = R.layout.state_network_error_solve_tips;
                 break;
             case DIALOG_TIPS_LOCATE_ERROR:
-                view = R.layout.state_locate_error_solve_tips;
+                layoutId = R.layout.state_locate_error_solve_tips;
                 break;
             case DIALOG_RESTART_APP:
-                view = R.layout.dialog_restart_app;
+                layoutId = R.layout.dialog_restart_app;
                 break;
             case DIALOG_LOCATE_ERROR:
-                view = R.layout.dialog_locate_error;
+                layoutId = R.layout.dialog_locate_error;
                 break;
             case DIALOG_REPORT_ERROR:
-                view = R.layout.dialog_report_error;
+                layoutId = R.layout.dialog_report_error;
                 break;
 
             case DIALOG_CLOSE_SHOPS:
-                view = R.layout.dialog_close_shops;
+                layoutId = R.layout.dialog_close_shops;
                 break;
 
             case DIALOG_WEIXIN_SHARE:
-                view = R.layout.dialog_weixin_share;
+                layoutId = R.layout.dialog_weixin_share;
                 break;
             case DIALOG_COUPON:
-                view = R.layout.dialog_coupon;
+                layoutId = R.layout.dialog_coupon;
                 break;
         }
-        return view;
+        return layoutId;
     }
 
     /**

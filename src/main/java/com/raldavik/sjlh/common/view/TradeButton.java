@@ -232,9 +232,9 @@ public class TradeButton extends RelativeLayout {
         buildAnim(mContext);
     }
 
-    public void setNumTextView(int num) {
-        // num is in dp and is converted to pixels first.
-        int size = DisplayUtils.dip2px(getContext(), num);
+    public void setNumTextView(int sizeDp) {
+        // The dp size is converted to pixels first.
+        int size = DisplayUtils.dip2px(getContext(), sizeDp);
         TextViewUtils.setTextSize(mNumText, size);
     }
 

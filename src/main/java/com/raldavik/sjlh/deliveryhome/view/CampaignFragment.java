@@ -122,11 +122,11 @@ public class CampaignFragment extends BaseFragment {
         mErrorContainer.setVisibility(View.VISIBLE);
     }
 
-    private void onBindHomeInfo(HomeBean cache) {
-        if (cache == null)
+    private void onBindHomeInfo(HomeBean homeBean) {
+        if (homeBean == null)
             return;
 
-        List<MartShowRow> list = cache.getContent();
+        List<MartShowRow> list = homeBean.getContent();
         // Walks backwards so removing by index does not skip the row after a removed one. This
         // edits the bean's own list: BottomAds rows and any earlier stub row are dropped and the
         // stub row is appended last.
@@ -140,12 +140,12 @@ public class CampaignFragment extends BaseFragment {
         list.add(createBottomView());
 
 
-        mAdapter.onBindHomeInfo(cache);
+        mAdapter.onBindHomeInfo(homeBean);
         mErrorContainer.setVisibility(View.GONE);
         mErrorContainer.removeAllViews();
     }
 
-    private String saveTitleColor(MartShowRow martShowRow) {
+    private String getTitleColor(MartShowRow martShowRow) {
         HomeTop.HomeTopRow homeTopRow = (HomeTop.HomeTopRow) martShowRow;
         if(null!=homeTopRow.getMartShowCells()&&homeTopRow.getMartShowCells().size()>0){
 
@@ -164,12 +164,12 @@ public class CampaignFragment extends BaseFragment {
         BottomStub.BottomStubRow bottomStubRow = new BottomStub.BottomStubRow();
         BottomStub.BottomStubCell bottomStubCell = new BottomStub.BottomStubCell();
         bottomStubCell.setTopTitle("点击查看商品分类");
-        // Tapping the stub fires "set_delivery_home" with arg1 set to 1.
+        // Tapping the stub fires "set_delivery_home" with arg1 set to SKIP_TO_CATEGORY.
         bottomStubCell.setTopTitleClickLisener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SActionMessage message = new SActionMessage();
-                message.arg1 = 1;
+                message.arg1 = DeliveryFragment.SKIP_TO_CATEGORY;
 
                 SActionManager.getInstance().triggerAction("set_delivery_home", message);
             }

@@ -554,13 +554,13 @@ public class DeliveryFragment extends BaseFragment implements SActionManager.SAc
             backIcon.setImageResource(R.drawable.icon_arrow_left_white);
             shareIcon.setImageResource(R.drawable.share_white);
             searchLayout.setVisibility(View.GONE);
-            StatuBarUtils.chanegStateBarLogoStyle(getActivity(), 2);
+            StatuBarUtils.chanegStateBarLogoStyle(getActivity(), StatuBarUtils.STATE_BAR_DEEP_STYLE);
             homeTitle.setTextColor(newColor);
         }else{
             backIcon.setImageResource(R.drawable.icon_arrow_left_black);
             shareIcon.setImageResource(R.drawable.share_gray);
             searchLayout.setVisibility(View.VISIBLE);
-            StatuBarUtils.chanegStateBarLogoStyle(getActivity(), 1);
+            StatuBarUtils.chanegStateBarLogoStyle(getActivity(), StatuBarUtils.STATE_BAR_LIGHT_STYLE);
             homeTitle.setTextColor(slipTextColorTextColor2);
         }
 
@@ -622,11 +622,11 @@ public class DeliveryFragment extends BaseFragment implements SActionManager.SAc
 
         @Override
         public void onPageSelected(int position) {
-            // Position 1 is the category page. Any other position counts as the delivery home
+            // CATEGORY_INDEX is the category page. Any other position counts as the delivery home
             // page.
             if(position == 0){
                 mReferrerId = UrlProvider.getDeliveryHomePage();
-            }else if(position == 1){
+            }else if(position == CATEGORY_INDEX){
                 mReferrerId = UrlProvider.getCategoryPage();
             }else {
                 mReferrerId = UrlProvider.getDeliveryHomePage();

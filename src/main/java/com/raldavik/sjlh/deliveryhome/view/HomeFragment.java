@@ -217,14 +217,14 @@ public class HomeFragment extends BaseFragment implements SActionManager.SAction
                     return;
                 }
                 boolean isCouponShowed = PreferenceProvider.instance(getActivity()).getCouponListIsShow();
-                boolean isCouponLogined = PreferenceProvider.instance(getActivity()).getIsLogin();
+                boolean isLogin = PreferenceProvider.instance(getActivity()).getIsLogin();
 
                 // This is cached so the coupon icon click can reopen the same list later.
                 couponListJson = JSONArray.toJSONString(homeCouponShow.getCouponCells());
                 // Logged out: the popup opens only if the preference says it has not been shown,
                 // and the icon stays visible for reopening. Logged in: the icon is hidden and the
                 // popup opens on every update.
-                if (isCouponLogined == false) { //没有登录
+                if (isLogin == false) { //没有登录
                     if (!isCouponShowed) {
                         showCouponShow(couponListJson);
                     }
@@ -449,24 +449,25 @@ public class HomeFragment extends BaseFragment implements SActionManager.SAction
     }
 
     /**
-     * Codes -7, -2 and -1 show the cart only if it holds items. Otherwise, position 1 hides the
-     * cart only for code -8, and position 2 always shows it. Other positions leave it unchanged.
+     * CODE_CITY_NO_OPEN, CODE_LOCATE_ERROR and CODE_NETWORK_ERROR show the cart only if it holds
+     * items. Otherwise, position 1 hides the cart only for CODE_NO_ONE_HOUR_SERVICE, and position 2
+     * always shows it. Other positions leave it unchanged.
      */
     private void updateCartStatus(ConnectionCode codeBean, HomeBean home) {
         if(codeBean == null) {
             return;
         }
         int code = codeBean.getCode();
-        if(code == -7
-                || code == -2
-                || code == -1) {
+        if(code == ConnectionCode.CODE_CITY_NO_OPEN
+                || code == ConnectionCode.CODE_LOCATE_ERROR
+                || code == ConnectionCode.CODE_NETWORK_ERROR) {
             //根据购物车数量设置购物车显示
             int totalSum = CartManager.getInstance(mActivity).getSum();
             CartManager.getInstance(mActivity).setCartVisibility(null, totalSum != 0 ? View.VISIBLE : View.INVISIBLE);
         }else{
             //设置购物车数量显示
             if (home.getHomePosition() == 1) {
-                int visible = (code == -8) ? View.INVISIBLE : View.VISIBLE;
+                int visible = (code == ConnectionCode.CODE_NO_ONE_HOUR_SERVICE) ? View.INVISIBLE : View.VISIBLE;
                 CartManager.getInstance(mActivity).setCartVisibility(null, visible);
 
             }else if (home.getHomePosition() == 2){

@@ -215,14 +215,14 @@ public class CampaignViewModel extends GeneralViewModel implements SActionManage
     @NetworkCallback(name = "getLocateDo", type = ResponseType.FAILED)
     public void getLocateError(CommonError e) {
         ConnectionCode connectionCode = new ConnectionCode();
-        // -1 is the same code bindHomeConnectionNetworkError uses for no network.
-        connectionCode.setCode(-1);
+        // CODE_NETWORK_ERROR is the same code bindHomeConnectionNetworkError uses for no network.
+        connectionCode.setCode(ConnectionCode.CODE_NETWORK_ERROR);
         mHomeConnectionLiveData.setValue(connectionCode);
     }
 
     private void bindHomeConnectionNetworkError() {
         ConnectionCode connectionCode = new ConnectionCode();
-        connectionCode.setCode(-1);
+        connectionCode.setCode(ConnectionCode.CODE_NETWORK_ERROR);
         mHomeConnectionLiveData.setValue(connectionCode);
         mHomeLoadingLiveData.setValue(false);
     }
@@ -275,11 +275,11 @@ public class CampaignViewModel extends GeneralViewModel implements SActionManage
 
     private String getAllShopIds() {
         // Home shops come first, then mall shops. A list not yet loaded is skipped.
-        ShopList appendShopList = mHomeShopLiveData.getValue();
+        ShopList homeShopList = mHomeShopLiveData.getValue();
         ShopList mallShopList = mMallShopLiveData.getValue();
         List<ShopList.Shop> shops = new ArrayList<>();
-        if (appendShopList != null) {
-            shops.addAll(appendShopList.getShops());
+        if (homeShopList != null) {
+            shops.addAll(homeShopList.getShops());
         }
         if (mallShopList != null) {
             shops.addAll(mallShopList.getShops());
@@ -288,8 +288,8 @@ public class CampaignViewModel extends GeneralViewModel implements SActionManage
     }
 
     public String getHomeShopIds() {
-        ShopList appendShopList = mHomeShopLiveData.getValue();
-        return appendShopList == null ? "" : getShopsParam(appendShopList.getShops());
+        ShopList homeShopList = mHomeShopLiveData.getValue();
+        return homeShopList == null ? "" : getShopsParam(homeShopList.getShops());
     }
 
     // Joins the shop ids with commas.

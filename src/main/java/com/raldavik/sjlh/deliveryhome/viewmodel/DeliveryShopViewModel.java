@@ -62,10 +62,10 @@ public class DeliveryShopViewModel extends GeneralViewModel {
 
     @NetworkCallback(name = "queryShop", type = ResponseType.SUCCESS)
     private void onQueryShopSuccess(DeliveryShop deliveryShop) {
-        // A "-4" response is published as connection code -4 instead of as a shop.
+        // A "-4" response is published as CODE_SERVICE_ERROR instead of as a shop.
         if (deliveryShop.getResponseCode().equals("-4")) {
             ConnectionCode code = new ConnectionCode();
-            code.setCode(-4);
+            code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
             mConnectionLiveData.postValue(code);
             return;
         }
@@ -75,8 +75,8 @@ public class DeliveryShopViewModel extends GeneralViewModel {
     @NetworkCallback(name = "queryShop", type = ResponseType.FAILED)
     private void onQueryShopFail(CommonError error) {
         ConnectionCode code = new ConnectionCode();
-        // -1 marks a failed request, the same code CampaignViewModel uses.
-        code.setCode(-1);
+        // CODE_NETWORK_ERROR marks a failed request, the same code CampaignViewModel uses.
+        code.setCode(ConnectionCode.CODE_NETWORK_ERROR);
         mConnectionLiveData.postValue(code);
     }
 }

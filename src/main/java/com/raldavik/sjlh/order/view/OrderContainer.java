@@ -177,8 +177,8 @@ public class OrderContainer extends BaseFragment {
         mAdapter.setShareListener(new OrderListAdapter.OnShareListener() {
 
             @Override
-            public void onClick(String shareType, String shareTxt, String title, String detail, String pic) {
-                shareToWeixin(shareType, shareTxt, title, detail, pic);
+            public void onClick(String shareType, String title, String content, String url, String pic) {
+                shareToWeixin(shareType, title, content, url, pic);
             }
 
         });
@@ -261,9 +261,9 @@ public class OrderContainer extends BaseFragment {
             addErrorView(errorView);
             mAdapter.clearOrderInfo();
 
-            // Code -10 clears needReload just like success does. Other errors keep it set so the
-            // tab reloads later.
-            if (result.getCode() == -10) {
+            // CODE_ORDER_NO_ORDER clears needReload just like success does. Other errors keep it set
+            // so the tab reloads later.
+            if (result.getCode() == ConnectionCode.CODE_ORDER_NO_ORDER) {
                 needReload = false;
             }
 

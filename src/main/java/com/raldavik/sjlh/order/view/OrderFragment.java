@@ -226,8 +226,7 @@ public class OrderFragment extends BaseFragment implements Director.OrderCallbac
             return;
         }
         ConnectionCode connectionCode = orderResponse.getConnectionCode();
-        // -11: not logged in
-        if (connectionCode.getCode() == -11) {
+        if (connectionCode.getCode() == ConnectionCode.CODE_NOT_LOGIN) {
             addErrorView(getErrorView(connectionCode));
             mAdapter.clearOrderList();
         } else {
@@ -245,14 +244,14 @@ public class OrderFragment extends BaseFragment implements Director.OrderCallbac
     }
 
     /**
-     * When logged out, a -11 code is built locally so the view matches the not-logged-in response
-     * from the server.
+     * When logged out, a CODE_NOT_LOGIN code is built locally so the view matches the not-logged-in
+     * response from the server.
      */
     private void setupErrorView() {
         boolean isLogin = PreferenceProvider.instance(getActivity()).getIsLogin();
         if (!isLogin) {
             ConnectionCode connectionCode = new ConnectionCode();
-            connectionCode.setCode(-11);
+            connectionCode.setCode(ConnectionCode.CODE_NOT_LOGIN);
             addErrorView(getErrorView(connectionCode));
         }
     }
@@ -439,8 +438,7 @@ public class OrderFragment extends BaseFragment implements Director.OrderCallbac
                 if (backToUrl.contains(UrlProvider.getPersonalCenterPage())) {
                     Intent intentMyCenter = new Intent();
                     intentMyCenter.setClass(getActivity(), Workspace.class);
-                    // Index 2 selects the workspace tab to open.
-                    intentMyCenter.putExtra("workspaceIndex", 2);
+                    intentMyCenter.putExtra("workspaceIndex", Workspace.PAGE_USER);
                     getActivity().startActivity(intentMyCenter);
                     getActivity().finish();
                 } else if (backToUrl.contains(UrlProvider.getTheaterPage())) {

@@ -13,6 +13,7 @@ import com.raldavik.sjlh.app.main.model.OrderResponse;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.sjlh.common.model.CheckLuckGame;
 import com.raldavik.sjlh.common.parser.ConnectionCode;
+import com.raldavik.sjlh.order.view.OrderContainer;
 import com.raldavik.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class OrderListViewModel extends GeneralViewModel {
     public void loadOrder(int orderType) {
         boolean hasNetwork = NetworkUtils.isAvailable(getApplication());
         if (!hasNetwork) {
-            bindOrderError(-1);
+            bindOrderError(ConnectionCode.CODE_NETWORK_ERROR);
             return;
         }
         loadOrder(orderType, 1);
@@ -74,21 +75,21 @@ public class OrderListViewModel extends GeneralViewModel {
     private void loadOrder(int orderType, int pageNum) {
         mOrderPageMap.put(orderType, pageNum);
         String orderUrl = UrlProvider.getQueryOrderUrl();
-        List<String> mCategoryCodList = new ArrayList<>();
-        if (orderType == 1) {
-            mCategoryCodList.add("1");
-            mCategoryCodList.add("2");
-            mCategoryCodList.add("3");
-        } else if (orderType == 2) {
-            mCategoryCodList.add("4");
-        } else if (orderType == 3) {
-            mCategoryCodList.add("5");
-            mCategoryCodList.add("6");
+        List<String> statusList = new ArrayList<>();
+        if (orderType == OrderContainer.ORDER_TYPE_UNDONE) {
+            statusList.add("1");
+            statusList.add("2");
+            statusList.add("3");
+        } else if (orderType == OrderContainer.ORDER_TYPE_COMPLETED) {
+            statusList.add("4");
+        } else if (orderType == OrderContainer.ORDER_TYPE_CANCEL) {
+            statusList.add("5");
+            statusList.add("6");
         }
         RequestBuilder.obtain().postJson().setUrl(orderUrl)
-            .addParam("statusList", mCategoryCodList)
+            .addParam("statusList", statusList)
             .addParam("pageNum", pageNum)
-            .addParam("pageSize", 15)
+            .addParam("pageSize", OrderContainer.ORDER_LIST_PAGE_SIZE)
             .addParam("caller", 1)
             .into(this, "loadOrder", orderType, pageNum)
             .buildJsonRequest(OrderResponse.class)
@@ -115,7 +116,7 @@ public class OrderListViewModel extends GeneralViewModel {
         orderResponse.setMessage(error.getMessage());
         orderResponse.setStatus(error.isStatus());
         orderResponse.setResponseCode(error.getResponseCode());
-        orderResponse.setConnectionCode(-4);
+        orderResponse.setConnectionCode(ConnectionCode.CODE_SERVICE_ERROR);
         orderResponse.setOrderType(orderType);
         orderResponse.checkContent();
         if (pageNum > 1) {
@@ -139,9 +140,9 @@ public class OrderListViewModel extends GeneralViewModel {
     }
 
     @NetworkCallback(name = "loadOrderLuckGameSuccess", type = ResponseType.SUCCESS)
-    private void loadOrderLuckGameSuccess(CheckLuckGame nBean) {
-        if (nBean == null) return;
-        mCheckLuckLiveData.setValue(nBean);
+    private void loadOrderLuckGameSuccess(CheckLuckGame checkLuckGame) {
+        if (checkLuckGame == null) return;
+        mCheckLuckLiveData.setValue(checkLuckGame);
     }
 
     public boolean isDismissCouponToast() {

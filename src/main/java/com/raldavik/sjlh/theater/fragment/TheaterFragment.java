@@ -46,6 +46,7 @@ import com.raldavik.sjlh.app.main.model.MsgAisle;
 import com.raldavik.sjlh.app.main.model.SearchBar;
 import com.raldavik.sjlh.app.main.model.StationV2;
 import com.raldavik.sjlh.app.main.module.connection.parser.HomeBean;
+import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 import com.raldavik.sjlh.app.main.toolkit.EventToast;
 import com.raldavik.sjlh.common.base.BridgeProvider;
 import com.raldavik.sjlh.common.base.NewPageGenerator;
@@ -316,7 +317,7 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
             @Override
             public void onChanged(@Nullable MsgAisle.MsgRow msgRow) {
                 // 更新订单数据
-                mAdapter.bindRowByPosition(33, msgRow);
+                mAdapter.bindRowByPosition(MartShowFactory.VIEW_TYPE_MESSAGE, msgRow);
             }
         });
 
@@ -420,20 +421,20 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
     }
 
     /**
-     * The title text always falls back to the default while an error page shows. Only codes -1 and
-     * -2 change the location text.
+     * The title text always falls back to the default while an error page shows. Only
+     * CODE_NETWORK_ERROR and CODE_LOCATE_ERROR change the location text.
      */
     private void adjustContentViewForErrorView(int errorCode) {
 
         mErrorContainer.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.GONE);
         titleTextString = defaultTitleText;
-        if (-1 == errorCode) {
+        if (ConnectionCode.CODE_NETWORK_ERROR == errorCode) {
             String tipText = "网络出错，获取不到您的定位";
             locateText.setText(tipText);
             updateTitleBarCorlor(defalutTitleTextColorBlack);
             foodContainer.setVisibility(View.VISIBLE);
-        } else if (-2 == errorCode) {
+        } else if (ConnectionCode.CODE_LOCATE_ERROR == errorCode) {
             String tipText = "获取不到你的定位";
             locateText.setText(tipText);
             updateTitleBarCorlor(defalutTitleTextColorBlack);
@@ -612,8 +613,8 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
      * The list is scrolled to the top before the listener is reset, so its offset sum starts from
      * a matching position.
      */
-    private void resetRecycler(HomeBean mHomeBean) {
-        mAdapter.onBindHomeInfo(mHomeBean);
+    private void resetRecycler(HomeBean homeBean) {
+        mAdapter.onBindHomeInfo(homeBean);
         mRecyclerView.setFocusable(false);
         layoutManager.scrollToPositionWithOffset(0, 0);
         recyclerViewLisener.reset();
@@ -624,11 +625,11 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
      * A built-in top row with a single cell, put first when the server sends none.
      */
     private MartShowRow createADS() {
-        HomeTop.HomeTopRow suspensionView = new HomeTop.HomeTopRow();
+        HomeTop.HomeTopRow homeTopRow = new HomeTop.HomeTopRow();
         HomeTop.HomeTopRowItem homeTopItem = new HomeTop.HomeTopRowItem();
-        homeTopItem.setType(2);
-        suspensionView.addMartShowCell(homeTopItem);
-        return suspensionView;
+        homeTopItem.setType(HomeTop.HomeTopRowItem.STUB);
+        homeTopRow.addMartShowCell(homeTopItem);
+        return homeTopRow;
     }
 
     /**
@@ -639,7 +640,7 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
         BottomStub.BottomStubCell bottomStubCell = new BottomStub.BottomStubCell();
         bottomStubCell.setTopTitle("向上滑动浮标有惊喜");
         bottomStubCell.setTopTitleClickLisener(null);
-        bottomStubCell.setViewType(2);
+        bottomStubCell.setViewType(BottomStub.BottomStubCell.ADJOIN);
         titleRow.addMartShowCell(bottomStubCell);
         return titleRow;
     }
@@ -660,7 +661,7 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
             foodText.setTextColor(color);
             locateText.setTextColor(color);
             locateArrow.setImageResource(R.drawable.arrow_down_white);
-            StatuBarUtils.chanegStateBarLogoStyle(getActivity(), 2);
+            StatuBarUtils.chanegStateBarLogoStyle(getActivity(), StatuBarUtils.STATE_BAR_DEEP_STYLE);
         } else {
             scanLogo.setImageResource(R.drawable.scan_gray);
             foodLogo.setImageResource(R.drawable.theater_food_gray);
@@ -668,7 +669,7 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
             foodText.setTextColor(Color.parseColor("#666666"));
             locateText.setTextColor(Color.parseColor("#000000"));
             locateArrow.setImageResource(R.drawable.arrow_down_black);
-            StatuBarUtils.chanegStateBarLogoStyle(getActivity(), 1);
+            StatuBarUtils.chanegStateBarLogoStyle(getActivity(), StatuBarUtils.STATE_BAR_LIGHT_STYLE);
         }
     }
 
@@ -784,8 +785,8 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
         if (TextUtils.isEmpty(shopIds)) {
             SActionManager.getInstance().triggerAction("action_update_bd_location", null);
         } else {
-            String[] locationIds = shopIds.split(",");
-            int oneHourShopId = Integer.parseInt(locationIds[0]);
+            String[] shopIdArray = shopIds.split(",");
+            int oneHourShopId = Integer.parseInt(shopIdArray[0]);
             theaterViewModel.doLocateByShopId(oneHourShopId);
         }
     }
@@ -902,7 +903,7 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
      * The ad page opens only after its image has loaded into a non-null bitmap, so it never shows
      * without its picture. A failed load opens nothing.
      */
-    public static void startAdvertisementPage(final Context context, final String localUrl, final String imageUrl) {
+    public static void startAdvertisementPage(final Context context, final String contentUrl, final String imageUrl) {
         int width = DisplayUtils.getScreenWidthPixels(context);
         ImageLoader.loadImage(imageUrl, new ImageLoadingListener() {
             @Override
@@ -910,7 +911,7 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
                 if (loadedImage != null) {
                     Intent intent = new Intent();
                     intent.setClass(context, FocusShowV2Activity.class);
-                    intent.putExtra("adv_content", localUrl);
+                    intent.putExtra("adv_content", contentUrl);
                     intent.putExtra("adv_image", imageUrl);
                     context.startActivity(intent);
                 }
@@ -945,8 +946,8 @@ public class TheaterFragment extends BaseFragment implements SActionManager.SAct
     }
 
     private boolean checkSpeiclErrorPass(int errorCode) {
-        return errorCode == -7 ||
-                errorCode == -8 ||
-                errorCode == -3;
+        return errorCode == ConnectionCode.CODE_CITY_NO_OPEN ||
+                errorCode == ConnectionCode.CODE_NO_ONE_HOUR_SERVICE ||
+                errorCode == ConnectionCode.CODE_SERVICE_NO_OPEN;
     }
 }

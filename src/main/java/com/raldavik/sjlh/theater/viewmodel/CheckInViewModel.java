@@ -85,9 +85,8 @@ public class CheckInViewModel extends GeneralViewModel {
      * the method annotated with the "signIn" callback name.
      */
     public void autoSignIn(){
-        String URL_GET_CHECK_IN_STATUS = getSignIUrl();
         RequestBuilder builder = RequestBuilder.obtain();
-        builder.setUrl(URL_GET_CHECK_IN_STATUS)
+        builder.setUrl(getSignIUrl())
                 .postJson()
                 .into(this, "signIn")
                 .buildJsonRequest(CheckInStatus.class)

@@ -202,8 +202,8 @@ public class TheaterViewModel extends GeneralViewModel implements SActionManager
         mLocationObserver = new Observer<Location>() {
             @Override
             public void onChanged(@Nullable Location location) {
-                // With no network, code -1 is posted and nothing is requested. A missing or
-                // unavailable location posts code -2 and an empty shop list.
+                // With no network, CODE_NETWORK_ERROR is posted and nothing is requested. A missing
+                // or unavailable location posts CODE_LOCATE_ERROR and an empty shop list.
                 if (!NetworkUtils.isAvailable(getApplication())) {
                     bindHomeConnectionNetworkError();
                     return;
@@ -215,7 +215,7 @@ public class TheaterViewModel extends GeneralViewModel implements SActionManager
                     doLocate(location.getLatitude(), location.getLongitude());
                 } else {
                     ConnectionCode code = new ConnectionCode();
-                    code.setCode(-2);
+                    code.setCode(ConnectionCode.CODE_LOCATE_ERROR);
                     mHomeConnectionLiveData.setValue(code);
                     mHomeLoadingLiveData.setValue(false);
                     mHomeShopLiveData.setValue(new ShopList());
@@ -385,54 +385,54 @@ public class TheaterViewModel extends GeneralViewModel implements SActionManager
             return;
         }
         ConnectionCode code = new ConnectionCode();
-        code.setCode(-1);
+        code.setCode(ConnectionCode.CODE_NETWORK_ERROR);
         mHomeConnectionLiveData.setValue(code);
     }
 
     private void bindEmptyDataError() {
         ConnectionCode code = new ConnectionCode();
-        code.setCode(-14);
+        code.setCode(ConnectionCode.CODE_EMPTY_DATA);
         mHomeConnectionLiveData.setValue(code);
         mHomeLoadingLiveData.setValue(false);
     }
 
     private void bindHoneServiceError() {
         ConnectionCode code = new ConnectionCode();
-        code.setCode(-4);
+        code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
         mHomeConnectionLiveData.setValue(code);
         mHomeLoadingLiveData.setValue(false);
     }
 
     private void bindHomeConnectionNetworkError() {
         ConnectionCode code = new ConnectionCode();
-        code.setCode(-1);
+        code.setCode(ConnectionCode.CODE_NETWORK_ERROR);
         mHomeConnectionLiveData.setValue(code);
         mHomeLoadingLiveData.setValue(false);
     }
 
     private void bindNoServiceError() {
         ConnectionCode code = new ConnectionCode();
-        code.setCode(-3);
+        code.setCode(ConnectionCode.CODE_SERVICE_NO_OPEN);
         mHomeConnectionLiveData.setValue(code);
         mHomeLoadingLiveData.setValue(false);
     }
 
-    public void setLandmark(Landmark l) {
-        Landmark landmark = mLandmarkLiveData.getValue();
-        // A missing landmarkName is filled from name before comparing. The landmark is persisted
+    public void setLandmark(Landmark newLandmark) {
+        Landmark currentLandmark = mLandmarkLiveData.getValue();
+        // A missing landmarkName is filled from name before comparing. The new landmark is persisted
         // only when match reports a difference, but it is always published.
-        if (TextUtils.isEmpty(l.getLandmarkName())) {
-            l.setLandmarkName(l.getName());
+        if (TextUtils.isEmpty(newLandmark.getLandmarkName())) {
+            newLandmark.setLandmarkName(newLandmark.getName());
         }
-        boolean change = landmark != null ? landmark.match(l) == false : true;
-        if (change && l != null) {
-            String location = JSON.toJSONString(l);
-            mPreference.setLandmarkId(l.getLandmarkId());
+        boolean change = currentLandmark != null ? currentLandmark.match(newLandmark) == false : true;
+        if (change && newLandmark != null) {
+            String location = JSON.toJSONString(newLandmark);
+            mPreference.setLandmarkId(newLandmark.getLandmarkId());
             mPreference.setLandmarkInfo(location);
 
-            mLandmarkLiveData.setValue(l);
-        } else if (l != null) {
-            mLandmarkLiveData.setValue(l);
+            mLandmarkLiveData.setValue(newLandmark);
+        } else if (newLandmark != null) {
+            mLandmarkLiveData.setValue(newLandmark);
         }
     }
 
@@ -489,9 +489,9 @@ public class TheaterViewModel extends GeneralViewModel implements SActionManager
             return null;
         }
 
-        ShopList oldShopList = homeBean.getShops();
-        oldShopList.removeUnusedShops();
-        return oldShopList;
+        ShopList shopList = homeBean.getShops();
+        shopList.removeUnusedShops();
+        return shopList;
     }
 
 
@@ -732,11 +732,11 @@ public class TheaterViewModel extends GeneralViewModel implements SActionManager
     }
 
     public boolean interceptError(int code) {
-        // Codes -8, -7 and -3 are consumed here. They start a fetch of overview page 1 and return
-        // true. Any other code is left to the caller.
-        if (code == -8
-                || code == -7
-                || code == -3) {
+        // These codes are consumed here. They start a fetch of overview page 1 and return true.
+        // Any other code is left to the caller.
+        if (code == ConnectionCode.CODE_NO_ONE_HOUR_SERVICE
+                || code == ConnectionCode.CODE_CITY_NO_OPEN
+                || code == ConnectionCode.CODE_SERVICE_NO_OPEN) {
             getSelfValidShop(1);
             return true;
         }
@@ -792,7 +792,7 @@ public class TheaterViewModel extends GeneralViewModel implements SActionManager
     @NetworkCallback(name = "getSelfValidShop", type = ResponseType.FAILED)
     public void getSelfValidShopFailed(CommonError error) {
         ConnectionCode code = new ConnectionCode();
-        code.setCode(-1);
+        code.setCode(ConnectionCode.CODE_NETWORK_ERROR);
         mHomeConnectionLiveData.setValue(code);
     }
 

@@ -208,7 +208,7 @@ public class AccountActivity extends Activity implements SActionManager.SActionW
     }
 
     private void showToastDialog(){
-        SDialog mDialog = new SDialog(this,7);
+        SDialog mDialog = new SDialog(this,SDialog.DIALOG_CONTENT);
         mDialog.setTitle("温馨提示");
         mDialog.setDialogContent("每次下单无需输入支付密码，即可完成支付。");
         mDialog.setDialogListener(new SDialog.DialogListener() {

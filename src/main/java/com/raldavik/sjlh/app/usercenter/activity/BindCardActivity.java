@@ -219,7 +219,7 @@ public class BindCardActivity extends Activity implements IPageTracker {
     }
 
     @NetworkCallback(name = "bindCard", type = ResponseType.FAILED)
-    private void bindCardFailed(CommonError error, String request) {
+    private void bindCardFailed(CommonError error, String memberCard) {
         String msg = "绑定失败";
         if (error!=null) {
             // The error's own message replaces the default text when an error object is given.

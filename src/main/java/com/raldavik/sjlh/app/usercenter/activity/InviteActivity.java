@@ -352,8 +352,8 @@ public class InviteActivity extends Activity implements InvitePresenter.InviteCo
         inviteBean = bean;
         // Invitee reward ids are matched against friendCoupon and inviter ids against inviteCoupon
         // in onGetCoupon.
-        String inviteCoup = inviteBean.getInviteeReward();
-        String friendCoup = inviteBean.getInviterReward();
+        String inviteeReward = inviteBean.getInviteeReward();
+        String inviterReward = inviteBean.getInviterReward();
         ImageLoader.displayImage(inviteBean.getBannerImage(),logoView);
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so
         // bgColor must be in a form such as "#RRGGBB".
@@ -361,16 +361,16 @@ public class InviteActivity extends Activity implements InvitePresenter.InviteCo
         // Joins both id lists, with a comma only between non-empty parts: "3,5" and "7" give
         // "3,5,7"; "" and "7" give "7".
         String couponId ="";
-        if(!TextUtils.isEmpty(inviteCoup)){
-            friendCouponId = inviteCoup.split(",");
-            couponId+=inviteCoup;
+        if(!TextUtils.isEmpty(inviteeReward)){
+            friendCouponId = inviteeReward.split(",");
+            couponId+=inviteeReward;
        }
-        if(!TextUtils.isEmpty(friendCoup)){
-            inviteConponId = friendCoup.split(",");
-            if(TextUtils.isEmpty(inviteCoup)){
-                couponId +=friendCoup;
+        if(!TextUtils.isEmpty(inviterReward)){
+            inviteConponId = inviterReward.split(",");
+            if(TextUtils.isEmpty(inviteeReward)){
+                couponId +=inviterReward;
             }else {
-                couponId +=","+friendCoup;
+                couponId +=","+inviterReward;
             }
         }
         getActivityInfo =true;
@@ -393,14 +393,14 @@ public class InviteActivity extends Activity implements InvitePresenter.InviteCo
            invitePersonAdapter.addPeople(invitePeopleResponse.getEntry().getInviteeList());
             // Total invited count across all pages, not this page's size. It also sizes the list
             // below.
-            int i = invitePeopleResponse.getEntry().getAllRow();
-            invitePeopleNo.setText("已邀请数（"+String.valueOf(i)+"人）");
+            int invitedCount = invitePeopleResponse.getEntry().getAllRow();
+            invitePeopleNo.setText("已邀请数（"+String.valueOf(invitedCount)+"人）");
             allPageNumber = invitePeopleResponse.getEntry().getAllPageNumber();
             // Only the first successful page resets the scroll and sizes the list.
             if(firstGetPeopleData){
                 scrollView.scrollTo(0,0);
                 firstGetPeopleData=false;
-                checkPersonViewHeight(DisplayUtils.dip2px(this,50),i); //计算邀请人数长度
+                checkPersonViewHeight(DisplayUtils.dip2px(this,50),invitedCount); //计算邀请人数长度
             }
         }
 

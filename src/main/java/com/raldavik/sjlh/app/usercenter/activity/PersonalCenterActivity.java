@@ -26,7 +26,7 @@ public class PersonalCenterActivity extends FragmentActivity implements IPageTra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personalcenter);
         StatuBarUtils.permeateStateBar(this);
-        StatuBarUtils.chanegStateBarLogoStyle(this, 1);
+        StatuBarUtils.chanegStateBarLogoStyle(this, StatuBarUtils.STATE_BAR_LIGHT_STYLE);
         setupScreen(savedInstanceState);
 
 

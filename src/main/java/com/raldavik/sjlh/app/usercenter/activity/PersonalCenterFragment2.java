@@ -232,11 +232,11 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
             int threshold = 60;
 
             @Override
-            public void onScrollChanged(int l, int t) {
-                // Integer division makes this a step, not a fade. With threshold 60, l from 0 to
-                // 59 gives 0 and 60 to 119 gives 255. At 120 the result is 510, which is clamped
+            public void onScrollChanged(int scrollY, int oldScrollY) {
+                // Integer division makes this a step, not a fade. With threshold 60, scrollY from 0
+                // to 59 gives 0 and 60 to 119 gives 255. At 120 the result is 510, which is clamped
                 // to 255 below. The bar is either fully transparent or fully white.
-                currentAlpha = l / threshold * 255;
+                currentAlpha = scrollY / threshold * 255;
                 if (currentAlpha > 255) {
                     currentAlpha = 255;
                 }
@@ -291,15 +291,15 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
     }
 
     /**
-     * Both arguments are style values (STYLE_NORMAL or STYLE_PROMPT), not VIP levels. STYLE_NORMAL
-     * selects the plain card layout and any other value selects the prompt layout. Nothing happens
-     * when the style is unchanged, so the card is not rebuilt needlessly.
+     * Both arguments are STYLE_NORMAL or STYLE_PROMPT. STYLE_NORMAL selects the plain card layout
+     * and any other value selects the prompt layout. Nothing happens when the style is unchanged,
+     * so the card is not rebuilt needlessly.
      */
-    private void setRealVipCardViewGroupByLevel(int orignLevel, int curLevel) {
-        if (orignLevel == curLevel) return;
+    private void setVipCardStyle(int oldStyle, int newStyle) {
+        if (oldStyle == newStyle) return;
 
         View view;
-        if (curLevel == 0) {
+        if (newStyle == STYLE_NORMAL) {
             // Inflating with a null parent drops the root's layout attributes, so addView gives
             // the card mVContainer's default layout params.
             view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_usercenter_vip_card, null);
@@ -314,7 +314,7 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
             mVContainer.addView(view, vipCardIndexInParent);
         }
 
-        mCurStyle = curLevel;
+        mCurStyle = newStyle;
         // The old field references point at views of the removed card. Running the lookups again
         // binds the fields and their click listeners to the new card. showVipLevel depends on this
         // and touches mLogoIv, mIcon and rlCard only after the swap.
@@ -689,7 +689,7 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
         });
     }
 
-    private void updateReminderStatus(boolean isHasInvatation) {
+    private void updateReminderStatus(boolean isLogin) {
         if (getActivity() == null) {
             return;
         }
@@ -731,7 +731,7 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
         // These defaults (false, "", false, 0) reach updateStoreCard whenever parsing stops before
         // the value-card keys.
         boolean isChuZhi = false;
-        String isBindMember = "";
+        String valueCardStatus = "";
         boolean isGetValueCard = false;
         int mMoney = 0;
         // The keys are parsed in a fixed order inside one try. Boolean.parseBoolean returns false
@@ -756,14 +756,14 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
             isGetValueCard = Boolean.parseBoolean(map.get("isGetValueCardInfo"));
             mMoney = Integer.parseInt(map.get("valueCardMoney"));
             isChuZhi = Boolean.parseBoolean(map.get("isOpenValueCard"));
-            isBindMember = map.get("valueCardStatus");
+            valueCardStatus = map.get("valueCardStatus");
         } catch (Exception e) {
         } finally {
             // The finally block refreshes the views in every case. updateBindView runs before
             // updateLoginInfo refreshes the isLogin field, so it sees the value from the last
             // login_status_changed or onResume. updateStoreCard reads login state itself.
             updateBindView();
-            updateStoreCard(mMoney, isChuZhi, isBindMember, isGetValueCard);
+            updateStoreCard(mMoney, isChuZhi, valueCardStatus, isGetValueCard);
             updateLoginInfo();
         }
     }
@@ -870,7 +870,7 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
     }
 
     /**
-     * Prompt style applies only when the user is logged in, allowed to buy, and not at level 2.
+     * Prompt style applies only when the user is logged in, allowed to buy, and not at VIP_BLUE.
      * The card swap comes first because the views changed below belong to whichever card is now in
      * place.
      */
@@ -880,12 +880,12 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
         boolean isCanBuyVip = Boolean.parseBoolean(iUser.get("isCanBuyVip"));
         if (BridgeProvider.instance(getContext()).isLogin()
                 && isCanBuyVip
-                && mVipLevel != 2) {
+                && mVipLevel != IUser.VIP_BLUE) {
             mCurStyle = STYLE_PROMPT;
         } else {
             mCurStyle = STYLE_NORMAL;
         }
-        setRealVipCardViewGroupByLevel(orignStyle, mCurStyle);
+        setVipCardStyle(orignStyle, mCurStyle);
 
         if (BridgeProvider.instance(getContext()).isLogin()) {
             mLogoIv.setVisibility(View.VISIBLE);
@@ -893,7 +893,7 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
             mLogoIv.setVisibility(View.GONE);
         }
 
-        if (mVipLevel == 2) {
+        if (mVipLevel == IUser.VIP_BLUE) {
             mLogoIv.setImageResource(R.drawable.skin_usercenter_vip_blue_logo);
             // A loaded avatar is kept, and the level's default head image is used only when none
             // was loaded.
@@ -916,10 +916,10 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
             mCurrencyLogoIv.setImageResource(R.drawable.skin_image_usercenter_currency);
             mDistributionLogoIv.setImageResource(R.drawable.skin_image_usercenter_distribution);
         }
-        // In normal style, only level 2 makes the edit row clickable. In prompt style the row's
+        // In normal style, only VIP_BLUE makes the edit row clickable. In prompt style the row's
         // listener is cleared and the buy button is looked up in the new card.
         if (mCurStyle == STYLE_NORMAL) {
-            if (mVipLevel == 2) {
+            if (mVipLevel == IUser.VIP_BLUE) {
                 rlCard.setBackgroundResource(R.drawable.skin_usercenter_vip_card_blue_bg);
                 mVipEditLl.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -962,7 +962,7 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
 
     }
 
-    private void updateStoreCard(int mMoney, boolean isChuZhi, String isBindMember, boolean isGetValueCard) {
+    private void updateStoreCard(int mMoney, boolean isChuZhi, String valueCardStatus, boolean isGetValueCard) {
         // Login state is captured when the listeners are bound, so a click acts on the state at
         // the last refresh.
         final boolean isLogin = BridgeProvider.instance(getContext()).isLogin();
@@ -970,7 +970,7 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
             mAlreadyRealName.setVisibility(View.GONE);
             // Only the "ONLINE" status shows a balance. Any other status, including null or "",
             // shows the frozen label.
-            if (TextUtils.equals(isBindMember, "ONLINE")) {
+            if (TextUtils.equals(valueCardStatus, "ONLINE")) {
                 if (mMoney <= 0) {
                     chuzhi_money_text.setText("0");
                     moneySymbol.setVisibility(View.GONE);
@@ -1098,7 +1098,7 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
             hasUserIcon = true;
         } else {
             // Levels other than 1 and 2 leave the current image unchanged.
-            if (mVipLevel == 2) {
+            if (mVipLevel == IUser.VIP_BLUE) {
                 mIcon.setImageResource(R.drawable.skin_image_user_header_logo_blue);
             } else if (mVipLevel == 1) {
                 mIcon.setImageResource(R.drawable.skin_image_user_header_logo_normal);

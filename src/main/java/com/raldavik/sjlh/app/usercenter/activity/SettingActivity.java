@@ -143,7 +143,7 @@ public class SettingActivity extends Activity implements IPageTracker {
             @Override
             public void onClick(View view) {
                 final SDialog s = new SDialog(SettingActivity.this,
-                        11);
+                        SDialog.DIALOG_WEIXIN_SHARE);
                 s.setTitle("推荐");
                 s.setDialogListener(new SDialog.DialogListener() {
                     @Override

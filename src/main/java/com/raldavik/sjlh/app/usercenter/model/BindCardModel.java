@@ -45,8 +45,8 @@ public class BindCardModel implements SActionManager.SActionWatcher{
     }
 
     @Override
-    public void onTrigger(String measse, SActionMessage msg) {
-        if (TextUtils.equals(measse, "login_status_changed")) {
+    public void onTrigger(String action, SActionMessage msg) {
+        if (TextUtils.equals(action, "login_status_changed")) {
             // Boolean.valueOf accepts only the text "true", in any case, so null or any other text
             // counts as logged out and does nothing.
             if (Boolean.valueOf(msg.msg)) {
@@ -58,7 +58,7 @@ public class BindCardModel implements SActionManager.SActionWatcher{
                     lhLogin.getUserInfo();
                 }
             }
-        } else if (TextUtils.equals(measse, "queryPayData")) {
+        } else if (TextUtils.equals(action, "queryPayData")) {
             //queryStoreCard
             IPay lhPay = ModuleManager.getModule(IPay.class);
             if (null != lhPay) {

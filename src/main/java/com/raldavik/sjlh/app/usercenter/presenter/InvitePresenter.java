@@ -41,7 +41,7 @@ public class InvitePresenter {
      * Receives the activity entrance result or the error for one request.
      */
     public interface  ActivityEntranceContract{
-        void onGetActivity(ActivityRespon baredBag);
+        void onGetActivity(ActivityRespon response);
         void onGetActivityFailed(CommonError error);
     }
     //---------------------------------获取优惠券id信息-----------------------------------------------//
@@ -135,7 +135,7 @@ public class InvitePresenter {
 
         void onGetInvitePeopleFailed(CommonResponse error);
 
-        void onGetCoupon(CouponResponse bigCoupon);
+        void onGetCoupon(CouponResponse couponResponse);
 
         void onGetCouponFailed(CommonResponse error);
 

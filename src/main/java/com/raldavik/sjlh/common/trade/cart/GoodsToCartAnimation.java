@@ -44,7 +44,7 @@ public class GoodsToCartAnimation {
     /**
      * Dots in start order. Each finished animation releases the oldest entry.
      */
-    private List<Item> viewHolder = new Vector<Item>();
+    private List<Item> flyingDots = new Vector<Item>();
     /**
      * Base duration in ms. It is also the fallback when distance scaling cannot be done.
      */
@@ -64,8 +64,8 @@ public class GoodsToCartAnimation {
         this.animationfinishListener = animationfinishListener;
     }
 
-    public GoodsToCartAnimation(Activity paramContext) {
-        this.context = paramContext;
+    public GoodsToCartAnimation(Activity activity) {
+        this.context = activity;
         init();
         maxHigh = DisplayUtils.getScreenHeightPixels(context);
     }
@@ -97,7 +97,7 @@ public class GoodsToCartAnimation {
         ImageView view = new ImageView(context);
         view.setImageResource(R.drawable.red_point);
         item.view = view;
-        viewHolder.add(item);
+        flyingDots.add(item);
         // The dot is a square of the qb_px_36 size in pixels, and the margins put its top-left
         // corner at the start point.
         layoutParams = new RelativeLayout.LayoutParams(height, height);
@@ -191,7 +191,7 @@ public class GoodsToCartAnimation {
 
         animLayout.addView(view, layoutParams);
         item.view = view;
-        viewHolder.add(item);
+        flyingDots.add(item);
 
         int moveX = end_location[0] - start_location[0];
         int moveY = end_location[1] - start_location[1];
@@ -272,17 +272,17 @@ public class GoodsToCartAnimation {
      * nothing.
      */
     private void removeView() {
-        if (viewHolder.size() <= 0) {
+        if (flyingDots.size() <= 0) {
             return;
         }
-        Item item = viewHolder.get(0);
+        Item item = flyingDots.get(0);
         item.view.setVisibility(View.GONE);
         if (animationfinishListener != null) {
             animationfinishListener.finish(item.count, item.itemId, item.shopId);
         }
-        viewHolder.remove(item);
+        flyingDots.remove(item);
         animLayout.removeView(item.view);
-        if (isAdd && viewHolder.size() == 0) {
+        if (isAdd && flyingDots.size() == 0) {
             rootView.removeView(animLayout);
             isAdd = false;
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.raldavik.runtime.ITmpCart;
 import com.raldavik.runtime.ModuleManager;
 import com.raldavik.runtime.bean.trade.Goods;
+import com.raldavik.sjlh.common.trade.IVendor;
 
 /**
  * This vendor shows nothing and only reacts to commands.
@@ -25,11 +26,11 @@ public class AnimToCarVendor extends SimpleVendor {
     }
 
     /**
-     * Only command 2 starts the fly-to-cart animation from vAnchor. Other commands are ignored.
+     * Only OPERATION_ADD starts the fly-to-cart animation from vAnchor. Other operations are ignored.
      */
     @Override
-    public void dealWith(Goods goods, int position, int cmd) {
-        if (cmd == 2) {
+    public void dealWith(Goods goods, int count, int operation) {
+        if (operation == IVendor.OPERATION_ADD) {
             ModuleManager.getModule(ITmpCart.class).startGoodsToCartAnim(mContext, goods, vAnchor);
         }
     }

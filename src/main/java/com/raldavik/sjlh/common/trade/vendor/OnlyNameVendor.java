@@ -25,7 +25,7 @@ public class OnlyNameVendor extends SimpleVendor {
     }
 
     @Override
-    public void dealWith(Goods goods, int position, int cmd) {
+    public void dealWith(Goods goods, int count, int operation) {
 
     }
 

@@ -29,10 +29,10 @@ public class OrdinaryPropertyVendor extends SimpleVendor {
 	}
 
 	/**
-	 * Any command rechecks visibility only. The price text is left as it is.
+	 * Any operation rechecks visibility only. The price text is left as it is.
 	 */
 	@Override
-	public void dealWith(Goods goods, int postion, int cmd) {
+	public void dealWith(Goods goods, int count, int operation) {
 		// 加入购物车后重新判断原价区域是否显示
 		tryShowOriginPrice(goods);
 	}

@@ -42,7 +42,7 @@ public class SaleOutVendor extends SimpleVendor{
     }
 
     @Override
-    public void dealWith(Goods goods, int position, int cmd) {
+    public void dealWith(Goods goods, int count, int operation) {
 
     }
 }

@@ -83,13 +83,12 @@ public class TagVendor extends SimpleVendor {
 
         // The stored vipLevel must parse as an integer. It is parsed before the login check, so
         // this holds for logged-out users too.
-        String s = ModuleManager.getModule(IUser.class).get("vipLevel");
-        int vipLevel = Integer.parseInt(s);
+        int vipLevel = Integer.parseInt(ModuleManager.getModule(IUser.class).get("vipLevel"));
 
-        // The rebate tag is shown only to logged-in users at vip level 2, and only for a positive
-        // rebate.
+        // The rebate tag is shown only to logged-in users at the VIP_BLUE level, and only for a
+        // positive rebate.
         if (!BridgeProvider.instance(mContext).isLogin()
-                || vipLevel != 2 || goods.getRebate() <= 0 ){
+                || vipLevel != IUser.VIP_BLUE || goods.getRebate() <= 0 ){
             return;
         }
 
@@ -108,7 +107,7 @@ public class TagVendor extends SimpleVendor {
     }
 
     @Override
-    public void dealWith(Goods goods, int position, int cmd) {
+    public void dealWith(Goods goods, int count, int operation) {
 
     }
 
