@@ -110,15 +110,15 @@ public class LoginModule extends IModule implements ILogin {
 
 				// These are the keys handed to IUser.onLogin. hasPwd is passed as "true" or
 				// "false".
-				Map<String, String> map1 = new HashMap<>();
-				map1.put("userAvatar", avatar);
-				map1.put("userMobile", mobile);
+				Map<String, String> loginInfo = new HashMap<>();
+				loginInfo.put("userAvatar", avatar);
+				loginInfo.put("userMobile", mobile);
 				String iconPath = provider.getUserIconLocalPath();
-				map1.put("userLogoPath", iconPath);
-				map1.put("isSetPwd", String.valueOf(hasPwd));
+				loginInfo.put("userLogoPath", iconPath);
+				loginInfo.put("isSetPwd", String.valueOf(hasPwd));
 				IUser user = ModuleManager.getModule(IUser.class);
 				if (user != null) {
-					user.onLogin(map1);
+					user.onLogin(loginInfo);
 				}
 
 				IPush push = ModuleManager.getModule(IPush.class);

@@ -6,8 +6,8 @@ package com.raldavik.network;
 public interface HeaderIntercept {
 
     /**
-     * Called with the HTTP method and the request headers, so implementations can adjust the
-     * headers per method.
+     * Called with the request URL and the request headers, so implementations can adjust the
+     * headers per URL.
      */
-    void header(String method, Headers header);
+    void header(String url, Headers headers);
 }

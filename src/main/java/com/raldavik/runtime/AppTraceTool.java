@@ -670,11 +670,11 @@ public class AppTraceTool {
         insert("openApp", "");
     }
 
-    public static void traceOpenPage(String lastPageUrl, String currentPageUrl) {
+    public static void traceOpenPage(String pageUrl, String originUrl) {
         Map<String, String> openPageInfo = obtainMap();
-        // The previous page goes under "url" and the current page goes under "originUrl".
-        openPageInfo.put("url", lastPageUrl);
-        openPageInfo.put("originUrl", currentPageUrl);
+        // The opened page goes under "url" and the previous page under "originUrl".
+        openPageInfo.put("url", pageUrl);
+        openPageInfo.put("originUrl", originUrl);
         insert("openPage", openPageInfo);
 
         recycle(openPageInfo);
@@ -710,7 +710,7 @@ public class AppTraceTool {
     /**
      * This does nothing. The arguments are ignored.
      */
-    public static void traceNetworkInvoke(String url, String requestBody, Object[] headers) {
+    public static void traceNetworkInvoke(String tag, String outcome, Object[] callbackArgs) {
 
     }
 
@@ -730,12 +730,12 @@ public class AppTraceTool {
         recycle(map);
     }
 
-    public static void forceRefresh(String appVersion, boolean bool, String triggerSource) {
+    public static void forceRefresh(String appVersion, boolean isSuccess, String triggerSource) {
         Map<String, String> map = obtainMap();
         // appVersion is stored under "md5" and triggerSource under "url". Backend fields depend on
         // these keys.
         map.put("md5", appVersion);
-        map.put("isSuccess", String.valueOf(bool));
+        map.put("isSuccess", String.valueOf(isSuccess));
         map.put("url", triggerSource);
         String jsonStr = JSON.toJSONString(map);
         insert("forceRefresh", jsonStr);

@@ -16,7 +16,7 @@ public interface ICart {
 
     void deleteCartItem(int cartType, long tId, String skuId);
 
-    void syncShoppingCart(int cartType, long userId);
+    void syncShoppingCart(int cartType, long storeId);
 
     void registerCartListener(int cartType, CartItemListener cartListener);
 

@@ -3,7 +3,8 @@ package com.raldavik.runtime;
 import android.content.Context;
 
 /**
- * Login state queries and actions. Each reason string tells why the call was made.
+ * Login state queries and actions. In most outcomes callId is handed back as the message of the
+ * "logout_msg" or "check_login_status" action that reports the result.
  */
 public interface ILogin {
 
@@ -11,7 +12,7 @@ public interface ILogin {
 
     void getUserInfo();
 
-    void logOut(String reason);
+    void logOut(String callId);
 
-    void checkLoginStatus(String reason);
+    void checkLoginStatus(String callId);
 }

@@ -74,7 +74,7 @@ public interface IRouter {
     /**
      * 获取Fragment实例
      */
-    <T> T buildFragment(String tag, String classPath, Context fragmentManager);
+    <T> T buildFragment(String tag, String classPath, Context context);
 
     /**
      * 设置 WebView Alias

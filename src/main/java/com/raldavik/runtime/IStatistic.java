@@ -3,10 +3,10 @@ package com.raldavik.runtime;
 import java.util.Map;
 
 public interface IStatistic {
-    void insert(String token, String value);
+    void insert(String key, String value);
 
     /**
-     * Takes a whole map of string pairs, where insert takes a single token and value.
+     * Takes a whole map of string pairs, where insert takes a single key and value.
      */
     void bindData(Map<String, String> data);
 }

@@ -256,8 +256,8 @@ public class ModuleManager {
      * Each tracked resume stores its id here. RuntimeActivityCallbacks passes the previous value
      * as the referrer of the next page.
      */
-    public static void setTopPageUrl(String alias) {
-        mTopPageUrl = alias;
+    public static void setTopPageUrl(String url) {
+        mTopPageUrl = url;
     }
 
     public static String getTopPageUrl(){

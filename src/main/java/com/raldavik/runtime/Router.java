@@ -45,8 +45,8 @@ public class Router {
         return ModuleManager.getModule(IRouter.class).getUri(activity);
     }
 
-    public static <T> T buildFragment(String tag, String classPath, Context fragmentManager){
-        return ModuleManager.getModule(IRouter.class).<T>buildFragment(tag, classPath, fragmentManager);
+    public static <T> T buildFragment(String tag, String classPath, Context context){
+        return ModuleManager.getModule(IRouter.class).<T>buildFragment(tag, classPath, context);
     }
 
     /**

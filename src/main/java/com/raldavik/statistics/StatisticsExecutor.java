@@ -426,13 +426,13 @@ public class StatisticsExecutor {
                         return;
                     }
                     SLog.d(TAG, "clean statistics data task! add all size:" + allLimitData.size());
-                    List<Long> id = new ArrayList<>();
+                    List<Long> ids = new ArrayList<>();
                     for (StatisticsInfo info : allLimitData) {
                         if (info != null) {
-                            id.add(info.getId());
+                            ids.add(info.getId());
                         }
                     }
-                    mUploadQueue.addAll(id);
+                    mUploadQueue.addAll(ids);
                 } finally {
                     rwlock.readLock().unlock();
                 }
@@ -462,7 +462,7 @@ public class StatisticsExecutor {
                 byte[] datas = IOUtils.toByteArray(zis);
                 // Decodes with the platform default charset.
                 String resultStr = new String(datas);
-                if (eatOldFood(resultStr, "")) {
+                if (parseRecords(resultStr, "")) {
                     result = "success";
                 }
                 zis.closeEntry();
@@ -478,12 +478,12 @@ public class StatisticsExecutor {
      * A record goes to SPMParser when its tagKey is "clickMonitor" and to DefaultParser otherwise.
      * Returns true only if the whole array was walked without throwing.
      */
-    private boolean eatOldFood(String record, String spm) {
+    private boolean parseRecords(String records, String spm) {
         boolean ret = false;
         SPMParser spmParser = new SPMParser();
         DefaultParser defaultParser = new DefaultParser();
         try {
-            JSONArray array = new JSONArray(record);
+            JSONArray array = new JSONArray(records);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 String filed = jsonObject.optString("tagKey", Const.STR_NULL);

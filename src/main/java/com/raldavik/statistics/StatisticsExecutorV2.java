@@ -115,7 +115,7 @@ public class StatisticsExecutorV2 {
 
     /**
      * Holds the in-memory id list shared by the writer and the uploader. The uploader waits on
-     * uploadLock, which the writer and notifyUpload signal.
+     * uploadCondition, which the writer and notifyUpload signal.
      */
     public class Storage {
 
@@ -129,7 +129,7 @@ public class StatisticsExecutorV2 {
 
         private final Lock lock = new ReentrantLock();
 
-        private final Condition uploadLock = lock.newCondition();
+        private final Condition uploadCondition = lock.newCondition();
         private volatile int failureCount = 0;
         private int mUploadThreshold = DEFAULT_UPLOAD_THRESHOLD;
         private volatile long uploadFailureTimestamp = 0;
@@ -152,7 +152,7 @@ public class StatisticsExecutorV2 {
 
         public void notifyUpload() {
             lock.lock();
-            uploadLock.signal();
+            uploadCondition.signal();
             lock.unlock();
         }
 
@@ -181,7 +181,7 @@ public class StatisticsExecutorV2 {
                             statistic.add(id);
                         }
                     }
-                    uploadLock.signal();
+                    uploadCondition.signal();
                     lock.unlock();
                 }
             } catch (InterruptedException e) {
@@ -203,7 +203,7 @@ public class StatisticsExecutorV2 {
                     statistic.add(info.getId());
                 }
             }
-            uploadLock.signal();
+            uploadCondition.signal();
             lock.unlock();
         }
 
@@ -223,7 +223,7 @@ public class StatisticsExecutorV2 {
                         long waitTime = uploadFailureTimestamp - System.currentTimeMillis();
                         // A signal from the writer or notifyUpload can end the wait early; the
                         // loop then re-checks the time.
-                        uploadLock.await(waitTime, TimeUnit.MILLISECONDS);
+                        uploadCondition.await(waitTime, TimeUnit.MILLISECONDS);
                         lock.unlock();
                         continue;
                     }
@@ -231,7 +231,7 @@ public class StatisticsExecutorV2 {
                     if (!NetworkUtils.isAvailable(mContext)) {
                         lock.lock();
                         // TODO: Create a builtin listener for incoming network connectivity events?
-                        uploadLock.await(DEFAULT_RETRY_TIME, TimeUnit.MILLISECONDS);
+                        uploadCondition.await(DEFAULT_RETRY_TIME, TimeUnit.MILLISECONDS);
                         lock.unlock();
                         continue;
                     }
@@ -239,7 +239,7 @@ public class StatisticsExecutorV2 {
                     int uploadSize = size();
                     if (uploadSize < mUploadThreshold) {
                         lock.lock();
-                        uploadLock.await(DEFAULT_RETRY_TIME, TimeUnit.MILLISECONDS);
+                        uploadCondition.await(DEFAULT_RETRY_TIME, TimeUnit.MILLISECONDS);
                         lock.unlock();
                         continue;
                     }

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.raldavik.cart.IShoppingCart;
 import com.raldavik.cart.R;
 import com.raldavik.cart.scanbuy.view.ScanBuySettleFragment;
 import com.raldavik.runtime.Router;
@@ -37,12 +38,12 @@ public class SettlementBillActivity extends FragmentActivity implements IPageTra
         if (memberCart == null) {
 
             Uri uri = Router.getUri(this);
-            String strShopID = uri.getQueryParameter("settleType");
-            if (TextUtils.isEmpty(strShopID) || !TextUtils.isDigitsOnly(strShopID)){
+            String strSettleType = uri.getQueryParameter("settleType");
+            if (TextUtils.isEmpty(strSettleType) || !TextUtils.isDigitsOnly(strSettleType)){
                 finish();
                 return;
             }
-            settleType = Integer.valueOf(strShopID);
+            settleType = Integer.valueOf(strSettleType);
             orderId = uri.getQueryParameter("orderId");
             uri.getQueryParameter("tranId");
             shopId = uri.getQueryParameter("shopId");
@@ -54,9 +55,9 @@ public class SettlementBillActivity extends FragmentActivity implements IPageTra
         }
         setContentView(R.layout.activity_settlement_bill);
         Fragment fragment;
-        if (settleType == 0){
+        if (settleType == IShoppingCart.TYPE_CART_SCAN_BUY){
             fragment = ScanBuySettleFragment.instance(memberCart);
-        } else if (settleType == 2){
+        } else if (settleType == IShoppingCart.TYPE_SCAN_BUY_RETRY_SETTLE){
             fragment = ScanBuySettleFragment.instance(orderId,shopId);
         } else {
             finish();

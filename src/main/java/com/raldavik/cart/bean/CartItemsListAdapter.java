@@ -331,7 +331,7 @@ public class CartItemsListAdapter extends RecyclerView.Adapter<RecyclerView.View
         deleteDialog.setOnClickListener(new AbsDialogWidget.DialogClickListener() {
             @Override
             public void onClick(int state, String value) {
-                if (state == 1) {
+                if (state == AbsDialogWidget.OK) {
                     mIShoppingCart.deleteCartItem(itemInfo.getShopId(), itemInfo.getItemId());
                 }
             }

@@ -8,7 +8,7 @@ import com.raldavik.livebus.GeneralViewModel;
 import com.raldavik.runtime.ICart;
 
 /**
- * View-model cart that reports itself as cart type 1 through IShoppingCart, bound to the
+ * View-model cart that reports itself as TYPE_CART_DELIVERY through IShoppingCart, bound to the
  * Application passed in.
  */
 public class DeliveryCart extends GeneralViewModel implements IShoppingCart {
@@ -21,7 +21,7 @@ public class DeliveryCart extends GeneralViewModel implements IShoppingCart {
     public int getCartType() {
         // Callers identify this cart by this number, so changing it changes which cart type they
         // treat it as.
-        return 1;
+        return TYPE_CART_DELIVERY;
     }
 
     @Override

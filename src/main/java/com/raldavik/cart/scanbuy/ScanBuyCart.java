@@ -317,9 +317,9 @@ public class ScanBuyCart extends GeneralViewModel implements IShoppingCart, SAct
      */
     @Override
     public void addCartItem(long shopId, String barcode, int count) {
-        MemberCartEntry glueMemScanBat = mMemberCartLiveData.getValue();
+        MemberCartEntry memberCart = mMemberCartLiveData.getValue();
 
-        if (glueMemScanBat == null) {
+        if (memberCart == null) {
             SActionMessage message = SActionMessage.obtain();
             message.argBool = false;
             message.msg = "获取购物车失败";
@@ -327,7 +327,7 @@ public class ScanBuyCart extends GeneralViewModel implements IShoppingCart, SAct
             return;
         }
 
-        createItemInCart(shopId, glueMemScanBat.getCartId(), barcode);
+        createItemInCart(shopId, memberCart.getCartId(), barcode);
     }
 
     /**
@@ -335,30 +335,30 @@ public class ScanBuyCart extends GeneralViewModel implements IShoppingCart, SAct
      */
     @Override
     public void updateCartItem(long shopId, String code, int count) {
-        MemberCartEntry glueMemScanBat = mMemberCartLiveData.getValue();
-        if (glueMemScanBat == null) {
+        MemberCartEntry memberCart = mMemberCartLiveData.getValue();
+        if (memberCart == null) {
             return;
         }
 
-        updateCommodityInCart(shopId, glueMemScanBat.getCartId(), code, count);
+        updateCommodityInCart(shopId, memberCart.getCartId(), code, count);
     }
 
     @Override
     public void deleteCartItem(long shopId, String code) {
-        MemberCartEntry glueMemScanBat = mMemberCartLiveData.getValue();
-        if (glueMemScanBat == null) { return; }
+        MemberCartEntry memberCart = mMemberCartLiveData.getValue();
+        if (memberCart == null) { return; }
 
-        deleteCommodityInCart(shopId, glueMemScanBat.getCartId(), code);
+        deleteCommodityInCart(shopId, memberCart.getCartId(), code);
     }
 
     @Override
     public void clearCart(long shopId) {
-        MemberCartEntry glueMemScanBat = mMemberCartLiveData.getValue();
-        if (glueMemScanBat == null) {
+        MemberCartEntry memberCart = mMemberCartLiveData.getValue();
+        if (memberCart == null) {
             return;
         }
 
-        clearCartItem(shopId, glueMemScanBat.getCartId());
+        clearCartItem(shopId, memberCart.getCartId());
     }
 
     /**
@@ -673,6 +673,6 @@ public class ScanBuyCart extends GeneralViewModel implements IShoppingCart, SAct
 
     @Override
     public int getCartType() {
-        return 0;
+        return TYPE_CART_SCAN_BUY;
     }
 }

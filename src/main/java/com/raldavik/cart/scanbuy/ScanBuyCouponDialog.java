@@ -108,16 +108,16 @@ public class ScanBuyCouponDialog extends BottomDialogWidget implements SActionMa
                     return;
                 }
                 Editable editable = mETInputCoupon.getText();
-                String s;
+                String code;
                 if (editable != null) {
-                     s = editable.toString();
+                     code = editable.toString();
                 } else {
-                    s = "";
+                    code = "";
                 }
                 // Remembered so the next setCoupons can report whether this code came back as a
                 // valid coupon.
-                mAddingCode = s;
-                addScanCouponList(s);
+                mAddingCode = code;
+                addScanCouponList(code);
                 // The whole accumulated code list is sent each time, not just the new code.
                 mBuySettlement.setScanBuyCoupon(mScanCouponList);
             }

@@ -31,7 +31,7 @@ public abstract class BaseModelOperator {
 
         void onFailure(Exception e);
 
-        void onSuccess(String url, Object result);
+        void onSuccess(String json, Object result);
 
         void onError(Object error);
     }
@@ -72,7 +72,7 @@ public abstract class BaseModelOperator {
                 boolean status = results.isStatus();
                 Log.e("LoginModel", "message: " + msg + " , responseCode: " + code + " , status: " + status);
                 // Only a response code equal to SUCCESS (0) counts as success; the status flag is
-                // logged but never checked. onSuccess gets a null url and the whole SysRes.
+                // logged but never checked. onSuccess gets a null json and the whole SysRes.
                 if (code == LoginErrorCode.SUCCESS.getValue()) {
                     callback.onSuccess(null, results);
                 } else {

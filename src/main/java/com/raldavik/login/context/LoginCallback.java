@@ -3,7 +3,7 @@ package com.raldavik.login.context;
 public interface LoginCallback {
 
     /**
-     * status is compared with LoginErrorCode values; obj is shown to the user as toast text.
+     * status is compared with LoginErrorCode values; message is shown to the user as toast text.
      */
-    void loginStatus(String obj, int status);
+    void loginStatus(String message, int status);
 }

@@ -180,10 +180,10 @@ public class LoginContext {
     public void unRegisterLoginStatusObserver(LoginStatusObserver observer) {
         if (null != observer) {
             for (Iterator<LoginStatusObserver> iterator = mLoginStatusObserverList.iterator(); iterator.hasNext(); ) {
-                LoginStatusObserver status = iterator.next();
+                LoginStatusObserver registered = iterator.next();
                 // Matches by identity, while registration checks with equals. At most one entry is
                 // removed.
-                if (status == observer) {
+                if (registered == observer) {
                     iterator.remove();
                     return;
                 }
@@ -194,27 +194,27 @@ public class LoginContext {
     /**
      * 退出登录
      *
-     * @param token
+     * @param role
      */
-    public void logout(String token, boolean showLogoutTips) {
-        // With no token, or with tips turned off, observers are told locally and no server call is
+    public void logout(String role, boolean showLogoutTips) {
+        // With no role, or with tips turned off, observers are told locally and no server call is
         // made. Otherwise they are told only after the server returns SUCCESS, and the server
         // message is shown as a success toast. Any other status does nothing.
-        if (TextUtils.isEmpty(token) || !showLogoutTips) {
+        if (TextUtils.isEmpty(role) || !showLogoutTips) {
             // Observers must not register or unregister inside these callbacks, or the for-each
             // over the ArrayList throws ConcurrentModificationException.
             for (LoginStatusObserver observer : mLoginStatusObserverList) {
                 observer.logout();
             }
         } else {
-            LoginUtils.logout(mContext, token, new LoginCallback() {
+            LoginUtils.logout(mContext, role, new LoginCallback() {
                 @Override
-                public void loginStatus(String obj, int status) {
+                public void loginStatus(String message, int status) {
                     if (status == LoginErrorCode.SUCCESS.getValue()) {
                         for (LoginStatusObserver observer : mLoginStatusObserverList) {
                             observer.logout();
                         }
-                        ToastUtils.show(mContext.getApplicationContext(), 0, obj);
+                        ToastUtils.show(mContext.getApplicationContext(), 0, message);
                     }
                 }
             });
@@ -224,12 +224,12 @@ public class LoginContext {
     /**
      * 退出登录
      *
-     * @param token
+     * @param role
      * @param loginCallback
      */
-    public void logout(String token, LoginCallback loginCallback) {
+    public void logout(String role, LoginCallback loginCallback) {
         // Observers are not notified; the caller handles the result.
-        LoginUtils.logout(mContext, token, loginCallback);
+        LoginUtils.logout(mContext, role, loginCallback);
     }
 
     /**
@@ -238,14 +238,14 @@ public class LoginContext {
     public void checkLoginStatus() {
         LoginUtils.checkLoginStatus(mContext, new LoginCallback() {
             @Override
-            public void loginStatus(String obj, int status) {
+            public void loginStatus(String message, int status) {
                 // Only USER_NOT_LOGIN_ERROR (10212) logs observers out and shows the message with
                 // status -1. Every other status is ignored.
                 if (status == LoginErrorCode.USER_NOT_LOGIN_ERROR.getValue()) {
                     for (LoginStatusObserver observer : mLoginStatusObserverList) {
                         observer.logout();
                     }
-                    ToastUtils.show(mContext.getApplicationContext(), -1, obj);
+                    ToastUtils.show(mContext.getApplicationContext(), -1, message);
                 }
             }
         });
@@ -293,23 +293,23 @@ public class LoginContext {
     /**
      * 微博登陆绑定手机号
      *
-     * @param code
-     * @param refreshToken
+     * @param accessToken
+     * @param wbUId
      * @param loginCallback
      */
-    public void bindWeibo(String code, String refreshToken, LoginCallback loginCallback) {
-        LoginUtils.bindWeibo(mContext, code, refreshToken, loginCallback);
+    public void bindWeibo(String accessToken, String wbUId, LoginCallback loginCallback) {
+        LoginUtils.bindWeibo(mContext, accessToken, wbUId, loginCallback);
     }
 
     /**
      * 淘宝登陆绑定手机
      *
-     * @param code
-     * @param refreshToken
+     * @param tbCode
+     * @param userName
      * @param loginCallback
      */
-    public void bindTaobao(String code, String refreshToken, LoginCallback loginCallback) {
-        LoginUtils.bindTaobao(mContext, code, refreshToken, loginCallback);
+    public void bindTaobao(String tbCode, String userName, LoginCallback loginCallback) {
+        LoginUtils.bindTaobao(mContext, tbCode, userName, loginCallback);
     }
 
     /**
@@ -352,12 +352,12 @@ public class LoginContext {
     /**
      * 吐司
      *
-     * @param isSucess 状态
+     * @param type 状态
      * @param msg 提示信息
      */
-    public void showToast(int isSucess, String msg) {
-        // isSucess goes to ToastUtils as its status; callers here pass 0 for success and -1 for
+    public void showToast(int type, String msg) {
+        // type goes to ToastUtils as its status; callers here pass 0 for success and -1 for
         // failure.
-        ToastUtils.show(mContext, isSucess, msg);
+        ToastUtils.show(mContext, type, msg);
     }
 }

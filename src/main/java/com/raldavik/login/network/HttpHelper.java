@@ -141,12 +141,12 @@ public class HttpHelper {
     }
 
     protected void callSuccess(BaseCallback bcb, Call call,
-                               Object respCache, Headers headers) throws IOException {
+                               Object parsed, Headers headers) throws IOException {
         // A null parse result skips onSuccess, but onFinish still runs.
-        if (bcb == null || respCache == null) {
+        if (bcb == null || parsed == null) {
 
         } else {
-            bcb.dispatchSuccess(respCache, headers);
+            bcb.dispatchSuccess(parsed, headers);
         }
     }
 

@@ -46,9 +46,9 @@ public class TaobaoAPIV2 {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 if(tbCallbackListener != null){
-                    tbCallbackListener.onTaobaoFailure(i, s);
+                    tbCallbackListener.onTaobaoFailure(code, msg);
                 }
             }
         });

@@ -43,22 +43,22 @@ public class TitleBar extends RelativeLayout {
      * calls can be chained.
      */
     public TitleBar setLeftBtn(int drawableId, View.OnClickListener listener) {
-        ImageView luicon = (ImageView) findViewById(R.id.left_btn);
-        luicon.setImageResource(drawableId);
+        ImageView leftIcon = (ImageView) findViewById(R.id.left_btn);
+        leftIcon.setImageResource(drawableId);
         if (listener != null) {
-            luicon.setOnClickListener(listener);
+            leftIcon.setOnClickListener(listener);
         }
-        luicon.setVisibility(VISIBLE);
+        leftIcon.setVisibility(VISIBLE);
         return this;
     }
 
     public TitleBar setRightBtn(int strId, OnClickListener listener) {
-        TextView ruicon = (TextView) findViewById(R.id.right_tv);
-        ruicon.setText(strId);
+        TextView rightText = (TextView) findViewById(R.id.right_tv);
+        rightText.setText(strId);
         if (listener != null) {
-            ruicon.setOnClickListener(listener);
+            rightText.setOnClickListener(listener);
         }
-        ruicon.setVisibility(VISIBLE);
+        rightText.setVisibility(VISIBLE);
         return this;
     }
 
@@ -66,15 +66,15 @@ public class TitleBar extends RelativeLayout {
      * Both setTitle overloads make the title visible before setting its text.
      */
     public TitleBar setTitle(int strId) {
-        TextView ruicon = (TextView) findViewById(R.id.bar_title);
-        ruicon.setVisibility(VISIBLE);
-        ruicon.setText(strId);
+        TextView titleView = (TextView) findViewById(R.id.bar_title);
+        titleView.setVisibility(VISIBLE);
+        titleView.setText(strId);
         return this;
     }
-    public TitleBar setTitle(String strId) {
-        TextView ruicon = (TextView) findViewById(R.id.bar_title);
-        ruicon.setVisibility(VISIBLE);
-        ruicon.setText(strId);
+    public TitleBar setTitle(String title) {
+        TextView titleView = (TextView) findViewById(R.id.bar_title);
+        titleView.setVisibility(VISIBLE);
+        titleView.setText(title);
         return this;
     }
 }

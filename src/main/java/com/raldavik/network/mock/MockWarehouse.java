@@ -49,7 +49,7 @@ public class MockWarehouse {
         alreadyInit = true;
     }
 
-    public void updateMockReflect(String obj) {
+    public void updateMockReflect(String configJson) {
         alreadyInit = true;
         if (!isEmpty()) {
             return;
@@ -60,7 +60,7 @@ public class MockWarehouse {
             }
             mockReflects = new HashMap<>();
             try {
-                JSONObject mockConfig = new JSONObject(obj);
+                JSONObject mockConfig = new JSONObject(configJson);
                 JSONArray reflectArray = mockConfig.getJSONArray("reflects");
                 for (int i = 0; i < reflectArray.length(); i++) {
                     JSONObject itemObject = reflectArray.getJSONObject(i);

@@ -179,10 +179,10 @@ public abstract class BasicRequest<T> {
     //请求方法是否支持请求体内容
     private boolean allowRequestBody() {
         switch (method) {
-            case 1:
-            case 2:
-            case 3:
-            case 7:
+            case RequestMethod.POST:
+            case RequestMethod.PUT:
+            case RequestMethod.DELETE:
+            case RequestMethod.PATCH:
                 return true;
         }
         return false;

@@ -64,16 +64,16 @@ public class HttpDNSUtils {
                 //降级
                 boolean DEGRADATION = true;
 
-                boolean notNet = protocol.equals("http");
+                boolean isHttp = protocol.equals("http");
 
-                List<String> notNet2 = null;
-                if (!notNet) {
+                List<String> hostWhiteList = null;
+                if (!isHttp) {
                     //不是http类型的请求，不用httpdns解析
                     DEGRADATION = true;
-                } else if (notNet2 == null || notNet2.isEmpty()) {
+                } else if (hostWhiteList == null || hostWhiteList.isEmpty()) {
                     //列表为空，不用httpdns解析
                     DEGRADATION = true;
-                } else if (notNet2.contains(hostName)
+                } else if (hostWhiteList.contains(hostName)
                         && !detectIfProxyExist(context)                  //无代理
                         ) {
                     //如果这个host在列表中且无代理，就可以走httpdns解析

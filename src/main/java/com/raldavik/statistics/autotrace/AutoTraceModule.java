@@ -217,10 +217,10 @@ public class AutoTraceModule extends IModule implements IAutoTrace {
         }
         ViewGroup decorView = (ViewGroup)activity.getWindow().getDecorView();
 
-        FrameLayout.LayoutParams linearParams =new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams overlayParams =new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         mForegroundView = new FloatLayout(activity);
-        decorView.addView(mForegroundView, linearParams);
+        decorView.addView(mForegroundView, overlayParams);
     }
 
     /**

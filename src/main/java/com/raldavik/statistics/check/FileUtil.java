@@ -21,7 +21,7 @@ public class FileUtil {
     private final static String FILENAME = "checkList.json";
 
     //往sdcard中写入checkList.json
-    public static void writeFileToSD(String sb) {
+    public static void writeFileToSD(String content) {
 
         String sdStatus = Environment.getExternalStorageState();  // 检测sd是否可用
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
@@ -41,7 +41,7 @@ public class FileUtil {
             }
             // FileOutputStream truncates, so the whole file is replaced on every write.
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(sb.getBytes());
+            fos.write(content.getBytes());
             fos.close();
         } catch (Exception e) {
             SLog.w("devcheck","Error on writeFilToSD.");

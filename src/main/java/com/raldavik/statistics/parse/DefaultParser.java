@@ -56,10 +56,10 @@ public class DefaultParser implements Parser {
 
         // A missing "time" falls back to the current clock. A time of 0 leaves date and time null,
         // and these are written as "-".
-        Long time1 = jsonObject.optLong("time", System.currentTimeMillis());
-        if (time1 != 0) {
+        Long timestamp = jsonObject.optLong("time", System.currentTimeMillis());
+        if (timestamp != 0) {
             DateFormat sdf = new SimpleDateFormat(Const.PATTERN);
-            Date timeDate = new Date(time1);
+            Date timeDate = new Date(timestamp);
             String timeStr = sdf.format(timeDate);
             date = timeStr.split(" ")[0];
             time = timeStr.split(" ")[1];

@@ -50,10 +50,10 @@ public class H5LogParser implements Parser {
         String h = Const.STR_NULL;
 
         // The timestamp always comes from the clock, never from the map.
-        long time1 = System.currentTimeMillis();
-        if (time1 != 0) {
+        long timestamp = System.currentTimeMillis();
+        if (timestamp != 0) {
             DateFormat sdf = new SimpleDateFormat(Const.PATTERN);
-            Date timeDate = new Date(time1);
+            Date timeDate = new Date(timestamp);
             String timeStr = sdf.format(timeDate);
             date = timeStr.split(" ")[0];
             time = timeStr.split(" ")[1];

@@ -13,16 +13,16 @@ import org.json.JSONObject;
 public class ParserManager {
     private static final Parser defaultParser;
     private static Map<String, Parser> map;
-    private static final Parser spm;
+    private static final Parser spmParser;
 
     static {
         // Parsers are static singletons, and each parse overwrites their record and recordNum.
-        spm = new SPMParser();
+        spmParser = new SPMParser();
         defaultParser = new DefaultParser();
         map = new HashMap<>();
-        Parser spmParser = new SPMParser();
+        Parser parser = new SPMParser();
 
-        map.put(spmParser.parseTagKey(), spmParser);
+        map.put(parser.parseTagKey(), parser);
     }
 
 
@@ -45,8 +45,8 @@ public class ParserManager {
     public static void parse(String tagKey, JSONObject jsonObject, String deviceID, boolean other) throws JSONException {
         // A null tagKey throws here. SPM tags always go to the SPM parser; other tags are parsed
         // only when other is true.
-        if (tagKey.equals(spm.parseTagKey())) {
-            spm.parse(jsonObject, deviceID);
+        if (tagKey.equals(spmParser.parseTagKey())) {
+            spmParser.parse(jsonObject, deviceID);
         } else if (other) {
             defaultParser.parse(jsonObject, deviceID);
         }

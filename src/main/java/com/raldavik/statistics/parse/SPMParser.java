@@ -59,11 +59,11 @@ public class SPMParser implements Parser {
         String activityId = Const.STR_NULL;
         String setId = Const.STR_NULL;
         // A missing "time" uses the clock. A time of 0 leaves date and time as "-".
-        Long time1 = jsonObject.optLong("time", System.currentTimeMillis());
+        Long timestamp = jsonObject.optLong("time", System.currentTimeMillis());
 //         sdf: 用于将时间戳格式化
-        if (time1 != 0) {
+        if (timestamp != 0) {
             DateFormat sdf = new SimpleDateFormat(Const.PATTERN);
-            Date timeDate = new Date(time1);
+            Date timeDate = new Date(timestamp);
             String timeStr = sdf.format(timeDate);
             date = timeStr.split(" ")[0];
             time = timeStr.split(" ")[1];

@@ -126,8 +126,7 @@ public class ScanBuyCartFragment extends Fragment implements IPageTracker {
 
                     @Override
                     public void onClick(int btnKind, String message) {
-                        // 1 is the confirm button
-                        if (btnKind == 1) {
+                        if (btnKind == AbsDialogWidget.OK) {
                             mScanBuyCart.clearCart(mShopId);
                         }
                     }
@@ -264,11 +263,11 @@ public class ScanBuyCartFragment extends Fragment implements IPageTracker {
         // nothing.
         mScanBuyCart.getLoadingLiveData().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
-                if (aBoolean == null) {
+            public void onChanged(@Nullable Boolean loading) {
+                if (loading == null) {
                     return;
                 }
-                if (aBoolean) {
+                if (loading) {
                     showLoading();
                 } else {
                     dismissLoading();

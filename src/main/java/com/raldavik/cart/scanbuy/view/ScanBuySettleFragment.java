@@ -871,9 +871,9 @@ public class ScanBuySettleFragment extends Fragment implements SActionManager.SA
      * non-terminal failure, which toasts and keeps the page open.
      */
     @Override
-    public void onTrigger(String s, SActionMessage sActionMessage) {
-        if (TextUtils.equals(s, "sdg_pay")&& sActionMessage != null){
-            if(TextUtils.equals(sActionMessage.msg, "success")){
+    public void onTrigger(String action, SActionMessage message) {
+        if (TextUtils.equals(action, "sdg_pay")&& message != null){
+            if(TextUtils.equals(message.msg, "success")){
                 mScanBuySettlement.submitOrder();
             }else{
                 ScanBuySettlement.PaymentResultMsg msg

@@ -9,7 +9,6 @@ import com.raldavik.login.base.BasePresenterActivity;
 import com.raldavik.login.base.CActivityManager;
 import com.raldavik.login.base.responsebean.SysRes;
 import com.raldavik.login.context.DeviceInfo;
-import com.raldavik.login.context.LoginErrorCode;
 import com.raldavik.login.context.LoginHelper;
 import com.raldavik.login.mbindmobile.model.BindMobileMo;
 import com.raldavik.login.mbindmobile.model.BindMobileMoImpl;
@@ -276,8 +275,7 @@ public class BindMobilePresenterActivity extends BasePresenterActivity<BindMobil
                                 // The login result is stored and broadcast before this screen
                                 // finishes and the activity stack is cleared.
                                 LoginHelper.loginSuccees(BindMobilePresenterActivity.this, result);
-                                ToastUtils.show(BindMobilePresenterActivity.this, LoginErrorCode
-                                        .SUCCESS.getValue(), "登录成功");
+                                ToastUtils.show(BindMobilePresenterActivity.this, ToastUtils.SUCCESS, "登录成功");
                                 finish();
                                 CActivityManager.getInstance().clearAllActivity();
                             }

@@ -9,24 +9,20 @@ import com.raldavik.login.base.BaseViewConstructor;
 public abstract class BindMobileVc extends BaseViewConstructor {
 
     /**
-     * Tips arrive here as resource ids, while the view's own showMobileTips and showVerifyCodeTips
-     * take resolved strings.
+     * Tips arrive here as the number of characters still missing (0 means an empty field),
+     * while the view's own showMobileTips and showVerifyCodeTips take resolved strings.
      */
     public interface BindMobileVcCallback extends BaseVcCallback{
 
-        /**
-         * In the implementation, show carries the voice countdown's finish flag and validCaptcha
-         * carries the SMS button's code status.
-         */
-        void setMobileState(boolean mobileState, boolean show, boolean validCaptcha);
+        void setMobileState(boolean mobileValid, boolean voiceCountDownIdle, boolean smsCountDownIdle);
 
         void setCaptchaState(boolean isVaildCaptcha);
 
-        void showMobileTips(int tips);
+        void showMobileTips(int remaining);
 
         void hideMobileTips();
 
-        void showVerifyCodeTips(int tips);
+        void showVerifyCodeTips(int remaining);
 
         void hideVerifyCodeTips();
 

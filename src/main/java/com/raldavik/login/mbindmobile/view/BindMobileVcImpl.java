@@ -86,8 +86,8 @@ public class BindMobileVcImpl extends BindMobileVc implements View.OnClickListen
             }
 
             @Override
-            public void showTips(int res) {
-                mBindMobileVcCallback.showMobileTips(res);
+            public void showTips(int remaining) {
+                mBindMobileVcCallback.showMobileTips(remaining);
             }
 
             @Override
@@ -105,8 +105,8 @@ public class BindMobileVcImpl extends BindMobileVc implements View.OnClickListen
             }
 
             @Override
-            public void showTips(int res) {
-                mBindMobileVcCallback.showVerifyCodeTips(res);
+            public void showTips(int remaining) {
+                mBindMobileVcCallback.showVerifyCodeTips(remaining);
             }
 
             @Override

@@ -12,15 +12,15 @@ import com.raldavik.login.context.DeviceInfo;
 public abstract class ByCaptchaMo extends BaseModelOperator {
 
     public abstract void commit(Context ctx,String mobile, String verifyCode,
-                                DeviceInfo context, OnMoFinishCallback onMoFinishCallback);
+                                DeviceInfo deviceInfo, OnMoFinishCallback onMoFinishCallback);
 
     /**
      * checkWXState posts wxCode, while checkTBState posts openId, nick and avatarUrl.
      */
     public abstract void checkWXState(Context ctx, String wxCode,
-                                DeviceInfo context, OnMoFinishCallback onMoFinishCallback);
+                                DeviceInfo deviceInfo, OnMoFinishCallback onMoFinishCallback);
 
     public abstract void checkTBState(Context ctx,String openId,
-                                      String nick, String avatarUrl,DeviceInfo deviceInfoContext,
+                                      String nick, String avatarUrl,DeviceInfo deviceInfo,
                                       OnMoFinishCallback onMoFinishCallback);
 }

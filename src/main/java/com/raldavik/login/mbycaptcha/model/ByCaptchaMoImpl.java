@@ -27,7 +27,7 @@ public class ByCaptchaMoImpl extends ByCaptchaMo {
 
     @Override
     public void commit(Context ctx,String mobile, String verifyCode,
-                       DeviceInfo deviceInfoContext,final OnMoFinishCallback onMoFinishCallback) {
+                       DeviceInfo deviceInfo,final OnMoFinishCallback onMoFinishCallback) {
         String captchaLoginUrl = LoginUrlProvider.getLoginUrl(ctx);
         RequestParams params = new RequestParams();
         // kaId is added only for code login. The third-party checks add orgId instead.
@@ -37,11 +37,11 @@ public class ByCaptchaMoImpl extends ByCaptchaMo {
 
         params.add("landmarkId", GlobalProvider.getLandmarkId(ctx));
         // role is sent only by this request.
-        params.add("role", deviceInfoContext.getRole());
-        params.add("iosToken", deviceInfoContext.getIosToken());
-        params.add("getuiToken", deviceInfoContext.getGetuiToken());
-        params.add("umengToken", deviceInfoContext.getUmengToken());
-        params.add("mipushToken", deviceInfoContext.getMipushToken());
+        params.add("role", deviceInfo.getRole());
+        params.add("iosToken", deviceInfo.getIosToken());
+        params.add("getuiToken", deviceInfo.getGetuiToken());
+        params.add("umengToken", deviceInfo.getUmengToken());
+        params.add("mipushToken", deviceInfo.getMipushToken());
         params.add("password", "");
 
         HttpHelper http = HttpHelper.getInstance(ctx);
@@ -101,15 +101,15 @@ public class ByCaptchaMoImpl extends ByCaptchaMo {
 
     @Override
     public void checkWXState(Context ctx, String wxCode,
-                             DeviceInfo deviceInfoContext,final OnMoFinishCallback onMoFinishCallback) {
+                             DeviceInfo deviceInfo,final OnMoFinishCallback onMoFinishCallback) {
         RequestParams params = new RequestParams();
         params.add("wxCode", wxCode);
 
         params.add("landmarkId", GlobalProvider.getLandmarkId(ctx));
-        params.add("iosToken", deviceInfoContext.getIosToken());
-        params.add("getuiToken", deviceInfoContext.getGetuiToken());
-        params.add("umengToken", deviceInfoContext.getUmengToken());
-        params.add("mipushToken", deviceInfoContext.getMipushToken());
+        params.add("iosToken", deviceInfo.getIosToken());
+        params.add("getuiToken", deviceInfo.getGetuiToken());
+        params.add("umengToken", deviceInfo.getUmengToken());
+        params.add("mipushToken", deviceInfo.getMipushToken());
         params.add("orgId", Constants.getOidParam());
 
         HttpHelper http = HttpHelper.getInstance(ctx);
@@ -152,17 +152,17 @@ public class ByCaptchaMoImpl extends ByCaptchaMo {
 
     @Override
     public void checkTBState(Context ctx, String openId,
-                             String nick, String avatarUrl, DeviceInfo deviceInfoContext, final OnMoFinishCallback onMoFinishCallback) {
+                             String nick, String avatarUrl, DeviceInfo deviceInfo, final OnMoFinishCallback onMoFinishCallback) {
         RequestParams params = new RequestParams();
         params.add("openId", openId);
         params.add("tbUserNick", nick);
         params.add("avatarUrl", avatarUrl);
 
         params.add("landmarkId", GlobalProvider.getLandmarkId(ctx));
-        params.add("iosToken", deviceInfoContext.getIosToken());
-        params.add("getuiToken", deviceInfoContext.getGetuiToken());
-        params.add("umengToken", deviceInfoContext.getUmengToken());
-        params.add("mipushToken", deviceInfoContext.getMipushToken());
+        params.add("iosToken", deviceInfo.getIosToken());
+        params.add("getuiToken", deviceInfo.getGetuiToken());
+        params.add("umengToken", deviceInfo.getUmengToken());
+        params.add("mipushToken", deviceInfo.getMipushToken());
         params.add("orgId", Constants.getOidParam());
 
         HttpHelper http = HttpHelper.getInstance(ctx);

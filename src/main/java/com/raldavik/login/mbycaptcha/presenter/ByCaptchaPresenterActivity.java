@@ -146,8 +146,8 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
             // commit only if the captcha is already valid. An invalid mobile always greys out
             // voice and disables commit.
             @Override
-            public void setMobileState(boolean isTrue, boolean isAbilityVoice, boolean isAbilityCountDown) {
-                if (isTrue) {
+            public void setMobileState(boolean valid, boolean isAbilityVoice, boolean isAbilityCountDown) {
+                if (valid) {
                     isMobileValid = true;
                     if( isAbilityVoice )
                         vc.setVoiceTextViewState(true, ByCaptchaPresenterActivity.this.getResources().getColor(R.color.bar_title_color));
@@ -160,13 +160,13 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                 }
                 // Countdown is allowed only when the mobile is valid and isAbilityCountDown is
                 // set. An invalid mobile turns it off whatever the flag says.
-                vc.setCountDownAbility(isTrue && isAbilityCountDown);
+                vc.setCountDownAbility(valid && isAbilityCountDown);
 
             }
 
             @Override
-            public void setCaptchaState(boolean isTrue) {
-                if (isTrue) {
+            public void setCaptchaState(boolean valid) {
+                if (valid) {
                     isCaptchaValid = true;
                     if (isMobileValid)
                         vc.setCommitAbility(true);
@@ -271,7 +271,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                             }
 
                             @Override
-                            public void onSuccess(String type, Object data) {
+                            public void onSuccess(String json, Object data) {
                                 if (data instanceof SysRes) {
                                     SysRes sysRes = (SysRes) data;
                                     if( vc != null )
@@ -324,8 +324,8 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                             }
 
                             @Override
-                            public void onSuccess(String type, Object data) {
-                                LoginHelper.loginSuccees(ByCaptchaPresenterActivity.this, type);
+                            public void onSuccess(String json, Object data) {
+                                LoginHelper.loginSuccees(ByCaptchaPresenterActivity.this, json);
                                 if( vc != null )
                                     vc.showCustomToast(ByCaptchaPresenterActivity.this, 0, "登录成功");
                                 // The screen is finished first, then every activity tracked by
@@ -381,9 +381,9 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                     }
 
                     @Override
-                    public void onSuccess(String type, Object data) {
+                    public void onSuccess(String json, Object data) {
                         ToastUtils.show(ByCaptchaPresenterActivity.this, 0, "登录成功");
-                        LoginHelper.loginSuccees(ByCaptchaPresenterActivity.this, type);
+                        LoginHelper.loginSuccees(ByCaptchaPresenterActivity.this, json);
                         // Success closes only this screen; unlike captcha commit, other tracked
                         // activities are not cleared.
                         finish();
@@ -488,9 +488,9 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                         }
 
                         @Override
-                        public void onSuccess(String code, Object data) {
+                        public void onSuccess(String json, Object data) {
                             ToastUtils.show(ByCaptchaPresenterActivity.this, 0, "登录成功");
-                            LoginHelper.loginSuccees(ByCaptchaPresenterActivity.this, code);
+                            LoginHelper.loginSuccees(ByCaptchaPresenterActivity.this, json);
                             finish();
                         }
 

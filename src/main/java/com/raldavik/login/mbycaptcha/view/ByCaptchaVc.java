@@ -8,8 +8,8 @@ import com.raldavik.login.context.GetActivity;
  */
 public abstract class ByCaptchaVc extends BaseViewConstructor {
     /**
-     * The view reports through this callback. The tips methods here carry an int reason, while the
-     * view's own tips methods below take display text.
+     * The view reports through this callback. The tips methods here carry the number of characters
+     * still missing, while the view's own tips methods below take display text.
      */
     public interface ByCaptchaVcCallback extends BaseVcCallback {
         /**
@@ -30,7 +30,7 @@ public abstract class ByCaptchaVc extends BaseViewConstructor {
         /**
          * 展示语音验证码 和 手机号码的 错误码文字
          */
-        void showMobileTips(int reason);
+        void showMobileTips(int remaining);
 
         /**
          * 隐藏语音验证码 和 手机号码 的错误码文字
@@ -40,7 +40,7 @@ public abstract class ByCaptchaVc extends BaseViewConstructor {
         /**
          * 展示验证码的 错误码文字
          */
-        void showVerifyCodeTips(int reason);
+        void showVerifyCodeTips(int remaining);
 
         /**
          * 隐藏验证码错误码文字

@@ -94,8 +94,8 @@ public class ByCaptchaVcImpl extends ByCaptchaVc implements View.OnClickListener
             }
 
             @Override
-            public void showTips(int reason) {
-                mByCaptchaVcCallback.showMobileTips(reason);
+            public void showTips(int remaining) {
+                mByCaptchaVcCallback.showMobileTips(remaining);
             }
 
             @Override
@@ -112,8 +112,8 @@ public class ByCaptchaVcImpl extends ByCaptchaVc implements View.OnClickListener
             }
 
             @Override
-            public void showTips(int reason) {
-                mByCaptchaVcCallback.showVerifyCodeTips(reason);
+            public void showTips(int remaining) {
+                mByCaptchaVcCallback.showVerifyCodeTips(remaining);
             }
 
             @Override

@@ -14,7 +14,6 @@ import com.raldavik.login.base.CActivityManager;
 import com.raldavik.login.context.DeviceInfo;
 import com.raldavik.login.context.GetActivity;
 import com.raldavik.login.context.LoginContext;
-import com.raldavik.login.context.LoginErrorCode;
 import com.raldavik.login.context.LoginHelper;
 import com.raldavik.login.mbypwd.model.ByPwdMo;
 import com.raldavik.login.mbypwd.model.ByPwdMoImpl;
@@ -31,15 +30,15 @@ import com.raldavik.toast.ToastUtils;
 public class ByPwdPresenterActivity extends BasePresenterActivity<ByPwdVc> implements SActionManager.SActionWatcher {
 
     /**
-     * Set from the mobile field; commit is enabled only while this and isCaptchaValid are both
+     * Set from the mobile field; commit is enabled only while this and isPwdValid are both
      * true.
      */
     private ByPwdMo mByPwdMo;
     private boolean isMobileValid;
     /**
-     * Despite the name, this tracks the password field, which reports through setCaptchaState.
+     * Set from the password field, which reports through setCaptchaState.
      */
-    private boolean isCaptchaValid;
+    private boolean isPwdValid;
     private boolean isShowPwd = false;
     private Bundle mBundle;
 
@@ -76,7 +75,7 @@ public class ByPwdPresenterActivity extends BasePresenterActivity<ByPwdVc> imple
                 if (valid) {
                     isMobileValid = true;
                     vc.setPwdEditFocus();
-                    if (isCaptchaValid) {
+                    if (isPwdValid) {
                         vc.setCommitAbility(true);
                     }
                 } else {
@@ -88,12 +87,12 @@ public class ByPwdPresenterActivity extends BasePresenterActivity<ByPwdVc> imple
             @Override
             public void setCaptchaState(boolean valid) {
                 if (valid) {
-                    isCaptchaValid = true;
+                    isPwdValid = true;
                     if (isMobileValid) {
                         vc.setCommitAbility(true);
                     }
                 } else {
-                    isCaptchaValid = false;
+                    isPwdValid = false;
                     vc.setCommitAbility(false);
                 }
             }
@@ -163,11 +162,11 @@ public class ByPwdPresenterActivity extends BasePresenterActivity<ByPwdVc> imple
                             }
 
                             @Override
-                            public void onSuccess(String token, Object response) {
+                            public void onSuccess(String json, Object response) {
                                 // Records the login before closing: this screen finishes, then
                                 // every activity the manager tracks is cleared.
-                                LoginHelper.loginSuccees(ByPwdPresenterActivity.this, token);
-                                ToastUtils.show(ByPwdPresenterActivity.this, LoginErrorCode.SUCCESS.getValue(), "登录成功");
+                                LoginHelper.loginSuccees(ByPwdPresenterActivity.this, json);
+                                ToastUtils.show(ByPwdPresenterActivity.this, ToastUtils.SUCCESS, "登录成功");
                                 ByPwdPresenterActivity.this.finish();
                                 CActivityManager.getInstance().clearAllActivity();
                             }
@@ -215,11 +214,11 @@ public class ByPwdPresenterActivity extends BasePresenterActivity<ByPwdVc> imple
     }
 
     @Override
-    public void onTrigger(String s, SActionMessage sActionMessage) {
-        if (TextUtils.equals(s, "login_status_changed")) {
+    public void onTrigger(String action, SActionMessage message) {
+        if (TextUtils.equals(action, "login_status_changed")) {
             // Boolean.valueOf is true only for "true" in any case. Null or other text leaves the
             // screen open.
-            boolean msg = Boolean.valueOf(sActionMessage.msg);
+            boolean msg = Boolean.valueOf(message.msg);
             if (msg) {
                 finish();
             }

@@ -108,8 +108,8 @@ public class ByPwdVcImpl extends ByPwdVc implements View.OnClickListener {
             // Spaces are stripped so only the digits are submitted. The password is sent exactly
             // as typed.
             String phNumber = mobile_edit.getText().toString().replace(" ", "");
-            String cap = pwd_edit.getText().toString();
-            mByPwdVcCallback.commit(phNumber, cap);
+            String pwd = pwd_edit.getText().toString();
+            mByPwdVcCallback.commit(phNumber, pwd);
         }
     }
 

@@ -12,5 +12,5 @@ public abstract class PwdResetMo extends BaseModelOperator{
     /**
      * Results come back only through the callback.
      */
-    public abstract void commit(Context context, String mobile, String verifyCode, String pwd, OnMoFinishCallback OnMoFinishCallback);
+    public abstract void commit(Context context, String mobile, String verifyCode, String pwd, OnMoFinishCallback callback);
 }

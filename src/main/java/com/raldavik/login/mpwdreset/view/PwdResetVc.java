@@ -16,7 +16,7 @@ public abstract class PwdResetVc extends BaseViewConstructor {
      */
     public interface PwdResetVcCallback extends BaseVcCallback {
         void hideMobileTips();
-        void showMobileTips(int stringId);
+        void showMobileTips(int remaining);
         /**
          * isFinish and status carry the voice countdown state and the SMS button's code status at
          * the moment the phone validity changes.
@@ -25,14 +25,14 @@ public abstract class PwdResetVc extends BaseViewConstructor {
         void setCaptchaState(boolean isValid);
         void setPwdState(boolean isValid);
         void hideVerifyCodeTips();
-        void showVerifyCodeTips(int stringId);
+        void showVerifyCodeTips(int remaining);
         void eyeIconChanged();
         void onBackPressed();
     }
 
     public abstract void setCountDownAbility(boolean isEnable);
     public abstract void setMobileText(String text);
-    public abstract void setVoiceTextViewState(boolean isEnable, int stringId);
+    public abstract void setVoiceTextViewState(boolean isEnable, int color);
     public abstract void setVerifyEditFocus();
     public abstract void setPwdEditFocus();
     public abstract void setPwdEditTransformationMethod(TransformationMethod transformationMethod);
@@ -41,8 +41,8 @@ public abstract class PwdResetVc extends BaseViewConstructor {
     public abstract void setClearBtnVisibility(boolean isVisible);
     public abstract void setVerifyCode(String code);
     public abstract void setPwdModifyVcCallback(PwdResetVcCallback callback);
-    public abstract void showMobileTips(String stringId);
+    public abstract void showMobileTips(String tips);
     public abstract void hideMobileTips();
-    public abstract void showVerifyCodeTips(String stringId);
+    public abstract void showVerifyCodeTips(String tips);
     public abstract void hideVerifyCodeTips();
 }

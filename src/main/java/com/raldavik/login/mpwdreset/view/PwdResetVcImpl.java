@@ -75,16 +75,16 @@ public class PwdResetVcImpl extends PwdResetVc implements View.OnClickListener {
         voice_code_tv.setMobileEdit(mobile_edit);
         mobile_edit.setTextListener(new PhoneEditText.Listener() {
             @Override
-            public void isValid(boolean is) {
+            public void isValid(boolean valid) {
                 // Each validity change reports both countdown states, so the callback always sees
                 // their current values.
-                mPwdResetVcCallback.setMobileState(is, voice_code_tv.isFinish(),
+                mPwdResetVcCallback.setMobileState(valid, voice_code_tv.isFinish(),
                         send_verify_code_btn.getCodeStatus());
             }
 
             @Override
-            public void showTips(int text) {
-                mPwdResetVcCallback.showMobileTips(text);
+            public void showTips(int remaining) {
+                mPwdResetVcCallback.showMobileTips(remaining);
             }
 
             @Override
@@ -97,13 +97,13 @@ public class PwdResetVcImpl extends PwdResetVc implements View.OnClickListener {
         verify_code_edit.setMaxLength(verify_code_edit.getResources().getInteger(R.integer.captcha_max_length));
         verify_code_edit.setTextListener(new EditTextWithClear.Listener() {
             @Override
-            public void isValid(boolean is) {
-                mPwdResetVcCallback.setCaptchaState(is);
+            public void isValid(boolean valid) {
+                mPwdResetVcCallback.setCaptchaState(valid);
             }
 
             @Override
-            public void showTips(int text) {
-                mPwdResetVcCallback.showVerifyCodeTips(text);
+            public void showTips(int remaining) {
+                mPwdResetVcCallback.showVerifyCodeTips(remaining);
             }
 
             @Override
@@ -116,12 +116,12 @@ public class PwdResetVcImpl extends PwdResetVc implements View.OnClickListener {
         pwd_edit.setMaxLength(verify_code_edit.getResources().getInteger(R.integer.pwd_max_length));
         pwd_edit.setTextListener(new EditTextWithClear.Listener() {
             @Override
-            public void isValid(boolean is) {
-                mPwdResetVcCallback.setPwdState(is);
+            public void isValid(boolean valid) {
+                mPwdResetVcCallback.setPwdState(valid);
             }
 
             @Override
-            public void showTips(int text) {
+            public void showTips(int remaining) {
 
             }
 
@@ -238,9 +238,9 @@ public class PwdResetVcImpl extends PwdResetVc implements View.OnClickListener {
     }
 
     @Override
-    public void showMobileTips(String stringId) {
+    public void showMobileTips(String tips) {
         mobile_tips_tv.setVisibility(View.VISIBLE);
-        mobile_tips_tv.setText(stringId);
+        mobile_tips_tv.setText(tips);
     }
 
     @Override
@@ -250,9 +250,9 @@ public class PwdResetVcImpl extends PwdResetVc implements View.OnClickListener {
     }
 
     @Override
-    public void showVerifyCodeTips(String stringId) {
+    public void showVerifyCodeTips(String tips) {
         verify_code_tips_tv.setVisibility(View.VISIBLE);
-        verify_code_tips_tv.setText(stringId);
+        verify_code_tips_tv.setText(tips);
     }
 
     @Override

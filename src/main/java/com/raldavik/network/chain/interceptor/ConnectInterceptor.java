@@ -92,9 +92,9 @@ public class ConnectInterceptor implements Interceptor {
             }
 
             String md5key = "x-oss-meta-md5";
-            String etagKey = "Content-MD5";
+            String contentMd5Key = "Content-MD5";
             String md5 = headers.getValue(md5key);
-            String eTag = headers.getValue(etagKey);
+            String contentMd5 = headers.getValue(contentMd5Key);
             if (!TextUtils.isEmpty(md5)) {
                 String bodyMd5 = Md5Utils.stringMD5(bytes);
                 if (!TextUtils.equals(bodyMd5, md5)) {
@@ -103,7 +103,7 @@ public class ConnectInterceptor implements Interceptor {
                 } else {
                     Logger.d(md5key + " verify OK!, head Md5:" + md5 + ", body Md5:" + bodyMd5);
                 }
-            } else if (!TextUtils.isEmpty(eTag)) {
+            } else if (!TextUtils.isEmpty(contentMd5)) {
                 //Content-MD5 is not verified.
             }
         } catch (IOException e) {

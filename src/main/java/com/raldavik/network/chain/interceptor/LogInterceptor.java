@@ -35,18 +35,18 @@ public class LogInterceptor implements Interceptor {
         gather.setParams(UrlUtils.getQuery(request.getUrl()));
         steward.collect(uniqueIdentifier, gather);
 
-        CompleteResponse proceed = chain.proceed(chain.request());
+        CompleteResponse response = chain.proceed(chain.request());
 
-        gather.setArriveTime(proceed.getArriveTime());
+        gather.setArriveTime(response.getArriveTime());
         gather.setHeader(getHeaderString(request.getHeaders()));
-        gather.setReponseHeader(getHeaderString(proceed.getResponseHeaders()));
+        gather.setReponseHeader(getHeaderString(response.getResponseHeaders()));
         if (isImageRequest(request.getUrl())) {
             gather.setResponse("response is Bitmap");
         } else {
-            gather.setResponse(new String(proceed.getResponseBody()));
+            gather.setResponse(new String(response.getResponseBody()));
         }
         steward.collectComplete(uniqueIdentifier);
-        return proceed;
+        return response;
     }
 
     /**

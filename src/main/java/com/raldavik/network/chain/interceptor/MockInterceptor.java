@@ -40,15 +40,15 @@ public class MockInterceptor implements Interceptor {
         return chain.proceed(request);
     }
 
-    private BasicRequest getConfigRequest(String SDgUrl) {
+    private BasicRequest getConfigRequest(String configUrl) {
         return RequestBuilder.obtain()
-                .setUrl(SDgUrl)
+                .setUrl(configUrl)
                 .buildStringRequest();
     }
 
-    private BasicRequest getMockRequest(String MockUrl) {
+    private BasicRequest getMockRequest(String mockUrl) {
         return RequestBuilder.obtain()
-                .setUrl(MockUrl)
+                .setUrl(mockUrl)
                 .buildStringRequest();
     }
 }

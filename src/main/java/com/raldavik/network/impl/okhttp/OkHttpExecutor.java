@@ -115,12 +115,12 @@ public class OkHttpExecutor implements NetworkExecutor {
                 } finally {
                     // The response is always delivered exactly once, whatever happened above
                     if (response == null) {
-                        String errorCode = "Response is Null!";
-                        CommonError commonError2 = new CommonError();
-                        commonError2.setMessage(errorCode);
-                        response = BasicResponse.error(commonError2);
+                        String errorMessage = "Response is Null!";
+                        CommonError nullResponseError = new CommonError();
+                        nullResponseError.setMessage(errorMessage);
+                        response = BasicResponse.error(nullResponseError);
 
-                        AppTraceTool.traceRequestFail(url, commonError2.getMessage(), code);
+                        AppTraceTool.traceRequestFail(url, nullResponseError.getMessage(), code);
                     }
 
                     // Main-thread requests go through post because this task normally runs on a

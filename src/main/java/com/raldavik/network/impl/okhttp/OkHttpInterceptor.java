@@ -4,6 +4,7 @@ import com.raldavik.network.Headers;
 import com.raldavik.network.bean.CompleteResponse;
 import com.raldavik.network.chain.Interceptor;
 import com.raldavik.network.request.BasicRequest;
+import com.raldavik.network.request.RequestMethod;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,46 +65,45 @@ public class OkHttpInterceptor implements Interceptor {
     }
 
     /**
-     * Method codes map as follows: 0 GET, 1 POST, 2 PUT, 3 DELETE, 4 HEAD, 5 OPTIONS, 6 TRACE, 7
-     * PATCH, 8 multipart POST. Code -1 becomes a POST only when a body exists and otherwise keeps
-     * the builder's default GET. Any other code throws.
+     * DEPRECATED_GET_OR_POST becomes a POST only when a body exists and otherwise keeps the
+     * builder's default GET. Any other code throws.
      */
     private void setConnectionParametersForRequest(Request.Builder builder, BasicRequest<?> request) {
         switch (request.getMethod()) {
-            case -1:
+            case RequestMethod.DEPRECATED_GET_OR_POST:
                 byte[] body = request.getBody();
 
                 if (body != null) {
                     builder.post(RequestBody.create(MediaType.parse(request.getContentType()), body));
                 }
                 break;
-            case 3:
+            case RequestMethod.DELETE:
                 builder.delete();
                 break;
-            case 0:
+            case RequestMethod.GET:
                 builder.get();
                 break;
-            case 4:
+            case RequestMethod.HEAD:
                 builder.head();
                 break;
-            case 5:
+            case RequestMethod.OPTIONS:
                 builder.method("OPTIONS", null);
                 break;
-            case 7:
+            case RequestMethod.PATCH:
                 // Requires a body. When createRequestBody returns null, OkHttp rejects the call
                 // for PATCH, POST and PUT.
                 builder.patch(createRequestBody(request));
                 break;
-            case 1:
+            case RequestMethod.POST:
                 builder.post(createRequestBody(request));
                 break;
-            case 2:
+            case RequestMethod.PUT:
                 builder.put(createRequestBody(request));
                 break;
-            case 6:
+            case RequestMethod.TRACE:
                 builder.method("TRACE", null);
                 break;
-            case 8:
+            case RequestMethod.POST_FILES:
                 MultipartBody.Builder multiBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 File[] files = request.getFiles();
                 // Every file goes under the same form field "file", with its absolute path as the

@@ -4,6 +4,7 @@ import com.raldavik.network.Headers;
 import com.raldavik.network.Network;
 import com.raldavik.network.bean.CompleteResponse;
 import com.raldavik.network.request.BasicRequest;
+import com.raldavik.network.request.RequestMethod;
 import com.raldavik.utils.IOUtils;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class UrlConnection implements Network {
         setConnectionParametersForRequest(connection, request);
 
         int responseCode = connection.getResponseCode();
-        Headers headers1 = getResponseHeaders(connection);
+        Headers responseHeaders = getResponseHeaders(connection);
 
         InputStream inputStream = connection.getInputStream();
         byte[] responseBody = IOUtils.toByteArray(inputStream);
@@ -39,7 +40,7 @@ public class UrlConnection implements Network {
         CompleteResponse response = new CompleteResponse();
         response.setResponseCode(responseCode);
         response.setResponseBody(responseBody);
-        response.setResponseHeaders(headers1);
+        response.setResponseHeaders(responseHeaders);
 
         return response;
     }
@@ -48,12 +49,12 @@ public class UrlConnection implements Network {
         OutputStream out = null;
         try {
             switch (request.getMethod()) {
-                case 0:
+                case RequestMethod.GET:
                     // Not necessary to set the request method because connection defaults to GET but
                     // being explicit here.
                     connection.setRequestMethod("GET");
                     break;
-                case 1:
+                case RequestMethod.POST:
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
