@@ -223,7 +223,7 @@ public class PayActivity extends Activity implements XNumberKeyboardView.IOnKeyb
             // Set after hideLoadingDialog, which resets this flag. The reverse order would leave
             // it false.
             isConfirmPwd = true;
-            ToastUtils.show(PayActivity.this, 0, "密码验证通过！");
+            ToastUtils.show(PayActivity.this, ToastUtils.SUCCESS, "密码验证通过！");
             SActionMessage message = new SActionMessage();
             message.msg = "success";
             SActionManager.getInstance().triggerAction("sdg_pay", message);
@@ -256,7 +256,7 @@ public class PayActivity extends Activity implements XNumberKeyboardView.IOnKeyb
     private void paySuccess(CommonResponse response) {
         hideLoadingDialog();
         if (response.isStatus()) {
-            ToastUtils.show(PayActivity.this, 0, "支付成功！");
+            ToastUtils.show(PayActivity.this, ToastUtils.SUCCESS, "支付成功！");
             SActionMessage message = new SActionMessage();
             message.msg = "success";
             SActionManager.getInstance().triggerAction("sdg_pay", message);
@@ -289,8 +289,8 @@ public class PayActivity extends Activity implements XNumberKeyboardView.IOnKeyb
 
     private void showErrorInfo(final String errorMsg, final String responseCode, String defaultMsg) {
 
-        String okListener = "";
-        String cancelListener = "";
+        String okText = "";
+        String cancelText = "";
 
         // Codes 501, 502 and 503 keep the screen open with a dialog. Any other code reports
         // "fail", shows a toast and closes.
@@ -298,37 +298,37 @@ public class PayActivity extends Activity implements XNumberKeyboardView.IOnKeyb
             // isChangePwd is only ever set to true. After a 502 or 503, a later 501 still opens
             // the page with isChangePwd=true.
             isChangePwd = true;
-            okListener = "找回密码";
-            cancelListener = "取消";
+            okText = "找回密码";
+            cancelText = "取消";
         } else if (TextUtils.equals(responseCode, "501")) {
-            okListener = "设置密码";
-            cancelListener = "取消";
+            okText = "设置密码";
+            cancelText = "取消";
         } else if (TextUtils.equals(responseCode, "502")) {
             isChangePwd = true;
-            okListener = "忘记密码";
-            cancelListener = "重新输入";
+            okText = "忘记密码";
+            cancelText = "重新输入";
         } else {
             SActionMessage message = new SActionMessage();
             message.msg = "fail";
             SActionManager.getInstance().triggerAction("sdg_pay", message);
-            ToastUtils.show(PayActivity.this, 1, defaultMsg);
+            ToastUtils.show(PayActivity.this, ToastUtils.FAIL, defaultMsg);
             finish();
             return;
         }
 
         // errorMsg and defaultMsg receive the same message from every caller.
-        SDialog dialog = new SDialog(PayActivity.this, 8);
+        SDialog dialog = new SDialog(PayActivity.this, SDialog.DIALOG_CONTENT_TWO);
         dialog.setTitle("温馨提示");
         dialog.setDialogContent(errorMsg);
-        dialog.setDialogOkAndCancelButton(okListener, cancelListener);
+        dialog.setDialogOkAndCancelButton(okText, cancelText);
         dialog.setDialogListener(new SDialog.DialogListener() {
             @Override
             public void whichClick(int which) {
-                //okListener button
-                if (which == 1) {
+                //okText button
+                if (which == SDialog.OK) {
                     Router.openUri(UrlProvider.UIR_PAY_PWD_SET + "?isChangePwd=" + isChangePwd, PayActivity.this);
                 } else {
-                    //cancelListener button
+                    //cancelText button
                     if (TextUtils.equals(responseCode, "503") || TextUtils
                             .equals(responseCode, "501")) {
                         if(TextUtils.equals(type, "pay") || TextUtils.equals(type,
@@ -361,7 +361,7 @@ public class PayActivity extends Activity implements XNumberKeyboardView.IOnKeyb
         // A null signature ends the flow with a toast before anything is sent. This request shows
         // no loading dialog, and its callbacks do not hide one.
         if (param == null) {
-            ToastUtils.show(PayActivity.this, 1, "出错了！");
+            ToastUtils.show(PayActivity.this, ToastUtils.FAIL, "出错了！");
             finish();
             return;
         }
@@ -372,7 +372,7 @@ public class PayActivity extends Activity implements XNumberKeyboardView.IOnKeyb
     @NetworkCallback(name = "setNoPwdToPay", type = ResponseType.SUCCESS)
     private void setNoPwdToPaySuccess(CommonResponse response) {
         if (response.isStatus()) {
-            ToastUtils.show(PayActivity.this, 0, "已开启免密支付！");
+            ToastUtils.show(PayActivity.this, ToastUtils.SUCCESS, "已开启免密支付！");
             finish();
         } else {
             showErrorInfo(response.getMessage(), response.getResponseCode(), response.getMessage());

@@ -308,15 +308,15 @@ public class PayPwdSetActivity extends Activity {
         // A reply can arrive with status false; the server message is then shown. Toast type 1 is
         // used for every error message on this screen.
         if (response.isStatus()) {
-            ToastUtils.show(this, 0, "发送成功！");
+            ToastUtils.show(this, ToastUtils.SUCCESS, "发送成功！");
         } else {
-            ToastUtils.show(this, 1, response.getMessage());
+            ToastUtils.show(this, ToastUtils.FAIL, response.getMessage());
         }
     }
 
     @NetworkCallback(name = "sendCode", type = ResponseType.FAILED)
     private void SendCodeFailed(CommonError error) {
-        ToastUtils.show(this, 1, error.getMessage());
+        ToastUtils.show(this, ToastUtils.FAIL, error.getMessage());
     }
 
     /**
@@ -365,13 +365,13 @@ public class PayPwdSetActivity extends Activity {
             }
 
         } else {
-            ToastUtils.show(this, 1, response.getMessage());
+            ToastUtils.show(this, ToastUtils.FAIL, response.getMessage());
         }
     }
 
     @NetworkCallback(name = "setPayPwd", type = ResponseType.FAILED)
     private void setPayPwdFailed(CommonError error) {
-        ToastUtils.show(this, 1, error.getMessage());
+        ToastUtils.show(this, ToastUtils.FAIL, error.getMessage());
     }
 
     /**
@@ -390,7 +390,7 @@ public class PayPwdSetActivity extends Activity {
     @NetworkCallback(name = "setNoPwdToPay", type = ResponseType.SUCCESS)
     private void setNoPwdToPaySuccess(CommonResponse response) {
         if (response.isStatus()) {
-            ToastUtils.show(this, 0, "设置成功！");
+            ToastUtils.show(this, ToastUtils.SUCCESS, "设置成功！");
             if (isFromPay) {
                 payToSetPwdResult(0);
             }
@@ -399,13 +399,13 @@ public class PayPwdSetActivity extends Activity {
             }
             finish();
         } else {
-            ToastUtils.show(this, 1, response.getMessage());
+            ToastUtils.show(this, ToastUtils.FAIL, response.getMessage());
         }
     }
 
     @NetworkCallback(name = "setNoPwdToPay", type = ResponseType.FAILED)
     private void setNoPwdToPayFailed(CommonError error) {
-        ToastUtils.show(this, 1, error.getMessage());
+        ToastUtils.show(this, ToastUtils.FAIL, error.getMessage());
     }
 
     private void closeNoPwdPay() {
@@ -418,7 +418,7 @@ public class PayPwdSetActivity extends Activity {
     @NetworkCallback(name = "closeNoPwdPay", type = ResponseType.SUCCESS)
     private void closeNoPwdPaySuccess(CommonResponse response) {
         if (response.isStatus()) {
-            ToastUtils.show(this, 0, "设置成功！");
+            ToastUtils.show(this, ToastUtils.SUCCESS, "设置成功！");
             if (isFromPay) {
                 payToSetPwdResult(0);
             }
@@ -427,13 +427,13 @@ public class PayPwdSetActivity extends Activity {
             }
             finish();
         } else {
-            ToastUtils.show(this, 1, response.getMessage());
+            ToastUtils.show(this, ToastUtils.FAIL, response.getMessage());
         }
     }
 
     @NetworkCallback(name = "closeNoPwdPay", type = ResponseType.FAILED)
     private void closeNoPwdPayFailed(CommonError error) {
-        ToastUtils.show(this, 1, error.getMessage());
+        ToastUtils.show(this, ToastUtils.FAIL, error.getMessage());
     }
 
     /**

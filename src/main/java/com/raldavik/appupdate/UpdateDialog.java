@@ -165,14 +165,14 @@ public class UpdateDialog {
         switch (which) {
             case DIALOG_CONTENT:
                 if (window != null) {
-                    TextView okTV = (TextView) window.findViewById(R.id.content_title);
-                    okTV.setText(title);
+                    TextView titleTV = (TextView) window.findViewById(R.id.content_title);
+                    titleTV.setText(title);
                 }
                 break;
             case DIALOG_CONTENT_TWO:
                 if (window != null) {
-                    TextView okTV = (TextView) window.findViewById(R.id.title_id);
-                    okTV.setText(title);
+                    TextView titleTV = (TextView) window.findViewById(R.id.title_id);
+                    titleTV.setText(title);
                 }
                 break;
         }

@@ -202,9 +202,8 @@ public class UpdateManager {
         } else {
             downloadUrl = getDownloadUrl(context);
             appVersion = getLatestVersion(context);
-            getAppContent(context);
-            boolean apkPath = isApkExists(context);
-            if (apkPath) {
+            loadAppContent(context);
+            if (isApkExists(context)) {
                 showDownLoadedUpdateDialog(true);
             } else {
                 showUpdateDialog(true);
@@ -320,15 +319,15 @@ public class UpdateManager {
     /**
      * 显示下载完成提示框
      */
-    private void showDownLoadedUpdateDialog(boolean isChecked) {
+    private void showDownLoadedUpdateDialog(boolean fromCheckAgain) {
         if (context == null) {
             return;
         }
         int type;
-        if (isChecked) {
-            type = 5;
+        if (fromCheckAgain) {
+            type = UpdateDialog.DIALOG_APP_UPDATE_NO_IGNORE;
         } else {
-            type = 4;
+            type = UpdateDialog.DIALOG_APP_UPDATE;
         }
         updateDialog = new UpdateDialog(context, type);
         updateDialog.setIsWiFI(NetworkUtils.isWifiAvailable(context));
@@ -337,10 +336,10 @@ public class UpdateManager {
         updateDialog.setDialogListener(new UpdateDialog.DialogListener() {
             @Override
             public void whichClick(int button) {
-                if (button == 1) {
+                if (button == UpdateDialog.OK) {
                     isForceUpdate = false;
                     installApk(context);
-                } else if (button == 3) {
+                } else if (button == UpdateDialog.THREE) {
                     setIgnoreVersion(appVersion);
                 } else {
                     updateDialog = null;
@@ -352,15 +351,15 @@ public class UpdateManager {
     /**
      * 显示更新提示框
      */
-    private void showUpdateDialog(boolean isChecked) {
+    private void showUpdateDialog(boolean fromCheckAgain) {
         if (context == null) {
             return;
         }
         int type;
-        if (isChecked) {
-            type = 5;
+        if (fromCheckAgain) {
+            type = UpdateDialog.DIALOG_APP_UPDATE_NO_IGNORE;
         } else {
-            type = 4;
+            type = UpdateDialog.DIALOG_APP_UPDATE;
         }
         updateDialog = new UpdateDialog(context, type);
         updateDialog.setIsWiFI(NetworkUtils.isWifiAvailable(context));
@@ -368,10 +367,10 @@ public class UpdateManager {
         updateDialog.setDialogListener(new UpdateDialog.DialogListener() {
             @Override
             public void whichClick(int button) {
-                if (button == 1) {
+                if (button == UpdateDialog.OK) {
                     isForceUpdate = false;
                     downloadApk();
-                } else if (button == 3) {
+                } else if (button == UpdateDialog.THREE) {
                     setIgnoreVersion(appVersion);
                     setAppContent();
                 } else {
@@ -389,16 +388,14 @@ public class UpdateManager {
         if (context == null) {
             return;
         }
-        int type = 6;
-        forceUpdateDialog = new UpdateDialog(context, type);
+        forceUpdateDialog = new UpdateDialog(context, UpdateDialog.DIALOG_APP_FORCE_UPDATE);
         forceUpdateDialog.setDialogContent(appContent, appVersion, appSize);
         forceUpdateDialog.setDialogListener(new UpdateDialog.DialogListener() {
             @Override
             public void whichClick(int button) {
-                if (button == 1) {
+                if (button == UpdateDialog.OK) {
                     isForceUpdate = true;
-                    int type = 2;
-                    updatingDialog = new UpdateDialog(context, type);
+                    updatingDialog = new UpdateDialog(context, UpdateDialog.DIALOG_UPDATING);
                     downloadApk();
                 } else {
                     if (context != null) {
@@ -541,20 +538,20 @@ public class UpdateManager {
                     conn.connect();
                     int count = conn.getContentLength();
                     int lastProgress = 0;
-                    int progressTimes = 0;
+                    int downloadedBytes = 0;
                     inputStream = conn.getInputStream();
                     byte[] buf = new byte[1024];
                     while (true) {
                         int numread = inputStream.read(buf);
                         if (numread < 0) {
-                            if (count >= 0 && progressTimes != count) {
+                            if (count >= 0 && downloadedBytes != count) {
                                 throw new IOException("unexpected end of stream");
                             }
-                            count = progressTimes;
+                            count = downloadedBytes;
                             numread = 0;
                         }
-                        progressTimes += numread;
-                        int progress = (int) (((float) progressTimes / count) * 100);// 更新进度
+                        downloadedBytes += numread;
+                        int progress = (int) (((float) downloadedBytes / count) * 100);// 更新进度
 
                         if (lastProgress < progress) {
                             if (mHandler != null) {
@@ -565,7 +562,7 @@ public class UpdateManager {
 
                         fos.write(buf, 0, numread);
 
-                        if (progressTimes == count) {
+                        if (downloadedBytes == count) {
                             boolean ok = tmpLocalFile.renameTo(apkLocalFile);
 
                             if (ok) {
@@ -729,7 +726,7 @@ public class UpdateManager {
         edit.commit();
     }
 
-    private void getAppContent(Context context) {
+    private void loadAppContent(Context context) {
         if (context == null) {
             return;
         }

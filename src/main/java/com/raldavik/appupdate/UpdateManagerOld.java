@@ -261,7 +261,7 @@ public class UpdateManagerOld {
             // 取得本地存储的服务器版本数据
             downloadUrl = getDownloadUrl(context);
             appVersion = getLatestVersion(context);
-            getAppContent(context);
+            loadAppContent(context);
             if (isApkExists(context)) {
                 showDownLoadedUpdateDialog(true);
             } else {
@@ -351,27 +351,27 @@ public class UpdateManagerOld {
                 intent = new Intent();
             }
         }
-        NotificationManager notification = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
         Notification.Builder mBuilder = new Notification.Builder(context);
         mBuilder.setContentTitle(title.toString());
         mBuilder.setContentText(downProgress + "%");
         mBuilder.setSmallIcon(ic_launcher);
         mBuilder.setContentIntent(pi);
-        Notification notification2 = mBuilder.getNotification();
-        notification2.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.notify(ic_launcher, notification2);
+        Notification notification = mBuilder.getNotification();
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notificationManager.notify(ic_launcher, notification);
     }
 
-    private void showDownLoadedUpdateDialog(boolean hest) {
+    private void showDownLoadedUpdateDialog(boolean fromCheckAgain) {
         if (context == null) {
             return;
         }
-        int type = 4;
-        if (hest) {
-            type = 5;
+        int type = UpdateDialog.DIALOG_APP_UPDATE;
+        if (fromCheckAgain) {
+            type = UpdateDialog.DIALOG_APP_UPDATE_NO_IGNORE;
         } else {
-            type = 4;
+            type = UpdateDialog.DIALOG_APP_UPDATE;
         }
         updateDialog = new UpdateDialog(context, type);
         updateDialog.setIsWiFI(NetworkUtils.isWifiAvailable(context));
@@ -380,10 +380,10 @@ public class UpdateManagerOld {
         updateDialog.setDialogListener(new UpdateDialog.DialogListener() {
             @Override
             public void whichClick(int which) {
-                if (which == 1) {// 立即安装
+                if (which == UpdateDialog.OK) {// 立即安装
                     isForceUpdate = false;
                     installApk(context);
-                } else if (which == 3) {// 忽略此版本
+                } else if (which == UpdateDialog.THREE) {// 忽略此版本
                     setIgnoreVersion(appVersion);
                 } else {
                     updateDialog = null;
@@ -395,15 +395,15 @@ public class UpdateManagerOld {
     /**
      * 不是强制更新就显示的发现新版本对话框
      */
-    private void showUpdateDialog(boolean hest) {
+    private void showUpdateDialog(boolean fromCheckAgain) {
         if (context == null) {
             return;
         }
-        int type = 4;
-        if (hest) {
-            type = 5;
+        int type = UpdateDialog.DIALOG_APP_UPDATE;
+        if (fromCheckAgain) {
+            type = UpdateDialog.DIALOG_APP_UPDATE_NO_IGNORE;
         } else {
-            type = 4;
+            type = UpdateDialog.DIALOG_APP_UPDATE;
         }
         updateDialog = new UpdateDialog(context, type);
         updateDialog.setIsWiFI(NetworkUtils.isWifiAvailable(context));
@@ -411,10 +411,10 @@ public class UpdateManagerOld {
         updateDialog.setDialogListener(new UpdateDialog.DialogListener() {
             @Override
             public void whichClick(int which) {
-                if (which == 1) {// 立即更新
+                if (which == UpdateDialog.OK) {// 立即更新
                     isForceUpdate = false;
                     downloadApk();
-                } else if (which == 3) {// 忽略此版本
+                } else if (which == UpdateDialog.THREE) {// 忽略此版本
                     setIgnoreVersion(appVersion);
                     setAppContent();
                 } else {
@@ -431,14 +431,14 @@ public class UpdateManagerOld {
         if (context == null) {
             return;
         }
-        forceUpdateDialog = new UpdateDialog(context, 6);
+        forceUpdateDialog = new UpdateDialog(context, UpdateDialog.DIALOG_APP_FORCE_UPDATE);
         forceUpdateDialog.setDialogContent(appContent, appVersion, appSize);
         forceUpdateDialog.setDialogListener(new UpdateDialog.DialogListener() {
             @Override
             public void whichClick(int which) {
-                if (which == 1) {
+                if (which == UpdateDialog.OK) {
                     isForceUpdate = true;
-                    updatingDialog = new UpdateDialog(context, 2);
+                    updatingDialog = new UpdateDialog(context, UpdateDialog.DIALOG_UPDATING);
                     downloadApk();
                 } else {// 退出当前应用
                     if (context != null)
@@ -605,7 +605,7 @@ public class UpdateManagerOld {
      *
      * @param context
      */
-    private void getAppContent(Context context) {
+    private void loadAppContent(Context context) {
         if (context == null) {
             return;
         }
@@ -830,13 +830,13 @@ public class UpdateManagerOld {
                 byte[] bytes = new byte[1024];
                 int total = 0;
                 int count = 0;
-                int MAX_COUNT = 0;
+                int lastProgress = 0;
                 while ((count = is.read(bytes)) != -1) {
                     total += count;
                     // 创建通知栏事件
                     int process = (int) (((float) total / downLoadFileSize) * 100);
-                    if (MAX_COUNT < process) {
-                        MAX_COUNT = process;
+                    if (lastProgress < process) {
+                        lastProgress = process;
                         if (mHandler != null) {
                             mHandler.sendMessage(mHandler.obtainMessage(DOWN_UPDATE, process, 0));
                         }

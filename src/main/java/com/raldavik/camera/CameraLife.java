@@ -61,7 +61,7 @@ public class CameraLife implements LifecycleObserver {
         try {
             mCameraView.start();
         }catch (Exception e){
-            ToastUtils.show(mActivity, 1, "未知错误，相机无法启动");
+            ToastUtils.show(mActivity, ToastUtils.FAIL, "未知错误，相机无法启动");
         }
     }
 

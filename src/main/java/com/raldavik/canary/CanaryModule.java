@@ -103,10 +103,10 @@ public class CanaryModule extends IModule implements ICanary {
 
     @Override
     protected void enterBackground() {
-        boolean isStable = isMemoryOverShoot();
+        boolean isMemOverShoot = isMemoryOverShoot();
         // A dump is scheduled only if enough checks already set analyzeDump, memory is over the
         // limit right now, and no dump date for today is stored.
-        if (IS_HEAP_ANALYZE_ON && analyzeDump && isStable && checkDumpDate()) {
+        if (IS_HEAP_ANALYZE_ON && analyzeDump && isMemOverShoot && checkDumpDate()) {
             mHandler.sendEmptyMessageDelayed(MSG_DUMP_HEAP, DEFAULT_DUMP_DELAY_MILLIS);
         }
     }

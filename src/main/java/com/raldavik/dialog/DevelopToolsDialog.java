@@ -260,9 +260,9 @@ public class DevelopToolsDialog extends Dialog {
         BuildConfigUtils.resetBuildConfiValue(showName, showValue);
         savaShowConfigStatus();
         if (!checkOid()) {
-            SActionMessage buz = new SActionMessage();
-            buz.argObject = nowOid;
-            SActionManager.getInstance().triggerAction("update_kid", buz);
+            SActionMessage message = new SActionMessage();
+            message.argObject = nowOid;
+            SActionManager.getInstance().triggerAction("update_kid", message);
         }
         dismiss();
         // The process ends only when the chosen type differs from the type read when the dialog

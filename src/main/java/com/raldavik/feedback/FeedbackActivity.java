@@ -123,7 +123,7 @@ public class FeedbackActivity extends Activity implements IPageTracker {
             @Override
             public void commitCommentSuccess() {
                 dissmissLoadingDialog();
-                ToastUtils.show(FeedbackActivity.this, 0, "您的建议我们已经收到，我们可能会和您联系，感谢您帮助鲸选变得更好");
+                ToastUtils.show(FeedbackActivity.this, ToastUtils.SUCCESS, "您的建议我们已经收到，我们可能会和您联系，感谢您帮助鲸选变得更好");
                 // The page closes only on success; on failure it stays open with the input kept,
                 // so the user can resend.
                 finish();
@@ -132,7 +132,7 @@ public class FeedbackActivity extends Activity implements IPageTracker {
             @Override
             public void commitCommentFailed() {
                 dissmissLoadingDialog();
-                ToastUtils.show(FeedbackActivity.this, 1, "提交失败");
+                ToastUtils.show(FeedbackActivity.this, ToastUtils.FAIL, "提交失败");
             }
         });
     }
@@ -149,7 +149,7 @@ public class FeedbackActivity extends Activity implements IPageTracker {
 
     private boolean checkData(){
         if( TextUtils.isEmpty(inputText.getText().toString())){
-            ToastUtils.show(this, -1, "您还未填写反馈意见，请填写后在发送");
+            ToastUtils.show(this, ToastUtils.ERROR, "您还未填写反馈意见，请填写后在发送");
             return false;
         }
 

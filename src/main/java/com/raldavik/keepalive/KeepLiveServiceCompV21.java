@@ -78,14 +78,14 @@ public class KeepLiveServiceCompV21 extends JobService {
             // 当手机锁屏时，在当前service中创建一个notification，然后在结束掉notification，欺骗系统，让系统以为这个service在前台运行，从而不会被系统杀死。
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setSmallIcon(getApplicationInfo().icon);
-            startForeground(1001, builder.build()); //这是调系统方法
+            startForeground(KeepLiveManager.foregroundPushId, builder.build()); //这是调系统方法
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     stopForeground(true);
                     NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    manager.cancel(1001);
+                    manager.cancel(KeepLiveManager.foregroundPushId);
                     stopSelf();
                 }
             },100);

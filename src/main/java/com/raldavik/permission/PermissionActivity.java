@@ -51,7 +51,7 @@ public class PermissionActivity extends Activity{
      * Bitmask of the groups shown: 0x01 location, 0x02 storage, 0x04 phone state, 0x08 camera. For
      * example, fine and coarse location plus camera give 0x09.
      */
-    int permission = 0;
+    int permissionGroups = 0;
 
     boolean inSettings;
 
@@ -128,13 +128,13 @@ public class PermissionActivity extends Activity{
                 // Names are matched by substring, so both location permissions set the same bit
                 // and produce one row. Unrecognised names add no row but are still requested.
                 if (permission.indexOf("LOCATION") > -1) {
-                    this.permission = 0x01 | this.permission;
+                    this.permissionGroups = 0x01 | this.permissionGroups;
                 } else if (permission.indexOf("WRITE_EXTERNAL_STORAGE") > -1) {
-                    this.permission = 0x02 | this.permission;
+                    this.permissionGroups = 0x02 | this.permissionGroups;
                 } else if (permission.indexOf("READ_PHONE_STATE") > -1) {
-                    this.permission = 0x04 | this.permission;
+                    this.permissionGroups = 0x04 | this.permissionGroups;
                 } else if(permission.indexOf("CAMERA") > -1){
-                    this.permission = 0x08 | this.permission;
+                    this.permissionGroups = 0x08 | this.permissionGroups;
                 }
             }
             // After this, the container holds only the generated rows.
@@ -142,20 +142,20 @@ public class PermissionActivity extends Activity{
 
             // Rows always appear in this order (camera, phone, storage, location), whatever the
             // request order.
-            if((this.permission & 0x08) == 0x08){
+            if((this.permissionGroups & 0x08) == 0x08){
                 PermissionItem itemCamera = new PermissionItem();
                 perContainer.addView(itemCamera.createView(this,"摄像头",R.drawable.icon_permission_camera));
             }
 
-            if (((this.permission & 0x04) == 0x04)) {
+            if (((this.permissionGroups & 0x04) == 0x04)) {
                 PermissionItem item = new PermissionItem();
                 perContainer.addView(item.createView(this, "设备信息", R.drawable.icon_permission_phone));
             }
-            if (((this.permission & 0x02) == 0x02)) {
+            if (((this.permissionGroups & 0x02) == 0x02)) {
                 PermissionItem item = new PermissionItem();
                 perContainer.addView(item.createView(this,  "存储空间", R.drawable.icon_permission_storage));
             }
-            if (((this.permission & 0x01) == 0x01)) {
+            if (((this.permissionGroups & 0x01) == 0x01)) {
                 PermissionItem item = new PermissionItem();
                 perContainer.addView(item.createView(this, "位置信息", R.drawable.icon_permission_location));
             }

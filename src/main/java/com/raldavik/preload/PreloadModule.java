@@ -137,13 +137,13 @@ public class PreloadModule extends IModule implements IPreload {
             //增量更新
             fileName = newMd5 + "-" + oldMd5 + ".patch";
             preloadUrl = PreloadUrlProvider.getPreloadUrl(mContext, fileName);
-            String mergeFileName = mPreloadPath + File.separator + fileName;
+            String patchFileName = mPreloadPath + File.separator + fileName;
             String patchedFileName = mPreloadPath + File.separator + newMd5 + ".zip";
             RequestBuilder.obtain()
                     .get()
                     .setUrl(preloadUrl)
                     .into(this, "preloadPackage", file, preloadInfo, false)
-                    .buildPatchRequest(file, mergeFileName, patchedFileName)
+                    .buildPatchRequest(file, patchFileName, patchedFileName)
                     .send();
         }
     }
@@ -153,13 +153,13 @@ public class PreloadModule extends IModule implements IPreload {
      * skips tracing.
      */
     @NetworkCallback(name = "preloadPackage", type = ResponseType.SUCCESS)
-    private void onPreloadPackageSuccess(File mergeFile, File patchFile, PreloadInfo preloadInfo, boolean isFullPackage) {
+    private void onPreloadPackageSuccess(File mergeFile, File basePackage, PreloadInfo preloadInfo, boolean isFullPackage) {
 
         SLog.d("-----onPreloadPackageSuccess,file:", mergeFile.getAbsolutePath());
 
-        //删除patchFile 或 待合并的原包
-        if (patchFile != null && patchFile.exists()) {
-            patchFile.delete();
+        //删除待合并的原包
+        if (basePackage != null && basePackage.exists()) {
+            basePackage.delete();
         }
 
         if (mergeFile == null || !mergeFile.exists()) {
@@ -185,12 +185,12 @@ public class PreloadModule extends IModule implements IPreload {
      * Removes any partial file, then falls back to fetching the listed resources individually.
      */
     @NetworkCallback(name = "preloadPackage", type = ResponseType.FAILED)
-    private void onPreloadPackageFailed(CommonError error, File mergeFile, PreloadInfo preloadInfo, boolean isFullPackage) {
+    private void onPreloadPackageFailed(CommonError error, File basePackage, PreloadInfo preloadInfo, boolean isFullPackage) {
 
         SLog.d("-----onPreloadPackageFailed");
 
-        if (isFullPackage && mergeFile != null && mergeFile.exists()) {
-            mergeFile.delete();
+        if (isFullPackage && basePackage != null && basePackage.exists()) {
+            basePackage.delete();
         }
 
         if (preloadInfo == null) {

@@ -25,7 +25,7 @@ public class SpeechController {
     public static final String ERROR_CODE_COMMON = "error_code_COMMON";
     public static final String ERROR_CODE_MUTE = "error_code_mute";
     private static final String TAG = "SpeechController";
-    private final  String UNIQUE = "YOUR_IFLYTEK_APP_ID";
+    private final  String APP_ID = "YOUR_IFLYTEK_APP_ID";
     /**
      * Passed as the "vad_bos" parameter; kept as a string because setParameter takes string
      * values.
@@ -62,9 +62,9 @@ public class SpeechController {
     };
     private RecognizerListener mRecognizerListener = new RecognizerListener() {
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
+        public void onVolumeChanged(int volume, byte[] bytes) {
             if(speechLisenterAvailible()){
-                mSpeechListener.onVolumeChanged(i);
+                mSpeechListener.onVolumeChanged(volume);
             }
         }
 
@@ -83,13 +83,13 @@ public class SpeechController {
         }
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
             //保存当前片段的结果，收到最后一个片段时回调拼接后的完整结果
             String text = JsonParser.parseIatResult(recognizerResult.getResultString());
             // Each fragment is stored before the last-fragment flag is checked, so the joined text
             // includes the final one.
             mIatResult.add(text);
-            if(b){
+            if(isLast){
                 // With no listener at the last fragment, nothing is delivered, but the fragments
                 // stay readable through getCurrentRecord.
                 if(speechLisenterAvailible()){
@@ -130,7 +130,7 @@ public class SpeechController {
         // Sets up the SDK with the app id and engine mode before the recognizer is created.
         SpeechUtility.createUtility(mContext, new StringBuffer()
                 .append("appid=")
-                .append(UNIQUE)
+                .append(APP_ID)
                 .append(",")
                 .append("engine_mode=msc").toString());
         mIat = SpeechRecognizer.createRecognizer(mContext, mInitListener);

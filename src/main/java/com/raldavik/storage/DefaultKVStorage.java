@@ -270,13 +270,13 @@ class DefaultKVStorage implements IStorage {
         Iterator it = mObservers.keySet().iterator();
         while(it.hasNext()){
             String key = (String) it.next();
-            KeyValueContentObserver observer1 = mObservers.get(key);
-            if(observer1 != null){
-                observer1.removeObserver(observer);
-                if(observer1.isObserverEmpty()){
+            KeyValueContentObserver contentObserver = mObservers.get(key);
+            if(contentObserver != null){
+                contentObserver.removeObserver(observer);
+                if(contentObserver.isObserverEmpty()){
                     //==解注册并移除带有空观察者列表的ContentObserver
                     if(mContext.getContentResolver()!=null) {
-                        mContext.getContentResolver().unregisterContentObserver(observer1);
+                        mContext.getContentResolver().unregisterContentObserver(contentObserver);
                     }
                     it.remove();
                 }

@@ -29,7 +29,6 @@ public class PermissionUtil {
    * Reads the current grant state only; it never prompts the user.
    */
   public boolean hasPermission(String permission) {
-    int checkCallPhonePermission = ContextCompat.checkSelfPermission(mContext, permission);
-    return checkCallPhonePermission == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_GRANTED;
   }
 }

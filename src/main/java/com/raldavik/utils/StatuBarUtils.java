@@ -34,12 +34,12 @@ public class StatuBarUtils {
      *
      * @param activity                      ·
      */
-    public static void chanegStateBarLogoStyle(Activity activity, int STATE_BAR_LIGHT_STYLE_OR_2) {
+    public static void chanegStateBarLogoStyle(Activity activity, int style) {
         if (Build.VERSION.SDK_INT >= 23) { // 6.0 之后
-            if (STATE_BAR_LIGHT_STYLE_OR_2 == STATE_BAR_LIGHT_STYLE) { // 浅掩饰 ，浅底深字
+            if (style == STATE_BAR_LIGHT_STYLE) { // 浅掩饰 ，浅底深字
                 int uiOption = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 activity.getWindow().getDecorView().setSystemUiVisibility(uiOption);
-            } else if (STATE_BAR_LIGHT_STYLE_OR_2 == STATE_BAR_DEEP_STYLE) { // 深意色
+            } else if (style == STATE_BAR_DEEP_STYLE) { // 深意色
                 int uiOption = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                 activity.getWindow().getDecorView().setSystemUiVisibility(uiOption);
             }

@@ -53,16 +53,16 @@ public class StorageUtils {
                         .getApplicationInfo(
                                 BuildConfigUtils.getPackageName(), 0);
                 if (Build.VERSION.SDK_INT >= 8) {
-                    int value = appInfo.flags & 262144;
+                    int value = appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE;
                     if (value != 0) loc = "exter";
                     break _do;
                 }
 
                 // Older versions check instead whether the APK path lies under the external
                 // storage directory.
-                String flag = Environment.getExternalStorageDirectory()
+                String externalRoot = Environment.getExternalStorageDirectory()
                         .getPath();
-                if (appInfo.sourceDir.contains(flag))
+                if (appInfo.sourceDir.contains(externalRoot))
                     loc = "exter";
             } catch (Exception e) {
             }

@@ -525,14 +525,14 @@ public class HybridWebView extends WebView implements Handler.Callback, OnClickL
                 wvUIModel.setIsReloaded(false);
                 return true;
             case NOTIFY_PAGE_ERROR:
-                wvUIModel.loadErrorPage(0);
+                wvUIModel.loadErrorPage(WVUIModel.ERRORNORMAL);
                 wvUIModel.setIsReloaded(false);
                 mHandler.sendEmptyMessageDelayed(DELAY_HIDELOADINGVIEW, 1000);
                 return true;
             case NOTIFY_TIME_OUT:
                 wvUIModel.hideLoadingView();
                 isShowloadingView = false;
-                wvUIModel.loadErrorPage(0);
+                wvUIModel.loadErrorPage(WVUIModel.ERRORNORMAL);
                 return true;
             case NOTIFY_SAVE_IMAGE_SUCCESS:
                 Toast.makeText(context, "图片保存到相册成功", Toast.LENGTH_LONG).show();
@@ -544,9 +544,9 @@ public class HybridWebView extends WebView implements Handler.Callback, OnClickL
                 wvUIModel.hideLoadingView();
                 isShowloadingView = false;
                 if (!NetworkUtils.isAvailable(context)) {
-                    wvUIModel.loadErrorPage(0);
+                    wvUIModel.loadErrorPage(WVUIModel.ERRORNORMAL);
                 } else if (!hasNetwork) {
-                    wvUIModel.loadErrorPage(0);
+                    wvUIModel.loadErrorPage(WVUIModel.ERRORNORMAL);
                 }
                 wvUIModel.setIsReloaded(false);
                 return true;
@@ -556,7 +556,7 @@ public class HybridWebView extends WebView implements Handler.Callback, OnClickL
                     wvUIModel.hideLoadingView();
                     isShowloadingView = false;
                     if (System.currentTimeMillis() - onRefreshTime >= 12000) {
-                        wvUIModel.loadErrorPage(0);
+                        wvUIModel.loadErrorPage(WVUIModel.ERRORNORMAL);
                     }
                 }
                 return true;
@@ -565,7 +565,7 @@ public class HybridWebView extends WebView implements Handler.Callback, OnClickL
                 isServerError = true;
                 isShowloadingView = false;
                 wvUIModel.setIsReloaded(false);
-                wvUIModel.loadErrorPage(2);
+                wvUIModel.loadErrorPage(WVUIModel.ERRORINTERFACE);
                 return true;
 
             default:

@@ -46,10 +46,10 @@ public class WVUIModel {
         mHybridWebView = hybridWebView;
         mView = view;
         mListener = listener;
-        // -1 is MATCH_PARENT for width and height. Rule 14 is RelativeLayout.CENTER_HORIZONTAL,
-        // and 1 turns it on. Both overlays share these params.
-        params = new RelativeLayout.LayoutParams(-1, -1);
-        params.addRule(14, 1);
+        // 1 turns CENTER_HORIZONTAL on. Both overlays share these params.
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
         // The error view sits inside this wrapper, so the whole page can be detached from and
         // re-attached to mView in one step.
         errorViewFather = new RelativeLayout(context);

@@ -33,10 +33,10 @@ public class RequestManager {
     }
 
 
-    public RequestManager(Context context, String url, OnResponseListener prList) {
+    public RequestManager(Context context, String url, OnResponseListener onResponseListener) {
         this.url = url;
         this.context = context;
-        this.onResponseListener = prList;
+        this.onResponseListener = onResponseListener;
 
         init();
 

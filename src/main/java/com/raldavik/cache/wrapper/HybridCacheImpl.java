@@ -112,9 +112,9 @@ public class HybridCacheImpl extends CacheExecutorWrapper {
         return entry;
     }
 
-    private boolean cacheVerify(String url, byte[] stringMD5){
+    private boolean cacheVerify(String url, byte[] data){
         // No URL or no data counts as a failed check.
-        if(TextUtils.isEmpty(url) || stringMD5 == null){
+        if(TextUtils.isEmpty(url) || data == null){
             return false;
         }
         url = removeParamsIfPageUrl(url);
@@ -124,7 +124,7 @@ public class HybridCacheImpl extends CacheExecutorWrapper {
         // A URL with no recorded hash (missing or empty) passes without hashing.
         if(TextUtils.isEmpty(md5)){
             return true;
-        } else if(TextUtils.equals(md5, Md5Utils.stringMD5(stringMD5))){
+        } else if(TextUtils.equals(md5, Md5Utils.stringMD5(data))){
             return true;
         } else {
             return false;
@@ -263,10 +263,10 @@ public class HybridCacheImpl extends CacheExecutorWrapper {
     /**
      * Synchronized, so two zip imports cannot interleave their writes into the cache.
      */
-    public synchronized void updateCachedResZip(File cacheDir) {
+    public synchronized void updateCachedResZip(File zipFile) {
         ZipFile zip = null;
         try {
-            zip = new ZipFile(cacheDir);
+            zip = new ZipFile(zipFile);
             Enumeration entries = zip.entries();
             SLog.d("--updateCachedResZip file");
             if (entries != null) {

@@ -27,7 +27,7 @@ public class FeedbackPresenter {
      */
     private int submitImageCount;
     private int alreadyUploadImgCount;
-    private List<String> imgPaths;
+    private List<String> uploadedImageKeys;
 
 
     public FeedbackPresenter() {
@@ -43,7 +43,7 @@ public class FeedbackPresenter {
         // Only a list holding exactly one empty string counts as "no images". Any other list, even
         // one that mixes empty and real paths, goes through image upload first.
         if (imagePaths.size() == 1 && imagePaths.get(0).equals("")) {
-            imgPaths = null;
+            uploadedImageKeys = null;
             commitCommentNormal(commentBean,contract);
         } else {
             commitCommentWithImage(commentBean, imagePaths,contract);
@@ -64,7 +64,7 @@ public class FeedbackPresenter {
         // this round's uploads.
         submitImageCount = 0;
         alreadyUploadImgCount = 0;
-        imgPaths = new ArrayList<>();
+        uploadedImageKeys = new ArrayList<>();
         for (int i = 0; i < imagePaths.size(); i++) {
             // Empty paths are skipped and not counted, so submitImageCount equals the number of
             // requests actually sent.
@@ -94,10 +94,10 @@ public class FeedbackPresenter {
                                         CommentBean commentBean,
                                         CommitComentContract contract) {
         if (response != null) {
-            String msg = response.getKey();
+            String key = response.getKey();
             // The key and the counter are updated together under the presenter's lock.
             synchronized (this){
-                imgPaths.add(msg);
+                uploadedImageKeys.add(key);
                 alreadyUploadImgCount++;
             }
             // The comment is posted once, when the last expected key arrives. Keys are in arrival
@@ -127,9 +127,9 @@ public class FeedbackPresenter {
      */
     private void commitCommentNormal(CommentBean commentBean, CommitComentContract contract) {
         String commentUrl = getFeedbackUrl();
-        // imgPaths is null until the first image round. The "images" parameter is added only when
-        // the list holds keys.
-        if(imgPaths == null||imgPaths.size() == 0){
+        // uploadedImageKeys is null until the first image round. The "images" parameter is added
+        // only when the list holds keys.
+        if(uploadedImageKeys == null||uploadedImageKeys.size() == 0){
             RequestBuilder.obtain().postJson().setUrl(commentUrl)
                     .addParam("comment", commentBean.getComment())
                     .addParam("contactInfo", commentBean.getContactInfo())
@@ -144,7 +144,7 @@ public class FeedbackPresenter {
             RequestBuilder.obtain().postJson().setUrl(commentUrl)
                     .addParam("comment", commentBean.getComment())
                     .addParam("contactInfo", commentBean.getContactInfo())
-                    .addParam("images", imgPaths)
+                    .addParam("images", uploadedImageKeys)
                     .addParam("kaId", commentBean.getKaId())
                     .addParam("isp", commentBean.getIsp())
                     .addParam("landmarkId",commentBean.getLandmardId())

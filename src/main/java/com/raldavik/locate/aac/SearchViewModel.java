@@ -89,29 +89,29 @@ public class SearchViewModel extends GeneralViewModel {
     }
 
     /**
-     * -15 is posted only when page 1 of a search comes back empty.
+     * Posted only when page 1 of a search comes back empty.
      */
     private void emptyError(GeneralLiveData<ConnectionCode> error){
         ConnectionCode connectionCode = new ConnectionCode();
-        connectionCode.setCode(-15);
+        connectionCode.setCode(ConnectionCode.CODE_SEARCH_NO_DATA);
         error.setValue(connectionCode);
     }
 
     /**
-     * -4 is posted when a request fails while the network is available.
+     * Posted when a request fails while the network is available.
      */
     private void serviceError(GeneralLiveData<ConnectionCode> error){
         ConnectionCode connectionCode = new ConnectionCode();
-        connectionCode.setCode(-4);
+        connectionCode.setCode(ConnectionCode.CODE_SERVICE_ERROR);
         error.setValue(connectionCode);
     }
 
     /**
-     * -1 is posted when a request fails with no network available.
+     * Posted when a request fails with no network available.
      */
     private void networkError(GeneralLiveData<ConnectionCode> error){
         ConnectionCode connectionCode = new ConnectionCode();
-        connectionCode.setCode(-1);
+        connectionCode.setCode(ConnectionCode.CODE_NETWORK_ERROR);
         error.setValue(connectionCode);
     }
 

@@ -260,25 +260,25 @@ public class SelectViewModel extends GeneralViewModel implements SActionManager.
      */
     private void emptyError(GeneralLiveData<ConnectionCode> liveData) {
         ConnectionCode connectionCode = new ConnectionCode();
-        connectionCode.setCode(-14);                    // the list is full empty
+        connectionCode.setCode(ConnectionCode.CODE_EMPTY_DATA);
         liveData.setValue(connectionCode);
     }
 
     private void addressError(GeneralLiveData<ConnectionCode> liveData) {
         ConnectionCode connectionCode = new ConnectionCode();
-        connectionCode.setCode(-13);       // not login yet or no address
+        connectionCode.setCode(ConnectionCode.CODE_NOT_LOGIN_OR_DELIVERY);
         liveData.setValue(connectionCode);
     }
 
     private void serviceError(GeneralLiveData<ConnectionCode> liveData) {
         ConnectionCode connectionCode = new ConnectionCode();
-        connectionCode.setCode(-4);     // server error
+        connectionCode.setCode(ConnectionCode.CODE_SERVICE_ERROR);
         liveData.setValue(connectionCode);
     }
 
     private void networkError(GeneralLiveData<ConnectionCode> liveData) {
         ConnectionCode connectionCode = new ConnectionCode();
-        connectionCode.setCode(-1);     // network error
+        connectionCode.setCode(ConnectionCode.CODE_NETWORK_ERROR);
         liveData.setValue(connectionCode);
     }
 

@@ -42,10 +42,10 @@ public class AddrListAdapter extends RecyclerView.Adapter<AddrListAdapter.AddrVH
      * Both lists are cleared first, so each call replaces the data rather than appending. This
      * does not notify the RecyclerView; setDataListAndRefresh adds the notify.
      */
-    public void setDataList(ArrayList<Address> avaiableList) {
+    public void setDataList(ArrayList<Address> addresses) {
         dataList.clear();
         needCompleteList.clear();
-        for (Address address : avaiableList) {
+        for (Address address : addresses) {
             if (address.needComplete()) {
                 needCompleteList.add(address);
             } else {
@@ -57,11 +57,11 @@ public class AddrListAdapter extends RecyclerView.Adapter<AddrListAdapter.AddrVH
     /**
      * 设置数据
      *
-     * @param avaiableList
+     * @param addresses
      */
-    public void setDataListAndRefresh(ArrayList<Address> avaiableList) {
+    public void setDataListAndRefresh(ArrayList<Address> addresses) {
         // The split must finish before the notify so getItemCount sees the new sizes.
-        setDataList(avaiableList);
+        setDataList(addresses);
         notifyDataSetChanged();
     }
 

@@ -382,8 +382,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         dialog.setOnClickListener(new AbsDialogWidget.DialogClickListener() {
             @Override
             public void onClick(int type, String content) {
-                // Only type 1 applies the selection. Any other button leaves it unchanged.
-                if (type == 1) {
+                // Only the OK button applies the selection. Any other button leaves it unchanged.
+                if (type == AbsDialogWidget.OK) {
                     viewModel.onShopItemClick(id);
                 }
 

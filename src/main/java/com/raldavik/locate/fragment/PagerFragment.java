@@ -130,8 +130,8 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener 
         //关闭页面
         selectViewModel.getBackLiveData().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean aBoolean) {
-                if (aBoolean) {
+            public void onChanged(@Nullable Boolean shouldClose) {
+                if (shouldClose) {
                     finish();
                 }
             }
@@ -510,9 +510,9 @@ public class PagerFragment extends BaseFragment implements View.OnClickListener 
 
     private void showError(int errorcode) {
 
-        // For -13 the login bar follows the normal login rules; for any other code it is hidden
-        // along with the list.
-        if (errorcode == -13) {
+        // For CODE_NOT_LOGIN_OR_DELIVERY the login bar follows the normal login rules; for any
+        // other code it is hidden along with the list.
+        if (errorcode == ConnectionCode.CODE_NOT_LOGIN_OR_DELIVERY) {
             initLoginView();
         } else {
             loginRootView.setVisibility(View.GONE);

@@ -359,7 +359,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             pageIndex = 1;
             searchViewModel.searchShopList(curCity, curWord);
         } else {
-            ToastUtils.show(context, 1, "请输入关键词");
+            ToastUtils.show(context, ToastUtils.FAIL, "请输入关键词");
         }
 
     }

@@ -111,22 +111,22 @@ public class NetLogGather extends LogGather {
     public String getAPIName(String url){
         if(TextUtils.isEmpty(url)) return "empty-url";
 
-        int temp = url.lastIndexOf("/");
-        int temps = 0;
+        int start = url.lastIndexOf("/");
+        int end = 0;
         if(url.contains("?")) {
-            temps = url.indexOf("?");
+            end = url.indexOf("?");
         } else {
-            temps = url.length();
+            end = url.length();
         }
 
         // When the last '/' comes after '?', the bounds are swapped. For "h/a?x=/b" this gives
         // substring(3,6) = "?x=".
-        if(temp > temps) {
-            int tmp = temp;
-            temp = temps;
-            temps = tmp;
+        if(start > end) {
+            int tmp = start;
+            start = end;
+            end = tmp;
         }
-        return url.substring(temp, temps);
+        return url.substring(start, end);
     }
 
     @Override

@@ -20,26 +20,26 @@ public class PreloadUrlProvider {
     }
 
     public static String getWebResourcePackageUrl(Context context) {
-        String packest = BuildConfigUtils.getBuildType();
-        Object object = ReflectUtils.getStaticMethod(getConfigUrlReflectClass(context), PREFIX_WEB_PACKAGE_URL_METHOD,
-                new Class[]{String.class}, new String[]{packest});
+        String buildType = BuildConfigUtils.getBuildType();
+        Object response = ReflectUtils.getStaticMethod(getConfigUrlReflectClass(context), PREFIX_WEB_PACKAGE_URL_METHOD,
+                new Class[]{String.class}, new String[]{buildType});
 
         // Any non-String result, including null, becomes a RuntimeException rather than a fallback
         // URL.
-        if (object instanceof String && object != null) {
-            return (String) object;
+        if (response instanceof String && response != null) {
+            return (String) response;
         } else {
             throw new RuntimeException("ConfigUrlProvider getWebViewConfigUrl reflect error!");
         }
     }
 
     public static String getWebResourcePatchUrl(Context context) {
-        String packest = BuildConfigUtils.getBuildType();
-        Object object = ReflectUtils.getStaticMethod(getConfigUrlReflectClass(context), PREFIX_WEB_PATCH_URL_METHOD,
-                new Class[]{String.class}, new String[]{packest});
+        String buildType = BuildConfigUtils.getBuildType();
+        Object response = ReflectUtils.getStaticMethod(getConfigUrlReflectClass(context), PREFIX_WEB_PATCH_URL_METHOD,
+                new Class[]{String.class}, new String[]{buildType});
 
-        if (object instanceof String && object != null) {
-            return (String) object;
+        if (response instanceof String && response != null) {
+            return (String) response;
         } else {
             throw new RuntimeException("ConfigUrlProvider getWebViewConfigMD5Url reflect error!");
         }

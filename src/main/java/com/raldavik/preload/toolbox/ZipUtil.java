@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -95,9 +96,8 @@ public class ZipUtil {
         File[] files = new File[1];
         files[0] = new File(inputFileString);
         ZipOutputStream zipout = new ZipOutputStream(new FileOutputStream(zipFile));
-        // ZipOutputStream.STORED equals 0, so this sets deflate level 0: entries keep the deflate
-        // method but are not compressed.
-        zipout.setLevel(ZipOutputStream.STORED);
+        // Deflate level 0: entries keep the deflate method but are not compressed.
+        zipout.setLevel(Deflater.NO_COMPRESSION);
         // An empty prefix makes the input's own name the first path segment.
         try {
             zipFiles(zipout, "", files);

@@ -143,13 +143,13 @@ public class SDGPushManager {
             PushLogger.d("bind telephone " + phoneNumber);
             PushServiceFactory.getCloudPushService().bindAccount(phoneNumber, new CommonCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     PushLogger.d("bind telephone success");
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
-                    PushLogger.d("bind telephone failed " + s + " s1 :" + s1);
+                public void onFailed(String errorCode, String errorMessage) {
+                    PushLogger.d("bind telephone failed " + errorCode + " s1 :" + errorMessage);
                 }
             });
         }
@@ -289,13 +289,13 @@ public class SDGPushManager {
         if (TextUtils.isEmpty(phoneNumber)) {
             PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
                 @Override
-                public void onSuccess(String s) {
-                    PushLogger.d("unbind Success " + s);
+                public void onSuccess(String response) {
+                    PushLogger.d("unbind Success " + response);
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
-                    PushLogger.d("unbind failed " + s + " reason " + s1);
+                public void onFailed(String errorCode, String errorMessage) {
+                    PushLogger.d("unbind failed " + errorCode + " reason " + errorMessage);
                 }
             });
         } else {

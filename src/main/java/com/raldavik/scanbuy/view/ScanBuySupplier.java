@@ -105,16 +105,16 @@ public class ScanBuySupplier extends CaptureSupplier {
         // 购物车
         mScanBuyViewModel.getMemberCartLiveData().observe(getActivity(), new Observer<Integer>() {
             @Override
-            public void onChanged(@Nullable Integer integer) {
+            public void onChanged(@Nullable Integer count) {
                 if (mTVCartItemCount != null) {
                     // 1 to 99 is shown as the number, and anything above 99 as "..". For example,
                     // 5 shows "5" and 120 shows "..". Zero or less resets the text to "0" and
                     // hides the badge while keeping its space.
-                    if (integer > 0) {
-                        if (integer > 99) {
+                    if (count > 0) {
+                        if (count > 99) {
                             mTVCartItemCount.setText("..");
                         } else {
-                            mTVCartItemCount.setText(integer + "");
+                            mTVCartItemCount.setText(count + "");
                         }
                         mTVCartItemCount.setVisibility(View.VISIBLE);
                     } else {
@@ -136,7 +136,7 @@ public class ScanBuySupplier extends CaptureSupplier {
                         // A successful add shows a short toast. A failed one shows a dialog that
                         // the user has to close.
                         if (addCartToastInfo.result) {
-                            ToastUtils.show(getActivity(), Toast.LENGTH_SHORT, addCartToastInfo.msg);
+                            ToastUtils.show(getActivity(), ToastUtils.SUCCESS, addCartToastInfo.msg);
                         } else {
                             CloseableDialog dialog = new CloseableDialog(getActivity());
                             dialog.setTitle("温馨提示");
@@ -239,10 +239,10 @@ public class ScanBuySupplier extends CaptureSupplier {
                 shopInfo.getShopName()));
         dialog.setOnClickListener(new AbsDialogWidget.DialogClickListener() {
             @Override
-            public void onClick(int code, String title) {
-                // Only button code 1 stores the scanned shop and enters scan-buy. Any other button
+            public void onClick(int code, String content) {
+                // Only the OK button stores the scanned shop and enters scan-buy. Any other button
                 // leaves both unchanged.
-                if (code == 1) {
+                if (code == AbsDialogWidget.OK) {
                     // The shop must be set before switching modes. setValue runs the shop
                     // observer, which fills mShopName, and only then does switchToScanBuyMode read
                     // the name and find a non-null shop so it shows the cart and orders.
@@ -266,8 +266,8 @@ public class ScanBuySupplier extends CaptureSupplier {
         }
         dialog.setOnClickListener(new AbsDialogWidget.DialogClickListener() {
             @Override
-            public void onClick(int code, String title) {
-                if (code == 1) {
+            public void onClick(int code, String content) {
+                if (code == AbsDialogWidget.OK) {
                     // Entering scan-buy from an item code keeps the current shop. If none is
                     // known, the no-shop dialog follows.
                     setScanMode(ScanMode.SCAN_BUY);
@@ -369,9 +369,9 @@ public class ScanBuySupplier extends CaptureSupplier {
                 dialog.setInputHintText("输入商品条形码");
                 dialog.setOnClickListener(new AbsDialogWidget.DialogClickListener() {
                     @Override
-                    public void onClick(int code, String title) {
-                        if (code == 1) {
-                            mScanBuyViewModel.getAddCartItemCode().setValue(title);
+                    public void onClick(int code, String content) {
+                        if (code == AbsDialogWidget.OK) {
+                            mScanBuyViewModel.getAddCartItemCode().setValue(content);
                         }
                     }
                 });

@@ -66,12 +66,12 @@ public class ScanBuyViewModel extends GeneralViewModel implements SActionManager
         mAddCartItemCode = new GeneralLiveData<>();
         mAddCartItemCode.observeForever(new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
-                if (TextUtils.isEmpty(s)) {
+            public void onChanged(@Nullable String itemCode) {
+                if (TextUtils.isEmpty(itemCode)) {
                     return;
                 }
                 mAddCartItemCode.setValue(null);
-                scanBuyCommodityInCart(s);
+                scanBuyCommodityInCart(itemCode);
             }
         });
 
@@ -79,12 +79,12 @@ public class ScanBuyViewModel extends GeneralViewModel implements SActionManager
         mScanCode = new GeneralLiveData<>();
         mScanCode.observeForever(new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
-                if (TextUtils.isEmpty(s)) {
+            public void onChanged(@Nullable String scanCode) {
+                if (TextUtils.isEmpty(scanCode)) {
                     return;
                 }
                 mScanCode.setValue(null);
-                queryScanCodeType(s);
+                queryScanCodeType(scanCode);
             }
         });
 

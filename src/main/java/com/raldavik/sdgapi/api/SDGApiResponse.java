@@ -5,8 +5,8 @@ public class SDGApiResponse {
     private int responseCode=0;
     private int httpStatusCode;
     private long timeStamp;
-    public SDGApiResponse(int httpstatCode,String object){
-                data=object;
+    public SDGApiResponse(int httpstatCode,String data){
+                this.data=data;
                 httpStatusCode=httpstatCode;
     }
     public int getHttpResponseCode(){

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 /**
- * Button that starts a countdown on click and stays disabled while it runs; flag is true only
- * while no countdown is running.
+ * Button that starts a countdown on click and stays disabled while it runs; countDownFinished is
+ * true only while no countdown is running.
  */
 public class CountDownView extends Button implements View.OnClickListener {
 
@@ -31,7 +31,7 @@ public class CountDownView extends Button implements View.OnClickListener {
     /**
      * 倒计时是否完成
      */
-    private boolean flag = true;
+    private boolean countDownFinished = true;
 
     private CaptchaListener mCaptchaListener;
 
@@ -83,7 +83,7 @@ public class CountDownView extends Button implements View.OnClickListener {
 
         // Clicks during a countdown are ignored. The listener is called only after the timer has
         // started.
-        if (this.flag) {
+        if (this.countDownFinished) {
             onPre();
             mMyCountTimer.start();
             if (mCaptchaListener != null) {
@@ -121,7 +121,7 @@ public class CountDownView extends Button implements View.OnClickListener {
     }
 
     public boolean getCodeStatus() {
-        return flag;
+        return countDownFinished;
     }
 
     class MyCountTimer extends CountDownTimer {
@@ -131,7 +131,7 @@ public class CountDownView extends Button implements View.OnClickListener {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            CountDownView.this.flag = false;
+            CountDownView.this.countDownFinished = false;
             // Integer division truncates, e.g. 29800 ms shows 29.
             CountDownView.this.setText(millisUntilFinished / 1000 + "秒后重发");
             CountDownView.this.setEnabled(false);
@@ -139,7 +139,7 @@ public class CountDownView extends Button implements View.OnClickListener {
 
         @Override
         public void onFinish() {
-            CountDownView.this.flag = true;
+            CountDownView.this.countDownFinished = true;
             CountDownView.this.setText("重发验证码");
             onComplete();
         }

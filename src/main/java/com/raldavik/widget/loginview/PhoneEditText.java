@@ -225,18 +225,18 @@ public class PhoneEditText extends EditText implements View.OnTouchListener, Vie
                     }
 
                     //--输入监听上报s到时候要去掉空格
-                    String pwd = editable.toString().replaceAll("\\s", "");
+                    String digits = editable.toString().replaceAll("\\s", "");
 
                     //先检查输入的格式，检查是否长13位
                     if (13 == editable.toString().trim().length()) {
                         //再检查真正要提交的内容是否是11位
-                        if (11 == pwd.length()) {
+                        if (11 == digits.length()) {
                             textListener.isValid(true);
                         } else {
                             textListener.isValid(false);
                         }
                     } else {
-                        if (11 == pwd.length()) {
+                        if (11 == digits.length()) {
                             textListener.isValid(true);
                         } else {
                             textListener.isValid(false);
@@ -280,15 +280,15 @@ public class PhoneEditText extends EditText implements View.OnTouchListener, Vie
             return;
         }
 
-        String pwd = getText().toString();
+        String text = getText().toString();
 
-        if (!TextUtils.isEmpty(pwd)) {
+        if (!TextUtils.isEmpty(text)) {
 
             // e.g. "123 4567" has 7 digits, so 4 are left to type; 11 or more hides the tips.
-            String temPwd = pwd.trim().replaceAll("\\s", "");
-            int psdLength = 11 - temPwd.length();
-            if (psdLength > 0) {
-                textListener.showTips(psdLength);
+            String phoneDigits = text.trim().replaceAll("\\s", "");
+            int digitsLeft = 11 - phoneDigits.length();
+            if (digitsLeft > 0) {
+                textListener.showTips(digitsLeft);
             } else {
                 //隐藏tips
                 textListener.hideTips();

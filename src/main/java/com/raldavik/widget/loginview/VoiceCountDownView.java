@@ -65,7 +65,7 @@ public class VoiceCountDownView extends TextView {
         }
 
         // Calls during a running countdown are ignored.
-        if (this.flag) {
+        if (this.countDownFinished) {
             onPre();
             mMyCountTimer.start();
         }
@@ -84,7 +84,7 @@ public class VoiceCountDownView extends TextView {
     /**
      * 倒计时是否完成
      */
-    private boolean flag = true;
+    private boolean countDownFinished = true;
 
     private void onComplete() {
         // When a phone field is set, the view is re-enabled only when its text is exactly 13
@@ -105,7 +105,7 @@ public class VoiceCountDownView extends TextView {
     }
 
     public boolean isFinish() {
-        return flag;
+        return countDownFinished;
     }
 
     class MyCountTimer extends CountDownTimer {
@@ -115,7 +115,7 @@ public class VoiceCountDownView extends TextView {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            VoiceCountDownView.this.flag = false;
+            VoiceCountDownView.this.countDownFinished = false;
             // Integer division truncates, e.g. 12900 ms shows 12.
             VoiceCountDownView.this.setText("电话拨打中... " + millisUntilFinished / 1000 + "秒后可重新点击获取");
             // Ticks only grey the text. The view was disabled once in onPre.
@@ -125,7 +125,7 @@ public class VoiceCountDownView extends TextView {
 
         @Override
         public void onFinish() {
-            VoiceCountDownView.this.flag = true;
+            VoiceCountDownView.this.countDownFinished = true;
             VoiceCountDownView.this.setText(R.string.try_voice_verify_code_again);
             onComplete();
         }

@@ -179,13 +179,13 @@ public class CornerImageView extends AppCompatImageView {
      * Scales uniformly so the result is exactly height tall: a 40x20 bitmap with height 30 becomes
      * 60x30. The width is not limited by cornerWidth.
      */
-    protected Bitmap fitBitmap(Bitmap mTopBoxBitmap, int height) {
-        int bitmapWidth = mTopBoxBitmap.getWidth();
-        int bitmapHeight = mTopBoxBitmap.getHeight();
+    protected Bitmap fitBitmap(Bitmap bitmap, int height) {
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
         Matrix matrix = new Matrix();
         float hSize = (float) height / (float) bitmapHeight;
         matrix.postScale(hSize, hSize);
-        return Bitmap.createBitmap(mTopBoxBitmap, 0,
+        return Bitmap.createBitmap(bitmap, 0,
                 0, bitmapWidth, bitmapHeight, matrix, true);
     }
 }

@@ -65,11 +65,10 @@ public class CornerRoundImageView extends CornerImageView {
 
         int paddingLeft = getPaddingLeft();
         int paddingTop = getPaddingTop();
-        // These are right and bottom edges, not sizes: a width of 100 with 10 padding on each side
-        // gives the rect 10..90.
-        int contentWidth = getWidth() - getPaddingRight();
-        int contentHeight = getHeight() - getPaddingBottom();
-        mCanvasRect.set(paddingLeft, paddingTop, contentWidth, contentHeight);
+        // A width of 100 with 10 padding on each side gives the rect 10..90.
+        int contentRight = getWidth() - getPaddingRight();
+        int contentBottom = getHeight() - getPaddingBottom();
+        mCanvasRect.set(paddingLeft, paddingTop, contentRight, contentBottom);
         mCanvasPath.reset();
         mCanvasPath.addRoundRect(mCanvasRect, radii, Path.Direction.CW);
         // Clipping before super.onDraw rounds both the image and the corner badge drawn by the

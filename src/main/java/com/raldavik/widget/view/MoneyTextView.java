@@ -58,12 +58,12 @@ public class MoneyTextView extends TextView {
     public void setOriginalValue(String value) {
         if (!TextUtils.isEmpty(value)) {
             int index = value.indexOf("￥");
-            int bb = value.indexOf(".");
-            if (bb > -1) {
+            int pointIndex = value.indexOf(".");
+            if (pointIndex > -1) {
                 String[] arrays = value.split("\\.");
                 if (2 == arrays.length) {
                     if ("00".equals(arrays[1])) {
-                        value = value.substring(0, bb);
+                        value = value.substring(0, pointIndex);
                     }
                 }
             }

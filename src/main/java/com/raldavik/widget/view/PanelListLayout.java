@@ -22,7 +22,7 @@ import android.view.animation.OvershootInterpolator;
 import com.raldavik.widget.R;
 
 /**
- * Bottom panel that peeks mMagicNumber px above the bottom edge and is dragged or flung upward.
+ * Bottom panel that peeks mPeekHeight px above the bottom edge and is dragged or flung upward.
  * mScrollY is 0 when collapsed and negative when opened, kept in [-mMaxScrollY, 0] except during
  * the overshoot animation. The background darkens as the panel opens.
  */
@@ -35,7 +35,7 @@ public class PanelListLayout extends ViewGroup {
     //面板滑开时从此处停止漸变
     private int mStopGradientScrollY;
     //面板露出的高度
-    private int mMagicNumber = 150;
+    private int mPeekHeight = 150;
 
     //检测最大的冻结区域
     private int mMaxFreeze = 0;
@@ -100,7 +100,7 @@ public class PanelListLayout extends ViewGroup {
 
     private void setupView() {
         // Replaces the field default of 150 with the dimension resource value.
-        mMagicNumber = (int) getResources().getDimension(R.dimen.qb_px_170);
+        mPeekHeight = (int) getResources().getDimension(R.dimen.qb_px_170);
         mStartGradientScrollY = (int) getResources().getDimension(R.dimen.qb_px_50);
         mStopGradientScrollY = (int) getResources().getDimension(R.dimen.qb_px_600);
         mMaxFreeze = (int) getResources().getDimension(R.dimen.qb_px_50);
@@ -111,14 +111,14 @@ public class PanelListLayout extends ViewGroup {
     }
 
     public void setMagicNumber(int number) {
-        mMagicNumber = number;
+        mPeekHeight = number;
         // requestLayout recomputes child positions and mMaxScrollY for the new peek height.
         requestLayout();
     }
 
     private void setColorBackground() {
-        String alpha = "#99000000";
-        Drawable background = new ColorDrawable(Color.parseColor(alpha));
+        String dimColor = "#99000000";
+        Drawable background = new ColorDrawable(Color.parseColor(dimColor));
         setBackground(background);
     }
 
@@ -137,7 +137,7 @@ public class PanelListLayout extends ViewGroup {
         int childHeight;
 
         // Children stack downward from the peek line and all shift together by mScrollY.
-        childTop = getMeasuredHeight() - mMagicNumber;
+        childTop = getMeasuredHeight() - mPeekHeight;
 
         int wholeHeight = 0;
 
@@ -161,7 +161,7 @@ public class PanelListLayout extends ViewGroup {
         // Max scroll is content height minus peek: children totalling 1000 with a peek of 170 give
         // 830. With no visible children the previous value is kept.
         if (wholeHeight > 0) {
-            mMaxScrollY = wholeHeight - mMagicNumber;
+            mMaxScrollY = wholeHeight - mPeekHeight;
         }
         updateBackgroundWithScroll();
     }
@@ -172,7 +172,7 @@ public class PanelListLayout extends ViewGroup {
      * counts, and below it any x counts. Also refreshes mPanelTop.
      */
     private boolean hitPanelArea(int x, int y) {
-        mPanelTop = getMeasuredHeight() - mMagicNumber;
+        mPanelTop = getMeasuredHeight() - mPeekHeight;
         if (y < mScrollY + mPanelTop)
             return false;
 
@@ -206,11 +206,11 @@ public class PanelListLayout extends ViewGroup {
         int x = (int) event.getX();
         int y = (int) event.getY();
 
-        float deltaXSquare = 0;
+        float distanceSquare = 0;
         // Zero down coordinates mean no gesture in progress; a down exactly at x or y 0 is treated
         // the same way.
         if (mTouchDownX > 0 && mTouchDownY > 0) {
-            deltaXSquare = (x - mTouchDownX) * (x - mTouchDownX) + (y - mTouchDownY) * (y - mTouchDownY);
+            distanceSquare = (x - mTouchDownX) * (x - mTouchDownX) + (y - mTouchDownY) * (y - mTouchDownY);
         }
 
         switch (event.getAction()) {
@@ -241,7 +241,7 @@ public class PanelListLayout extends ViewGroup {
         }
 
         // Compares squared distance to avoid a square root: moves over 15 px count.
-        boolean isValidMove = deltaXSquare > 15 * 15;
+        boolean isValidMove = distanceSquare > 15 * 15;
         boolean hitPanelArea = hitPanelArea(x, y);
 
 
@@ -424,13 +424,13 @@ public class PanelListLayout extends ViewGroup {
         return y - mTouchDownY < 0;
     }
 
-    private void scrollToPosition(int scrollX) {
+    private void scrollToPosition(int targetScrollY) {
         // A new target is ignored while an animation runs.
         if (isFling) {
             return;
         }
 
-        mSmoothScrollingRunnable = new SmoothScrollRunnable(mScrollY, scrollX);
+        mSmoothScrollingRunnable = new SmoothScrollRunnable(mScrollY, targetScrollY);
         // Posted to the handler, so the animation starts on a later turn of the looper of the
         // thread that created the view.
         handler.post(mSmoothScrollingRunnable);

@@ -89,9 +89,9 @@ public class RoundImageView extends CornerImageView {
     /**
      * Sets the corner radius in pixels.
      */
-    public void setRound(int style) {
+    public void setRound(int radius) {
         // Nothing is invalidated here or in the other setters. Changes show on the next draw.
-        mCornerRoundRadius = style;
+        mCornerRoundRadius = radius;
     }
 
     public void loadDefaultCorner() {

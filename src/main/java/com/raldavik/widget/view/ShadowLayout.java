@@ -33,7 +33,7 @@ public class ShadowLayout extends AutoTraceRelativeLayout {
     private boolean runPalette = true;
     private String imageTag;
     private boolean shadowOn = true;
-    private int paddingBottom;
+    private int extraBottomPadding;
     private boolean invalidate;
 
     public ShadowLayout(Context context) {
@@ -80,10 +80,10 @@ public class ShadowLayout extends AutoTraceRelativeLayout {
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
 
-        paddingBottom = (int) context.getResources().getDimension(R.dimen.qb_px_25);
+        extraBottomPadding = (int) context.getResources().getDimension(R.dimen.qb_px_25);
         // Extra space is added on top of any bottom padding from XML. The same amount is reused as
         // the blur radius.
-        setPadding(paddingLeft, paddingTop, paddingRight, getPaddingBottom() + paddingBottom);
+        setPadding(paddingLeft, paddingTop, paddingRight, getPaddingBottom() + extraBottomPadding);
     }
 
     public void setShadowViewId(int viewId) {
@@ -189,7 +189,7 @@ public class ShadowLayout extends AutoTraceRelativeLayout {
             shadowPaint.setColor(color);
             // A new filter is built on every call. The blur radius equals the extra bottom
             // padding.
-            shadowPaint.setMaskFilter(new BlurMaskFilter(paddingBottom, BlurMaskFilter.Blur.NORMAL));
+            shadowPaint.setMaskFilter(new BlurMaskFilter(extraBottomPadding, BlurMaskFilter.Blur.NORMAL));
         }
         return shadowPaint;
     }

@@ -47,7 +47,7 @@ public class HeapAnalyzeManager {
     private HeapAnalyzer mHeapAnalyzer;
     private HeapAnalyzeBuilder mBuilder;
     private Collection<Heap> mHeap;
-    private RetainedSizeVisitor mDistanceVisitor;
+    private RetainedSizeVisitor mRetainedSizeVisitor;
 
     public HeapAnalyzeManager(Context context) {
         mContext = context;
@@ -59,7 +59,7 @@ public class HeapAnalyzeManager {
      */
     public void analyze(HeapAnalyzeBuilder builder, HprofBean hprofBean) {
         mBuilder = builder;
-        mDistanceVisitor = new RetainedSizeVisitor();
+        mRetainedSizeVisitor = new RetainedSizeVisitor();
         Snapshot snapShot = getSnapShot(hprofBean.getHprof());
         List<String> list = builder.getAnalyzeKeyList();
 
@@ -73,8 +73,8 @@ public class HeapAnalyzeManager {
         // Must precede the analyzers, which sort by retained size.
         snapShot.computeDominators();
 
-        mDistanceVisitor.doVisit(snapShot.getGCRoots());
-        memoryReport.getEntry1().addAll(mDistanceVisitor.getMaxInstances());
+        mRetainedSizeVisitor.doVisit(snapShot.getGCRoots());
+        memoryReport.getEntry1().addAll(mRetainedSizeVisitor.getMaxInstances());
 
         for (String key : list) {
             ISnapshotAnalyzer analyzer = createAnalyzer(key, hprofBean);

@@ -31,14 +31,14 @@ public class HprofBean implements Serializable {
         this.mSnapshotDir = snapshotDir;
         this.mName = name;
         // Memory is read once, here, so the values are a snapshot from creation time.
-        getRuntimeMemory(context);
+        readRuntimeMemory(context);
     }
 
     public String getSnapshotDir() {
         return mSnapshotDir;
     }
 
-    private void getRuntimeMemory(Context context) {
+    private void readRuntimeMemory(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         // Asks only about this process.

@@ -152,13 +152,13 @@ public class SDGPushDataBaseHelper extends SQLiteOpenHelper {
         if (now >= maxMsgCount) {
             now %= maxMsgCount;
         }
-        ContentValues timestamps = new ContentValues();
-        timestamps.put("lid", lid);
-        timestamps.put("msgid", "null");
-        timestamps.put("lp", now);
+        ContentValues markerValues = new ContentValues();
+        markerValues.put("lid", lid);
+        markerValues.put("msgid", "null");
+        markerValues.put("lp", now);
 
         // The marker row is matched by its lid, so only its lp changes.
-        update(tableName, timestamps, "lid=?", new String[]{String.valueOf(lid)});
+        update(tableName, markerValues, "lid=?", new String[]{String.valueOf(lid)});
     }
 
     //数据库更新

@@ -143,11 +143,11 @@ public class SDGPushInfo {
         if (phone != null) {
             // An empty phone means removal. Only a non-empty number set on the which 0 instance
             // starts an upload.
-            boolean commit = phone.equals("");
+            boolean isRemoval = phone.equals("");
             setUserPhoneNumber(phone);
 
             if (which == 0) {
-                if (!commit) {
+                if (!isRemoval) {
                     SDGPushManager.getInstance().uploadStart();
                 }
             }
@@ -403,11 +403,11 @@ public class SDGPushInfo {
         if (which != 0) {
             return;
         }
-        String key = getVoiceJSON();
-        if (key != null) {
+        String voiceJson = getVoiceJSON();
+        if (voiceJson != null) {
             SharedPreferences sharedPreferences = PushUtils.getSharedPreferences(context);
             if (sharedPreferences != null) {
-                sharedPreferences.edit().putString("videoUris",key).commit();
+                sharedPreferences.edit().putString("videoUris",voiceJson).commit();
             }
         }
     }
