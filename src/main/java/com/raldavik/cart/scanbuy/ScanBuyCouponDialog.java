@@ -163,9 +163,9 @@ public class ScanBuyCouponDialog extends BottomDialogWidget implements SActionMa
         }
         if (mAddingCode != null) {
             if (isValid) {
-                ToastUtils.show(getContext(), 0, "添加成功");
+                ToastUtils.show(getContext(), ToastUtils.SUCCESS, "添加成功");
             } else {
-                ToastUtils.show(getContext(), -1, "添加失败");
+                ToastUtils.show(getContext(), ToastUtils.ERROR, "添加失败");
             }
         }
         // Cleared so that later refreshes do not toast again for the same code.

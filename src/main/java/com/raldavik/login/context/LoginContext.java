@@ -214,7 +214,7 @@ public class LoginContext {
                         for (LoginStatusObserver observer : mLoginStatusObserverList) {
                             observer.logout();
                         }
-                        ToastUtils.show(mContext.getApplicationContext(), 0, message);
+                        ToastUtils.show(mContext.getApplicationContext(), ToastUtils.SUCCESS, message);
                     }
                 }
             });
@@ -245,7 +245,7 @@ public class LoginContext {
                     for (LoginStatusObserver observer : mLoginStatusObserverList) {
                         observer.logout();
                     }
-                    ToastUtils.show(mContext.getApplicationContext(), -1, message);
+                    ToastUtils.show(mContext.getApplicationContext(), ToastUtils.ERROR, message);
                 }
             }
         });

@@ -869,7 +869,7 @@ public class CartManager implements SActionManager.SActionWatcher {
         }
         int number = cell.getCurGoodsCount();
         if (isBeyondGroup(cell.getId())) {
-            ToastUtils.show(context, -1, "购物车已满\n"
+            ToastUtils.show(context, ToastUtils.ERROR, "购物车已满\n"
                     + "建议先去结算或清理");
             return;
         }

@@ -103,9 +103,9 @@ public class AddCartDialog extends BottomDialogWidget implements SActionManager.
             // argBool true shows the success toast. When it is false, message.msg is shown, and if
             // that is empty nothing is shown.
             if (message.argBool) {
-                ToastUtils.show(getContext(), 0, "加购成功");
+                ToastUtils.show(getContext(), ToastUtils.SUCCESS, "加购成功");
             } else if (!TextUtils.isEmpty(message.msg)) {
-                ToastUtils.show(getContext(), 1, message.msg);
+                ToastUtils.show(getContext(), ToastUtils.FAIL, message.msg);
             }
         }
     }

@@ -238,7 +238,7 @@ public class ScanBuySettleFragment extends Fragment implements SActionManager.SA
             public void onClick(View view) {
                 // When locked, the payment method is fixed, and taps only show a toast.
                 if(mScanBuySettlement.isLocked()){
-                    ToastUtils.show(getActivity(), -1, "支付方式无法更改");
+                    ToastUtils.show(getActivity(), ToastUtils.ERROR, "支付方式无法更改");
                 }else{
                     selectAliPay();
                 }
@@ -250,7 +250,7 @@ public class ScanBuySettleFragment extends Fragment implements SActionManager.SA
             @Override
             public void onClick(View view) {
                 if(mScanBuySettlement.isLocked()){
-                    ToastUtils.show(getActivity(), -1, "支付方式无法更改");
+                    ToastUtils.show(getActivity(), ToastUtils.ERROR, "支付方式无法更改");
                 }else{
                     selectWeXinPay();
                 }
@@ -273,7 +273,7 @@ public class ScanBuySettleFragment extends Fragment implements SActionManager.SA
                 // below dismisses it here.
                 List<String> payTypeList = mScanBuySettlement.getSelectPayType().getValue();
                 if(payTypeList == null || payTypeList.isEmpty()){
-                    ToastUtils.show(getActivity(), -1, "请选择支付方式");
+                    ToastUtils.show(getActivity(), ToastUtils.ERROR, "请选择支付方式");
                     return;
                 }
                 showLoading();
@@ -285,7 +285,7 @@ public class ScanBuySettleFragment extends Fragment implements SActionManager.SA
                     // again and this attempt is abandoned.
                     if(payTypeList != null  && payTypeList.contains("LhCard") && accountData == null){
                         mScanBuySettlement.queryMemberCardAccountStatus();
-                        ToastUtils.show(getActivity(), -1, "储值账户异常请稍后再试");
+                        ToastUtils.show(getActivity(), ToastUtils.ERROR, "储值账户异常请稍后再试");
                         dismissLoading();
                         return;
                     }
@@ -510,7 +510,7 @@ public class ScanBuySettleFragment extends Fragment implements SActionManager.SA
                 if(TextUtils.isEmpty(msg)){
                     return;
                 }
-                ToastUtils.show(getActivity(), -1, msg);
+                ToastUtils.show(getActivity(), ToastUtils.ERROR, msg);
             }
         });
         mScanBuySettlement.getSettlementCartEntry().observe(this, new Observer<MemberCartEntry>() {
@@ -595,7 +595,7 @@ public class ScanBuySettleFragment extends Fragment implements SActionManager.SA
                         });
                         dialog.show();
                     }else{
-                        ToastUtils.show(getActivity(), -1, paymentResultMsg.getMsg());
+                        ToastUtils.show(getActivity(), ToastUtils.ERROR, paymentResultMsg.getMsg());
                     }
                 }
             }

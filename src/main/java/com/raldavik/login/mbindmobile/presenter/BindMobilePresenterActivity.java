@@ -168,7 +168,7 @@ public class BindMobilePresenterActivity extends BasePresenterActivity<BindMobil
             public void cancel() {
                 // Leaves the screen first and then shows the failure toast with type 1.
                 BindMobilePresenterActivity.this.onBackPressed();
-                vc.showCustomToast(BindMobilePresenterActivity.this, 1, "绑定失败");
+                vc.showCustomToast(BindMobilePresenterActivity.this, ToastUtils.FAIL, "绑定失败");
             }
 
             @Override
@@ -188,7 +188,7 @@ public class BindMobilePresenterActivity extends BasePresenterActivity<BindMobil
                                 if (obj instanceof SysRes) {
                                     SysRes sysRes = (SysRes) obj;
                                     if (vc != null) {
-                                        vc.showCustomToast(BindMobilePresenterActivity.this, 0,
+                                        vc.showCustomToast(BindMobilePresenterActivity.this, ToastUtils.SUCCESS,
                                                 sysRes.getMessage());
                                     }
                                 }
@@ -201,7 +201,7 @@ public class BindMobilePresenterActivity extends BasePresenterActivity<BindMobil
                                 if (obj instanceof String) {
                                     String err = (String) obj;
                                     if (vc != null) {
-                                        vc.showCustomToast(BindMobilePresenterActivity.this, -1, err);
+                                        vc.showCustomToast(BindMobilePresenterActivity.this, ToastUtils.ERROR, err);
                                     }
                                 }
                             }
@@ -209,7 +209,7 @@ public class BindMobilePresenterActivity extends BasePresenterActivity<BindMobil
                             @Override
                             public void onFailure(Exception e) {
                                 if (vc != null) {
-                                    vc.showCustomToast(BindMobilePresenterActivity.this, -1, getResources()
+                                    vc.showCustomToast(BindMobilePresenterActivity.this, ToastUtils.ERROR, getResources()
                                             .getString(R.string.send_fail_s));
                                 }
                             }
@@ -285,7 +285,7 @@ public class BindMobilePresenterActivity extends BasePresenterActivity<BindMobil
                                 if (obj instanceof String) {
                                     String err = (String) obj;
                                     if (vc != null) {
-                                        vc.showCustomToast(BindMobilePresenterActivity.this, -1, err);
+                                        vc.showCustomToast(BindMobilePresenterActivity.this, ToastUtils.ERROR, err);
                                     }
                                 }
                             }
@@ -293,7 +293,7 @@ public class BindMobilePresenterActivity extends BasePresenterActivity<BindMobil
                             @Override
                             public void onFailure(Exception e) {
                                 if (vc != null) {
-                                    vc.showCustomToast(BindMobilePresenterActivity.this, -1, "登录失败");
+                                    vc.showCustomToast(BindMobilePresenterActivity.this, ToastUtils.ERROR, "登录失败");
                                 }
                             }
 

@@ -275,7 +275,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                                 if (data instanceof SysRes) {
                                     SysRes sysRes = (SysRes) data;
                                     if( vc != null )
-                                        vc.showCustomToast(ByCaptchaPresenterActivity.this, 0,
+                                        vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.SUCCESS,
                                                 TextUtils.isEmpty(sysRes.getMessage()) ? "发送成功" : sysRes.getMessage());
                                 }
                             }
@@ -285,7 +285,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                                 if (error instanceof String) {
                                     String errorMsg = (String) error;
                                     if( vc != null )
-                                        vc.showCustomToast(ByCaptchaPresenterActivity.this, -1, errorMsg);
+                                        vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.ERROR, errorMsg);
                                 }
                             }
 
@@ -293,7 +293,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                             public void onFailure(Exception e) {
                                 // Any exception is reported with the generic send-failed text.
                                 if( vc != null )
-                                    vc.showCustomToast(ByCaptchaPresenterActivity.this, -1,
+                                    vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.ERROR,
                                             ByCaptchaPresenterActivity.this.getResources().getString(R.string.send_fail_s));
                             }
 
@@ -327,7 +327,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                             public void onSuccess(String json, Object data) {
                                 LoginHelper.loginSuccees(ByCaptchaPresenterActivity.this, json);
                                 if( vc != null )
-                                    vc.showCustomToast(ByCaptchaPresenterActivity.this, 0, "登录成功");
+                                    vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.SUCCESS, "登录成功");
                                 // The screen is finished first, then every activity tracked by
                                 // CActivityManager is cleared.
                                 ByCaptchaPresenterActivity.this.finish();
@@ -341,7 +341,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                                 if (error instanceof String) {
                                     String errorMsg = (String) error;
                                     if( vc != null )
-                                        vc.showCustomToast(ByCaptchaPresenterActivity.this, -1, errorMsg);
+                                        vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.ERROR, errorMsg);
                                     LoginHelper.loginFail(ByCaptchaPresenterActivity.this);
                                 }
                             }
@@ -349,7 +349,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                             @Override
                             public void onFailure(Exception e) {
                                 if( vc != null )
-                                    vc.showCustomToast(ByCaptchaPresenterActivity.this, -1,
+                                    vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.ERROR,
                                             LoginErrorCode.SYSTEM_EXCEPTION.getDesc());
                                 LoginHelper.loginFail(ByCaptchaPresenterActivity.this);
                             }
@@ -382,7 +382,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
 
                     @Override
                     public void onSuccess(String json, Object data) {
-                        ToastUtils.show(ByCaptchaPresenterActivity.this, 0, "登录成功");
+                        ToastUtils.show(ByCaptchaPresenterActivity.this, ToastUtils.SUCCESS, "登录成功");
                         LoginHelper.loginSuccees(ByCaptchaPresenterActivity.this, json);
                         // Success closes only this screen; unlike captcha commit, other tracked
                         // activities are not cleared.
@@ -428,17 +428,17 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
                                     LoginContext.startLoginActivity(ByCaptchaPresenterActivity.this, bindingMobileUrl.toString());
                                 } else {
                                     if( vc != null )
-                                        vc.showCustomToast(ByCaptchaPresenterActivity.this, -1, sysRes.getMessage());
+                                        vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.ERROR, sysRes.getMessage());
                                 }
 
                             } else if(error instanceof String) {
                                 if( vc != null )
-                                    vc.showCustomToast(ByCaptchaPresenterActivity.this, -1, error.toString());
+                                    vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.ERROR, error.toString());
                             }
                         } else {
                             // A null error gets the generic system-exception description.
                             if( vc != null )
-                                vc.showCustomToast(ByCaptchaPresenterActivity.this, -1,
+                                vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.ERROR,
                                     LoginErrorCode.SYSTEM_EXCEPTION.getDesc());
                         }
 
@@ -459,7 +459,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
     @Override
     public void onTaobaoFailure(int errorCode, String msg) {
         // errorCode and msg are not shown to the user; a fixed failure toast is used instead.
-        ToastUtils.show(ByCaptchaPresenterActivity.this, 1, "登录失败");
+        ToastUtils.show(ByCaptchaPresenterActivity.this, ToastUtils.FAIL, "登录失败");
     }
 
     @Override
@@ -473,7 +473,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
             // made.
             if (TextUtils.isEmpty(code)) {
                 if( vc != null )
-                    vc.showCustomToast(ByCaptchaPresenterActivity.this, 1, "登录失败");
+                    vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.FAIL, "登录失败");
                 return;
             }
 
@@ -489,7 +489,7 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
 
                         @Override
                         public void onSuccess(String json, Object data) {
-                            ToastUtils.show(ByCaptchaPresenterActivity.this, 0, "登录成功");
+                            ToastUtils.show(ByCaptchaPresenterActivity.this, ToastUtils.SUCCESS, "登录成功");
                             LoginHelper.loginSuccees(ByCaptchaPresenterActivity.this, json);
                             finish();
                         }
@@ -527,17 +527,17 @@ public class ByCaptchaPresenterActivity extends BasePresenterActivity<ByCaptchaV
 
                                     } else {
                                         if( vc != null )
-                                            vc.showCustomToast(ByCaptchaPresenterActivity.this, -1, sysRes.getMessage());
+                                            vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.ERROR, sysRes.getMessage());
                                     }
 
                                 } else if(error instanceof String) {
                                     if( vc != null )
-                                        vc.showCustomToast(ByCaptchaPresenterActivity.this, -1, error.toString());
+                                        vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.ERROR, error.toString());
                                 }
 
                             } else {
                                 if( vc != null )
-                                    vc.showCustomToast(ByCaptchaPresenterActivity.this, -1,
+                                    vc.showCustomToast(ByCaptchaPresenterActivity.this, ToastUtils.ERROR,
                                         LoginErrorCode.SYSTEM_EXCEPTION.getDesc());
                             }
                         }

@@ -178,7 +178,7 @@ public class ByPwdPresenterActivity extends BasePresenterActivity<ByPwdVc> imple
                                 if (response instanceof String) {
                                     String error = (String) response;
                                     if (vc != null) {
-                                        vc.showCustomToast(ByPwdPresenterActivity.this, -1, error);
+                                        vc.showCustomToast(ByPwdPresenterActivity.this, ToastUtils.ERROR, error);
                                     }
                                     LoginHelper.loginFail(ByPwdPresenterActivity.this);
                                 }
@@ -187,7 +187,7 @@ public class ByPwdPresenterActivity extends BasePresenterActivity<ByPwdVc> imple
                             @Override
                             public void onFailure(Exception exception) {
                                 if (vc != null) {
-                                    vc.showCustomToast(ByPwdPresenterActivity.this, -1, "登录失败");
+                                    vc.showCustomToast(ByPwdPresenterActivity.this, ToastUtils.ERROR, "登录失败");
                                 }
                                 LoginHelper.loginFail(ByPwdPresenterActivity.this);
                             }

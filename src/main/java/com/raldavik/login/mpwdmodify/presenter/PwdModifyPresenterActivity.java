@@ -19,6 +19,7 @@ import com.raldavik.login.mpwdmodify.view.PwdModifyVcImpl;
 import com.raldavik.login.utils.StatistcsUtils;
 import com.raldavik.login.utils.Utils;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
+import com.raldavik.toast.ToastUtils;
 
 /**
  * Password reset screen. It collects the phone, verification code and new password, and enables
@@ -150,7 +151,7 @@ public class PwdModifyPresenterActivity extends BasePresenterActivity<PwdModifyV
                         if (obj instanceof SysRes) {
                             SysRes response = (SysRes) obj;
                             if (vc != null) {
-                                vc.showCustomToast(PwdModifyPresenterActivity.this, 0, TextUtils.isEmpty(response.getMessage()) ? "发送成功" : response.getMessage());
+                                vc.showCustomToast(PwdModifyPresenterActivity.this, ToastUtils.SUCCESS, TextUtils.isEmpty(response.getMessage()) ? "发送成功" : response.getMessage());
                             }
                         }
 
@@ -161,7 +162,7 @@ public class PwdModifyPresenterActivity extends BasePresenterActivity<PwdModifyV
                         if (data instanceof String) {
                             String msg = (String) data;
                             if (vc != null) {
-                                vc.showCustomToast(PwdModifyPresenterActivity.this, -1, msg);
+                                vc.showCustomToast(PwdModifyPresenterActivity.this, ToastUtils.ERROR, msg);
                             }
                         }
                     }
@@ -169,7 +170,7 @@ public class PwdModifyPresenterActivity extends BasePresenterActivity<PwdModifyV
                     @Override
                     public void onFailure(final Exception e) {
                         if (vc != null) {
-                            vc.showCustomToast(PwdModifyPresenterActivity.this, -1, getResources().getString(R.string.send_fail_s));
+                            vc.showCustomToast(PwdModifyPresenterActivity.this, ToastUtils.ERROR, getResources().getString(R.string.send_fail_s));
                         }
                     }
 
@@ -213,7 +214,7 @@ public class PwdModifyPresenterActivity extends BasePresenterActivity<PwdModifyV
 
                             String msg = (String) obj;
                             if (vc != null) {
-                                vc.showCustomToast(PwdModifyPresenterActivity.this, 0, msg);
+                                vc.showCustomToast(PwdModifyPresenterActivity.this, ToastUtils.SUCCESS, msg);
                             }
                             finish();
                             CActivityManager.getInstance().clearAllActivity();
@@ -223,7 +224,7 @@ public class PwdModifyPresenterActivity extends BasePresenterActivity<PwdModifyV
                         // failed. It is passed to loginSuccees as is.
                         LoginHelper.loginSuccees(PwdModifyPresenterActivity.this, data);
                         if (vc != null) {
-                            vc.showCustomToast(PwdModifyPresenterActivity.this, 0, "密码修改成功");
+                            vc.showCustomToast(PwdModifyPresenterActivity.this, ToastUtils.SUCCESS, "密码修改成功");
                         }
                         finish();
                     }
@@ -236,7 +237,7 @@ public class PwdModifyPresenterActivity extends BasePresenterActivity<PwdModifyV
 
                             String msg = (String) data;
                             if (vc != null) {
-                                vc.showCustomToast(PwdModifyPresenterActivity.this, -1, msg);
+                                vc.showCustomToast(PwdModifyPresenterActivity.this, ToastUtils.ERROR, msg);
                             }
                         }
                     }
@@ -245,7 +246,7 @@ public class PwdModifyPresenterActivity extends BasePresenterActivity<PwdModifyV
                     public void onFailure(Exception e) {
 
                         if (vc != null) {
-                            vc.showCustomToast(PwdModifyPresenterActivity.this, -1, "修改失败");
+                            vc.showCustomToast(PwdModifyPresenterActivity.this, ToastUtils.ERROR, "修改失败");
                         }
                     }
 

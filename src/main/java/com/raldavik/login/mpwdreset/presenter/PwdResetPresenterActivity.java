@@ -18,6 +18,7 @@ import com.raldavik.login.mpwdreset.view.PwdResetVc;
 import com.raldavik.login.mpwdreset.view.PwdResetVcImpl;
 import com.raldavik.login.utils.StatistcsUtils;
 import com.raldavik.runtime.Router;
+import com.raldavik.toast.ToastUtils;
 
 /**
  * Password reset screen. Commit is enabled only while the mobile, captcha and password flags are
@@ -262,7 +263,7 @@ public class PwdResetPresenterActivity extends BasePresenterActivity<PwdResetVc>
                             SysRes sysRes = (SysRes) result;
                             if (vc != null) {
 
-                                vc.showCustomToast(PwdResetPresenterActivity.this, 0, TextUtils.isEmpty(sysRes.getMessage()) ? "发送成功" : sysRes.getMessage());
+                                vc.showCustomToast(PwdResetPresenterActivity.this, ToastUtils.SUCCESS, TextUtils.isEmpty(sysRes.getMessage()) ? "发送成功" : sysRes.getMessage());
                             }
 
                         }
@@ -275,7 +276,7 @@ public class PwdResetPresenterActivity extends BasePresenterActivity<PwdResetVc>
 
                         if (vc != null) {
 
-                            vc.showCustomToast(PwdResetPresenterActivity.this, -1, getResources().getString(R.string.send_fail_s));
+                            vc.showCustomToast(PwdResetPresenterActivity.this, ToastUtils.ERROR, getResources().getString(R.string.send_fail_s));
                         }
                     }
 
@@ -291,7 +292,7 @@ public class PwdResetPresenterActivity extends BasePresenterActivity<PwdResetVc>
 
                             if (vc != null) {
 
-                                vc.showCustomToast(PwdResetPresenterActivity.this, -1, (String) message);
+                                vc.showCustomToast(PwdResetPresenterActivity.this, ToastUtils.ERROR, (String) message);
                             }
                         }
 
@@ -334,7 +335,7 @@ public class PwdResetPresenterActivity extends BasePresenterActivity<PwdResetVc>
                         LoginHelper.loginSuccees(PwdResetPresenterActivity.this, data);
                         if (vc != null) {
 
-                            vc.showCustomToast(PwdResetPresenterActivity.this, 0, "重置成功，已重新登录");
+                            vc.showCustomToast(PwdResetPresenterActivity.this, ToastUtils.SUCCESS, "重置成功，已重新登录");
                         }
                         finish();
                         CActivityManager.getInstance().clearAllActivity();
@@ -363,7 +364,7 @@ public class PwdResetPresenterActivity extends BasePresenterActivity<PwdResetVc>
 
                             if (vc != null) {
 
-                                vc.showCustomToast(PwdResetPresenterActivity.this, -1, (String) message);
+                                vc.showCustomToast(PwdResetPresenterActivity.this, ToastUtils.ERROR, (String) message);
                             }
                         }
 

@@ -204,7 +204,7 @@ public class CategoryFragment extends BaseFragment implements SActionManager.SAc
 		if (TextUtils.equals(action, "check_login_status")) {
 			// Only codes above 1 show the message; 0 and 1 stay silent.
 			if (message.what > 1) {
-				ToastUtils.show((getActivity().getApplicationContext()), -1, message.msg);
+				ToastUtils.show((getActivity().getApplicationContext()), ToastUtils.ERROR, message.msg);
 			}
 		}
 	}

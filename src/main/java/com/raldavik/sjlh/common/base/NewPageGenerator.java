@@ -104,7 +104,7 @@ public class NewPageGenerator {
         String shopId = BridgeProvider.instance(context).getGlobalShopIds();
         // An empty shop id only shows a toast; the mall page needs a shop id to open.
         if (TextUtils.isEmpty(shopId)) {
-            ToastUtils.show(context, -1, "商城数据获取有误，请尝试刷新页面重试");
+            ToastUtils.show(context, ToastUtils.ERROR, "商城数据获取有误，请尝试刷新页面重试");
         } else {
             Router.openUri(UrlProvider.URI_MALL + "?shopId=" + shopId, context);
         }

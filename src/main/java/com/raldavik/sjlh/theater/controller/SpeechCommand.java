@@ -177,7 +177,7 @@ public class SpeechCommand implements SpeechController.SpeechListener, SActionMa
         if (isCancel) {
             if (mSpeechStatusChangeListener != null) {
                 mSpeechStatusChangeListener.onSpeechStatusChange(Status.SHOULD_CLOSE,"语音识别已取消");
-                ToastUtils.show(mContext, -1, "语音识别已取消");
+                ToastUtils.show(mContext, ToastUtils.ERROR, "语音识别已取消");
             }
             return;
         }
@@ -194,7 +194,7 @@ public class SpeechCommand implements SpeechController.SpeechListener, SActionMa
        if (isCancel) {
             if (mSpeechStatusChangeListener != null) {
                 mSpeechStatusChangeListener.onSpeechStatusChange(Status.SHOULD_CLOSE,"语音识别已取消");
-                ToastUtils.show(mContext, -1, "语音识别已取消");
+                ToastUtils.show(mContext, ToastUtils.ERROR, "语音识别已取消");
             }
             return;
         }
@@ -203,13 +203,13 @@ public class SpeechCommand implements SpeechController.SpeechListener, SActionMa
         // failure message.
         if (errorCode.equals("error_code_mute")) {
             mPracticeError = "未检测到语音";
-            ToastUtils.show(mContext, -1, mPracticeError);
+            ToastUtils.show(mContext, ToastUtils.ERROR, mPracticeError);
             if(mSpeechStatusChangeListener!=null){
                 mSpeechStatusChangeListener.onSpeechStatusChange(Status.SHOULD_CLOSE,"未检测到语音");
             }
         } else {
             mPracticeError = "语音识别失败";
-            ToastUtils.show(mContext, -1, mPracticeError);
+            ToastUtils.show(mContext, ToastUtils.ERROR, mPracticeError);
             if (mSpeechStatusChangeListener != null) {
                 mSpeechStatusChangeListener.onSpeechStatusChange(Status.SHOULD_CLOSE,"未知错误");
             }
@@ -239,7 +239,7 @@ public class SpeechCommand implements SpeechController.SpeechListener, SActionMa
             // Empty or space-only text closes at once, the same way a mute error does.
             if (isEmptyString(result)) {
                 String mPracticeError = "未检测到语音";
-                ToastUtils.show(mContext, -1, mPracticeError);
+                ToastUtils.show(mContext, ToastUtils.ERROR, mPracticeError);
                 if(mSpeechStatusChangeListener!=null){
                     mSpeechStatusChangeListener.onSpeechStatusChange(Status.SHOULD_CLOSE,"未检测到语音");
                 }

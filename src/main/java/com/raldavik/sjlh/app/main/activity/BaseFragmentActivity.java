@@ -1725,7 +1725,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
             String payResult = msg.msg;
             if (msg.what == 1) {
                 payResult = "fail";
-                ToastUtils.show(this, 1, msg.msg);
+                ToastUtils.show(this, ToastUtils.FAIL, msg.msg);
             }
             hybridLoadUrl("javascript:" + mPayCallBackUrl + "('" + escapeJsString(payResult) + "')");
             mPayCallBackUrl = null;
@@ -1749,7 +1749,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
                     module.unBindAccount();
                 }
             } else {
-                ToastUtils.show(this, -1, msg.msg);
+                ToastUtils.show(this, ToastUtils.ERROR, msg.msg);
             }
             accountClicked = false;
         } else if (TextUtils.equals("logout_msg", actionName)) {
@@ -1761,9 +1761,9 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
         } else if (TextUtils.equals("action_identity_real_name", actionName)) {
             hideLoading();
             if (msg.what == 1) {
-                ToastUtils.show(this, -1, msg.msg);
+                ToastUtils.show(this, ToastUtils.ERROR, msg.msg);
             } else {
-                ToastUtils.show(this, 0, "开通储值卡成功");
+                ToastUtils.show(this, ToastUtils.SUCCESS, "开通储值卡成功");
                 Router.openUri(UrlProvider.UIR_PAY_PWD_SET + "?isNoPwd=false&isChangePwd=false&isFromFI=true", this);
                 finish();
             }

@@ -161,7 +161,7 @@ public class AccountActivity extends Activity implements SActionManager.SActionW
                         // The Switch toggles itself before onClick runs, so it is turned back off
                         // here.
                         noPwdPaySwitch.setChecked(false);
-                        ToastUtils.show(AccountActivity.this,-1, "未设置支付密码");
+                        ToastUtils.show(AccountActivity.this,ToastUtils.ERROR, "未设置支付密码");
                     }
                 });
 
@@ -200,7 +200,7 @@ public class AccountActivity extends Activity implements SActionManager.SActionW
                 @Override
                 public void onClick(View v) {
                     noPwdPaySwitch.setChecked(false);
-                    ToastUtils.show(AccountActivity.this,-1, "未开通储值功能");
+                    ToastUtils.show(AccountActivity.this,ToastUtils.ERROR, "未开通储值功能");
                 }
             });
         }
@@ -253,12 +253,12 @@ public class AccountActivity extends Activity implements SActionManager.SActionW
             freePayPwd = dataRes.getEntry().isFreePayPwd();
             updateViews();
         }else{
-            ToastUtils.show(this,1,dataRes.getMessage());
+            ToastUtils.show(this,ToastUtils.FAIL,dataRes.getMessage());
         }
     }
     @NetworkCallback(name = "getAccountData",type = ResponseType.FAILED)
     private void getAccountDataFailed(CommonError commonError){
-        ToastUtils.show(this,1,commonError.getMessage());
+        ToastUtils.show(this,ToastUtils.FAIL,commonError.getMessage());
     }
 
 
@@ -281,16 +281,16 @@ public class AccountActivity extends Activity implements SActionManager.SActionW
     @NetworkCallback(name = "closeNoPwdPay",type = ResponseType.SUCCESS)
     private void closeNoPwdPaySuccess(CommonResponse response){
         if(response.isStatus()){
-            ToastUtils.show(this,0,"设置成功！");
+            ToastUtils.show(this,ToastUtils.SUCCESS,"设置成功！");
             freePayPwd = false;
         }else{
-            ToastUtils.show(this,1,response.getMessage());
+            ToastUtils.show(this,ToastUtils.FAIL,response.getMessage());
         }
     }
 
     @NetworkCallback(name = "closeNoPwdPay",type = ResponseType.FAILED)
     private void closeNoPwdPayFailed(CommonError commonError){
-        ToastUtils.show(this,1,commonError.getMessage());
+        ToastUtils.show(this,ToastUtils.FAIL,commonError.getMessage());
     }
 
 

@@ -80,11 +80,11 @@ public class AutoIdentifyActivity extends AppCompatActivity {
                 }
                 if (aBoolean){
                     mLoadingDialog.dismiss();
-                    ToastUtils.show(AutoIdentifyActivity.this, 0, "读取成功");
+                    ToastUtils.show(AutoIdentifyActivity.this, ToastUtils.SUCCESS, "读取成功");
                     finish();
                 } else {
                     mLoadingDialog.dismiss();
-                    ToastUtils.show(AutoIdentifyActivity.this, -1, "读取身份证内容失败");
+                    ToastUtils.show(AutoIdentifyActivity.this, ToastUtils.ERROR, "读取身份证内容失败");
                 }
             }
         });
@@ -124,7 +124,7 @@ public class AutoIdentifyActivity extends AppCompatActivity {
                 try {
                     mCamera.takePicture(AutoIdentifyActivity.this);
                 } catch (Exception e){
-                    ToastUtils.show(AutoIdentifyActivity.this, -1, "拍摄时出错，请重试");
+                    ToastUtils.show(AutoIdentifyActivity.this, ToastUtils.ERROR, "拍摄时出错，请重试");
                 }
             }
         });
@@ -133,7 +133,7 @@ public class AutoIdentifyActivity extends AppCompatActivity {
         try {
             createCamera();
         } catch (Exception e){
-            ToastUtils.show(this, -1, "获取相机设备错误，请尝试重新进入");
+            ToastUtils.show(this, ToastUtils.ERROR, "获取相机设备错误，请尝试重新进入");
         }
     }
 
@@ -162,7 +162,7 @@ public class AutoIdentifyActivity extends AppCompatActivity {
                     mHandler.post(new IdentifyHandler.IdentifyTask(AutoIdentifyActivity.this, mUserViewModel, data));
                 } catch (Exception e){
                     //出现异常
-                    ToastUtils.show(AutoIdentifyActivity.this, -1, "拍照失败，请重试");
+                    ToastUtils.show(AutoIdentifyActivity.this, ToastUtils.ERROR, "拍照失败，请重试");
                     if (mLoadingDialog != null) {
                         mLoadingDialog.dismiss();
                     }

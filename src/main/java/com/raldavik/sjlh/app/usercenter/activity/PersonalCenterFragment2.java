@@ -1139,9 +1139,9 @@ public class PersonalCenterFragment2 extends Fragment implements SActionManager.
 
             // A what of 0 shows the message with toast type 0, and any other value uses type -1.
             if (msg.what == 0) {
-                ToastUtils.show(getActivity(), 0, msg.msg);
+                ToastUtils.show(getActivity(), ToastUtils.SUCCESS, msg.msg);
             } else {
-                ToastUtils.show(getActivity(), -1, msg.msg);
+                ToastUtils.show(getActivity(), ToastUtils.ERROR, msg.msg);
             }
 
         }  else if (TextUtils.equals("update_kid", action)){
