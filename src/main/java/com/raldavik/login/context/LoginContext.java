@@ -356,8 +356,7 @@ public class LoginContext {
      * @param msg 提示信息
      */
     public void showToast(int type, String msg) {
-        // type goes to ToastUtils as its status; callers here pass 0 for success and -1 for
-        // failure.
+        // type is one of ToastUtils' SUCCESS, FAIL and ERROR.
         ToastUtils.show(mContext, type, msg);
     }
 }
