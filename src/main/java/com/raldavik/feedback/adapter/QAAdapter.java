@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.raldavik.feedback.R;
 import com.raldavik.feedback.bean.CommonQA;
-import com.raldavik.feedback.bean.QA;
 import com.raldavik.utils.PxDpTransformer;
 
 import java.util.ArrayList;
