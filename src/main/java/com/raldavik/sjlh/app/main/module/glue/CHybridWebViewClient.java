@@ -18,6 +18,8 @@ import com.raldavik.sjlh.app.main.activity.Workspace;
 import com.raldavik.sjlh.app.main.controller.PullToRefreshController;
 import com.raldavik.sjlh.app.main.controller.TitleBarController;
 import com.raldavik.sjlh.common.base.NewPageGenerator;
+import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.utils.UrlUtils;
 import com.raldavik.webview.HybridWebView;
 import com.raldavik.webview.HybridWebViewClient;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -118,8 +120,14 @@ public class CHybridWebViewClient extends HybridWebViewClient {
             view.loadUrl("javascript:" + "function setAlphaX() { var urlJson = {'action':'setAlpha'};var url = location.origin+'/bridge/operation?'+encodeURIComponent(JSON.stringify(urlJson));var xhr = new XMLHttpRequest();xhr.open('GET', url,false);xhr.send();return xhr.responseText;}window.onscroll = function(){var top = window.scrollY;if(top ==0){try{setAlphaX();}catch(e){}}}");
         }
         ((HybridWebView) view).onMessage(HybridWebView.NOTIFY_PAGE_FINISH, null);
-        String function = "function setUdid(udid) {window.udid = udid} setUdid('" + DeviceInfo.instance(mContext).getUDID() + "')";
-        view.loadUrl("javascript:" + function);
+        // Only the shop's own pages get the device id.
+        String shopDomain = UrlUtils.getHost(UrlProvider.getHttpsUrlPrefix());
+        shopDomain = shopDomain.substring(shopDomain.indexOf('.') + 1);
+        String pageHost = UrlUtils.getHost(url);
+        if (pageHost.equals(shopDomain) || pageHost.endsWith("." + shopDomain)) {
+            String function = "function setUdid(udid) {window.udid = udid} setUdid('" + DeviceInfo.instance(mContext).getUDID() + "')";
+            view.loadUrl("javascript:" + function);
+        }
 
     }
 
