@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -478,7 +477,7 @@ public class IdentifyWebActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LivenessConfig.requestCode) {
             if (resultCode == RESULT_OK) {
-                LivenessUtils.saveFile(LFProtoBufUtil.getProtoBuf(), Environment.getExternalStorageDirectory().getAbsolutePath()
+                LivenessUtils.saveFile(LFProtoBufUtil.getProtoBuf(), getFilesDir().getAbsolutePath()
                                 + File.separator + "liveness" + File.separator,
                         "proto_buf_file");
                 startLivenessVerify();
