@@ -1,10 +1,12 @@
 package com.raldavik.cache.bean;
 
+import java.io.Serializable;
+
 /**
  * Extension子项数据解析
  */
 
-public class ExtensionInfo {
+public class ExtensionInfo implements Serializable {
 
     private String extension;
     private long validPeriod;
