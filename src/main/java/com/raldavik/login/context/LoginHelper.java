@@ -31,20 +31,19 @@ public class LoginHelper {
      * @param result 结果字符串
      */
     public static void loginSuccees(Context context, String result) {
-        // A null result, a false status or a parse failure skips saving, but the
-        // login_status_changed broadcast below still goes out with true.
+        // A null result, a false status or a parse failure saves nothing and broadcasts nothing.
         if (result != null) {
             try {
                 JSONObject json = new JSONObject(result);
                 boolean status = json.getBoolean("status");
                 if (status) {
                     saveLoginInfo(context, json);
+                    notifyLoginStatusChanged(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        notifyLoginStatusChanged(true);
     }
 
     /**
