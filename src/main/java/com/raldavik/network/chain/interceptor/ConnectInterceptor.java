@@ -54,6 +54,7 @@ public class ConnectInterceptor implements Interceptor {
         response.setArriveTime(System.currentTimeMillis());
         if (responseCode == HttpURLConnection.HTTP_OK) {
             bytes = getResponseBody(responseHeaders, bytes, url);
+            response.setResponseBody(bytes);
         } else if (responseCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
             throw new RuntimeException("Response error, code:" + responseCode + ",url:" + url);
         }
