@@ -132,6 +132,7 @@ public class Workspace extends BaseFragmentActivity implements WebActionManager.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         isNeedReloadOrderPage = true;
 
         setCurrentPageWithIntent(intent);
@@ -177,7 +178,7 @@ public class Workspace extends BaseFragmentActivity implements WebActionManager.
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             Fragment homeFragment = getHomeFragment();
-            if (resultCode == 1 && homeFragment != null) {
+            if (homeFragment != null) {
                 String address = data.getStringExtra("result_address");
                 Bundle bundle = homeFragment.getArguments();
                 if (bundle == null) {
