@@ -37,6 +37,10 @@ public class CategoryRecyclerAdapter extends
     {
         public ViewHolder(View itemView) {
             super(itemView);
+            parent = itemView;
+            categoryText = (TextView) itemView.findViewById(R.id.category_text);
+            categoryTextBg = itemView.findViewById(R.id.category_text_bg);
+            subCategoryList = (ListView) itemView.findViewById(R.id.sub_category_list);
         }
         View parent;
         TextView categoryText;
