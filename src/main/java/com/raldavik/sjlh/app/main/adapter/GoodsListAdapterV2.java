@@ -44,16 +44,17 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
 	/**
 	 * Comparator接口实现商品按照综合或者是价格进行排序
 	 */
-	protected Comparator comparator = new Comparator<Commodity.CommodityCell>() {
+	protected Comparator comparator = new Comparator<Goods>() {
 
 		@Override
-		public int compare(Commodity.CommodityCell o1, Commodity.CommodityCell o2) {
+		public int compare(Goods o1, Goods o2) {
 			if(o1 != null && o2 != null){
 				/**
 				 * 如果是综合进行排序
 				 */
 				if(mSortBy == 0L){
-					return Integer.compare(o1.getSortedKey(), o2.getSortedKey());
+					// Goods carry no sorted key, so the stable sort keeps their order.
+					return 0;
 					/**
 					 * 如果价格排序是高到底
 					 */
@@ -91,7 +92,7 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
 	 * @param sortBy
 	 */
 	public void setSortBy(long sortBy) {
-		// Setting the current value again does nothing. Only 0 (by sorted key, ascending), 2
+		// Setting the current value again does nothing. Only 0 (the order stays), 2
 		// (price high to low) and 3 (price low to high) resort the list.
 		if(mSortBy == sortBy) {
 			return;
