@@ -9,10 +9,12 @@ import com.raldavik.async.AsyncExecutor;
 import com.raldavik.network.NetworkCallback;
 import com.raldavik.network.error.CommonError;
 import com.raldavik.network.request.RequestBuilder;
+import com.raldavik.network.request.RequestMethod;
 import com.raldavik.network.response.ResponseType;
 import com.raldavik.sjlh.app.main.model.BaseEntity;
 import com.raldavik.utils.SLog;
 
+import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -103,8 +105,16 @@ public class NetworkManager {
         // Responses are routed by the name "getLocate" to the two annotated methods below,
         // whatever the URL.
         SENDING.add(this);
-        RequestBuilder.obtain()
-        .get()
+        RequestBuilder builder = RequestBuilder.obtain().get();
+        if (requestMethod == RequestMethod.POST) {
+            // The body is a form-encoded string; its decoded pairs are sent as the form fields.
+            builder.postFormEncode();
+            for (String pair : body.split("&")) {
+                String[] keyValue = pair.split("=", 2);
+                builder.addParam(keyValue[0], URLDecoder.decode(keyValue[1]));
+            }
+        }
+        builder
                 .setUrl(url)
                 .into(this, "getLocate")
                 .buildStringRequest()
@@ -135,14 +145,13 @@ public class NetworkManager {
                     };
                 }
                 if (isRunUi) {
-                    // With a null activity, this branch neither parses the response nor calls the
-                    // listener.
+                    // JSON转Java对象, before the check below reads the data
+                    onResponseListener.parSerNoResponse(response);
+                    // With a null activity, the listener is not called.
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // JSON转Java对象
-                                onResponseListener.parSerNoResponse(response);
                                 if (onResponseListener.getData() != null) {
                                     onResponseListener.onResponse(onResponseListener.getData());
                                 } else {
