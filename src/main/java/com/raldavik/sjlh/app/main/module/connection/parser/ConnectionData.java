@@ -152,11 +152,10 @@ public class ConnectionData extends ConnectionBean{
 	}
 	
 	/**
-	 * The city comes from the landmark, not the cityname field. area stays null until landmarkVO
-	 * is parsed or setArea is called.
+	 * The cityname field, null until a response with cityname is parsed or setCityname is called.
 	 */
 	public String getCityname(){
-		return area.getCity();
+		return cityname;
 	}
 	
 	public String getCloseMsg() {
