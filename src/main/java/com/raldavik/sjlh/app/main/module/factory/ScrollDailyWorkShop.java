@@ -107,6 +107,10 @@ public class ScrollDailyWorkShop extends HScrollWorkShop {
             } else {
                 viewHolder = (RecyclerViewHolder) convertView.getTag();
             }
+        ScrollingRow scrollingRow = (ScrollingRow) martShowRow;
+        viewHolder.scrollMoreAdapter.setMartShowCells(scrollingRow.getItemList(), scrollingRow.getContentUrl());
+        viewHolder.listener.setContentUrl(context, scrollingRow.getContentUrl());
+        viewHolder.loadMoreListener.setContentUrl(context, scrollingRow.getContentUrl());
         return convertView;
     }
 
