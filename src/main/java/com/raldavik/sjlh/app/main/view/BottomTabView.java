@@ -250,11 +250,11 @@ public class BottomTabView extends LinearLayout implements
 				mListener.onClick(index);
 			}
 
-			if (v.getId() == R.id.tab_home) {
+			if (v == tabHome) {
 				AppTraceTool.traceClickSpm("a_lianhuajingxuan.b_index");
-			} else if (v.getId() == R.id.tab_category) {
+			} else if (v == tabCategory) {
 				AppTraceTool.traceClickSpm("a_lianhuajingxuan.b_index.c_bottom.d_1");
-			} else if (v.getId() == R.id.tab_user) {
+			} else if (v == tabUser) {
 				AppTraceTool.traceClickSpm("a_lianhuajingxuan.b_index.c_bottom.d_2");
 				boolean isLogin;
 				isLogin = PreferenceProvider.instance(mContext).getIsLogin();
