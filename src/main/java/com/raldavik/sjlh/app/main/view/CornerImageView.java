@@ -49,7 +49,7 @@ public class CornerImageView extends AppCompatImageView {
     private WeakReference<Bitmap> mBitmapWeakReference;
     private String mImgUrl;
     private DisplayImageOptions imageOptions;
-    private ImageSize imageSize;
+    private ImageSize imageSize = new ImageSize(0, 0);
 
     public CornerImageView(Context context) {
         super(context);
@@ -105,8 +105,8 @@ public class CornerImageView extends AppCompatImageView {
         // The options are rebuilt on every load. RGB_565 has no alpha channel, so transparent
         // parts of the badge are not kept.
         initImageLoader();
-        // Both sizes must be positive. Otherwise the previous imageSize, possibly null, is used
-        // for this load.
+        // Both sizes must be positive. Otherwise the previous imageSize is used for this load; 0 x 0
+        // until a size is given, which loads the badge at its own size.
         if (width > 0 && height > 0) {
             cornerWidth = width;
             cornerHeight = height;
