@@ -78,13 +78,12 @@ public class ThirdlyCategoryFlatHelper {
     }
 
     private void createView(int pos) {
-        // An empty list returns before anything is cleared, so rows from the previous call stay on
-        // screen.
+        // An empty list clears the rows from the previous call and builds none.
+        mRoot.removeAllViews();
+        mHeader.removeAllViews();
         if (mDatas.size()==0){
             return;
         }
-        mRoot.removeAllViews();
-        mHeader.removeAllViews();
         LinearLayout linearLayout = mHeader;
         //记录当前行的总长度
         float widthCount = 0;
