@@ -154,10 +154,6 @@ public class DeliveryFragment extends BaseFragment implements SActionManager.SAc
         // activity share them.
         setupLiveData();
 
-        SActionManager.getInstance().registerActionWatch(this, "set_delivery_home");
-        SActionManager.getInstance().registerActionWatch(this, "app_enter_foreground");
-        SActionManager.getInstance().registerActionWatch(this, "login_status_changed");
-
         // Registered under imageOptionsType so that displayImage calls naming "shop_image" use
         // this fallback image and bitmap config.
         mImageOptions = new ImageOptions.Builder()
@@ -172,6 +168,10 @@ public class DeliveryFragment extends BaseFragment implements SActionManager.SAc
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_delivery_home, container, false);
         initView(view);
+
+        SActionManager.getInstance().registerActionWatch(this, "set_delivery_home");
+        SActionManager.getInstance().registerActionWatch(this, "app_enter_foreground");
+        SActionManager.getInstance().registerActionWatch(this, "login_status_changed");
 
         CartManager.getInstance(getContext()).updateCartShow();
         CartManager.getInstance(getContext()).updateGoodsState();
@@ -569,8 +569,8 @@ public class DeliveryFragment extends BaseFragment implements SActionManager.SAc
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops all three actions registered in onCreate from reaching onTrigger after the views
-        // are gone.
+        // Stops all three actions registered in onCreateView from reaching onTrigger after the
+        // views are gone.
         SActionManager.getInstance().unregisterActionWatch(this);
         if(cart != null){
             cart.onDestroy();
