@@ -155,6 +155,7 @@ public class CategoryFragment extends BaseFragment implements SActionManager.SAc
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SActionManager.getInstance().unregisterActionWatch(this);
         categoryPresenter.onDestroy();
     }
 
