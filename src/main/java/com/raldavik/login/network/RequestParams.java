@@ -2,6 +2,7 @@ package com.raldavik.login.network;
 
 import android.text.TextUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,8 +86,8 @@ public class RequestParams {
 
     @Override
     public String toString() {
-        // Keys and values are joined without encoding, e.g. a=1 and b=x give "a=1&b=x". HttpHelper
-        // uses this both as the GET query and as the signed string.
+        // Values are URL-encoded and joined, e.g. a=1 and b=x y give "a=1&b=x+y". HttpHelper uses
+        // this both as the GET query and as the signed string.
         StringBuilder paramStr = new StringBuilder();
 
         for (Part part : params) {
@@ -97,7 +98,7 @@ public class RequestParams {
                 paramStr.append("&");
             }
 
-            paramStr.append(key).append("=").append(value);
+            paramStr.append(key).append("=").append(URLEncoder.encode(value));
         }
 
         return paramStr.toString();
