@@ -33,8 +33,10 @@ public class UrlConnection implements Network {
         int responseCode = connection.getResponseCode();
         Headers responseHeaders = getResponseHeaders(connection);
 
-        InputStream inputStream = connection.getInputStream();
-        byte[] responseBody = IOUtils.toByteArray(inputStream);
+        InputStream inputStream = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                ? connection.getErrorStream() : connection.getInputStream();
+        // An error answer without a body has no error stream.
+        byte[] responseBody = inputStream == null ? new byte[0] : IOUtils.toByteArray(inputStream);
         IOUtils.closeQuietly(inputStream);
 
         CompleteResponse response = new CompleteResponse();
