@@ -1185,9 +1185,9 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
         if (controller == null || param == null || param.isEmpty()) {
             return;
         }
-        controller.setTitlebarMiddleText(getData(param, "text"));
-        controller.setTitlebarMiddleTextSize(getData(param, "textSize"));
-        controller.setTitlebarMiddleTextColor(getData(param, "textOriginColor"), getData(param, "textChangeColor"));
+        controller.setTitlebarLeftText(getData(param, "text"));
+        controller.setTitlebarLeftTextSize(getData(param, "textSize"));
+        controller.setTitlebarLeftTextColor(getData(param, "textOriginColor"), getData(param, "textChangeColor"));
         controller.setTitlebarLeftIcon(getData(param, "iconName"));
         controller.setTitlebarLeftIconColor(getData(param, "iconColor"));
         controller.setTitlebarLeftEvent(getData(param, "clickEvent"));
