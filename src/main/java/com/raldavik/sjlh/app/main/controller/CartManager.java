@@ -720,6 +720,7 @@ public class CartManager implements SActionManager.SActionWatcher{
         process.deleteBykeyAsync(context,KEY_GOODS_SUM,null);
         process.deleteBykeyAsync(context,KEY_ITEM_IDS,null);
         process.deleteBykeyAsync(context,KEY_SHOP_IDS,null);
+        mExpiredCartData = new HashMap<>();
         // In-memory counts are reset at once and observers are told 0, while the stored keys are
         // deleted asynchronously.
         sum = 0;
