@@ -80,10 +80,10 @@ public class MealsWorkshop extends AbstractViewWorkshop {
             ImageLoader.displayImage(((MomentShow.MomentShowItem) rowData.get(0)).getImg(), holder.mealFirst);
             ImageLoader.displayImage(((MomentShow.MomentShowItem) rowData.get(1)).getImg(), holder.mealSecond);
             ImageLoader.displayImage(((MomentShow.MomentShowItem) rowData.get(2)).getImg(), holder.mealThird);
-
-            // 绑定点击事件
-            holder.itemOnClickListener.setData(martShow);
         }
+
+        // 绑定点击事件
+        holder.itemOnClickListener.setData(martShow);
 
         return convertView;
     }
