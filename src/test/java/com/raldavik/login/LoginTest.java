@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.raldavik.glue.SActionManager;
+import com.raldavik.login.context.LoginHelper;
 import com.raldavik.login.mbindmobile.presenter.BindMobilePresenterActivity;
 import com.raldavik.runtime.ILogin;
 import com.raldavik.runtime.ModuleManager;
@@ -32,10 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import shopstub.LoginApi;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -160,6 +163,14 @@ public class LoginTest extends ShopServerTest {
         assertEquals("密码修改成功", toastText());
 
         loginByPassword(open(UrlProvider.URI_LOGIN_BY_PWD), "13600136000", "modpass77");
+    }
+
+    @Test
+    public void anAnswerWithoutLoginDataTellsNobodyOfALogin() {
+        LoginHelper.loginSuccees(app, "{\"status\":false}");
+        LoginHelper.loginSuccees(app, null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), actions);
     }
 
     private void loginByPassword(Activity activity, String mobile, String password) {

@@ -10,9 +10,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.raldavik.runtime.Router;
 import com.raldavik.sjlh.app.main.R;
 import com.raldavik.sjlh.app.main.adapter.GoodsListAdapterV2;
+import com.raldavik.sjlh.app.main.model.CategoryBean;
 import com.raldavik.sjlh.cart.CartManager;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.sjlh.common.trade.CartView;
@@ -58,6 +60,18 @@ public class DeliveryHomeTest extends ShopServerTest {
         ((ListView) home.findViewById(R.id.category_goods_selector)).performItemClick(null, 1, 1);
         // 粮油米面's goods, asked without the first category's sub-category
         await(() -> goods.getCommodity(0) != null && goods.getCommodity(0).getId() == 5002);
+    }
+
+    @Test
+    public void aListSortedByPriceOrdersItsGoodsBothWays() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        GoodsListAdapterV2 goods = new GoodsListAdapterV2(activity, activity.getLayoutInflater());
+        goods.bindGoodsList(JSON.parseObject("{\"entry\":{\"itemPage\":{\"catItemList\":"
+                + "[{\"price\":300},{\"price\":100},{\"price\":200}]}}}", CategoryBean.class));
+        goods.setSortBy(3);
+        assertEquals(100, goods.getCommodity(0).getPrice());
+        goods.setSortBy(2);
+        assertEquals(300, goods.getCommodity(0).getPrice());
     }
 
     @Test

@@ -77,6 +77,13 @@ public class WindVaneTest extends ShopServerTest {
         page.getWebChromeClient().onReceivedTitle(view, "桥接测试");
         TextView title = (TextView) ((TabletBar) activity.getTitleBarController().getTitleBar()).getTitleView();
         await(() -> "桥接测试".equals(title.getText().toString()));
+
+        // the shop's page is handed the device id, a page of another host is not
+        page.getWebViewClient().onPageFinished(view, PAGE);
+        assertTrue(page.getLastLoadedUrl().contains(DeviceInfo.instance(app).getUDID()));
+        view.loadUrl("http://elsewhere.example/");
+        page.getWebViewClient().onPageFinished(view, "http://elsewhere.example/");
+        assertEquals("http://elsewhere.example/", page.getLastLoadedUrl());
     }
 
     @Test
@@ -89,6 +96,8 @@ public class WindVaneTest extends ShopServerTest {
         bridge(activity, "{\"action\":\"setTitleBarMiddle\",\"params\":{\"text\":\"我的订单\"}}");
         bridge(activity, "{\"action\":\"showTitleBar\"}");
         await(() -> bar.getVisibility() == View.VISIBLE);
+        bridge(activity, "{\"action\":\"setTitleBarLeft\",\"params\":{\"text\":\"返回\"}}");
+        shadowOf(getMainLooper()).idle();
         assertEquals("我的订单", ((TextView) bar.getTitleView()).getText().toString());
     }
 

@@ -8,13 +8,16 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raldavik.sjlh.app.main.R;
 import com.raldavik.sjlh.app.main.model.MartShowHead;
 import com.raldavik.sjlh.app.usercenter.activity.PersonalCenterFragment2;
 import com.raldavik.sjlh.category.view.CategoryFragment;
+import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.sjlh.common.model.ShopList;
+import com.raldavik.sjlh.common.view.ReminderView;
 import com.raldavik.sjlh.deliveryhome.view.HomeFragment;
 import com.raldavik.sjlh.deliveryhome.viewmodel.CampaignViewModel;
 import com.raldavik.sjlh.martshow.RecycleViewHolderFactory;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -60,6 +64,21 @@ public class WorkspaceTest extends ShopServerTest {
         assertEquals(Collections.singletonList(HomeFragment.class), shown(workspace));
         workspace.findViewById(R.id.tab_user).performClick();
         assertEquals(Collections.singletonList(PersonalCenterFragment2.class), shown(workspace));
+
+        // a logged-in user's tap on the user tab puts its reminder dot away for good
+        PreferenceProvider.instance(workspace).setIsLogin(true);
+        ViewGroup userTabPoint = workspace.findViewById(R.id.tab_user).findViewById(R.id.tab_point);
+        workspace.findViewById(R.id.tab_user).performClick();
+        assertTrue(((ReminderView) userTabPoint.getChildAt(userTabPoint.getChildCount() - 1)).isNeverShow());
+    }
+
+    @Test
+    public void aPushHandedToTheRunningMainScreenOpensItsPage() {
+        ActivityController<Workspace> controller = Robolectric.buildActivity(Workspace.class).setup();
+        controller.newIntent(new Intent().putExtra("is_from_push", true)
+                .putExtra("from_push_url", "http://daily.shop.example/client/test/bridgeTest.html"));
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue(opened.toUri(0), opened.toUri(0).contains("bridgeTest.html"));
     }
 
     @Test
