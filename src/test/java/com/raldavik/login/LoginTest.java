@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.raldavik.glue.SActionManager;
 import com.raldavik.login.context.LoginHelper;
+import com.raldavik.login.network.RequestParams;
 import com.raldavik.login.mbindmobile.presenter.BindMobilePresenterActivity;
 import com.raldavik.runtime.ILogin;
 import com.raldavik.runtime.ModuleManager;
@@ -171,6 +172,14 @@ public class LoginTest extends ShopServerTest {
         LoginHelper.loginSuccees(app, null);
         shadowOf(getMainLooper()).idle();
         assertEquals(Collections.emptyList(), actions);
+    }
+
+    @Test
+    public void aQueryValueIsSentEncoded() {
+        RequestParams params = new RequestParams();
+        params.add("mobile", "13500135000");
+        params.add("nick", "a b&c=d#e");
+        assertEquals("mobile=13500135000&nick=a+b%26c%3Dd%23e", params.toString());
     }
 
     private void loginByPassword(Activity activity, String mobile, String password) {

@@ -1,18 +1,28 @@
 package com.raldavik.network;
 
+import android.app.Activity;
 import android.app.Application;
+import android.database.Cursor;
 
 import com.raldavik.network.bean.CommonResponse;
 import com.raldavik.network.error.CommonError;
 import com.raldavik.network.request.RequestBuilder;
 import com.raldavik.network.response.ResponseType;
+import com.raldavik.runtime.ModuleManager;
 import com.raldavik.security.Safe;
+import com.raldavik.sjlh.app.main.model.BaseEntity;
+import com.raldavik.sjlh.app.main.module.connection.ServiceInterface.NetworkManager;
+import com.raldavik.sjlh.app.main.module.connection.ServiceInterface.OnResponseListener;
+import com.raldavik.statistics.db.StatisticsDBUtil;
 import com.raldavik.testsupport.ShopServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
 
 import shopstub.Reply;
 import shopstub.Req;
@@ -61,6 +71,35 @@ public class SimplyHttpTest extends ShopServerTest {
         assertFalse(response instanceof CommonError);
         assertEquals(Safe.getInstance().getPublicKey(app), received.header("ak"));
         assertEquals(Safe.getInstance().getParamSN(app, "b=2&a=1"), received.header("sn"));
+    }
+
+    @Test
+    public void aPostedBodyArrivesAsItsFieldsAndItsSuccessIsNoFailure() throws Exception {
+        ModuleManager.appLaunch();
+        server.route("/infra/form", req -> {
+            received = req;
+            return Reply.ok("saved");
+        });
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        new NetworkManager(activity, "http://daily.shop.example/infra/form", new OnResponseListener<BaseEntity>(BaseEntity.class) {
+            @Override
+            public void onResponse(BaseEntity entity) {
+                delivered = entity;
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        }).setPost().setBody("lat=31.2&name=" + URLEncoder.encode("人民 广场&1")).setResponseRunUI(activity).connect();
+        await(() -> delivered != null);
+        assertEquals("POST", received.method());
+        assertEquals("人民 广场&1", received.param("name"));
+
+        Thread.sleep(300);
+        try (Cursor failures = StatisticsDBUtil.getInstance(app).getDb().rawQuery(
+                "select tagvalue from statistics where tagkey = ?", new String[]{"interfaceCallFailure"})) {
+            assertEquals(0, failures.getCount());
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import com.raldavik.sjlh.app.main.R;
 import com.raldavik.sjlh.app.main.adapter.GoodsListAdapterV2;
 import com.raldavik.sjlh.app.main.model.CategoryBean;
 import com.raldavik.sjlh.cart.CartManager;
+import com.raldavik.sjlh.category.filter.GoodsFilter;
+import com.raldavik.sjlh.category.widget.ThirdlyCategoryFlatHelper;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.sjlh.common.trade.CartView;
 import com.raldavik.sjlh.common.view.TradeButton;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +77,18 @@ public class DeliveryHomeTest extends ShopServerTest {
         assertEquals(100, goods.getCommodity(0).getPrice());
         goods.setSortBy(2);
         assertEquals(300, goods.getCommodity(0).getPrice());
+    }
+
+    @Test
+    public void thirdLevelLabelsGoWhenTheNextCategoryHasNone() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        LinearLayout rows = new LinearLayout(activity);
+        LinearLayout header = new LinearLayout(activity);
+        ThirdlyCategoryFlatHelper labels = new ThirdlyCategoryFlatHelper(activity, activity.getLayoutInflater(), rows, header);
+        labels.setData(Collections.singletonList(new GoodsFilter(GoodsFilter.TYPE_FILTER_THIRDLY_CATEGORY, 7, "鲜奶")), 0);
+        assertEquals(1, header.getChildCount());
+        labels.setData(Collections.<GoodsFilter>emptyList(), -1);
+        assertEquals(0, header.getChildCount() + rows.getChildCount());
     }
 
     @Test
