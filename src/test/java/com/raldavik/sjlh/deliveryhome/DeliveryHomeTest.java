@@ -2,6 +2,9 @@ package com.raldavik.sjlh.deliveryhome;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.raldavik.glue.SActionManager;
+import com.raldavik.glue.SActionMessage;
 import com.raldavik.runtime.Router;
 import com.raldavik.sjlh.app.main.R;
 import com.raldavik.sjlh.app.main.adapter.GoodsListAdapterV2;
@@ -22,6 +27,7 @@ import com.raldavik.sjlh.category.widget.ThirdlyCategoryFlatHelper;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.sjlh.common.trade.CartView;
 import com.raldavik.sjlh.common.view.TradeButton;
+import com.raldavik.sjlh.deliveryhome.view.DeliveryFragment;
 import com.raldavik.testsupport.ShopServerTest;
 
 import org.junit.Test;
@@ -35,6 +41,7 @@ import java.util.Collections;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +72,21 @@ public class DeliveryHomeTest extends ShopServerTest {
         ((ListView) home.findViewById(R.id.category_goods_selector)).performItemClick(null, 1, 1);
         // 粮油米面's goods, asked without the first category's sub-category
         await(() -> goods.getCommodity(0) != null && goods.getCommodity(0).getId() == 5002);
+    }
+
+    @Test
+    public void aShopHomeWhoseViewWasRebuiltStillSwitchesToTheCategoryTab() {
+        FragmentManager fragments = ((FragmentActivity) open()).getSupportFragmentManager();
+        Fragment home = fragments.getFragments().get(0);
+        assertTrue(home instanceof DeliveryFragment);
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        ViewPager tabs = home.getView().findViewById(R.id.dj_viewPager);
+        tabs.setCurrentItem(0);
+        SActionMessage skip = new SActionMessage();
+        skip.arg1 = DeliveryFragment.SKIP_TO_CATEGORY;
+        SActionManager.getInstance().triggerAction("set_delivery_home", skip);
+        await(() -> tabs.getCurrentItem() == DeliveryFragment.CATEGORY_INDEX);
     }
 
     @Test
