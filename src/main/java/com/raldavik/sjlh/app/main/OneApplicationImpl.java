@@ -21,6 +21,7 @@ import com.raldavik.runtime.Router;
 import com.raldavik.runtime.imageloader.ImageLoader;
 import com.raldavik.runtime.imageloader.ImageOptions;
 import com.raldavik.sdgapi.api.SDGApi;
+import com.raldavik.sjlh.app.main.util.ImageLoaderHelper;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.utils.BuildConfigUtils;
 import com.raldavik.utils.SLog;
@@ -94,6 +95,9 @@ public class OneApplicationImpl {
                 .showImageOnLoading(context.getResources().getDrawable(R.drawable.skin_image_error_image))
                 .build();
         ImageLoader.createDefaultDisplayImageOptions(imageOptions);
+        // The views that load through Universal Image Loader itself, such as the goods badges
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .init(ImageLoaderHelper.getDefaultImageLoaderConfiguration(context));
     }
 
     /**
