@@ -19,6 +19,7 @@ import com.raldavik.glue.SActionManager;
 import com.raldavik.glue.SActionMessage;
 import com.raldavik.runtime.Router;
 import com.raldavik.sjlh.app.main.R;
+import com.raldavik.sjlh.app.main.adapter.CategoryRecyclerAdapter;
 import com.raldavik.sjlh.app.main.adapter.GoodsListAdapterV2;
 import com.raldavik.sjlh.app.main.model.CategoryBean;
 import com.raldavik.sjlh.cart.CartManager;
@@ -87,6 +88,20 @@ public class DeliveryHomeTest extends ShopServerTest {
         skip.arg1 = DeliveryFragment.SKIP_TO_CATEGORY;
         SActionManager.getInstance().triggerAction("set_delivery_home", skip);
         await(() -> tabs.getCurrentItem() == DeliveryFragment.CATEGORY_INDEX);
+    }
+
+    @Test
+    public void theCategoryColumnShowsItsFirstCategorySelectedWithItsSubcategories() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        CategoryRecyclerAdapter column = new CategoryRecyclerAdapter(activity, activity.getLayoutInflater());
+        column.bindCategoryList(JSON.parseObject("{\"entry\":{\"cats\":[{\"cat\":{\"id\":1,\"name\":\"水果\"},"
+                + "\"children\":[{\"cat\":{\"id\":11,\"name\":\"苹果\"}}]}]}}", CategoryBean.class));
+        RecyclerView.ViewHolder row = column.onCreateViewHolder(new LinearLayout(activity), 0);
+        column.onBindViewHolder(row, 0);
+        assertEquals("水果", ((TextView) row.itemView.findViewById(R.id.category_text)).getText().toString());
+        ListView subcategories = row.itemView.findViewById(R.id.sub_category_list);
+        assertEquals(View.VISIBLE, subcategories.getVisibility());
+        assertEquals(1, subcategories.getAdapter().getCount());
     }
 
     @Test

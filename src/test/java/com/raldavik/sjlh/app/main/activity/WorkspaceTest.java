@@ -13,6 +13,12 @@ import android.widget.TextView;
 
 import com.raldavik.sjlh.app.main.R;
 import com.raldavik.sjlh.app.main.model.MartShowHead;
+import com.raldavik.sjlh.app.main.model.MomentShow;
+import com.raldavik.sjlh.app.main.model.MomentShowV4;
+import com.raldavik.sjlh.app.main.model.ScrollingRow;
+import com.raldavik.sjlh.app.main.module.factory.MealsWorkshop;
+import com.raldavik.sjlh.app.main.module.factory.ScrollDailyWorkShop;
+import com.raldavik.sjlh.app.main.view.CornerImageView;
 import com.raldavik.sjlh.app.usercenter.activity.PersonalCenterFragment2;
 import com.raldavik.sjlh.category.view.CategoryFragment;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
@@ -33,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -115,6 +122,25 @@ public class WorkspaceTest extends ShopServerTest {
         RecyclerView.ViewHolder row = floors.onCreateViewHolder(head.getViewType());
         floors.onBindViewHolder(row, head);
         assertEquals("本店活动", ((TextView) row.itemView.findViewById(R.id.title_name)).getText().toString());
+    }
+
+    @Test
+    public void olderHomeFloorsBindTheirRowsAndTheirTaps() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ScrollingRow scrolling = new ScrollingRow();
+        scrolling.setItemList(Arrays.asList(new ScrollingRow.ScrollMoreCell(), new ScrollingRow.ScrollMoreCell()));
+        scrolling.setContentUrl("http://daily.shop.example/daily.html");
+        View daily = new ScrollDailyWorkShop(activity, activity.getLayoutInflater()).getView(scrolling, null);
+        assertEquals(3, ((RecyclerView) daily.findViewById(R.id.recycler_daily)).getAdapter().getItemCount());
+
+        MomentShowV4.MomentShowRowV4 meals = new MomentShowV4.MomentShowRowV4();
+        MomentShow.MomentShowItem meal = new MomentShow.MomentShowItem();
+        meal.setContentUrl("http://daily.shop.example/client/test/bridgeTest.html");
+        meals.getMartShowCells().add(meal);
+        new MealsWorkshop(activity, activity.getLayoutInflater()).getView(meals, null).findViewById(R.id.meals_first).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().toUri(0).contains("bridgeTest.html"));
+
+        new CornerImageView(activity).setLeftCornerImg("http://imgsize.shop.example/img/hot.png");
     }
 
     /** The classes of the tabs' fragments that show. */
