@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
 
+import com.raldavik.cache.bean.ExtensionInfo;
+import com.raldavik.cache.bean.WebCacheRuleInfo;
 import com.raldavik.configv2.provider.ConfigProvider;
 import com.raldavik.runtime.IConfig;
 import com.raldavik.runtime.ModuleManager;
@@ -16,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Collections;
 
 import shopstub.ConfigApi;
 
@@ -36,5 +42,15 @@ public class ConfigModuleTest extends ShopServerTest {
         assertEquals(md5, provider.getConfigMD5());
         assertEquals(md5, module.getConfigMd5());
         assertEquals(server.store().seed("config").getString("homeUrl"), provider.getConfig().getHomeUrl());
+    }
+
+    @Test
+    public void webCacheRulesWithExtensionsCanBeStored() throws Exception {
+        ExtensionInfo js = new ExtensionInfo();
+        js.setExtension("js");
+        js.setValidPeriod(3600);
+        WebCacheRuleInfo rules = new WebCacheRuleInfo();
+        rules.setExtensions(Collections.singletonList(js));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(rules);
     }
 }

@@ -5,7 +5,9 @@ import android.app.Application;
 import android.database.Cursor;
 
 import com.raldavik.network.bean.CommonResponse;
+import com.raldavik.network.bean.CompleteResponse;
 import com.raldavik.network.error.CommonError;
+import com.raldavik.network.impl.urlconnection.UrlConnection;
 import com.raldavik.network.request.RequestBuilder;
 import com.raldavik.network.response.ResponseType;
 import com.raldavik.runtime.ModuleManager;
@@ -100,6 +102,15 @@ public class SimplyHttpTest extends ShopServerTest {
                 "select tagvalue from statistics where tagkey = ?", new String[]{"interfaceCallFailure"})) {
             assertEquals(0, failures.getCount());
         }
+    }
+
+    @Test
+    public void theUrlConnectionNetworkReturnsAnErrorAnswersStatusAndBody() throws Exception {
+        server.route("/infra/missing", req -> Reply.fail(404, "gone").status(404));
+        CompleteResponse answer = new UrlConnection().performRequest(
+                RequestBuilder.obtain().setUrl("http://daily.shop.example/infra/missing").buildStringRequest());
+        assertEquals(404, answer.getResponseCode());
+        assertTrue(new String(answer.getResponseBody(), "UTF-8").contains("gone"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.raldavik.sjlh.app.main.model.MartShowHead;
 import com.raldavik.sjlh.app.main.model.MomentShow;
 import com.raldavik.sjlh.app.main.model.MomentShowV4;
 import com.raldavik.sjlh.app.main.model.ScrollingRow;
+import com.raldavik.sjlh.app.main.module.connection.parser.HomeBean;
 import com.raldavik.sjlh.app.main.module.factory.MealsWorkshop;
 import com.raldavik.sjlh.app.main.module.factory.ScrollDailyWorkShop;
 import com.raldavik.sjlh.app.main.view.CornerImageView;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -80,12 +82,26 @@ public class WorkspaceTest extends ShopServerTest {
     }
 
     @Test
-    public void aPushHandedToTheRunningMainScreenOpensItsPage() {
+    public void aPushAndAPickedAddressReachTheRunningMainScreen() {
         ActivityController<Workspace> controller = Robolectric.buildActivity(Workspace.class).setup();
         controller.newIntent(new Intent().putExtra("is_from_push", true)
                 .putExtra("from_push_url", "http://daily.shop.example/client/test/bridgeTest.html"));
         Intent opened = shadowOf(controller.get()).getNextStartedActivity();
         assertTrue(opened.toUri(0), opened.toUri(0).contains("bridgeTest.html"));
+
+        ReflectionHelpers.callInstanceMethod(controller.get(), "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, 101),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("result_address", "人民广场")));
+        Fragment home = controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals("人民广场", home.getArguments().getString("result_address"));
+    }
+
+    @Test
+    public void aRefusedHomeAnswerNamesNoCity() {
+        HomeBean refused = new HomeBean();
+        refused.fromJSONString("{\"status\":false,\"message\":\"服务异常\",\"responseCode\":500}");
+        assertEquals(null, refused.getCityName());
     }
 
     @Test
