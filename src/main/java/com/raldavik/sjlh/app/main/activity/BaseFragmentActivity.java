@@ -692,6 +692,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
         } else if (TextUtils.equals("goPayWithoutPassword", action)) {
             SActionManager.getInstance().registerActionWatch(this, "sdg_pay");
             SActionManager.getInstance().registerActionWatch(this, "sdg_pay_without_password");
+            SActionManager.getInstance().registerActionWatch(this, "need_set_pwd_to_pay");
             String from = String.valueOf(param.get("from"));
             String orderStr = String.valueOf(param.get("orderInfo"));
             String callback = String.valueOf(param.get("callback"));
