@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.raldavik.async.AsyncExecutor;
 import com.raldavik.network.NetworkCallback;
 import com.raldavik.network.error.CommonError;
@@ -128,12 +129,12 @@ public class NetworkManager {
         if (TextUtils.isEmpty(response)) return;
         if (needLog) SLog.d(TAG, "url:" + url + "-------------onResponse:" + response);
 
-        // Parsing and statistics run on a worker; with isRunUi the listener calls are posted to
-        // the UI thread.
+        // Parsing and statistics run on a worker; with isRunUi the listener's parsing and calls are
+        // posted to the UI thread.
         AsyncExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                // A BaseEntity parser stands in so the success check below still has data to read.
+                // A BaseEntity parser stands in when the caller gave no listener.
                 if (onResponseListener == null) {
                     onResponseListener = new OnResponseListener<BaseEntity>(BaseEntity.class) {
 
@@ -145,13 +146,14 @@ public class NetworkManager {
                     };
                 }
                 if (isRunUi) {
-                    // JSON转Java对象, before the check below reads the data
-                    onResponseListener.parSerNoResponse(response);
-                    // With a null activity, the listener is not called.
+                    // With a null activity, this branch neither parses the response nor calls the
+                    // listener.
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // JSON转Java对象
+                                onResponseListener.parSerNoResponse(response);
                                 if (onResponseListener.getData() != null) {
                                     onResponseListener.onResponse(onResponseListener.getData());
                                 } else {
@@ -167,12 +169,17 @@ public class NetworkManager {
                 }
 
                 // A response counts as success if status is true or code is 200 or 10000; other
-                // responses are recorded with FAIL_CODE, not the server code.
-                if (!(onResponseListener.getBaseDate().isStatus()
-                        || onResponseListener.getBaseDate().getCode() == 200
-                        || onResponseListener.getBaseDate().getCode() == 10000)) {
+                // responses are recorded with FAIL_CODE, not the server code. The check parses the
+                // response itself, because with isRunUi the listener parses it later on the UI thread.
+                BaseEntity base;
+                try {
+                    base = JSON.parseObject(response, BaseEntity.class);
+                } catch (Exception e) {
+                    base = new BaseEntity();
+                }
+                if (!(base.isStatus() || base.getCode() == 200 || base.getCode() == 10000)) {
                     if (isSetStatistics) {
-                        String msg = onResponseListener.getBaseDate().getMessage();
+                        String msg = base.getMessage();
                         MainNetworkUtil.addInterfaceCallFailureStatistics(context, ResponseCode.FAIL_CODE, url, msg);
                     }
                 }
@@ -199,8 +206,10 @@ public class NetworkManager {
         int code = ResponseCode.FAIL_CODE;
         String msg = "";
         if (error != null) {
-            // The server code is recorded when present; FAIL_CODE is used for a null error.
-            code = Integer.valueOf(error.getResponseCode());
+            // The server code is recorded when present; FAIL_CODE is used otherwise.
+            if (!TextUtils.isEmpty(error.getResponseCode())) {
+                code = Integer.valueOf(error.getResponseCode());
+            }
             msg = error.getMessage();
         }
         // Failures are always recorded; setStatistics only affects the success path.
