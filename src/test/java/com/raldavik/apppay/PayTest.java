@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -14,9 +15,12 @@ import com.raldavik.network.SimplyHttp;
 import com.raldavik.runtime.IPay;
 import com.raldavik.runtime.ModuleManager;
 import com.raldavik.runtime.Router;
+import com.raldavik.sjlh.app.main.activity.WindVaneActivity;
+import com.raldavik.sjlh.app.main.module.glue.ActionEvent;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
 import com.raldavik.sjlh.common.base.UrlProvider;
 import com.raldavik.testsupport.ShopServerTest;
+import com.raldavik.webview.HybridWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -95,6 +100,18 @@ public class PayTest extends ShopServerTest {
         ModuleManager.getModule(IPay.class).sdgPayWithoutPassword(host, "order-2", "info", "5.00");
         // 500 (password-free pay off) falls back to the password page.
         await(() -> PayActivity.class.getName().equals(nextStartedClass()));
+    }
+
+    @Test
+    public void aPagesPasswordFreePayWithoutAPasswordWaitsForThePasswordPage() {
+        Router.openUri("http://daily.shop.example/client/test/bridgeTest.html", host);
+        WindVaneActivity page = (WindVaneActivity) open(null);
+        page.onActionEvent(new ActionEvent(null, "http://daily.shop.example/bridge/operation?" + Uri.encode(
+                "{\"action\":\"goPayWithoutPassword\",\"params\":{\"from\":\"order-3\",\"orderInfo\":\"info\","
+                        + "\"price\":\"5.00\",\"callback\":\"paid\"}}")));
+        await(() -> PayPwdSetActivity.class.getName().equals(nextStartedClass()));
+        open(null).onBackPressed();
+        await(() -> "javascript:paid('cancel')".equals(shadowOf(ReflectionHelpers.<HybridWebView>callInstanceMethod(page, "getHybirdWebView").getView()).getLastLoadedUrl()));
     }
 
     @Test

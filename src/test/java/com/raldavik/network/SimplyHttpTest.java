@@ -98,9 +98,17 @@ public class SimplyHttpTest extends ShopServerTest {
         assertEquals("人民 广场&1", received.param("name"));
 
         Thread.sleep(300);
+        assertEquals(0, failures());
+
+        // a failed call without a server code is still recorded
+        new NetworkManager(activity, "http://daily.shop.example/infra/broken", null).connect();
+        await(() -> failures() == 1);
+    }
+
+    private int failures() {
         try (Cursor failures = StatisticsDBUtil.getInstance(app).getDb().rawQuery(
                 "select tagvalue from statistics where tagkey = ?", new String[]{"interfaceCallFailure"})) {
-            assertEquals(0, failures.getCount());
+            return failures.getCount();
         }
     }
 
