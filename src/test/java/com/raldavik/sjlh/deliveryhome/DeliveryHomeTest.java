@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 
 import static org.junit.Assert.assertEquals;
@@ -52,7 +54,8 @@ public class DeliveryHomeTest extends ShopServerTest {
 
     @Test
     public void categoryTabListsTheCategorysGoodsAndPagesOn() {
-        ListView list = open().findViewById(R.id.category_goods_list);
+        Activity home = open();
+        ListView list = home.findViewById(R.id.category_goods_list);
         GoodsListAdapterV2 goods = (GoodsListAdapterV2) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         await(() -> goods.getCommodityCount() == 36 && goods.getCommodity(34) != null);
         assertEquals(6101, goods.getCommodity(0).getId());
@@ -61,6 +64,15 @@ public class DeliveryHomeTest extends ShopServerTest {
         list.setSelection(35);
         await(() -> goods.getCommodity(35) != null);
         assertEquals(6136, goods.getCommodity(35).getId());
+
+        // sorted by price the list holds each goods once
+        list.setSelection(0);
+        home.findViewById(R.id.filter_secondary).performClick();
+        await(() -> goods.getCommodity(6).getId() != 6107);
+        Set<Long> ids = new HashSet<>();
+        for (int i = 0; i < 36 && goods.getCommodity(i) != null; i++) {
+            assertTrue("twice: " + goods.getCommodity(i).getId(), ids.add(goods.getCommodity(i).getId()));
+        }
     }
 
     @Test

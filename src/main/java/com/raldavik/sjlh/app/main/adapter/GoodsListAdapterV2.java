@@ -181,10 +181,12 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
 				displayFooterView(true);
 
 			} else {
-				// A native offset inside the current list inserts the page there; otherwise the
-				// page is appended. mCount is left unchanged here, and resetCount recomputes it.
+				// A native offset inside the current list, as a reload after a sort gives, replaces
+				// the goods from there on; otherwise the page is appended. mCount is left unchanged
+				// here, and resetCount recomputes it.
 				int index = itemPage.getNativeOffset();
 				if ( index >= 0 && index < mCommodityList.size()) {
+					mCommodityList.subList(index, mCommodityList.size()).clear();
 					mCommodityList.addAll(itemPage.getNativeOffset(),
 							itemPage.getCatItemGoodsList());
 				}else {
