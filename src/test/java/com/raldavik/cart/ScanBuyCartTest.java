@@ -84,6 +84,8 @@ public class ScanBuyCartTest extends ShopServerTest {
     public void payingByCardWithoutAPayPasswordGoesToSetIt() {
         FragmentActivity bill = openSettlement().get();
         await(() -> settlement(bill).getResponsePayType().getValue().contains("LhCard"));
+        // the card's account data comes in a call of its own, which the pay button needs
+        await(() -> settlement(bill).getAccountDataGeneralLiveData().getValue() != null);
 
         bill.findViewById(R.id.go_pay).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
