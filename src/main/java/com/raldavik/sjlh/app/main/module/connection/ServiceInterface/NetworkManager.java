@@ -169,13 +169,15 @@ public class NetworkManager {
                 }
 
                 // A response counts as success if status is true or code is 200 or 10000; other
-                // responses are recorded with FAIL_CODE, not the server code. The check parses the
-                // response itself, because with isRunUi the listener parses it later on the UI thread.
-                BaseEntity base;
-                try {
-                    base = JSON.parseObject(response, BaseEntity.class);
-                } catch (Exception e) {
-                    base = new BaseEntity();
+                // responses are recorded with FAIL_CODE, not the server code. With isRunUi the
+                // listener parses only later on the UI thread, so the check parses the response itself.
+                BaseEntity base = onResponseListener.getBaseDate();
+                if (isRunUi) {
+                    try {
+                        base = JSON.parseObject(response, BaseEntity.class);
+                    } catch (Exception e) {
+                        base = new BaseEntity();
+                    }
                 }
                 if (!(base.isStatus() || base.getCode() == 200 || base.getCode() == 10000)) {
                     if (isSetStatistics) {
