@@ -2,9 +2,12 @@ package com.raldavik.storage;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.raldavik.storage.core.ConfigTableEditor;
 import com.raldavik.storage.provider.KeyValue;
+import com.raldavik.storage.provider.KeyValueDBHelper;
 import com.raldavik.storage.provider.KeyValueProvider;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +51,25 @@ public class StorageTest {
         assertEquals("2", providerValue("infra_key"));
         assertEquals(2, storage.getInt("infra_key", 0));
         assertEquals("infra_key=2", changed.get(changed.size() - 1));
+    }
+
+    @Test
+    public void aKeyDeletedWhileTheTableLoadsStaysDeleted() throws Exception {
+        IStorage storage = Storage.defaultKVStorage(app);
+        storage.put("deleted_key", "stored");
+        for (int i = 0; i < 500 && providerValue("deleted_key") == null; i++) {
+            Thread.sleep(10);
+        }
+        // The open transaction holds the worker's load of the table until the delete is queued.
+        SQLiteDatabase db = KeyValueDBHelper.getInstance(app, null).getWritableDatabase();
+        db.beginTransaction();
+        ConfigTableEditor editor = new ConfigTableEditor(app);
+        editor.delete("deleted_key");
+        db.endTransaction();
+        for (int i = 0; i < 500 && providerValue("deleted_key") != null; i++) {
+            Thread.sleep(10);
+        }
+        assertNull(providerValue("deleted_key"));
+        assertNull(editor.get("deleted_key"));
     }
 }

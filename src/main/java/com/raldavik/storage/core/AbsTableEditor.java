@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.raldavik.storage.provider.OpenHelper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
@@ -49,6 +51,40 @@ public abstract class AbsTableEditor {
         mKetSet.remove(key);
     }
 
+    /**
+     * Caller puts and deletes that the worker has not run yet, counted by key. While a key has
+     * any, its stored value is older than the mirror, so the worker leaves the mirror alone.
+     */
+    private final Map<String, Integer> mQueuedWrites = new HashMap<String, Integer>();
+
+    /**
+     * Called on the worker to copy a stored value into the mirror.
+     */
+    protected void loadToMirror(String key, String value) {
+        synchronized (mQueuedWrites) {
+            if (!mQueuedWrites.containsKey(key)) {
+                mMirror.put(key, value);
+            }
+        }
+    }
+
+    /**
+     * Called on the worker once a caller's put or delete of the key has run.
+     */
+    void writeRan(String key) {
+        synchronized (mQueuedWrites) {
+            Integer count = mQueuedWrites.remove(key);
+            if (count != null && count > 1) {
+                mQueuedWrites.put(key, count - 1);
+            }
+        }
+    }
+
+    private void writeQueued(String key) {
+        Integer count = mQueuedWrites.get(key);
+        mQueuedWrites.put(key, count == null ? 1 : count + 1);
+    }
+
     protected StorageModel mDefaultDatabaseModel;
 
     public AbsTableEditor(Context context) {
@@ -87,7 +123,7 @@ public abstract class AbsTableEditor {
 
         if (value == null && (mKetSet.contains(key) || !dbLoaded)) {
             Object wait = new Object();
-            StorageModel.OperationCallback callback = new StorageModel.GetOperationCallback(mMirror, wait);
+            StorageModel.OperationCallback callback = new StorageModel.GetOperationCallback(this, wait);
             mDefaultDatabaseModel.query(getTableName(), key, callback);
             synchronized (wait) {
                 try {
@@ -109,8 +145,14 @@ public abstract class AbsTableEditor {
         }
         // The mirror changes at once. The database delete is only queued, and the return value
         // says whether the queue accepted it.
-        mMirror.remove(key);
-        return mDefaultDatabaseModel.delete(getTableName(), key, null);
+        synchronized (mQueuedWrites) {
+            mMirror.remove(key);
+            boolean queued = mDefaultDatabaseModel.delete(getTableName(), key, null);
+            if (queued) {
+                writeQueued(key);
+            }
+            return queued;
+        }
     }
 
     public final boolean put(String key, String value) {
@@ -120,8 +162,13 @@ public abstract class AbsTableEditor {
         }
         // The mirror is written first so the next get() sees the value at once. The return value
         // reports queue acceptance, not the database write.
-        mMirror.put(key, value);
-        updated = mDefaultDatabaseModel.put(getTableName(), key, value, null);
+        synchronized (mQueuedWrites) {
+            mMirror.put(key, value);
+            updated = mDefaultDatabaseModel.put(getTableName(), key, value, null);
+            if (updated) {
+                writeQueued(key);
+            }
+        }
         return updated;
     }
 }

@@ -106,7 +106,7 @@ public class BridgeTableEditor extends AbsTableEditor {
 
             insertKetSet(key);
             if (!mMirror.containsKey(key)) {
-                mMirror.put(key, valueStr);
+                loadToMirror(key, valueStr);
             }
         }
         setDbLoaded();

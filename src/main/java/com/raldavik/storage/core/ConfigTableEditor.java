@@ -158,7 +158,7 @@ public class ConfigTableEditor extends AbsTableEditor {
                 insertKetSet(key);
                 if (!mMirror.containsKey(key)) {// 内存中已有的值优先
                     String value = cursor.getString(cursor.getColumnIndex("_value"));
-                    mMirror.put(key, value);
+                    loadToMirror(key, value);
                 }
             }
         } finally {

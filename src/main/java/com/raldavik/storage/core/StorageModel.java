@@ -134,6 +134,10 @@ class StorageModel {
                     // still runs and the operation is still released.
                     if (te != null) {
                         result = te.operateTableAync(operation);
+                        if (operation.type == Operation.OperationType.PUT
+                                || operation.type == Operation.OperationType.DELETE) {
+                            te.writeRan(operation.key);
+                        }
                     }
 
                     if (operation.callback != null) {
@@ -159,14 +163,15 @@ class StorageModel {
      */
     static class GetOperationCallback implements OperationCallback {
         private Object notify;
-        private KVCache<String> mirror;
-        GetOperationCallback(KVCache mirror, Object notify) {
-            this.mirror = mirror;
+        private AbsTableEditor editor;
+        GetOperationCallback(AbsTableEditor editor, Object notify) {
+            this.editor = editor;
             this.notify = notify;
         }
         @Override
         public void onOperationFinish(OperationResult result) {
-            // The mirror is written only for a successful result with a non-null key and value.
+            // The mirror is written only for a successful result with a non-null key and value, and
+            // only while no caller write to the key is queued.
             if (result != null && result.isSuccess()) {
                 KeyValue kv = result.getKv();
                 if (kv != null) {
@@ -174,7 +179,7 @@ class StorageModel {
                     String value = kv.getValue();
 
                     if (key != null && value != null) {
-                        mirror.put(kv.getKey(), kv.getValue());
+                        editor.loadToMirror(kv.getKey(), kv.getValue());
                     }
                 }
             }
