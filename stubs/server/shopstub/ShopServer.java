@@ -101,6 +101,11 @@ public final class ShopServer {
         routes.put(path, handler);
     }
 
+    /** The handler routed at exactly this path, or null, so that a test can put back a route it replaced. */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     /** The requests served so far, oldest first, for tests that check what the server got. */
     public List<Req> requests() {
         return requests;

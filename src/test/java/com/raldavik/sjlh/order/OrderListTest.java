@@ -1,7 +1,10 @@
 package com.raldavik.sjlh.order;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -30,9 +33,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import shopstub.Handler;
+import shopstub.Reply;
 import shopstub.Store;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +50,7 @@ public class OrderListTest extends ShopServerTest {
 
     @Test
     public void ordersShowPerTabAndBackGoesToThePageNamedByBack() throws Exception {
-        String token = server.store().newSession("10001");
-        PreferenceProvider.instance(app).setSalt(token);
-        PreferenceProvider.instance(app).setIsLogin(true);
-        SimplyHttp.getConfig().getCookieManager().put(URI.create(UrlProvider.getUrlPrefix()),
-                Collections.singletonMap("Set-Cookie", Collections.singletonList(Store.sessionCookie(token))));
+        logIn();
         Router.openUri(UrlProvider.URI_ORDER + "?back=" + URLEncoder.encode(UrlProvider.getPersonalCenterPage(), "UTF-8"),
                 Robolectric.setupActivity(android.app.Activity.class));
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, shadowOf(app).getNextStartedActivity())
@@ -75,6 +78,36 @@ public class OrderListTest extends ShopServerTest {
                 .filter(fragment -> fragment instanceof OrderFragment).count();
         assertEquals(1, pages);
         orders.pause().stop().destroy();
+    }
+
+    @Test
+    public void anOrderListThatCannotLoadSaysWhy() throws Exception {
+        logIn();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        OrderActivity offline = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(offline.findViewById(R.id.text_error1));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        String path = "/trade/buyer/order/queryOrderList";
+        Handler orders = server.handler(path);
+        server.route(path, req -> Reply.raw("text/plain", "busy".getBytes()).status(503));
+        try {
+            OrderActivity failing = Robolectric.buildActivity(OrderActivity.class).setup().get();
+            await(() -> failing.findViewById(R.id.state_ok) != null);
+        } finally {
+            server.route(path, orders);
+        }
+    }
+
+    private void logIn() throws Exception {
+        String token = server.store().newSession("10001");
+        PreferenceProvider.instance(app).setSalt(token);
+        PreferenceProvider.instance(app).setIsLogin(true);
+        SimplyHttp.getConfig().getCookieManager().put(URI.create(UrlProvider.getUrlPrefix()),
+                Collections.singletonMap("Set-Cookie", Collections.singletonList(Store.sessionCookie(token))));
     }
 
     /** The order ids the tab of this order type lists. */

@@ -50,17 +50,22 @@ public class OrderListViewModel extends GeneralViewModel {
     public void loadOrder(int orderType) {
         boolean hasNetwork = NetworkUtils.isAvailable(getApplication());
         if (!hasNetwork) {
-            bindOrderError(ConnectionCode.CODE_NETWORK_ERROR);
+            bindOrderError(orderType, ConnectionCode.CODE_NETWORK_ERROR);
             return;
         }
         loadOrder(orderType, 1);
     }
 
-    private void bindOrderError(int errorCode) {
+    private void bindOrderError(int orderType, int errorCode) {
 
         ConnectionCode connectionCode = new ConnectionCode();
         connectionCode.setCode(errorCode);
         mOrderConnectionLiveData.setValue(connectionCode);
+        // The order page observes only the order answers, so the error reaches its tab as one.
+        OrderResponse orderResponse = new OrderResponse();
+        orderResponse.setConnectionCode(errorCode);
+        orderResponse.setOrderType(orderType);
+        mOrderLiveData.setValue(orderResponse);
     }
 
     public void loadMoreOrder(int orderType) {
@@ -118,7 +123,10 @@ public class OrderListViewModel extends GeneralViewModel {
         orderResponse.setResponseCode(error.getResponseCode());
         orderResponse.setConnectionCode(ConnectionCode.CODE_SERVICE_ERROR);
         orderResponse.setOrderType(orderType);
-        orderResponse.checkContent();
+        // An error without a server code, such as a timeout, keeps CODE_SERVICE_ERROR.
+        if (error.getResponseCode() != null) {
+            orderResponse.checkContent();
+        }
         if (pageNum > 1) {
             mOrderPageMap.put(orderType, pageNum - 1);
             mOrderMoreLiveData.setValue(orderResponse);

@@ -2151,7 +2151,10 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         response.setResponseCode(error.getResponseCode());
         response.setConnectionCode(ConnectionCode.CODE_SERVICE_ERROR);
         response.setOrderType(orderType);
-        response.checkContent();
+        // An error without a server code, such as a timeout, keeps CODE_SERVICE_ERROR.
+        if (error.getResponseCode() != null) {
+            response.checkContent();
+        }
         bindOrderInfo(response);
     }
 
