@@ -133,7 +133,9 @@ public class CategoryFragment extends BaseFragment implements SActionManager.SAc
 	public void updateArguments(String url) {
 		Bundle bundle = getArguments();
 
-		Long id = getCatId();
+		// A URL without a digits-only firstId stores -1, so showing the page changes nothing.
+		String firstId = getParam(url, "firstId=");
+		Long id = firstId != null && TextUtils.isDigitsOnly(firstId) ? Long.valueOf(firstId) : -1L;
 
 		if (bundle != null) {
 			bundle.putLong("category_id", id);

@@ -17,6 +17,7 @@ import com.raldavik.sjlh.app.main.model.MomentShow;
 import com.raldavik.sjlh.app.main.model.MomentShowV4;
 import com.raldavik.sjlh.app.main.model.ScrollingRow;
 import com.raldavik.sjlh.app.main.module.connection.parser.HomeBean;
+import com.raldavik.sjlh.app.main.module.factory.BrandHeadWorkshop;
 import com.raldavik.sjlh.app.main.module.factory.MealsWorkshop;
 import com.raldavik.sjlh.app.main.module.factory.ScrollDailyWorkShop;
 import com.raldavik.sjlh.app.main.view.CornerImageView;
@@ -79,6 +80,19 @@ public class WorkspaceTest extends ShopServerTest {
         ViewGroup userTabPoint = workspace.findViewById(R.id.tab_user).findViewById(R.id.tab_point);
         workspace.findViewById(R.id.tab_user).performClick();
         assertTrue(((ReminderView) userTabPoint.getChildAt(userTabPoint.getChildCount() - 1)).isNeverShow());
+    }
+
+    @Test
+    public void aBrandFloorsMoreOpensTheCategoryTabOnTheCategoryOfItsLink() {
+        Workspace workspace = Robolectric.buildActivity(Workspace.class).setup().get();
+        MartShowHead brand = new MartShowHead();
+        brand.showMore = true;
+        brand.moreUrl = "&firstId=100";
+        new BrandHeadWorkshop(workspace, workspace.getLayoutInflater()).getView(brand, null)
+                .findViewById(R.id.brand_title_more).performClick();
+        Fragment category = workspace.getSupportFragmentManager().getFragments().get(Workspace.PAGE_CATEGORY);
+        assertEquals(100, category.getArguments().getLong("category_id"));
+        assertEquals(Collections.singletonList(CategoryFragment.class), shown(workspace));
     }
 
     @Test
