@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.raldavik.glue.SActionManager;
 import com.raldavik.login.context.LoginHelper;
+import com.raldavik.login.network.HttpHelper;
 import com.raldavik.login.network.RequestParams;
 import com.raldavik.login.mbindmobile.presenter.BindMobilePresenterActivity;
 import com.raldavik.runtime.ILogin;
@@ -175,11 +176,15 @@ public class LoginTest extends ShopServerTest {
     }
 
     @Test
-    public void aQueryValueIsSentEncoded() {
+    public void aQueryValueIsSentEncodedAndAHeaderIsSent() {
         RequestParams params = new RequestParams();
         params.add("mobile", "13500135000");
         params.add("nick", "a b&c=d#e");
         assertEquals("mobile=13500135000&nick=a+b%26c%3Dd%23e", params.toString());
+
+        params.addHeader("X-Channel", "login");
+        HttpHelper.getInstance(app).doPost(UrlProvider.getUrlPrefix() + "login/headers", params, null);
+        await(() -> server.requests().stream().anyMatch(r -> "login".equals(r.header("X-Channel"))));
     }
 
     private void loginByPassword(Activity activity, String mobile, String password) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.raldavik.network.NetworkCallback;
 import com.raldavik.network.error.CommonError;
+import com.raldavik.network.request.BasicRequest;
 import com.raldavik.network.request.RequestBuilder;
 import com.raldavik.network.response.ResponseType;
 import com.raldavik.security.Safe;
@@ -115,7 +116,14 @@ public class HttpHelper {
         }
 
         // Results return to the "requestHelper" methods below together with bcb.
-        requestBuilder.into(this, "requestHelper", bcb).buildStringRequest().send();
+        BasicRequest request = requestBuilder.into(this, "requestHelper", bcb).buildStringRequest();
+        if (params != null) {
+            Headers headers = params.getHeaders().build();
+            for (int i = 0; i < headers.size(); i++) {
+                request.getHeaders().add(headers.name(i), headers.value(i));
+            }
+        }
+        request.send();
     }
 
     @NetworkCallback(name = "requestHelper", type = ResponseType.SUCCESS)
