@@ -1231,8 +1231,16 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         sWorker.post(task);
     }
 
+    /**
+     * Loads the page for each registered category page (type 0), which gets it through
+     * onBindGoodsMore.
+     */
     public void loadMoreCategory(long parentCatId, int offset) {
-        loadMoreCategory(null, null, parentCatId, "", offset, 0L, 1);
+        for (CategoryCallbacks callbacks : callbackList) {
+            if (callbacks.getCategoryType() == 0) {
+                loadMoreCategory(callbacks, null, parentCatId, "", offset, 0L, 1);
+            }
+        }
     }
 
     public void loadMoreCategory(CategoryCallbacks callbacks, long parentCatId, String childCatId, int offset, long sortBy) {
