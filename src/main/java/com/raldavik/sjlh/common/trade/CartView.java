@@ -94,18 +94,22 @@ public class CartView extends ImageView implements ICart.CartObserver {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         bitmapTemp = this.getBitmapFromDrawable(drawable);
+        // onMeasure() rescales the new image, also when it has the old one's size.
+        requestLayout();
     }
 
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
         bitmapTemp = this.getBitmapFromDrawable(this.getDrawable());
+        requestLayout();
     }
 
     @Override
     public void setImageURI(Uri uri) {
         super.setImageURI(uri);
         bitmapTemp = this.getBitmapFromDrawable(this.getDrawable());
+        requestLayout();
     }
 
     private Bitmap getBitmapFromDrawable(Drawable drawable) {
@@ -123,7 +127,9 @@ public class CartView extends ImageView implements ICart.CartObserver {
                 // A ColorDrawable has no intrinsic size, so it is rendered into a 1x1 bitmap.
                 bitmap = Bitmap.createBitmap(COLORDRAWABLE_DIMENSION, COLORDRAWABLE_DIMENSION, BITMAP_CONFIG);
             } else {
-                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
+                // A side without an intrinsic size, as a shape's, is rendered 1 pixel long.
+                bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), COLORDRAWABLE_DIMENSION),
+                        Math.max(drawable.getIntrinsicHeight(), COLORDRAWABLE_DIMENSION), BITMAP_CONFIG);
             }
 
             Canvas canvas = new Canvas(bitmap);
