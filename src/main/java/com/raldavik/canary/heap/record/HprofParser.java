@@ -6,11 +6,11 @@ import com.raldavik.utils.TestLog;
 
 import gnu.trove.TLongObjectHashMap;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 
 public class HprofParser {
 
@@ -155,7 +155,7 @@ public class HprofParser {
      * 4-byte identifiers gives 20 bytes of UTF-8. Only the first four identifier bytes form the
      * map key.
      */
-    private void catchStringTable() throws UnsupportedEncodingException {
+    private void catchStringTable() throws IOException {
         int timeOffset = readInt();
         int recordLength = readInt();
         int stringId = byte2Int(readOffset(mIdSize));
@@ -167,7 +167,7 @@ public class HprofParser {
      * Every field is read as four bytes. The class name is resolved through mStrings at the moment
      * this record is read.
      */
-    private void catchClassTable() {
+    private void catchClassTable() throws IOException {
         int timeOffset = readInt();
         int recordLength = readInt();
         int classSerialNumber = readInt();
@@ -181,7 +181,7 @@ public class HprofParser {
     /**
      * Unknown string ids show up as "null" in the log line.
      */
-    private void catchStackFrame() {
+    private void catchStackFrame() throws IOException {
         int timeOffset = readInt();
         int recordLength = readInt();
         int stackFrameId = readInt();
@@ -198,7 +198,7 @@ public class HprofParser {
         int lineNumberInTrace = readInt();
     }
 
-    private void catchStackTrace() {
+    private void catchStackTrace() throws IOException {
         int timeOffset = readInt();
         int recordLength = readInt();
         int stackTraceSerialNumber = readInt();
@@ -207,18 +207,18 @@ public class HprofParser {
         readOffset(frameNum * mIdSize);
     }
 
-    private void catchHeapDumpSegment() {
+    private void catchHeapDumpSegment() throws IOException {
         catchStepLength();
     }
 
-    private void catchHeapDump() {
+    private void catchHeapDump() throws IOException {
         catchStepLength();
     }
 
     /**
      * Skips the four-byte time field, then treats the next four bytes as a byte count and skips that many.
      */
-    private void catchStepLength() {
+    private void catchStepLength() throws IOException {
         int timeOffset = readInt();
         long stepLength = readInt();
         readOffset((int) stepLength);
@@ -242,41 +242,38 @@ public class HprofParser {
         return -1;
     }
 
-    private byte[] readUnsignedByte() {
+    private byte[] readUnsignedByte() throws IOException {
         return readOffset(1);
     }
 
-    private int readInt() {
+    private int readInt() throws IOException {
         return byte2Int(readOffset(4));
     }
 
-    private long readLong() {
+    private long readLong() throws IOException {
         return byte2Long(readOffset(8));
     }
 
     /**
-     * Returns null when the stream was never opened or is at its end. A single read may fill fewer
-     * bytes than requested, and any unfilled tail stays zero.
+     * Returns null when the stream was never opened, and throws when it is at its end or a read
+     * fails, which ends the parse in init. A single read may fill fewer bytes than requested, and
+     * any unfilled tail stays zero.
      */
-    private byte[] readOffset(int bytesSize) {
+    private byte[] readOffset(int bytesSize) throws IOException {
         if (mInput == null)
             return null;
         byte[] bytes = new byte[bytesSize];
-        try {
-            int readCount = mInput.read(bytes);
-            if (readCount != -1) {
-                return bytes;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        int readCount = mInput.read(bytes);
+        if (readCount != -1) {
+            return bytes;
         }
-        return null;
+        throw new EOFException();
     }
 
     /**
      * Decodes exactly bytesSize bytes as UTF-8.
      */
-    private String readUTF8(int bytesSize) throws UnsupportedEncodingException {
+    private String readUTF8(int bytesSize) throws IOException {
         return new String(readOffset(bytesSize), "utf-8");
     }
 }
