@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -39,6 +40,7 @@ import shopstub.Store;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +91,7 @@ public class OrderListTest extends ShopServerTest {
         OrderActivity offline = Robolectric.buildActivity(OrderActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         assertNotNull(offline.findViewById(R.id.text_error1));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         String path = "/trade/buyer/order/queryOrderList";

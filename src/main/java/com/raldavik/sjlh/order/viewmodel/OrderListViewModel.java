@@ -61,11 +61,12 @@ public class OrderListViewModel extends GeneralViewModel {
         ConnectionCode connectionCode = new ConnectionCode();
         connectionCode.setCode(errorCode);
         mOrderConnectionLiveData.setValue(connectionCode);
-        // The order page observes only the order answers, so the error reaches its tab as one.
+        // The order page observes only the order answers, so the error reaches its tab as one. It
+        // is posted, so it comes after the loading dialog that the caller shows, and dismisses it.
         OrderResponse orderResponse = new OrderResponse();
         orderResponse.setConnectionCode(errorCode);
         orderResponse.setOrderType(orderType);
-        mOrderLiveData.setValue(orderResponse);
+        mOrderLiveData.postValue(orderResponse);
     }
 
     public void loadMoreOrder(int orderType) {
