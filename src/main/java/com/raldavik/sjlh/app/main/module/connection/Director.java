@@ -1232,13 +1232,14 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
     }
 
     /**
-     * Loads the page for each registered category page (type 0), which gets it through
+     * Loads the page for the first registered category page (type 0), which gets it through
      * onBindGoodsMore.
      */
     public void loadMoreCategory(long parentCatId, int offset) {
         for (CategoryCallbacks callbacks : callbackList) {
             if (callbacks.getCategoryType() == 0) {
                 loadMoreCategory(callbacks, null, parentCatId, "", offset, 0L, 1);
+                break;
             }
         }
     }
