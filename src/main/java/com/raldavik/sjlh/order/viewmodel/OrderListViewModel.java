@@ -124,10 +124,7 @@ public class OrderListViewModel extends GeneralViewModel {
         orderResponse.setResponseCode(error.getResponseCode());
         orderResponse.setConnectionCode(ConnectionCode.CODE_SERVICE_ERROR);
         orderResponse.setOrderType(orderType);
-        // An error without a server code, such as a timeout, keeps CODE_SERVICE_ERROR.
-        if (error.getResponseCode() != null) {
-            orderResponse.checkContent();
-        }
+        orderResponse.checkContent();
         if (pageNum > 1) {
             mOrderPageMap.put(orderType, pageNum - 1);
             mOrderMoreLiveData.setValue(orderResponse);

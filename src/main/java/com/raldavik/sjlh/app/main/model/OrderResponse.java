@@ -40,11 +40,12 @@ public class OrderResponse extends CommonResponse {
     /**
      * Sets the connection code from the response. A failed response with code 10212 gives -11, any
      * other failure gives -4, success with a null or empty entry gives -10, and success with
-     * orders gives 0. A non-numeric response code makes parseInt throw.
+     * orders gives 0. A failure without a code, such as a timeout, gives -4 too; any other
+     * non-numeric response code makes parseInt throw.
      */
     public void checkContent() {
         if (!isStatus()) {
-            if (Integer.parseInt(getResponseCode()) == CODE_NOT_LOGIN) {
+            if (getResponseCode() != null && Integer.parseInt(getResponseCode()) == CODE_NOT_LOGIN) {
                 code.setCode(ConnectionCode.CODE_NOT_LOGIN);
             } else {
                 code.setCode(ConnectionCode.CODE_SERVICE_ERROR);

@@ -2160,10 +2160,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         response.setResponseCode(error.getResponseCode());
         response.setConnectionCode(ConnectionCode.CODE_SERVICE_ERROR);
         response.setOrderType(orderType);
-        // An error without a server code, such as a timeout, keeps CODE_SERVICE_ERROR.
-        if (error.getResponseCode() != null) {
-            response.checkContent();
-        }
+        response.checkContent();
         bindOrderInfo(response);
     }
 
